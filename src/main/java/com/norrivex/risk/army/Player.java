@@ -1,0 +1,397 @@
+package com.norrivex.risk.army;
+
+import com.badlogic.gdx.utils.Array;
+import com.ui.BigNumber;
+import com.ui.ColorUtil;
+import com.ui.Scheduler;
+import com.norrivex.risk.army.presenter.AdPresenter;
+import com.norrivex.risk.army.presenter.BasePresenter;
+import com.norrivex.risk.army.presenter.DrivePlanePresenter;
+import com.norrivex.risk.army.presenter.DropSdkGoldPresenter;
+import com.norrivex.risk.army.presenter.GuidePresenter;
+import com.norrivex.risk.army.presenter.LuckyStarPresenter;
+import com.norrivex.risk.army.presenter.OfflineRewardPresenter;
+import com.norrivex.risk.army.presenter.ParkPresenter;
+import com.norrivex.risk.army.presenter.PlanePresenter;
+import com.norrivex.risk.army.presenter.SpeedBuffPresenter;
+import com.norrivex.risk.army.presenter.TaskPresenter;
+import com.norrivex.risk.army.presenter.TaskRewardPresenter;
+import com.norrivex.risk.army.sdk.TaskActionType;
+import com.jsonmeta.GameData;
+
+import unnamed.OfflineNotifier;
+
+/**
+ * Holds the game state for one player: the presenters, the scheduler, stored data and the event
+ * hub. It drives the per-frame update and the once-per-second tick.
+ */
+public class Player {
+   private final String tag = "Player";
+    public Scheduler timer;
+    public ParkPresenter shopPresenter;
+    public PlanePresenter rewardPresenter;
+    public SpeedBuffPresenter signInPresenter;
+    public LuckyStarPresenter chestPresenter;
+    public DrivePlanePresenter luckyStarPresenter;
+    public DropSdkGoldPresenter coinPresenter;
+    public OfflineRewardPresenter bonusPresenter;
+    public TaskPresenter taskPresenter;
+    public GuidePresenter levelPresenter;
+    public TaskRewardPresenter offlinePresenter;
+    public AdPresenter adPresenter;
+    public OfflineNotifier playerAdapter;
+    public GameData gameData;
+    public ConfigLoader gameScene;
+    public final GameRoot context;
+    private boolean started ;
+    public long serverTime;
+     public ServerTimeManager sceneLogic;
+    PlayerEventHub eventHub;
+    public DataManager storage = new DataManager();
+    private double accumulated;
+    private Array<BasePresenter> tickers = new Array<BasePresenter>(BasePresenter.class);
+    private float secondAccumulator;
+    Array<BasePresenter> presenters = new Array<BasePresenter>(BasePresenter.class);
+    private int dayCount;
+
+    /**
+     * The order of addPresenter calls fixes the order in which presenters are attached, shown,
+     * ticked, reset and paused. storage.init runs last, after every presenter exists.
+     */
+    public Player(GameRoot context) {
+        timer = new Scheduler();
+        this.context = context;
+        adPresenter = addPresenter(new AdPresenter());
+        shopPresenter = addPresenter(new ParkPresenter());
+        rewardPresenter = addPresenter(new PlanePresenter());
+        signInPresenter = addPresenter(new SpeedBuffPresenter());
+        chestPresenter = addPresenter(new LuckyStarPresenter());
+        luckyStarPresenter = addPresenter(new DrivePlanePresenter());
+        coinPresenter = addPresenter(new DropSdkGoldPresenter());
+        bonusPresenter = addPresenter(new OfflineRewardPresenter());
+        taskPresenter = addPresenter(new TaskPresenter());
+        levelPresenter = addPresenter(new GuidePresenter());
+        offlinePresenter = addPresenter(new TaskRewardPresenter());
+        playerAdapter = new OfflineNotifier(this);
+        eventHub = new PlayerEventHub();
+        sceneLogic = new ServerTimeManager(this);
+        storage.init(this);
+    }
+
+    /**
+     * context.configLoader must already be set. Stored data is loaded here, and enter() reads
+     * storage.gameData, so this has to run first.
+     */
+    void attach() {
+        gameScene = (ConfigLoader) context.configLoader;
+        sceneLogic.load();
+        storage.loadAll();
+    }
+
+    <T extends BasePresenter> T addPresenter(BasePresenter presenter) {
+        presenters.add(presenter);
+        return (T) presenter;
+    }
+
+    /**
+     * Runs once; later calls return at the started check. The entry count is saved immediately.
+     * Every presenter is attached before any onShow, so onShow may use other presenters.
+     */
+    public void enter() {
+        if (started) {
+            return;
+        }
+        gameData = (GameData) storage.gameData.getValue();
+        gameData.enterCount ++;
+        storage.gameData.markDirtyNow(true);
+        for (int i = 0; i < presenters.size; i++) {
+            presenters.items[i].attach(this, storage);
+        }
+        for (int i = 0; i < presenters.size; i++) {
+            presenters.items[i].onShow();
+        }
+        sceneLogic.requestTime();
+        playerAdapter.scheduleOfflineNotify();
+        // Set last, so onSecondTick, onNewDay and onPause do nothing until entry has finished.
+        started = true;
+    }
+
+    public void logInit() {
+        ColorUtil.log("");
+    }
+
+    public void update(float delta) {
+        timer.update(delta);
+        storage.update(delta);
+        // 每累计一秒触发一次秒级逻辑
+        secondAccumulator += delta;
+        // The remainder is kept rather than reset: 0.98 + 0.05 gives one tick and carries 0.03. A
+        // 2.5 s frame fires only one tick and carries 1.5, so missed seconds are made up one per
+        // frame.
+        if (secondAccumulator >= 1) {
+            onSecondTick();
+            secondAccumulator -= 1;
+        }
+        // Tickers get every frame's delta, while presenters only get tick() once per second.
+        for (int i = 0; i < tickers.size; i++) {
+            tickers.items[i].update(delta);
+        }
+        // Flushed last, so events queued anywhere in this frame reach listeners in the same frame.
+        eventHub.flushQueue();
+    }
+
+    private void onSecondTick() {
+        if (!started) {
+            return;
+        }
+        // Counts seconds spent after enter().
+        gameData.levelUpCostTime ++;
+        sceneLogic.tick();
+        for (int i = 0; i < presenters.size; i++) {
+            presenters.items[i].tick();
+        }
+        // Fired synchronously, not queued.
+        eventHub.fire(PlayerEventType.OnSecondTick, null);
+    }
+
+    public void onNewDay() {
+        if(ColorUtil.debug)ColorUtil.log(tag,"onNewDayonNewDayonNewDay",started);
+        if (!started) {
+            return;
+        }
+        for (int i = 0; i < presenters.size; i++) {
+            presenters.items[i].resetDaily();
+        }
+        dispatchEvent(PlayerEventType.OnNewDayComing);
+    }
+
+    public void setServerTime(long nowMs) {
+        long oldServerTime = serverTime;
+        serverTime = nowMs;
+        // Runs only when the time changes from 0 to non-zero. Later updates do not resume the
+        // presenters again.
+        if (oldServerTime == 0 && serverTime != 0) {
+            for (int i = 0; i < presenters.size; i++) {
+                presenters.items[i].onResume();
+            }
+        }
+    }
+
+    /**
+     * Zero or negative amounts are rejected with no change. Both events are queued until the next
+     * flush.
+     */
+    public boolean addGold(BigNumber amount) {
+        if (amount.greaterThan(0)) {
+            gameData.gold = gameData.gold.add(amount);
+            storage.gameData.markDirty();
+            dispatchEvent(PlayerEventType.OnGoldChanged);
+            dispatchEvent(PlayerEventType.OnAddGold);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Fails if the balance is short or the amount is not positive; the log text only mentions the
+     * second case.
+     */
+    public boolean costGold(BigNumber amount) {
+        if (gameData.gold.greaterOrEqual(amount) && amount.greaterThan(0)) {
+            gameData.gold = gameData.gold.subtract(amount);
+            storage.gameData.markDirty();
+            dispatchEvent(PlayerEventType.OnGoldChanged);
+            return true;
+        }
+        ColorUtil.log("costGold failed, must large than 0", amount);
+        return false;
+    }
+
+    public boolean addGoldAmount(String v) {
+        return addGold(new BigNumber(v));
+    }
+
+    /**
+     * Compares the balance only; costGold also requires a positive amount.
+     */
+    public boolean canCostGold(BigNumber amount) {
+        return gameData.gold.greaterOrEqual(amount);
+    }
+
+    public void registerEvent(Object reg, PlayerEventType event, Runnable callback) {
+        eventHub.register(reg, event, callback);
+    }
+
+    public void unregisterAll(Object reg) {
+        eventHub.removeAll(reg);
+    }
+
+    public void unregisterEvent(Object reg, PlayerEventType event) {
+        eventHub.unregister(reg, event);
+    }
+
+    /**
+     * Queued: if the same event is dispatched twice in one frame, only the last parameters are
+     * delivered.
+     */
+    public void dispatchEvent(PlayerEventType event, Object... param) {
+        eventHub.queueEvent(event, param);
+    }
+
+    public void dispatchEventNow(PlayerEventType event, Object... param) {
+        eventHub.fire(event, param);
+    }
+
+    /**
+     * Ad counters are bumped before the event is queued. Every presenter then gets onHide.
+     */
+    public void onVideoReward(AdPointId id, boolean isPlayed) {
+        if (isPlayed) {
+            adPresenter.addPointCount(id, 1);
+            adPresenter.addPointDailyCount(id, 1);
+            adPresenter.addTotalCount(1);
+            adPresenter.addDailyCount(1);
+            dispatchEvent(PlayerEventType.VideoReward, id);
+            context.sdk.reportTaskAction(TaskActionType.WatchVideo);
+            ColorUtil.log(tag, "onVideoReward", id, isPlayed);
+            for (int i = 0; i < presenters.size; i++) {
+                presenters.items[i].onHide();
+            }
+        }
+    }
+
+    public void onPause() {
+        if (!started) {
+            return;
+        }
+        if (sceneLogic != null) {
+            sceneLogic.onDispose();
+        }
+        for (int i = 0; i < presenters.size; i++) {
+            presenters.items[i].onPause();
+        }
+    }
+
+    /**
+     * The foreground event is always sent at once, even before enter().
+     */
+    public void onEnterForeground() {
+        if (started) {
+            if (sceneLogic != null) {
+                sceneLogic.reset();
+            }
+            for (int i = 0; i < presenters.size; i++) {
+                presenters.items[i].onReset();
+            }
+        }
+        dispatchEventNow(PlayerEventType.onEnterForeground);
+    }
+
+    public void registerEventCallback(Object reg, PlayerEventType event, EventCallback callback) {
+        eventHub.register(reg, event, callback);
+    }
+
+    public void listenVideoReward(Object reg, VideoRewardCallback callback) {
+        eventHub.register(reg, PlayerEventType.VideoReward, callback);
+    }
+
+    public void listenGoldFromSdk(Object reg, RewardGoldCallback callback) {
+        eventHub.register(reg, PlayerEventType.RewardGoldFromSdk, callback);
+    }
+
+    public void listenCoinFromSdk(Object reg, RewardCoinCallback callback) {
+        eventHub.register(reg, PlayerEventType.RewardCoinFromSdk, callback);
+    }
+
+    public void listenCostCoinResult(Object reg, CostCoinCallback callback) {
+        eventHub.register(reg, PlayerEventType.OnCostCoinResult, callback);
+    }
+
+    public BigNumber getGold() {
+        return gameData.gold;
+    }
+
+    public String getGoldText() {
+        return gameData.gold.format();
+    }
+
+    public int getLuckyCount() {
+        return sceneLogic.getPlayCount();
+    }
+
+    public int getEnterCount() {
+        return gameData.enterCount;
+    }
+
+    public int getLevelUpCostTime() {
+        return gameData.levelUpCostTime;
+    }
+
+    public void resetGold() {
+        gameData.gold = new BigNumber("0");
+        // Saved immediately rather than just marked dirty.
+        storage.gameData.markDirtyNow(true);
+        dispatchEvent(PlayerEventType.OnGoldChanged);
+    }
+
+    public void addTicker(BasePresenter presenter) {
+        // Compared by identity, so a presenter is never updated twice per frame.
+        if (!tickers.contains(presenter, true)) {
+            tickers.add(presenter);
+        }
+    }
+
+    public void trackEvent(int eventId, int value) {
+        context.sdk.reportEvent(eventId,value);
+    }
+
+    private long lastTime;
+
+    public long getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(long lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public double getAccumulated() {
+        return accumulated;
+    }
+
+    public void setAccumulated(double accumulated) {
+        this.accumulated = accumulated;
+    }
+
+    /**
+     * The long is boxed to Long, which the hub casts back for RewardCoinCallback.
+     */
+    public void dispatchCoinReward(String actionTypeID, long value) {
+        dispatchEvent(PlayerEventType.RewardCoinFromSdk, actionTypeID, value);
+    }
+
+    public int getDayCount() {
+        return dayCount;
+    }
+
+/**
+ * Receives the raw parameter array for any event type.
+ */
+public interface EventCallback {
+    void run(Object[] param);
+}
+
+    public interface VideoRewardCallback {
+        void run(AdPointId id);
+    }
+    public interface RewardGoldCallback {
+        void run(String actionTypeID, String value);
+    }
+    public interface RewardCoinCallback {
+        void run(String actionTypeID, long value);
+    }
+
+    public interface CostCoinCallback {
+        void run(int costCoin, boolean result);
+    }
+}

@@ -1,0 +1,486 @@
+package com.norrivex.risk.army.presenter;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.ui.BigNumber;
+import com.norrivex.risk.army.DataEntry;
+import com.norrivex.risk.army.PlayerEventType;
+import com.norrivex.risk.army.ResultCode;
+import com.norrivex.risk.army.sdk.TaskActionType;
+import com.jsonmeta.ParkData;
+
+/**
+ * Owns the parking slots. A slot's type is 0 for empty, 1 for a plane and 2 for sdkGold. A cleared
+ * slot has planeId -1 and coin 0.
+ */
+public class ParkPresenter extends BasePresenter {
+    
+    private DataEntry dataManager;
+    private ParkData parkData;
+
+    @Override
+    void initData() {
+        dataManager = context.parkData;
+        parkData = (ParkData) dataManager.getValue();
+    }
+
+    /**
+     * Returns null for an index at or past the end. Callers treat null as an invalid slot.
+     */
+    private ParkData.ParkItemData getParkItem(int index) {
+        if(index < parkData.parkList.size) {
+            return parkData.parkList.get(index);
+        }
+        return null;
+    }
+
+
+    public int getPlaneId(int index){
+        ParkData.ParkItemData data = getParkItem(index);
+        if(data != null){
+            return data.planeId;
+        }
+        return -1;
+    }
+
+    /**
+     * A slot holding sdkGold counts as taken. An empty list counts as full.
+     */
+    public boolean isFull() {
+        for (int i = 0; i < parkData.parkList.size; i++) {
+            if (parkData.parkList.get(i).type == 0) return false;
+        }
+        return true;
+    }
+
+    public boolean isParkEmpty(int i){
+        ParkData.ParkItemData data = getParkItem(i);
+        if(data != null){
+            // A slot with no plane and no sdkGold is empty. An out-of-range index also reports
+            // empty.
+            return data.planeId == -1 && data.type != 2 ? true : false;
+        }
+        return true;
+    }
+
+    /**
+     * Puts the slot back into the empty state: type 0, planeId -1, coin 0.
+     */
+    private void clearPark(int index) {
+        ParkData.ParkItemData data = getParkItem(index);
+        if(data != null){
+            data.type = 0;
+            data.planeId = -1;
+            data.coin = 0;
+            dataManager.markDirtyNow(true);
+        }
+    }
+
+    /**
+     * Sets the plane and type 1 but leaves coin as it was.
+     */
+    private void setPlane(int index, int planeId) {
+        ParkData.ParkItemData data = getParkItem(index);
+        if(data != null){
+            data.planeId = planeId;
+            data.type = 1;
+            dataManager.markDirtyNow(true);
+        }
+    }
+
+    public int getParkCount() {
+        return parkData.parkList.size;
+    }
+
+    Array<ParkData.ParkItemData> getParkList() {
+        return parkData.parkList;
+    }
+
+    /**
+     * Only sdkGold slots report coin. Plane and empty slots give 0.
+     */
+    public int getCoin(int index){
+        ParkData.ParkItemData data = getParkItem(index);
+         if (data != null && data.type == 2) {
+                return data.coin;
+         }
+        return 0;
+    }
+
+    public ResultCode upgradePlane(int index,int value){
+        ResultCode result = ResultCode.Error;
+        ParkData.ParkItemData data = getParkItem(index);
+        // Only a plane slot whose id is still below the highest configured id is raised.
+        if(data != null && data.type == 1 && data.planeId < screen.rewardPresenter.getMaxPlaneId()){
+                data.planeId += value;
+                dataManager.markDirtyNow(true);
+                return ResultCode.Ok;
+        }
+        return result;
+    }
+
+    public class ParkInfo {
+        public int planeId = -1;
+        public String type;
+        public int coin;
+    }
+
+    public ParkInfo getParkInfo(int index){
+        ParkInfo info = new ParkInfo();
+        ParkData.ParkItemData data = getParkItem(index);
+        // With an out-of-range index the caller gets planeId -1 and a null type.
+        if(data == null) return info;
+        if(data.type == 0) {
+            info.type = "empty";
+        }
+        else if(data.type == 2) {
+            info.type = "sdkGold";
+            info.coin = data.coin;
+        }else{
+            info.type = "plane";
+            info.planeId = data.planeId;
+        }
+        return info;
+    }
+    
+    public class MergeResult {
+        public boolean isNewMax;
+        public int newPlaneId;
+        public ResultCode result;
+    }
+
+    /**
+     * Two planes of the same id become one plane a level higher in the target slot. The source
+     * slot is emptied and may turn into sdkGold.
+     */
+    public MergeResult mergePlane(int fromIndex, int toIndex) {
+        MergeResult result = new MergeResult();
+        result.result = checkMerge(fromIndex, toIndex);
+        if (result.result.isFailed()){
+            return result;
+        }
+
+        ParkData.ParkItemData fromData = getParkItem(fromIndex);
+        ParkData.ParkItemData toData = getParkItem(toIndex);
+        // The source is cleared before dropSdkGold, because that call writes its coin and type
+        // into this same slot.
+        clearPark(fromIndex);
+        toData.planeId += 1;
+        result.newPlaneId = toData.planeId;
+        // Reaching a new highest id unlocks it and sets isNewMax for the caller.
+        if (toData.planeId > screen.rewardPresenter.getMaxUnlockedPlaneId()) {
+            screen.rewardPresenter.unlockPlane(toData.planeId);
+            result.isNewMax = true;
+        }
+        dropSdkGold(fromIndex);
+        screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
+        dataManager.markDirtyNow(true);
+        //合并飞机任务计数
+        screen.context.taskManager.onAction(TaskActionType.MergePlane);
+        return result;
+    }
+
+    /**
+     * Both slots must hold planes of the same id, and that id must be below the highest configured
+     * id.
+     */
+    public ResultCode checkMerge(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex) return ResultCode.SamePark;
+        ParkData.ParkItemData fromData = getParkItem(fromIndex);
+        ParkData.ParkItemData toData = getParkItem(toIndex);
+        if (fromData == null || toData == null) return ResultCode.InvalidParkIndex;
+        if (fromData.type == 0 || toData.type == 0)return ResultCode.No ;
+        if (fromData.type == 1 && toData.type == 1) {
+            if(fromData.planeId != toData.planeId) return ResultCode.PlaneIdDiff;
+            if(toData.planeId >= screen.rewardPresenter.getMaxPlaneId()) return ResultCode.MaxConfigPlaneLimit;
+            
+        }else{
+            return ResultCode.InvalidParkIndex;
+        }
+        return ResultCode.Ok;
+    }
+    
+    public class MoveResult {
+        public ResultCode result;
+        public int planeId;
+    }
+
+    public MoveResult movePlane(int fromIndex, int toIndex) {
+        MoveResult result = new MoveResult();
+        result.result = checkMove(fromIndex, toIndex);
+        if (result.result.isFailed()){
+            return result;
+        }
+
+        ParkData.ParkItemData data = getParkItem(fromIndex);
+        result.planeId = data.planeId;
+        // The target is filled before the source is cleared. Clearing first would copy planeId -1.
+        setPlane(toIndex, data.planeId);
+        clearPark(fromIndex);
+        dataManager.markDirtyNow(true);
+        return result;
+    }
+
+    /**
+     * The checks run in a fixed order, which decides the code returned: same slot, bad index,
+     * empty source, occupied target, then the guide lock.
+     */
+    public ResultCode checkMove(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex)return ResultCode.SamePark;
+        ParkData.ParkItemData fromData = getParkItem(fromIndex);
+        ParkData.ParkItemData toData = getParkItem(toIndex);
+        if (fromData == null || toData == null)return ResultCode.InvalidParkIndex;
+        if (fromData.type == 0)return ResultCode.InvalidParkIndex;
+        if (toData.type != 0)return ResultCode.TargetParkNotEmpty;
+        // guide steps 2001 and 4001 lock the parking slots
+        if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
+        return ResultCode.Ok;
+    }
+    
+    public class SwapResult {
+        public ResultCode result;
+        public int fromPlaneId;
+        public int toPlaneId;
+    }
+
+    /**
+     * Only the plane ids are exchanged. Type and coin stay in their slots.
+     */
+    public SwapResult swapPlane(int fromPark, int toPark) {
+        SwapResult result = new SwapResult();
+        result.result = checkSwap(fromPark, toPark);
+        if (result.result.isFailed()){
+            return result;
+        }
+
+        ParkData.ParkItemData fromData = getParkItem(fromPark);
+        ParkData.ParkItemData toData = getParkItem(toPark);
+        result.fromPlaneId = fromData.planeId;
+        result.toPlaneId =  toData.planeId;
+        int temp = toData.planeId;
+        toData.planeId = fromData.planeId;
+        fromData.planeId = temp;
+
+        dataManager.markDirtyNow(true);
+        return result;
+    }
+
+    /**
+     * The two planes must have different ids. Equal ids return PlaneIdEqual, since that pair is a
+     * merge case for checkMerge.
+     */
+    public ResultCode checkSwap(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex)return ResultCode.SamePark;
+        ParkData.ParkItemData fromData = getParkItem(fromIndex);
+        ParkData.ParkItemData toData = getParkItem(toIndex);
+        if (fromData == null || toData == null) return ResultCode.InvalidParkIndex;
+        else if (fromData.type == 0 || toData.type == 0) return ResultCode.InvalidParkIndex;
+        else if (fromData.type == 1 && toData.type == 1) {
+            if (fromData.planeId != toData.planeId) {
+                if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
+                return ResultCode.Ok;
+            }else {
+                return ResultCode.PlaneIdEqual;
+            }
+        }else {
+            return ResultCode.InvalidParkIndex;
+        }
+    }
+    
+    public class SellResult {
+        public ResultCode result;
+        public int planeId;
+        public BigNumber reward;
+    }
+
+    /**
+     * Pays the sale price for the slot's planeId, then empties the slot.
+     */
+    public SellResult sellPlane(int parkIndex) {
+        SellResult result = new SellResult();
+        ParkData.ParkItemData data = getParkItem(parkIndex);
+        if(data == null){
+            result.result = ResultCode.InvalidParkIndex;
+            return result;
+        }
+        result.planeId = data.planeId;
+        BigNumber price = screen.rewardPresenter.getSellPrice(data.planeId);
+        screen.addGold(price);
+        clearPark(parkIndex);
+        dataManager.markDirtyNow(true);
+        result.result = ResultCode.Ok;
+        result.reward = price;
+        screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
+        return result;
+    }
+
+    /**
+     * Returns the first slot of type 0 from the front, or -1 when there is none.
+     */
+    public int findEmptyPark() {
+        for (int i = 0; i < parkData.parkList.size; i++) {
+            ParkData.ParkItemData parkItem = parkData.parkList.get(i);
+            if(parkItem.type == 0) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * The defaults describe a failed purchase: Invalid, no plane, no slot and a price of zero.
+     */
+    public static class BuyResult {
+        public ResultCode result = ResultCode.Invalid;
+        public int planeId = -1;
+        public int parkIndex = -1;
+        public BigNumber price = new BigNumber(0);
+    }
+
+    public BuyResult buyRandomPlane() {
+        int planeId = screen.rewardPresenter.getBestUnlockPlane();
+        BuyResult result = new BuyResult();
+        result.price = screen.rewardPresenter.getPlanePrice(planeId);
+        // Gold is checked before a free slot is looked for. A player short of both gets
+        // notEnoughGold.
+        if (!screen.canCostGold(result.price)) {
+            result.result = ResultCode.notEnoughGold;
+            return result;
+        }
+        int parkIndex = findEmptyPark();
+        if (parkIndex == -1) {
+            result.result = ResultCode.LackEmptyPark;
+            return result;
+        }
+        // The purchase is passed on. The slot is filled only when that call reports Ok.
+        result.result = screen.rewardPresenter.buyPlane(planeId);
+        if(result.result.isOk()){
+            ParkData.ParkItemData data = getParkItem(parkIndex);
+            data.planeId = planeId;
+            result.planeId = planeId;
+            result.parkIndex = parkIndex;
+            placePlane(parkIndex, planeId);
+            dataManager.markDirtyNow(true);
+            screen.taskPresenter.count("buy_plane_in_shop",1);
+        }
+        return result;
+    }
+
+    //购买飞机
+    public BuyResult buyPlane(int planeId) {
+        BuyResult result = new BuyResult();
+        int parkIndex = findEmptyPark();
+        if (parkIndex == -1) {
+            result.result = ResultCode.LackEmptyPark;
+            return result;
+        }
+        result.result = screen.rewardPresenter.buyPlane(planeId);
+        if(result.result.isOk()){
+            screen.taskPresenter.count("buy_plane_in_shop",1);
+            placePlane(parkIndex, planeId);
+        }
+        result.planeId = planeId;
+        return result;
+    }
+
+    //至尊飞机购买
+    public BuyResult buyPlaneByCoin(int planeId) {
+        BuyResult result = new BuyResult();
+        int parkIndex = findEmptyPark();
+        if (parkIndex == -1) {
+            result.result = ResultCode.LackEmptyPark;
+            return result;
+        }
+        // Only opens the buy dialog. No slot is filled here, and the result tells the caller to
+        // wait for the coin payment.
+        screen.rewardPresenter.showBuyDialog(planeId);
+        result.result = ResultCode.WaitForCostCoinResult;
+        return result;
+    }
+
+    /**
+     * Fills the first free slot without charging. Does nothing when no slot is free.
+     */
+    public void autoBuyPlane(int planeId) {
+        int parkIndex = findEmptyPark();
+        if (parkIndex != -1) {
+            screen.taskPresenter.count("buy_plane_in_shop",1);
+            placePlane(parkIndex, planeId);
+        }
+    }
+
+    private void placePlane(int index, int planeId) {
+        setPlane(index, planeId);
+        screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
+        // parking_full is counted every time a placement leaves no empty slot.
+        if(isFull()){
+            screen.taskPresenter.count("parking_full",1);
+        }
+    }
+
+    /**
+     * True only for two different, in-range slots that both hold planes of the same id.
+     */
+    public boolean isSamePlane(int fromIndex, int toIndex) {
+        if (fromIndex == toIndex) return false;
+        ParkData.ParkItemData fromData = getParkItem(fromIndex);
+        ParkData.ParkItemData toData = getParkItem(toIndex);
+        if (fromData == null || toData == null) return false;
+        return fromData.planeId == toData.planeId && fromData.type == 1 && toData.type == 1;
+    }
+
+    /**
+     * When the coin presenter is ready, the slot becomes sdkGold worth 30 to 50 coins (both
+     * inclusive). The event carries the slot index.
+     */
+    public void dropSdkGold(int parkIndex){
+        if(screen.coinPresenter.isDropReady()){
+            ParkData.ParkItemData data = getParkItem(parkIndex);
+            if(data != null){
+                data.coin = MathUtils.random(30, 50);
+                data.type = 2;
+                screen.coinPresenter.onDrop();
+                dataManager.markDirtyNow(true);
+                screen.dispatchEvent(PlayerEventType.OnSdkGoldDrop,parkIndex);
+            }
+        }
+    }
+
+    /**
+     * Empties the slot whatever it holds.
+     */
+    public void collectPark(int index){
+        ParkData.ParkItemData data = getParkItem(index);
+        if(data == null ) {
+            return;
+        }
+        clearPark(index);
+        dataManager.markDirtyNow(true);
+    }
+
+
+    /**
+     * Returns the slot with the lowest planeId; on a tie the first one wins. Returns -1 when no
+     * slot holds an id.
+     */
+    public int findLowestPark(){
+        int plane_id = -1;
+        int temp_index = -1;
+        for (int i = 0; i < parkData.parkList.size; i++) {
+            int planeId = parkData.parkList.get(i).planeId;
+            if(planeId != -1 && (temp_index == -1 || planeId < plane_id) ) {
+                temp_index = i;
+                plane_id = planeId;
+            }
+        }
+        return temp_index;
+    }
+
+
+
+
+    /**
+     * Every slot costs 1, whatever its index.
+     */
+    public int getSlotCost(int parkIndex) {
+        return 1;
+    }
+}

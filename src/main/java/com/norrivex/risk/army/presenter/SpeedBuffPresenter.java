@@ -1,0 +1,101 @@
+package com.norrivex.risk.army.presenter;
+
+import com.ui.ColorUtil;
+import com.norrivex.risk.army.DataEntry;
+import com.norrivex.risk.army.PlayerEventType;
+import com.norrivex.risk.army.sdk.TaskActionType;
+import com.jsonmeta.GameData;
+
+/**
+ * A speed buff timer kept in game data, plus a daily activation count.
+ */
+public class SpeedBuffPresenter extends BasePresenter {
+
+    private DataEntry dataManager;
+    private GameData gameData;
+
+    @Override
+    void initData() {
+        dataManager= context.gameData;
+        gameData = (GameData) dataManager.getValue();
+    }
+
+    @Override
+    public void onShow(){
+        super.onShow();
+        unregister();
+    }
+
+
+    @Override
+    public void update(float delta) {
+        if(gameData == null){
+            return;
+        }
+        // The countdown runs in update time. The changed event fires once, on the frame the
+        // duration reaches zero or below.
+        if (gameData.speedBuff.duration > 0) {
+            gameData.speedBuff.duration -= delta;
+            context.gameData.markDirty();
+            if(gameData.speedBuff.duration <= 0){
+                screen.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
+            }
+        }
+    }
+
+    public void activateSpeedBuff(float duration){
+        gameData.speedBuff.duration = duration;
+        // initDuration keeps the starting length, which getBuffProgress divides by.
+        gameData.speedBuff.initDuration = duration;
+        dataManager.markDirtyNow(true);
+        screen.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
+        
+        //道果航路加速 任务计算
+        screen.context.taskManager.onAction(TaskActionType.GetSpeedBuff);
+    }
+
+    public void addDailyActivate(){
+        gameData.speedBuff.dailyActivateCount++;
+        dataManager.markDirtyNow(true);
+    }
+
+    public int getRemainingActivates(){
+        // Three activations a day, and resetDaily sets the count back to 0.
+        return 3- gameData.speedBuff.dailyActivateCount;
+    }
+
+    @Override
+    public void resetDaily(){
+        // gameData stays null until attach has run initData.
+        if(gameData == null){
+            return;
+        }
+        gameData.speedBuff.dailyActivateCount = 0;
+        dataManager.markDirtyNow(true);
+    }
+
+    public boolean isSpeedBuffActive() {
+        return gameData.speedBuff.duration > 0;
+    }
+
+    /**
+     * 获取道果航路加速进度情况
+     *
+     */
+    public float getBuffProgress(){
+        // Remaining share of the buff: 45 seconds left of 180 gives 0.25.
+        return gameData.speedBuff.duration/ gameData.speedBuff.initDuration;
+    }
+
+    /**
+     * 格式化时间显示
+     */
+    public String getBuffTimeText() {
+        // Fractions of a second are dropped before formatting.
+        return ColorUtil.formatTime((int) gameData.speedBuff.duration,"m:s");
+    }
+
+    @Override
+    public void tick() {
+    }
+}

@@ -1,0 +1,83 @@
+package com.ui;
+
+/** The box used by layout system and constraints, defines the position and size, and
+ * how the position is calculated with anchorX and anchorY.
+ * 
+ */
+class AnchorBox
+{
+	float x = 0, y = 0, width = 100, height = 100;
+	float marginX = 0, marginY = 0;
+	float anchorX = 0, anchorY = 0;
+	boolean useAnchor = false;
+	
+	public void reset()
+	{
+		x = y = anchorX = anchorY = 0;
+		useAnchor = false;
+	}
+	
+	public float left()
+	{
+		float anchor_px = useAnchor ? anchorX : 0;		
+		return x + (0 - anchor_px) * width;
+	}
+
+	public float right()
+	{
+		float anchor_px = useAnchor ? anchorX : 0;
+		return x + (1 - anchor_px) * width;
+	}
+
+	public float centerX()
+	{
+		float anchor_px = useAnchor ? anchorX : 0;
+		return x + (0.5f - anchor_px) * width;
+	}
+	
+	public float top()
+	{
+		float anchor_py = useAnchor ? anchorY : 0;
+		return y + (0 - anchor_py) * height;
+	}
+	
+	public float bottom()
+	{
+		float anchor_py = useAnchor ? anchorY : 0;
+		return y + (1 - anchor_py) * height;
+	}
+	
+	public float centerY()
+	{
+		float anchor_py = useAnchor ? anchorY : 0;
+		return y + (0.5f - anchor_py) * height;
+	}
+	
+	public AnchorBox setFromNode(LayoutNode node)
+	{
+		x = node.viewport.x;
+		y = node.viewport.y;
+		width = node.viewport.width;
+		height = node.viewport.height;
+		anchorX = node.viewport.anchorX;
+		anchorY = node.viewport.anchorY;
+		useAnchor = node.viewport.useAnchor;
+		marginX = node.marginX;
+		marginY = node.marginY;
+		return this;
+	}
+	
+	public AnchorBox copyFrom(AnchorBox clip)
+	{
+		this.x = clip.x;
+		this.y = clip.y;
+		this.width = clip.width;
+		this.height = clip.height;
+		this.anchorX = clip.anchorX;
+		this.anchorY = clip.anchorY;
+		this.useAnchor = clip.useAnchor;
+		this.marginX = clip.marginX;
+		this.marginY = clip.marginY;
+		return this;
+	}
+}

@@ -1,0 +1,29 @@
+package com.ui;
+
+// sets the owner's visibility per page.
+class BoolGearController extends GearController {
+
+    boolean values[] = new boolean[pageCount];
+
+    BoolGearController(GearData data, Actor owner) {
+        super(data);
+
+        for (int i = 0; i < values.length; i++) {
+            values[i] = false;
+        }
+
+        if (data.values != null) {
+            for (int i = 0; i < data.indices.length; i++) {
+                int pageIndex = data.indices[i];
+                if (pageIndex < values.length && pageIndex != -1) {
+                    values[pageIndex] = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+        actor.setVisible(values[pageIndex]);
+    }
+}

@@ -1,0 +1,179 @@
+package com.ui;
+
+/** Lays out the owner node against a target node by a set of side rules. */
+class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListener, LayoutNode.LayoutListener 
+{
+	LayoutNode owner;
+	LayoutNode target;	
+	AnchorBox resultBox, lastBox, targetBox, ownerBox;
+	boolean sameTarget, isSelf;
+	boolean inLayout;
+	boolean pending;
+	boolean changed;
+	
+	SideRule[] rules;
+	
+	static SideRule createRule(SideType side, boolean reversed)
+	{
+		SideRule rule;
+		switch (side)
+		{
+			case left_left: rule = new StartDistance(); break;
+			case left_center: rule = new EndToStartDistance(); break;
+			case left_right: rule = new TopDistance(); break;
+			case center_center: rule = new Viewport(); break;
+			case right_left: rule = new RightLeftRule(); break;
+			case right_center: rule = new RightCenterRule(); break;
+			case right_right: rule = new RightRightRule(); break;
+			case top_top: rule = new TopTopRule(); break;
+			case top_middle: rule = new TopMiddleRule(); break;
+			case top_bottom: rule = new TopBottomRule(); break;
+			case middle_middle: rule = new YDistance(); break;
+			case bottom_top: rule = new BottomTopRule(); break;
+			case bottom_middle: rule = new BottomMiddleRule(); break;
+			case bottom_bottom: rule = new BottomBottomRule(); break;
+			case width_width: rule = new WidthWidthRule(); break;
+			case height_height: rule = new CappedTimeline(); break;
+			case leftext_left: rule = new LeftDistance(); break;
+			case leftext_right: rule = new ScaleDeltaTimeline(); break;
+			case rightext_left: rule = new RightExtLeftRule(); break;
+			case rightext_right: rule = new RightExtRightRule(); break;
+			case topext_top: rule = new TopExtTopRule(); break;
+			case topext_bottom: rule = new TopExtBottomRule(); break;
+			case bottomext_top: rule = new BottomExtTopRule(); break;
+			case bottomext_bottom: rule = new BottomExtBottomRule(); break;
+			default: rule = null; break;
+		}
+		
+		rule.reversed = reversed;
+		return rule;
+	}
+	
+	public Constraint(LayoutNode owner, LayoutNode parent, ConstraintSpec proto_constraint)
+	{
+		this.owner = owner;
+		this.target = proto_constraint.targetIndex != -1 ? parent.siblings.items[proto_constraint.targetIndex] : parent;
+		
+		this.resultBox = new AnchorBox().setFromNode(owner);
+		this.lastBox = new AnchorBox().setFromNode(owner);
+		this.targetBox = new AnchorBox().setFromNode(target);
+		this.ownerBox = new AnchorBox().setFromNode(target);
+		this.sameTarget = parent == target;
+		this.isSelf = owner == parent;
+		if (sameTarget)
+		{
+			targetBox.reset();
+			ownerBox.reset();
+		}
+		this.inLayout = false;
+		this.pending = false;
+		
+		if (proto_constraint.sides != null)
+		{
+			this.rules = new SideRule[proto_constraint.sides.length];
+			int cidx = 0;
+			
+			// size rules first, the position rules depend on the size
+			for (int i = 0; i < proto_constraint.sides.length; i++)
+			{
+				if (proto_constraint.sides[i] == SideType.width_width || proto_constraint.sides[i] == SideType.height_height)
+				{
+					rules[cidx] = createRule(proto_constraint.sides[i], proto_constraint.sideFlags[i]);
+					cidx++;
+				}
+			}
+				
+			for (int i = 0; i < proto_constraint.sides.length; i++)
+			{
+				if (proto_constraint.sides[i] != SideType.width_width && proto_constraint.sides[i] != SideType.height_height)
+				{
+					rules[cidx] = createRule(proto_constraint.sides[i], proto_constraint.sideFlags[i]);
+					cidx++;
+				}
+			}
+		}
+		
+		target.addSizeListener(this);
+		target.addLayoutListener(this);
+		target.addNodeDisposeListener(this);
+	}
+	
+	public void release()
+	{
+		if (target != null)
+		{
+			target.removeSizeListener(this);
+			target.removeLayoutListener(this);
+			target.removeNodeDisposeListener(this);
+		}
+		
+		target = null;
+		owner = null;
+		rules = null;
+	}
+	
+	public void relayout()
+	{
+		if (rules == null)
+			return;
+		
+		targetBox.setFromNode(target);
+		if (sameTarget)
+			targetBox.reset();
+		
+		for (SideRule rule : rules)
+			rule.apply(lastBox, resultBox, ownerBox, targetBox);
+		
+		changed = false;
+		this.owner.constraintHook.register(this);
+		
+		if (!pending && !changed && !isSelf)
+			owner.setPosition(resultBox.x, resultBox.y);
+		
+		owner.setSize(Math.max(resultBox.width, 0), Math.max(resultBox.height, 0));
+
+		lastBox.copyFrom(resultBox);
+		ownerBox.copyFrom(targetBox);
+	}
+
+	public AnchorBox applyRules(AnchorBox last, AnchorBox result)
+	{
+		for (int i = 0; i < rules.length; i++)
+			rules[i].apply(last, result, ownerBox, targetBox);
+		return result;
+	}
+	
+	@Override
+	public void onSizeChange(LayoutNode node)
+	{
+		if (!inLayout)
+		{
+			inLayout = true;
+			relayout();
+			inLayout = false;
+		}
+	}
+
+	@Override
+	public void onLayoutChange(LayoutNode node)
+	{
+		if (!inLayout)
+		{
+			inLayout = true;
+			relayout();
+			inLayout = false;
+		}
+	}
+
+	@Override
+	public void onNodeDispose(LayoutNode node)
+	{
+		if (this.target != null)
+		{
+			this.target.removeSizeListener(this);
+			this.target.removeLayoutListener(this);
+		}
+		this.target = null;
+	}
+	
+}

@@ -1,0 +1,99 @@
+package com.ui;
+
+public class ConstraintSet
+{
+	private Constraint[] constraints;
+	private LayoutNode owner;
+	private boolean updating;
+	
+	public ConstraintSet(LayoutNode owner)
+	{
+		this.owner = owner;
+	}
+	
+	public void addConstraints(LayoutNode parent, ConstraintSpec[] constraint_protos)
+	{
+		int start_index;
+		
+		if (constraints == null)
+		{
+			start_index = 0;
+			constraints = new Constraint[constraint_protos.length];
+		}
+		else
+		{
+			start_index = constraints.length;
+
+			Constraint[] newArray = new Constraint[constraints.length + constraint_protos.length];
+			for (int i = 0; i < constraints.length; i++)
+				newArray[i] = constraints[i];
+			constraints = newArray;
+		}
+		
+		for (int i = 0; i < constraint_protos.length; i++)
+		{
+			ConstraintSpec proto = constraint_protos[i];
+			constraints[start_index + i] = new Constraint(owner, parent, proto);
+		}
+	}
+	
+	public void applyAll()
+	{
+		if (constraints == null)
+			return;
+		
+		if (updating)
+			return;
+		updating = true;
+
+		for (int i = 0; i < constraints.length; i++)
+		{
+			Constraint constraint = constraints[i];
+			if (!constraint.inLayout)
+			{
+				constraint.inLayout = true;
+				constraint.resultBox.setFromNode(constraint.owner);
+				constraint.relayout();
+				constraint.inLayout = false;
+			}
+		}
+		
+		updating = false;
+	}
+	
+	public void dispose()
+	{
+		if (constraints != null)
+		{
+			for (Constraint constraint : constraints)
+				constraint.release();
+			constraints = null;
+		}
+		
+		owner = null;
+	}
+	
+	public void onNodeChange(LayoutNode node)
+	{
+		applyAll();
+	}
+
+	public void beginUpdate()
+	{
+		updating = true;		
+	}
+	
+	public void endUpdate()
+	{
+		updating = false;
+		// sync the cached boxes with the node's current viewport
+		if (constraints != null)
+		{
+			for (Constraint constraint : constraints)
+			{
+				constraint.lastBox.setFromNode(constraint.owner);
+				constraint.resultBox.setFromNode(constraint.owner);
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.ui;
+
+ class ImageData implements Readable
+{
+    ObjectType type;
+    int textureId;
+
+    FlipType flip;
+    FillMethod fillMethod;
+    byte fillOrigin;
+    boolean fillClockwise;
+    float fillAmount;
+    boolean hasTextureId;
+
+    @Override
+    public void read(Reader buffer, int recordLen)
+    {
+        type = ObjectType.Image;
+        buffer.seek(recordLen, 5);
+
+        hasTextureId = buffer.readBoolean();
+        if (hasTextureId)
+            textureId = buffer.readInt();
+        // Flip and fill method are read as enum ordinals, so a byte outside the enum's range
+        // throws.
+        flip = FlipType.values()[buffer.readByte()];
+        byte fm =  buffer.readByte();
+        fillMethod = FillMethod.values()[fm];
+        // Fill origin, direction and amount are stored only when a fill method is set.
+        if (fillMethod != FillMethod.None)
+        {
+            fillOrigin = buffer.readByte();
+            fillClockwise = buffer.readBoolean();
+            fillAmount = buffer.readFloat();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ui;
+
+class ImageData2
+{
+    /**
+     * A plain holder with no check that the pixels length matches width and height.
+     */
+    public int width, height;
+    public float scale;
+    public byte[] pixels;
+}

@@ -1,0 +1,9 @@
+package com.ui;
+
+class IntRect
+{
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
+}

@@ -1,0 +1,139 @@
+package com.ui;
+
+import com.badlogic.gdx.utils.ObjectMap;
+
+ /**
+  * Title and icon handling plus localization, without touch behaviour.
+  */
+ public class LabelledControl extends Actor
+{
+
+    public TextField titleField;
+    public Actor iconActor;
+    Localizations.Localization boundLocalization;
+    private String defaultIcon;
+    private String selectedKey;
+
+    @Override
+    void setup(DrawContext context)
+    {
+        super.setup(context);
+
+        // setup expects namedChildren to be non-null.
+        if (namedChildren.containsKey("title"))
+            this.titleField = (TextField) namedChildren.get("title");
+        if (namedChildren.containsKey("icon")) {
+            this.iconActor = namedChildren.get("icon");
+            // The starting icon is remembered so setIcon(null) can restore it.
+            this.defaultIcon = iconActor.getIcon();
+        }
+    }
+
+    @Override
+    public void applyState(Setup setup)
+    {
+        super.applyState(setup);
+        if(setup.data == null) return;
+
+        LabelData data = (LabelData) setup.data;
+        if (data.text != null)
+        {
+            setTitle(data.text);
+
+            // Size is applied only together with text, and needs a title field.
+            if (data.hasSize)
+                titleField.setTextSize(data.size);
+        }
+
+        if (data.icon != null) {
+            setIcon(data.icon);
+        }
+    }
+
+    @Override
+    public void setTitle(String s)
+    {
+        if (this.titleField != null)
+        {
+            this.titleField.setText(s);
+
+            if (this.boundLocalization != null) {
+                this.selectedKey = s;
+                applyController(this.boundLocalization, false);
+            }
+        }
+    }
+
+    public String getTitle()
+    {
+        return (this.titleField != null) ? this.titleField.getText() : null;
+    }
+
+    @Override
+    public void setIcon(String s)
+    {
+        // A null icon falls back to the remembered default, if there is one.
+        if (iconActor != null) {
+            if(s != null)
+                iconActor.setIcon(s);
+            else if(defaultIcon != null)
+                iconActor.setIcon(defaultIcon);
+        }
+    }
+
+    @Override
+    public String getIcon()
+    {
+        return this.iconActor != null ? this.iconActor.getIcon() : null;
+    }
+
+    @Override
+    public boolean applyController(Localizations.Localization localization, boolean fast)
+    {
+        if (localization == null)
+            localization = boundLocalization;
+        else
+        {
+            this.boundLocalization = localization;
+            registerLocalization();
+        }
+
+        if (localization != null && titleField != null)
+        {
+            String lang = ui.getLanguage();
+            String result = localization.texts.get(lang);
+            if (localization.type == 1 && ui.translations != null && this.selectedKey != null) {
+                ObjectMap<String, String> map = ui.translations.get(this.selectedKey);
+                if (map != null && map.containsKey(lang))
+                    result = map.get(lang);
+            }
+
+            if (result != null)
+            {
+                // Sets the locale rather than the language code.
+                titleField.setLocale(ui.getLocale());
+
+                if (localization.type == 0)
+                {
+                    this.selectedKey = result;
+                    titleField.textKey = result;
+                }
+                titleField.cachedText = null;
+
+                if (!titleField.animated || titleField.animation == null)
+                    titleField.showText(result);
+                else
+                {
+                    if (localization.type == 1) {
+                        this.selectedKey = result;
+                        titleField.textKey = result;
+                    }
+                    titleField.playAnimation();
+                }
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,118 @@
+package com.ui;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
+
+ /**
+  * Moves sibling actors that share linkIndex as their groupIndex, keeping each one's offset from
+  * where it stood.
+  */
+ public class LinkedGroup extends Actor
+{
+    static class LinkedChild
+    {
+        Actor child;
+        float offsetX;
+        float offsetY;
+    }
+
+    private float anchorX;
+    private float anchorY;
+    private int linkIndex = -1;
+    Array<LinkedChild> links = null;
+
+    @Override
+    void applyState(Setup setup)
+    {
+        super.applyState(setup);
+
+        // The setup position is the anchor from which movement deltas are measured.
+        this.anchorX = setup.x;
+        this.anchorY = setup.y;
+
+        if (setup.data != null)
+        {
+            GroupData data = (GroupData) setup.data;
+        }
+    }
+
+    @Override
+    public void onChildAdded(Actor e)
+    {
+        // Only the first added child sets linkIndex, and later additions leave it unchanged.
+        if (linkIndex == -1)
+            linkIndex = e.children.size-1;
+    }
+
+    @Override
+    public void onReadData(JsonValue jv) {
+        // Records linked siblings and their positions at read time as base offsets.
+        if(linkIndex != -1) {
+            links = new Array<LinkedChild>(LinkedChild.class);
+            for (int i = 0; i < parent.children.size; i++) {
+                Actor child = parent.children.items[i];
+                if (linkIndex != child.groupIndex)
+                    continue;
+                LinkedChild ac = new LinkedChild();
+                ac.child = child;
+                ac.offsetX = child.getX();
+                ac.offsetY = child.getY();
+                links.add(ac);
+            }
+        }
+    }
+
+    @Override
+    protected void onInit()
+    {
+        super.onInit();
+    }
+
+    @Override
+    protected void refresh() {}
+
+    @Override
+    protected void onRemove()
+    {
+        super.onRemove();
+        links = null;
+    }
+
+    @Override
+    public void setVisible(boolean value)
+    {
+        // Visibility reaches linked actors through groupVisible, and only on an actual change.
+        if (visible != value)
+        {
+            super.setVisible(value);
+
+            if (links != null)
+            {
+                for (int i = 0; i < links.size; i++)
+                {
+                    LinkedChild child = links.items[i];
+                    child.child.groupVisible = value;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateLinks()
+    {
+        super.updateLinks();
+        if (links != null)
+        {
+            for (int i = 0; i < links.size; i++)
+            {
+                LinkedChild child = links.items[i];
+                // With the anchor at (100,50) and the group now at (130,50), a linked actor with
+                // offset (10,20) moves to (40,20).
+                float deltaX = getX() - anchorX;
+                float deltaY = getY() - anchorY;
+
+                child.child.setPosition(child.offsetX + deltaX, child.offsetY + deltaY);
+            }
+        }
+    }
+}

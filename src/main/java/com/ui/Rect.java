@@ -1,0 +1,6 @@
+package com.ui;
+
+class Rect
+{
+	float left, top, right, bottom;	
+}

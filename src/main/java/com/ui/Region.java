@@ -1,0 +1,10 @@
+package com.ui;
+
+class Region
+{
+	public float minX;
+	public float minY;
+	public float maxX;
+	public float maxY;
+	public int kind;
+}

@@ -1,0 +1,11 @@
+package com.ui;
+
+abstract class SideRule
+{
+	public boolean reversed;
+	
+	void apply(AnchorBox last, AnchorBox result, AnchorBox owner, AnchorBox other)
+	{
+		
+	}
+}

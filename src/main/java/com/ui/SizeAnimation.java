@@ -1,0 +1,46 @@
+package com.ui;
+
+class SizeAnimation extends TimelineBase
+{
+	SizeValue startValue, endValue, endOverride;
+	
+	@Override
+	void setStartEnd(Object startTemp, Object endTemp)
+	{
+		startValue = (SizeValue) startTemp;
+		endValue = (SizeValue) endTemp;
+	}
+
+	@Override
+	void setEndOverride(Object endTemp)
+	{
+		endOverride = (SizeValue) endTemp;
+	}
+	
+	@Override
+	void applyStart(LayoutNode node)
+	{
+		if (endOverride == null)
+			node.setValue(startValue.value);
+	}
+
+	@Override
+	void applyEnd(LayoutNode node)
+	{
+		if (endOverride != null)
+			node.setValue(endOverride.value);
+		else
+			node.setValue(startValue.value);
+	}
+
+	@Override
+	void applyAt(LayoutNode node, float t)
+	{
+		if (endOverride == null)
+			node.setValue(startValue.value + (endValue.value - startValue.value) * t);
+		else
+			if (t == 1.0f)
+				node.setValue(endOverride.value);
+	}
+
+}

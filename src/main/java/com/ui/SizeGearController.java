@@ -1,0 +1,75 @@
+package com.ui;
+
+import com.calrivio.tween.Tween;
+import com.calrivio.tween.TweenFactory;
+
+/**
+ * Per-page size and scale. Unlisted pages share one default object, taken from the data or
+ * snapshotted from the owner.
+ */
+class SizeGearController extends GearController {
+
+    Tween widthTween;
+    Tween heightTween;
+    int lastIndex = -1;
+    GearData.SizeGearValue[] sizes = new GearData.SizeGearValue[pageCount];
+
+    SizeGearController(GearData data, Actor owner) {
+        super(data);
+
+        GearData.SizeGearValue defaultValue = data.defaultValue != null
+                ? (GearData.SizeGearValue) data.defaultValue
+                : null;
+        if (defaultValue == null) {
+            defaultValue = new GearData.SizeGearValue();
+            defaultValue.scaleX = owner.getScaleX();
+            defaultValue.scaleY = owner.getScaleY();
+            defaultValue.width = owner.getWidth();
+            defaultValue.height = owner.getHeight();
+        }
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = defaultValue;
+        }
+
+        if (data.values != null) {
+            for (int i = 0; i < data.indices.length; i++) {
+                int pageIndex = data.indices[i];
+                if (pageIndex < sizes.length && pageIndex != -1) {
+                    GearData.SizeGearValue value = (GearData.SizeGearValue) data.values[i];
+                    sizes[pageIndex] = value;
+                }
+            }
+        }
+
+        GearData.TweenConfig tweenConfig = data.tween;
+        if (tweenConfig != null) {
+            widthTween = TweenFactory.resizeX(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
+            heightTween = TweenFactory.resizeY(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
+        }
+    }
+
+
+    @Override
+    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+        int initial = lastIndex;
+        lastIndex = pageIndex;
+        GearData.SizeGearValue value = sizes[pageIndex];
+        if (value != null) {
+            // widthTween carries width and height. heightTween below carries scaleX and scaleY.
+            // The first apply always sets directly.
+            if (widthTween != null && initial != -1 && shouldTween) {
+                widthTween.setRange(value.width, value.height);
+                actor.addTween(widthTween);
+            } else {
+                actor.setSize(value.width, value.height);
+            }
+
+            if (heightTween != null && initial != -1 && shouldTween) {
+                heightTween.setRange(value.scaleX, value.scaleY);
+                actor.addTween(heightTween);
+            } else {
+                actor.setScale(value.scaleX, value.scaleY);
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.ui;
+
+/**
+ * Per-page text. The default is the owner's current text or title, replaced by the gear default
+ * when one is present.
+ */
+class TextGearController extends GearController {
+
+    String texts[];
+
+    TextGearController(GearData data, Actor owner) {
+        super(data);
+
+        String defaultValue = null;
+        if (owner instanceof TextField) {
+            defaultValue = ((TextField) owner).getText();
+        } else if(owner instanceof LabelledControl){
+            defaultValue = ((LabelledControl) owner).getTitle();
+        } else if(owner instanceof Button){
+            defaultValue = ((Button) owner).getTitle();
+        }
+
+        texts = new String[pageCount];
+        if (data.defaultValue != null) {
+            defaultValue = ((GearData.TextGearValue) data.defaultValue).text;
+        }
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = defaultValue;
+        }
+
+        if (data.values != null) {
+            for (int i = 0; i < data.indices.length; i++) {
+                int pageIndex = data.indices[i];
+                if (pageIndex < texts.length && pageIndex != -1) {
+                    texts[pageIndex] = ((GearData.TextGearValue) data.values[i]).text;
+                }
+            }
+        }
+
+
+    }
+
+    @Override
+    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+        boolean applied = false;
+        // A page with no text leaves the actor unchanged.
+        if (texts[pageIndex] == null) return;
+        // TextField must be tested before LabelledControl and Button.
+        if( actor instanceof TextField) {
+            TextField textField = (TextField) actor;
+            if (textField.textFieldBinding != null && textField.textFieldBinding.pages != null) {
+                Input.Localization lang = textField.textFieldBinding.pages.get(pageIndex);
+                if (lang != null) {
+                    // A localization bound to this page takes precedence. The plain text is used
+                    // only when it yields nothing.
+                    applied = textField.applyState(lang, false);
+                }
+            }
+            if(!applied) {
+                // The template is updated first so later applyTemplates calls start from this
+                // page's text.
+                if (textField.templatesEnabled) {
+                    textField.templateText = texts[pageIndex];
+                }
+                textField.setText(texts[pageIndex]);
+            }
+        } else if(actor instanceof LabelledControl){
+            LabelledControl control = (LabelledControl) actor;
+            if (control.controller != null && control.controller.pages != null) {
+                Input.Localization lang = control.controller.pages.get(pageIndex);
+                if (lang != null) {
+                    applied = control.applyState(lang, false);
+                }
+            }
+
+            if(!applied) {
+                control.setTextValue(texts[pageIndex]);
+            }
+        } else if(actor instanceof Button){
+            Button button = (Button) actor;
+            if (button.controller != null && button.controller.pages != null) {
+                Input.Localization lang = button.controller.pages.get(pageIndex);
+                if (lang != null) {
+                    applied = button.applyState(lang, false);
+                }
+            }
+
+            if(!applied) {
+                button.setTextValue(texts[pageIndex]);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ui;
+
+class TopDistance extends DistanceBase
+{
+    @Override
+    public float distance(AnchorBox thisBox, AnchorBox b2)
+    {
+        // The right edge of thisBox minus the left edge of b2, a horizontal measure.
+        return thisBox.right() - b2.left();
+    }
+}

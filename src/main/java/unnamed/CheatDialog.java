@@ -1,0 +1,153 @@
+package unnamed;
+
+import com.ui.Actor;
+import com.ui.Button;
+import com.ui.Dialog;
+import com.ui.ListView;
+import com.norrivex.risk.army.GameRoot;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.Player;
+
+/**
+ * Test panel whose buttons change player state directly or open dialogs, effects and guides.
+ */
+public class CheatDialog extends Dialog {
+
+    private final Player cheats;
+    private final GameRoot gameScreen;
+    private final MainScene app;
+    private ListView listView;
+
+    public CheatDialog(){
+        loadView("main/测试功能界面");
+        gameScreen = (GameRoot) gameContext;
+        app = (MainScene) gameContext.getScene();
+        cheats = gameScreen.gameState;
+    }
+
+    @Override
+    protected void buildContent() {
+        // listView must be set before any addCheatButton call, because every button is added to
+        // it.
+        listView = (ListView) setArgs("list");
+        setModalOwner(listView);
+        addCheatButton("+飞机币100s", this::addPlaneCoins);
+        addCheatButton("清空飞机币", this::clearPlanes);
+        addCheatButton("掉落金币+10", this::dropCoins);
+        addCheatButton("解锁飞机+1", this::addOneUnlock);
+        addCheatButton("解锁飞机+5", this::addFiveUnlocks);
+        addCheatButton("清空解锁飞机", this::clearUnlocks);
+        addCheatButton("幸运星", this::openLuckyStar);
+        addCheatButton("离线", this::openOfflineDialog);
+        addCheatButton("免费升级", this::openFreeUpgradeDialog);
+        addCheatButton("完成开飞机", this::completeAllFlights);
+        addCheatButton("+金币1000", this::addCoins1000);
+        addCheatButton("+金币10000", this::addCoins10000);
+        addCheatButton("+金币100000", this::addCoins100000);
+    	addCheatButton("速度指引", this::showSpeedGuide);
+		addCheatButton("刮刮卡指引", this::showDoubleTapGuide);
+		addCheatButton("转盘指引", this::showWheelGuide);
+    }
+
+    private void addPlaneCoins(Button source) {
+        // The amount is passed as text, the same form task rewards use.
+        cheats.addGoldAmount("100s");
+    }
+
+    private void clearPlanes(Button source) {
+        cheats.resetGold();
+    }
+
+    private void dropCoins(Button source) {
+        cheats.coinPresenter.dropCoins();
+    }
+
+    private void addOneUnlock(Button source) {
+        // Reads the count and writes it back plus one. The five-unlock button does the same plus
+        // five.
+        cheats.rewardPresenter.setUnlockCount(cheats.rewardPresenter.getUnlockCount() + 1);
+    }
+
+    private void addFiveUnlocks(Button source) {
+        cheats.rewardPresenter.setUnlockCount(cheats.rewardPresenter.getUnlockCount() + 5);
+    }
+
+    private void clearUnlocks(Button source) {
+        cheats.rewardPresenter.clearUnlocks();
+    }
+
+    private void openLuckyStar(Button source) {
+        // The lucky star is added to the scene's effect layer, and the dialog closes so it can be
+        // seen.
+        app.effectLayer.add(new LuckyStar());
+        close();
+    }
+
+    private void openOfflineDialog(Button source) {
+        app.openDialog(OfflineAdDialog.class);
+        close();
+    }
+
+    private void openFreeUpgradeDialog(Button source) {
+        app.openDialog(FreeUpgradeDialog.class, 1);
+        close();
+    }
+    
+    private void completeAllFlights(Button source) {
+        cheats.luckyStarPresenter.complete();
+        close();
+    }
+    
+    private void addCoins1000(Button source) {
+        // The gold view refreshes 0.3 s after addCoins rather than in the same call.
+        cheats.context.sdk.addCoins(1000);
+        app.timer.delay(0.3f, () -> {
+            app.controller.goldView.refresh();
+        });
+    }
+    
+    private void addCoins10000(Button source) {
+        cheats.context.sdk.addCoins(10000);
+        app.timer.delay(0.3f, () -> {
+            app.controller.goldView.refresh();
+        });
+    }
+    
+    private void addCoins100000(Button source) {
+        cheats.context.sdk.addCoins(100000);
+        app.timer.delay(0.3f, () -> {
+            app.controller.goldView.refresh();
+        });
+    }
+    
+
+	@Override
+	protected void initContent() {
+	}
+    
+    private void showSpeedGuide(Button source) {
+        app.guideHelper.showSpeedGuide();
+        close();
+    }
+
+    private void showDoubleTapGuide(Button source) {
+		app.guideHelper.showScratchCardGuide();
+		close();
+	}
+
+	private void showWheelGuide(Button source) {
+		app.guideHelper.showRouletteGuide();
+		close();
+	}
+
+    /**
+     * Buttons appear in call order, so the list follows the order in buildContent. Each listener
+     * receives the clicked button.
+     */
+    private void addCheatButton(String title, Button.ClickListener listener) {
+        Button button = (Button) gameContext.ui.createObject("common/btn_通用");
+        button.addClickListener(listener);
+        button.setTitle(title);
+        listView.addChild((Actor) button);
+    }
+}

@@ -1,0 +1,334 @@
+package unnamed;
+
+import com.badlogic.gdx.utils.Array;
+import com.ui.Actor;
+import com.ui.BigNumber;
+import com.ui.Button;
+import com.ui.ColorUtil;
+import com.ui.ListView;
+import com.ui.ProgressBar;
+import com.ui.TextBinder;
+import com.ui.TextField;
+import com.calrivio.tween.TweenFactory;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.PlayerEventType;
+import com.norrivex.risk.army.ResultCode;
+import com.norrivex.risk.army.presenter.DrivePlanePresenter;
+
+/**
+ * Full-screen panel listing drive-plane tasks under a flying scene; SDK entrances stay disabled
+ * while it is open.
+ */
+public class DrivePlaneDialog extends AdaptiveLayoutPanel {
+    /**
+     * 任务列表
+     */
+    Array<TaskSlot> slots = new Array<>();
+    private final Actor root;
+    private final Actor cloudOpenAnim;
+    private final Actor flyStateView;
+    private final TextField timeLabel;
+    private final ListView listView;
+    private final Actor entryContainer;
+
+    public DrivePlaneDialog() {
+        app.loadPackage("res/drive_plane.fui");
+        setSize(app.getWidth(), app.getHeight());
+        root = addView("drive_plane/赚钱界面");
+        root.setSize(getWidth(), getHeight());
+
+        cloudOpenAnim = addView("common/云朵开场动画");
+        cloudOpenAnim.setCenter(getWidth() * 0.5f, getHeight() * 0.5f);
+
+        flyStateView = root.findActor("flyState");
+
+        timeLabel = (TextField) root.findActor("flyState", "timeText");
+        listView = (ListView) root.findActor("listView");
+        // List item 0 holds every task entry, looked up by the names entry0, entry1 and so on.
+        entryContainer = listView.getItem(0);
+
+        super.setShowMode(1);
+    }
+
+    @Override
+    protected void buildContent() {
+        //关闭SDK触发的按钮
+        armyScene.sdk.setEntranceEnabled(false);
+
+        //控制界面隐藏入口按钮
+        MainScene mainScene = (MainScene) app.getScene();
+        mainScene.controller.hideEntryButtons();
+
+        // A config task whose entry actor is missing gets no slot, so slot indices can differ from
+        // config positions.
+        for (int i = 0; i < armyInfo.drivePlaneConfig.taskIdList.length; i++) {
+            addSlot(i, armyInfo.drivePlaneConfig.taskIdList[i]);
+        }
+
+        // Refreshes every slot each second so countdown texts and state stay current.
+        armyState.addListener(this, PlayerEventType.OnSecondTick, this::refreshAllSlots);
+
+        armyState.addTextCollectListener(this, this::onDriveCollect);
+        armyState.addCountCollectListener(this, this::onDriveCollectCount);
+
+        armyState.addListener(this, PlayerEventType.DrivePlaneTaskChange, this::onTaskListChanged);
+
+        refreshScene();
+
+        armyScene.stageHelper.stats.trackDrivePlaneOpen();
+        ColorUtil.log("logEvent", armyState.playerAdapter.launchNotifyId);
+        // The extra event is recorded only when the launch came from the task notification.
+        if (armyState.playerAdapter.launchNotifyId == OfflineNotifier.taskNotifyId) {
+            armyState.context.stageHelper.stats.trackEvent("ok_push", 2);
+        }
+    }
+
+    private void refreshAllSlots() {
+        for (int i = 0; i < slots.size; i++) {
+            refreshSlot(slots.get(i).index);
+        }
+    }
+
+    private void onDriveCollect(String tag, String text) {
+        if (tag.startsWith("drive_plane_collect_")) {
+            // The suffix is the task id, e.g. drive_plane_collect_7 gives 7; a non-numeric suffix
+            // throws NumberFormatException.
+            int taskId = Integer.parseInt(tag.substring("drive_plane_collect_".length()));
+
+            // Money is added only when the presenter accepts the collect.
+            if (armyState.luckyStarPresenter.collect(taskId).code.isOk()) {
+                armyState.addMoney(text);
+                refreshSlotsByTask(taskId);
+            }
+        }
+    }
+
+    private void onDriveCollectCount(String key, long count) {
+        if (key.startsWith("drive_plane_collect_")) {
+            int taskId = Integer.parseInt(key.substring("drive_plane_collect_".length()));
+
+            if (armyState.luckyStarPresenter.collect(taskId).code.isOk()) {
+                refreshSlotsByTask(taskId);
+            }
+        }
+    }
+
+    private void onTaskListChanged() {
+        refreshScene();
+    }
+
+    /**
+     * 刷新顶部飞行场景：场景编号、飞机的飞行状态与图标。
+     * */
+    public void refreshScene() {
+        int level = armyState.luckyStarPresenter.getSceneLevel();
+        // Level 0 is shown as scene 1, so no scene0 state is ever requested.
+        if (level == 0) {
+            level = 1;
+        }
+        Actor flyScene = root.findActor("flyScene");
+        flyScene.states.setState("scene", "scene" + level);
+        Actor plane = flyScene.findActor("plane");
+        if (armyState.luckyStarPresenter.getRunningTaskCount() == 0) {
+            plane.states.stop();
+            flyScene.states.setState("flyState", "stop");
+        } else {
+            plane.states.play("stand");
+            flyScene.states.setState("flyState", "flying");
+        }
+        Actor planeIcon = plane.findActor("icon");
+        planeIcon.setImage(armyState.rewardPresenter.getPlaneIcon(armyState.rewardPresenter.getMaxLevel()));
+    }
+
+    public void addSlot(int entryIndex, int taskId) {
+        Actor entry = entryContainer.findActor("entry" + entryIndex);
+        if (entry == null) {
+            return;
+        }
+        TaskSlot slot = new TaskSlot();
+        slot.view = entry;
+        slot.taskId = taskId;
+        // The index equals the slot's position in slots, which refreshSlot relies on.
+        slot.index = slots.size;
+        slots.add(slot);
+
+        refreshSlot(slot.index);
+    }
+
+    void refreshSlotsByTask(int taskId) {
+        for (int i = 0; i < slots.size; i++) {
+            if (slots.get(i).taskId == taskId) {
+                refreshSlot(slots.get(i).index);
+            }
+        }
+    }
+
+    void refreshSlot(int index) {
+        TaskSlot slot = slots.get(index);
+        Actor view = slot.view;
+        // Task info is re-fetched on every refresh; since each slot is refreshed when added, every
+        // slot has a task before updateFlyState reads it.
+        slot.task = armyState.luckyStarPresenter.getTaskInfo(slot.taskId);
+        DrivePlanePresenter.DrivePlaneInfo task = slot.task;
+
+        TextBinder.setText(task.title, view, "title");
+        TextBinder.setText(task.reward, view, "reward");
+        TextBinder.setText(task.totalTime, view, "totalTime");
+        TextBinder.setText(task.timeText, view, "doingBtn");
+
+        view.states.setState("state", task.state);
+
+        // Only a category 2 task in the doing state drives the shared progress bar.
+        if (task.category == 2) {
+
+            if (task.state.equals("doing")) {
+                ColorUtil.log("taskShow.flyProgress", task.progress);
+                ((ProgressBar) root.findActor("flyState", "progress")).setValue(task.progress);
+            }
+        }
+        updateFlyState();
+    }
+
+    void updateFlyState() {
+        TaskSlot runningTask = null;
+        // If several slots qualify, the last one found supplies the time text.
+        for (int i = 0; i < slots.size; i++) {
+            TaskSlot taskSlot = slots.get(i);
+            if (taskSlot.task.category == 2 && taskSlot.task.state.equals("doing")) {
+                runningTask = taskSlot;
+            }
+        }
+
+        if (runningTask != null) {
+            flyStateView.states.setState("state", "flying");
+            timeLabel.setText(runningTask.task.timeText);
+        } else {
+            flyStateView.states.setState("state", "idle");
+        }
+    }
+
+    @Override
+    protected void initContent() {
+        for (int i = 0; i < slots.size; i++) {
+            TaskSlot slot = slots.get(i);
+
+            // Task type 1 selects the first wording of each tip below; any other type selects the
+            // second.
+            final int index = armyState.luckyStarPresenter.getTaskType(slot.task.taskId);
+
+            ((Button) slot.view.findActor("startBtn")).setClickListener((Button btn) -> {
+
+                //网络检测
+                if (!armyScene.sdk.isNetworkAvailable()) {
+                    MainScene mainScene = (MainScene) app.getScene();
+                    mainScene.showResultTip(ResultCode.NoNetWork);
+                    return;
+                }
+
+                //时间检测
+                if (!armyScene.sdk.isTimeValid()) {
+                    MainScene mainScene = (MainScene) app.getScene();
+                    mainScene.showResultTip(ResultCode.InvalidTime);
+                    return;
+                }
+
+                ResultCode code = armyState.luckyStarPresenter.startTask(slot.task.taskId);
+                if (code.isOk()) {
+                    refreshSlot(slot.index);
+                    armyScene.stageHelper.stats.trackTaskStart(slot.task.taskId);
+                    armyState.playerAdapter.onTaskStarted(slot.task.title, slot.task.reward, slot.task.extra);
+                } else {
+                    String tip = null;
+                    if (code == ResultCode.AlreadyDoingAnotherTask) {
+                        if (index == 1) {
+                            tip = "正在保养中哦";
+                        } else {
+                            tip = "正在飞行中哦";
+                        }
+                    } else if (code == ResultCode.TaskDoneLimit) {
+                        if (index == 1) {
+                            tip = "今日保养已达上限，请明天再来哦！";
+                        } else {
+                            tip = "今日飞行已达上限，请明天再来哦！";
+                        }
+                    } else if (code == ResultCode.InvalidTime) {
+                        MainScene mainScene = (MainScene) app.getScene();
+                        mainScene.showResultTip(ResultCode.InvalidTime);
+                    }
+                    if (tip != null) {
+                        MainScene screen = (MainScene) app.getScene();
+                        screen.showTip(tip);
+                    }
+                }
+            });
+
+            ((Button) slot.view.findActor("rewardBtn")).addClickListener((Button btn) -> {
+                armyScene.stageHelper.stats.trackTaskReward(slot.task.taskId);
+                if (!armyScene.sdk.isNetworkAvailable()) {
+                    MainScene mainScene = (MainScene) app.getScene();
+                    mainScene.showResultTip(ResultCode.NoNetWork);
+                }
+
+                armyScene.stageHelper.stats.onButtonClick();
+                // For any other reward type the amount must parse as an int.
+                if (slot.task.rewardType == 101) {
+                    armyState.addMoney(slot.task.rewardAmount);
+                    BigNumber targetReward = armyState.getBalance().plus(new BigNumber(slot.task.rewardAmount));
+                    // The tag prefix must match what onDriveCollect and onDriveCollectCount strip
+                    // off.
+                    armyState.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.taskId, slot.task.rewardAmount, slot.task.rewardText, armyState.getRewardInfo(), targetReward.toText());
+                } else {
+                    armyState.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.taskId, Integer.parseInt(slot.task.rewardAmount));
+                }
+            }, 1);
+        }
+
+        //关闭按钮
+        ((Button) root.findActor("closeBtn")).setClickListener((Button btn) -> this.close());
+    }
+
+    @Override
+    protected void onShow() {
+        beforeShow();
+
+        root.setAlpha(0.0f);
+
+        // Buttons are wired only after the 0.7 second delay and 0.5 second fade, so the panel does
+        // not react before it is visible.
+        root.runTween(TweenFactory.sequence(
+                TweenFactory.delay(0.7f),
+                TweenFactory.fadeTo(0.5f, 1),
+                TweenFactory.run(this::rebuildButtons)
+        ));
+    }
+
+    private void rebuildButtons() {
+        initContent();
+        afterShow();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        this.close();
+        return true;
+    }
+
+    @Override
+    protected void onClosed() {
+        super.onClosed();
+        //打开SDK触发按钮
+        armyScene.sdk.setEntranceEnabled(true);
+    }
+
+    @Override
+    protected void afterShow() {
+        super.afterShow();
+    }
+
+    public static class TaskSlot {
+        public Actor view;
+        public int taskId;
+        public DrivePlanePresenter.DrivePlaneInfo task;
+        public int index;
+    }
+}

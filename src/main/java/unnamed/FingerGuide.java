@@ -1,0 +1,108 @@
+package unnamed;
+
+import com.badlogic.gdx.math.Vector2;
+import com.ui.Actor;
+import com.calrivio.tween.Tween;
+import com.calrivio.tween.TweenFactory;
+import com.norrivex.risk.army.GameRoot;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.Player;
+import com.norrivex.risk.army.PlayerEventType;
+
+/**
+ * Finger hint that removes itself and resets its matching shown-flag in the scene's guide helper.
+ * countdown is seconds until timeout; a negative value means expired or none.
+ */
+public class FingerGuide extends Actor {
+    private float countdown = -1.0f;
+    private boolean finished;
+    /**
+     * Field initializers run after the Actor constructor, so root must already be a GameRoot whose
+     * scene is a MainScene.
+     */
+    private final Player events = ((GameRoot) root).gameState;
+    private final MainScene armyScene = (MainScene) root.getScene();
+    private String guideName;
+
+    public FingerGuide(String stageName, float dt) {
+        this.countdown = dt;
+        this.guideName = stageName;
+        loadResource(this.guideName.equals("speed") ? "main/指引/手指动画-下" : "main/指引/手指动画-右");
+        setPivot(0.5f, 0.5f, true);
+        play();
+    }
+
+    public FingerGuide(String name, int dt, Vector2 v1, Vector2 v2) {
+        this(name, dt);
+        controllers.stopAll();
+        playGuideTween(v1, v2);
+    }
+
+    private void playGuideTween(Vector2 v1, Vector2 v2) {
+        // Hands the timeout to the tween: update no longer removes the guide, and completeGuide
+        // removes it at the end of the first loop after the countdown has run out.
+        finished = true;
+        moveTo(v1);
+        FingerGuide guide = this;
+        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.call(0.2f, () -> guide.completeGuide(v1))});
+        // Repeats forever; only completeGuide or clearGuideFlag ends it.
+        runTween(seq.repeat(-1));
+    }
+
+    private void completeGuide(Vector2 vec2) {
+        moveTo(vec2);
+        setAlpha(1.0f);
+        if (countdown < 0.0f) {
+            clearTweens();
+            clearGuideFlag();
+        }
+    }
+
+    @Override
+    protected void onAdded() {
+        super.onAdded();
+        FingerGuide guide = this;
+        // Anything can dismiss this guide by dispatching OnFingerGuideFinish with the guide name
+        // as the first argument.
+        events.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish((Object[]) os));
+    }
+
+    private void onFingerGuideFinish(Object[] os) {
+        if (os != null && os.length > 0) {
+            String stageName = (String) os[0];
+            if (guideName.equals(stageName)) {
+                clearGuideFlag();
+            }
+        }
+    }
+
+    @Override
+    protected void onRemoved() {
+        super.onRemoved();
+        // Drops the callback so a removed guide never reacts to later events.
+        events.unregisterAll(this);
+    }
+
+    @Override
+    public void update(float dt) {
+        super.update(dt);
+        if (countdown >= 0.0f) {
+            countdown -= dt;
+            if (countdown < 0.0f && !finished) {
+                clearGuideFlag();
+            }
+        }
+    }
+
+    private void clearGuideFlag() {
+        removeFromParent();
+        // Resetting the flag lets GuideController show this hint again. Unknown names are only
+        // removed.
+        switch (guideName) {
+            case "turntable" -> armyScene.guideHelper.turntableGuideShown = false;
+            case "scratchCard" -> armyScene.guideHelper.scratchCardGuideShown = false;
+            case "speed" -> armyScene.guideHelper.speedGuideShown = false;
+            case "recycle" -> armyScene.guideHelper.recycleGuideShown = false;
+        }
+    }
+}

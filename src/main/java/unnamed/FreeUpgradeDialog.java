@@ -1,0 +1,103 @@
+package unnamed;
+
+import com.ui.Actor;
+import com.ui.Button;
+import com.ui.ColorUtil;
+import com.ui.Dialog;
+import com.ui.TextField;
+import com.norrivex.risk.army.AdPointId;
+import com.norrivex.risk.army.GameRoot;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.Player;
+
+public class FreeUpgradeDialog extends Dialog {
+    private final GameRoot game;
+    private final MainScene screen;
+    /**
+     * Stays -1 unless setArgs receives an Integer as its first argument; any other type throws
+     * ClassCastException.
+     */
+    private int planeId = -1;
+    private int startLevel;
+    private int levelStep;
+    private final Player events;
+    private int targetLevel;
+
+    public FreeUpgradeDialog() {
+        loadLayout("adDialog/免费升级飞机界面");
+        this.game = (GameRoot) app;
+        this.screen = (MainScene) app.getScene();
+        this.events = game.player;
+    }
+
+    @Override
+    public void setArgs(Object[] args) {
+        super.setArgs(args);
+        if (args != null && args.length > 0) {
+            this.planeId = (Integer) args[0];
+        }
+    }
+
+    @Override
+    protected void buildContent() {
+        this.startLevel = events.planeSlots.getLevel(planeId);
+        this.levelStep = events.planeSlots.getFreeUpgradeLevels(startLevel);
+
+        // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
+        targetLevel = startLevel + levelStep;
+
+        Actor plane1 = findActor("icon1");
+        plane1.setImage(events.rewardPresenter.getPlaneIcon(startLevel));
+
+        Actor plane2 = findActor( "icon2");
+        plane2.setImage(events.rewardPresenter.getPlaneIcon(targetLevel));
+
+        TextField lv1 = (TextField) findActor( "lv1");
+        lv1.setText("lv." + startLevel);
+
+        TextField lv2 = (TextField) findActor( "lv2");
+        lv2.setText("lv." + targetLevel);
+
+        events.addAdRewardListener(this, this::onAdResult);
+
+        game.stageHelper.stats.trackAdShow(AdPointId.Video_FreeUpgradePlane);
+    }
+
+    private void onAdResult(AdPointId pointId) {
+        // The listener receives every ad reward; only this point upgrades, and the dialog closes
+        // whether the upgrade succeeds or fails.
+        if (AdPointId.Video_FreeUpgradePlane == pointId) {
+            if(events.planeSlots.upgrade(planeId, levelStep).isOk()){
+                // The effect starts from the video button's point (0.5, 0.5) converted to stage
+                // coordinates.
+                screen.playUpgradeEffect(planeId, targetLevel, findActor("videoBtn").localToStage(0.5F, 0.5F));
+            }else{
+                ColorUtil.log("奖励免费升级 失败", planeId);
+            }
+            close();
+        }
+    }
+
+    @Override
+    protected void onClosed() {
+        // Removing the ad listener first means a later reward cannot trigger another upgrade
+        // through this dialog.
+        events.removeListeners(this);
+        game.stageHelper.stats.trackAdClose(AdPointId.Video_FreeUpgradePlane);
+        super.onClosed();
+    }
+
+    @Override
+    protected void initContent() {
+        ((Button) findActor("refuseBtn")).setClickListener(this::onRefuseClick);
+        ((Button) findActor( "videoBtn")).setClickListener(this::onVideoClick);
+    }
+
+    private void onRefuseClick(Button btn) {
+        close();
+    }
+
+    private void onVideoClick(Button btn) {
+        game.stageHelper.playVideo(AdPointId.Video_FreeUpgradePlane);
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import com.norrivex.risk.army.AdPointId;
+import com.norrivex.risk.army.GameRoot;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.Player;
+import com.norrivex.risk.army.sdk.TaskActionType;
+import com.ui.Button;
+import com.ui.ColorUtil;
+import com.ui.Dialog;
+import com.ui.GoldAmount;
+import com.ui.TextField;
+import com.calrivio.tween.TweenFactory;
+
+/**
+ * Offline earnings dialog: claim the base amount, or watch a video to claim three times as much.
+ */
+public class OfflineAdDialog extends Dialog {
+
+    private final GameRoot game;
+    private final MainScene player;
+    private final Player armyData;
+
+    public OfflineAdDialog() {
+        loadView("adDialog/离线界面");
+        game = (GameRoot) context;
+        player = (MainScene) context.currentScene();
+        armyData = game.gameState;
+    }
+
+    @Override
+    protected void onShow() {
+
+        // The x3 labels use gold.times(3), e.g. 200 shows as 600, matching claimOffline(3) in
+        // onVideoReward.
+        GoldAmount gold = armyData.bonusPresenter.offlineGold(1);
+        ((TextField) getChild(new String[]{"gold1"})).setText(gold.toText());
+        ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.toText());
+        ((TextField) getChild(new String[]{"gold2"})).setText(gold.times(3).toText());
+        ((TextField) getChild(new String[]{"text", "gold2"})).setText(gold.times(3).toText());
+
+        getChild(new String[]{"videoBtn", "x3"}).runTween(TweenFactory.pulse(1, 5f, 2f).repeat(-1));
+
+        // Registered against this dialog and dropped by unregisterAll in onHide.
+        armyData.listenVideoReward(this, this::onVideoReward);
+        ColorUtil.log("Notification 离线", new Object[]{armyData.playerAdapter.notifyId});
+        // The push event is counted only when the dialog was opened from the offline
+        // notification's id.
+        if (armyData.playerAdapter.notifyId == OfflineNotifier.offlineNotifyId) {
+            armyData.context.stageHelper.analytics.event("ok_push", 1);
+        }
+
+        // Loaded up front so the refuse path can show it right away.
+        game.stageHelper.loadFullAd(AdPointId.FullAd_Offline);
+        game.stageHelper.analytics.videoPointShown(AdPointId.Video_OfflineReward);
+    }
+
+    private void onVideoReward(AdPointId adPointId) {
+
+        // Rewards for other ad points are ignored.
+        if (AdPointId.Video_OfflineReward == adPointId) {
+            armyData.context.sdk.reportTask(TaskActionType.WatchOfflineVideo);
+            armyData.bonusPresenter.claimOffline(3);
+            player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
+            close();
+        }
+    }
+
+    @Override
+    protected void initEvents() {
+        ((Button) getChild(new String[]{"refuseBtn"})).addClickListener((Button.ClickListener) this::onRefuseClicked);
+        ((Button) getChild(new String[]{"videoBtn"})).addClickListener((Button.ClickListener) this::onVideoClicked);
+    }
+
+    private void onRefuseClicked(Button button) {
+        armyData.bonusPresenter.claimOffline(1);
+        // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
+        player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
+        game.stageHelper.showFullAd(AdPointId.FullAd_Offline);
+        close();
+    }
+
+    private void onVideoClicked(Button button) {
+        game.stageHelper.showVideoAd(AdPointId.Video_OfflineReward);
+    }
+
+    @Override
+    protected void onHide() {
+        armyData.unregisterAll(this);
+        game.stageHelper.analytics.videoPointClosed(AdPointId.Video_OfflineReward);
+        super.onHide();
+    }
+
+}

@@ -1,0 +1,388 @@
+package unnamed;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.IntMap;
+import com.ui.Actor;
+import com.ui.BigValue;
+import com.ui.Button;
+import com.ui.FilledImage;
+import com.ui.InputEvent;
+import com.ui.TouchListener;
+import com.calrivio.tween.EaseType;
+import com.calrivio.tween.Tween;
+import com.calrivio.tween.TweenFactory;
+import com.norrivex.risk.army.ConfigLoader;
+import com.norrivex.risk.army.GameRoot;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.Player;
+import com.norrivex.risk.army.PlayerEventType;
+import com.norrivex.risk.army.presenter.ParkPresenter;
+import com.jsonmeta.PlaneConfig;
+
+//飞机停靠点, 也可以开启空闲收益.
+public class PlaneSlotNode extends Actor implements TouchListener {
+    private final String nodeName = "ParkItemNode";
+    private GameRoot game;
+    private Player player;
+    private MainScene scene;
+    private IntMap<PlaneConfig> planeConfigs;
+    private Actor icon;
+    private FilledImage plane;
+    private boolean pending;
+    private boolean collecting;
+    private Button goldBtn;
+    private Vector2 floatTextPos;
+    private CoinEffectPanel effects;
+
+    private PlaneConfig config;
+    public int slot; //停飞, 收益点位置
+    public int planeId = -1; //飞机id (配置id)
+    private float rewardTimer;
+    public Vector2 iconPos;
+    public boolean active, locked;
+    private float rewardCd = -1;
+
+    //绑定槽位, 配置和事件监听
+    public void bind(int slot) {
+        game = (GameRoot) app;
+        scene = (MainScene) app.getScene();
+        effects = scene.effectLayer;
+        player = game.gameState;
+        goldBtn = (Button) findChild(new String[]{"m_sdkGoldBtn"});
+
+        this.slot = slot;
+        planeConfigs = ((ConfigLoader) app.config).planeConfigs;
+        icon = findChild(new String[]{"icon"});
+        // iconPos is read before floatTextPos, which is placed relative to it: 10 to the right and
+        // 70 down on y.
+        iconPos = icon.getPosition();
+        floatTextPos = new Vector2(iconPos.x + 10, iconPos.y - 70);
+        goldBtn.addClickListenerWithDelay(this::collectGold, 1.0F);
+        // args[0] is the slot number. Every slot receives the event, and onGoldDrop filters it.
+        player.registerEventCallback(this, PlayerEventType.OnSdkGoldDrop, args -> onGoldDrop((Object[]) args));
+        player.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, this::refreshReward);
+        // refresh runs first so planeId and config are set before the reward timer is read.
+        refresh();
+        refreshReward();
+
+        addTouchListener((TouchListener) this);
+        enableTouch();
+    }
+
+    private void collectGold(Button btn) {
+        int coin = player.shopPresenter.getCoin(slot);
+        if (coin > 0) {
+            game.stageHelper.rewardSdkCoin(coin);
+        }
+        // The park is collected even when the coin amount is zero.
+        player.shopPresenter.collectPark(slot);
+        refresh();
+    }
+
+    private void onGoldDrop(Object[] args) {
+        if (args != null && args.length > 0) {
+            int slot1 = (int) args[0];
+            if (slot1 == slot) {
+                showGoldReward();
+            }
+        }
+    }
+
+    //状态有 empty, plane, sdkGold(等待收取), 刷新icon和sdkGold
+    public void refresh() {
+        ParkPresenter.ParkInfo info = player.shopPresenter.getParkInfo(slot);
+        controllers.setPage("state", info.type);
+        // Config and reward are reloaded only when the plane in the slot changed. -1 means no
+        // plane.
+        if (planeId != info.planeId) {
+            planeId = info.planeId;
+            if (planeId != -1) {
+                this.config = this.planeConfigs.get(planeId);
+                refreshReward();
+            }
+        }
+        switch (info.type) {
+            case "sdkGold":
+                goldBtn.setTitle(String.valueOf(info.coin));
+                hidePlane();
+                break;
+            case "empty":
+                hidePlane();
+                break;
+            case "plane":
+                // This branch uses config, which is set only when planeId is not -1.
+                setTitle(String.valueOf(planeId));
+                icon.setIcon(this.config.iconUrl);
+                updateIconAlpha();
+                if (plane == null) {
+                    plane = createPlaneView(planeId);
+                } else {
+                    plane.setIcon(this.config.iconUrl);
+                }
+                // Nothing shown here sets active back to false, so after the first plane the
+                // countdown keeps running even when the slot empties.
+                active = true;
+                break;
+        }
+    }
+
+    private void refreshReward() {
+        // Looks the config up again from planeId, so a buff change always works on the current
+        // plane. When no config is found, cooldown and timer stay as they were.
+        this.config = planeConfigs.get(planeId);
+        if (config != null) {
+            this.rewardCd = this.config.rewardCd;
+            // An unexpired timer keeps its remaining time, so a refresh does not restart the
+            // countdown.
+            if (rewardTimer <= 0) {
+                rewardTimer = rewardCd;
+            }
+            // The buff halves both the cooldown and the time left. For example, a cooldown of 10
+            // becomes 5 and 8 seconds remaining becomes 4.
+            if (player.signInPresenter.isBuffActive()) {
+                rewardCd *= 0.5F;
+                rewardTimer *= 0.5F;
+            }
+        }
+    }
+
+    public FilledImage createPlaneView(int planeId) {
+        // Falls back to config 1 so a view can be built before any plane is parked.
+        if (planeId == -1) {
+            planeId = 1;
+        }
+        PlaneConfig c = planeConfigs.get(planeId);
+        FilledImage plane = (FilledImage) effects.spawn(c.iconUrl);
+        plane.setVisible(false);
+        plane.setSize(icon.getWidth(), icon.getHeight());
+        plane.setPivot(0.5F, 0.5F, true);
+        plane.setPosition(iconPos);
+        return plane;
+    }
+
+    @Override
+    protected void onRemove() {
+        // Drops both player registrations made in bind.
+        player.unregisterAll(this);
+        super.onRemove();
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+        // The countdown runs only while the timer is positive. Once it reaches zero, only
+        // resetRewardTimer starts it again.
+        if (rewardTimer > 0 && active) {
+            rewardTimer -= delta;
+            tryCollectReward();
+        }
+    }
+
+    public void tryCollectReward() {
+        if (rewardTimer > 0) {
+            return;
+        }
+        if (!active) {
+            return;
+        }
+        if (this.planeId == -1) {
+            return;
+        }
+        BigValue value = player.rewardPresenter.getPlaneValue(this.planeId);
+        effects.showFloatingText("+" + value.format(), floatTextPos);
+        playBounce();
+        resetRewardTimer();
+        player.context.audio.playSound("common/sound/在线收益");
+    }
+
+    public void resetRewardTimer() {
+        if (this.config != null) {
+            // Uses rewardCd, which may already be halved by the buff.
+            rewardTimer = rewardCd;
+        }
+    }
+
+    //弹动动画, 收益
+    public void playBounce() {
+        Actor icon = findChild(new String[]{"icon"});
+        icon.addTween(TweenFactory.sequence(new Tween[]{TweenFactory.scaleTo(0.2F, 1.2F, EaseType.SineOut), TweenFactory.scaleTo(0.1F, 1.0F, EaseType.SineIn)}));
+    }
+
+    /**
+     * @return 可以开启拖动操作
+     */
+    private boolean canCollect() {
+        if (this.planeId == -1) {
+            return false;
+        }
+        return !locked;
+    }
+
+    @Override
+    public boolean onDragStart(InputEvent event) {
+        // Only a slot with a plane that is not locked starts a real drag. Anything else ends in
+        // onPlaneIdle.
+        pending = canCollect();
+        if (!pending) { //其他情况点击飞机点位, 不需要特殊处理
+            return true;
+        }
+        collecting = true;
+        attachPlane();
+        // collecting is true here, so the icon drops to half alpha while its plane is being
+        // dragged.
+        updateIconAlpha(); //透明, 半透明
+        scene.recyclePlane(this);
+        return true;
+    }
+
+    @Override
+    public void onDragEnd(InputEvent event) {
+        if (this.pending) {
+            collecting = false;
+            scene.onParkDrop(this.slot, event, this.plane);
+        } else {
+            scene.onPlaneIdle(this);
+        }
+    }
+
+    @Override
+    public void onTap(InputEvent event) {
+        // A tap ends like a drag with no movement.
+        onDragEnd(event);
+    }
+
+    @Override
+    public void onDragMove(InputEvent event) {
+        if (this.pending) {
+            this.plane.setStagePosition(event.stageX, event.stageY);
+        }
+    }
+
+    private void attachPlane() {
+        if (this.plane != null) {
+            this.plane.setPosition(iconPos);
+            this.plane.setVisible(true);
+        }
+    }
+
+    public void hidePlane() {
+        if (this.plane != null) {
+            this.plane.setVisible(false);
+        }
+    }
+
+    public void showIcon() {
+        if (this.icon != null) {
+            this.icon.setVisible(true);
+        }
+    }
+
+    public void hideIcon() {
+        if (this.icon != null) {
+            this.icon.setVisible(false);
+        }
+    }
+
+    public void updateIconAlpha() {
+        if (icon == null) {
+            return;
+        }
+        if (this.collecting) {
+            // 透明 空置
+            this.icon.setAlpha(0.5F);
+        } else {
+            this.icon.setAlpha(1.0F);
+        }
+    }
+
+    public void playSendOut(int planeId, Runnable callback) {
+        this.icon.setVisible(false);
+        FilledImage plane0 = createPlaneView(planeId);
+        plane0.setVisible(true);
+        // Two copies move 100 right and 100 left, then return over 0.3s. Only the second one fires
+        // the callback.
+        Tween outTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, 100, 0), TweenFactory.moveBy(.1F, -100, 0), TweenFactory.removeActor()});
+        plane0.addTween(outTween);
+
+        FilledImage plane1 = createPlaneView(planeId);
+        plane1.setVisible(true);
+        Tween inTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, -100, 0), TweenFactory.moveBy(.1F, 100, 0), TweenFactory.call(t -> onSendOutDone(callback, t)), TweenFactory.removeActor()});
+        plane1.addTween(inTween);
+    }
+
+    private void onSendOutDone(Runnable callback, Tween tween) {
+        //合成背景
+        effects.showMovieClip(iconPos, "merge", 1.5F);
+        // The icon is shown again only when a callback is given.
+        if (callback != null) {
+            callback.run();
+            this.icon.setVisible(true);
+        }
+    }
+
+    public void receivePlane(PlaneSlotNode from, Runnable callback) {
+        from.hidePlane();
+        icon.setAlpha(0.5f);
+        // Uses this slot's planeId, not the source slot's.
+        FilledImage plane0 = createPlaneView(planeId);
+        plane0.setPosition(from.iconPos);
+        plane0.setVisible(true);
+
+        // Moves over 0.2s, then pulses scale by 0.1 up and back down.
+        Tween anim = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, iconPos.x, iconPos.y),
+                TweenFactory.scaleBy(0.05F, 0.1F), TweenFactory.scaleBy(0.05F, -0.1F),
+                TweenFactory.call(t -> onReceiveDone(callback, t)), TweenFactory.removeActor()});
+        plane0.addTween(anim);
+    }
+
+    private void onReceiveDone(Runnable callback, Tween tween) {
+        if (callback != null) {
+            callback.run();
+        }
+        icon.setAlpha(1);
+    }
+
+    public void returnPlane(PlaneSlotNode from) {
+        // Needs plane to be set already. It is created in refresh for the "plane" state.
+        plane.setPosition(from.iconPos);
+        plane.setVisible(true);
+        icon.setVisible(true);
+        // 透明 空置
+        icon.setAlpha(0.5F);
+        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, iconPos.x, iconPos.y, EaseType.SineOut), TweenFactory.call(this::onReceiveTweenDone)});
+        plane.addTween(tween);
+    }
+
+    private void onReceiveTweenDone(Tween tween) {
+        hidePlane();
+        icon.setAlpha(1.0F);
+    }
+
+    public float getIconWidth() {
+        return icon.getWidth();
+    }
+
+    public float getIconHeight() {
+        return icon.getHeight();
+    }
+
+    private void showGoldReward() {
+        goldBtn.setVisible(false);
+        Vector2 start = effects.positionOf(goldBtn);
+        Actor node0 = effects.spawn("main/sdkGold");
+        node0.setPivot(0.5F, 0.5F, true);
+        // Starts 800 units off the button on y and transparent. It fades in over 0.2s while moving
+        // for 0.3s, and the real button stays hidden until it arrives.
+        node0.setXY(start.x, start.y - 800);
+        node0.setAlpha(0);
+        node0.setTitle(goldBtn.title.getText());
+        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.3F, start.x, start.y),
+                TweenFactory.run(() -> showGoldBtn()), TweenFactory.removeActor()});
+        node0.addTween(tween);
+        node0.addTween(TweenFactory.fadeTo(0.2F, 1.0F));
+    }
+
+    private void showGoldBtn() {
+        goldBtn.setVisible(true);
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import com.ui.Actor;
+import com.ui.Button;
+import com.ui.Dialog;
+import com.calrivio.tween.Tween;
+import com.calrivio.tween.TweenFactory;
+import com.norrivex.risk.army.GameRoot;
+import com.norrivex.risk.army.MainScene;
+import com.norrivex.risk.army.Player;
+
+public class SettingPage extends Dialog {
+    private final GameRoot game;
+    private final MainScene player;
+    private final Player presenter;
+
+    public SettingPage() {
+        // The package is loaded before the component below is looked up by name.
+        app.loadPackage("res/setting.fui");
+        loadComponent("setting/设置界面");
+        game = (GameRoot) app;
+        player = (MainScene) app.getScene();
+        presenter = game.gameState;
+        // Keeps its own width but takes the full app height.
+        setSize(getWidth(), app.getHeight());
+    }
+
+    @Override
+    protected void buildContent() {
+        setModalOwner(findChild(new String[]{"bg"}));
+        // The scene's setting button stays hidden while this page is open. animateClose shows it
+        // again.
+        player.findChild(new String[]{"m_settingBtn"}).setVisible(false);
+        onOpenFinished();
+    }
+
+    @Override
+    protected void onClosed() {
+        game.stageHelper.tracker.onSettingClosed();
+        super.onClosed();
+    }
+
+    @Override
+    protected void initContent() {
+        Button audioBtn = (Button) findChild(new String[]{"effectBtn"});
+        audioBtn.addClickListener(this::onEffectToggle);
+
+        Button musicBtn = (Button) findChild(new String[]{"musicBtn"});
+        musicBtn.addClickListener(this::onMusicToggle);
+
+        Button testBtn = (Button) findChild(new String[]{"testBtn"});
+        // The test button appears only when the sdk flag "testmode" is true. It defaults to false.
+        boolean testMode = game.sdk.getBoolean("testmode", false);
+        testBtn.setVisible(testMode);
+        testBtn.addClickListener(this::openNextPage);
+    }
+
+    private void onEffectToggle(Button btn) {
+        int enableCode = app.audio.isSoundOn() ? 1 : 0;
+        // XOR with 1 flips the state: 1 becomes false and 0 becomes true. The tracker gets the
+        // state from before the toggle.
+        boolean toggle = (enableCode ^ 1) != 0;
+        app.audio.setSoundOn(toggle);
+        game.stageHelper.tracker.onSoundToggled(enableCode);
+        // Syncs the switch pages with the audio state after each toggle.
+        onOpenFinished();
+    }
+
+    private void onMusicToggle(Button btn) {
+        int enableCode = app.audio.isMusicOn() ? 1 : 0;
+        boolean toggle = (enableCode ^ 1) != 0;
+        app.audio.setMusicOn(toggle);
+        game.stageHelper.tracker.onMusicToggled(enableCode);
+        onOpenFinished();
+    }
+
+    private void openNextPage(Button btn) {
+        player.openDialog(CheatDialog.class, new Object[0]);
+        close();
+    }
+
+    private void onOpenFinished() {
+        boolean open = app.audio.isSoundOn();
+        Actor effectBtn = findChild(new String[]{"effectBtn"});
+        effectBtn.controllers.setPage("switch", open ? "on" : "off");
+        boolean open2 = app.audio.isMusicOn();
+        Actor musicBtn = findChild(new String[]{"musicBtn"});
+        musicBtn.controllers.setPage("switch", open2 ? "on" : "off");
+    }
+
+    @Override
+    protected void animateOpen() {
+        float w = getWidth();
+        setAnchor(0, 0);
+        // Slides in from one full width to the left of its final position.
+        setXY(-w, 0);
+        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, 0, 0), TweenFactory.run(this::onEnterDone)});
+        addTween(tween);
+    }
+
+    private void onEnterDone() {
+        // Click listeners are attached only after the slide-in has finished.
+        initContent();
+        onContentReady();
+    }
+
+    @Override
+    protected void animateClose() {
+        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, -getWidth(), 0), TweenFactory.run(this::enableSettingBtn), TweenFactory.removeActor()});
+        addTween(tween);
+    }
+
+    private void enableSettingBtn() {
+        player.findChild(new String[]{"m_settingBtn"}).setVisible(true);
+    }
+
+    @Override
+    public boolean isModal() {
+        close();
+        return true;
+    }
+}
