@@ -53,7 +53,7 @@ class AnchorBox
 		return y + (0.5f - anchor_py) * height;
 	}
 	
-	public AnchorBox setFromNode(LayoutNode node)
+	public AnchorBox setFromNode(Actor node)
 	{
 		x = node.viewport.x;
 		y = node.viewport.y;

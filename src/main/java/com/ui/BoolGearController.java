@@ -13,8 +13,8 @@ class BoolGearController extends GearController {
         }
 
         if (data.values != null) {
-            for (int i = 0; i < data.indices.length; i++) {
-                int pageIndex = data.indices[i];
+            for (int i = 0; i < data.pageIds.length; i++) {
+                int pageIndex = data.pageIds[i];
                 if (pageIndex < values.length && pageIndex != -1) {
                     values[pageIndex] = true;
                 }

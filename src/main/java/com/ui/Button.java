@@ -24,7 +24,6 @@ public class Button extends Actor implements TouchListener
 
 	public TextField titleField;
 	public Actor iconActor;
-	Localizations.Localization boundLocalization;
 	private String sound;
 	private int downEffect;
 	private float downEffectValue;
@@ -98,7 +97,7 @@ public class Button extends Actor implements TouchListener
 			setIcon(data.icon);
 		if (data.sound != null) this.sound = data.sound;
 		if(data.pressed) {
-			states.set("button", "down");
+			controllers.setPage("button", "down");
 		}
 	}
 
@@ -107,25 +106,25 @@ public class Button extends Actor implements TouchListener
 	{
 		// Mode 2 listens to the parent's state. When the changed index matches buttonIndex, the
 		// button goes down if the new value equals buttonValue and up otherwise.
-		if (this.buttonMode == 2 && this.parent.states != null && this.parent.states.values != null)
+		if (this.buttonMode == 2 && this.parent.controllers != null && this.parent.controllers.values != null)
 		{
 
 			Button button = this;
-			this.inputHandle = this.parent.states.addListener((from,key,valueInt,valueStr,id,sync) -> button.onTouchEvent(from,key,valueInt,valueStr,id,sync));
+			this.inputHandle = this.parent.controllers.addListener((from,key,valueInt,valueStr,id,sync) -> button.onTouchEvent(from,key,valueInt,valueStr,id,sync));
 		}
 
 	}
 	private void onTouchEvent(Actor from, String name, int value, String strNull, int id, boolean sync)
 	{
-		if (value ==this.buttonIndex && states != null && states.values != null)
+		if (value ==this.buttonIndex && controllers != null && controllers.values != null)
 		{
 			if (buttonValue == id)
 			{
-				states.set("button", "down");
+				controllers.setPage("button", "down");
 			}
 			else
 			{
-				states.set("button", "up");
+				controllers.setPage("button", "up");
 			}
 		}
 	}
@@ -171,7 +170,7 @@ public class Button extends Actor implements TouchListener
 		}
 
 		if (sound != null && !sound.isEmpty()) {
-			ui.soundPlayer.play(this.sound);
+			app.audio.playSound(this.sound);
 		}
 
 		// Effect 2 sets progress to downEffectValue, and effect 1 darkens the children. Release
@@ -187,8 +186,8 @@ public class Button extends Actor implements TouchListener
 
 		// Modes 1 and 2 do not go down on press: toggle flips on release, and the parent state
 		// drives mode 2.
-		if (buttonMode != 1 && buttonMode != 2 && states != null && states.values != null) {
-			states.set("button", "down");
+		if (buttonMode != 1 && buttonMode != 2 && controllers != null && controllers.values != null) {
+			controllers.setPage("button", "down");
 		}
 
 		// Long touch clicks at once on press and then repeats. onTouchEnd returns early, so
@@ -203,7 +202,7 @@ public class Button extends Actor implements TouchListener
 			fireClick();
 			// Repeat -1 runs until the tween is removed on release, cancel, disable or the next
 			// press.
-			this.longTouchTween = addTween(TweenFactory.call(() -> onTouchHold())).setInterval(this.longTouchDelay).setRepeat(-1);
+			this.longTouchTween = addTween(TweenFactory.run(() -> onTouchHold())).setInterval(this.longTouchDelay).repeat(-1);
 		}
 
 		return true;
@@ -264,33 +263,33 @@ public class Button extends Actor implements TouchListener
 
 		if (buttonMode == 0)
 		{
-			if (states != null && states.values != null)
+			if (controllers != null && controllers.values != null)
 			{
-				states.set("button", "up");
+				controllers.setPage("button", "up");
 			}
 		}
 		else if (buttonMode == 1)
 		{
-			if (states != null && states.values != null)
+			if (controllers != null && controllers.values != null)
 			{
-				String vString = states.get("button");
+				String vString = controllers.get("button");
 				if(vString.equals("down")) {
-					states.set("button", "up");
+					controllers.setPage("button", "up");
 				} else if(vString.equals("up")) {
-					states.set("button", "down");
+					controllers.setPage("button", "down");
 				}
 			}
 		}
 
 		// The parent's state is written only when both buttonIndex and buttonValue are set. Toggle
 		// buttons write 1 or 0 from their own state, and others write buttonValue.
-		if (buttonValue != -1 && buttonIndex != -1 && this.parent!=null && this.parent.states != null)
+		if (buttonValue != -1 && buttonIndex != -1 && this.parent!=null && this.parent.controllers != null)
 		{
 			if(buttonMode == 1) {
-				String vString = states.get("button");
-				this.parent.states.setAt(buttonIndex, vString.equals("down")?1:0);
+				String vString = controllers.get("button");
+				this.parent.controllers.setAt(buttonIndex, vString.equals("down")?1:0);
 			} else {
-				this.parent.states.setAt(buttonIndex, buttonValue);
+				this.parent.controllers.setAt(buttonIndex, buttonValue);
 			}
 		}
 
@@ -337,9 +336,9 @@ public class Button extends Actor implements TouchListener
 
 		if (buttonMode == 0)
 		{
-			if (states != null && states.values != null)
+			if (controllers != null && controllers.values != null)
 			{
-				states.set("button", "up");
+				controllers.setPage("button", "up");
 			}
 		}
 
@@ -414,8 +413,8 @@ public class Button extends Actor implements TouchListener
 		// Detaches from the parent's state listeners before the base removal, then drops the click
 		// listeners.
 		if (inputHandle != null) {
-			if (this.parent.states != null && this.parent.states.values != null)
-				this.parent.states.removeListener(inputHandle);
+			if (this.parent.controllers != null && this.parent.controllers.values != null)
+				this.parent.controllers.removeListener(inputHandle);
 			inputHandle = null;
 		}
 		super.onRemove();
@@ -435,34 +434,34 @@ public class Button extends Actor implements TouchListener
 
 		if (localization != null && titleField != null)
 		{
-			String lang = ui.getLanguage();
+			String lang = app.getLanguage();
 			String result = localization.texts.get(lang);
-			if (localization.type == 1 && ui.translations != null && this.selectedKey != null) {
-				ObjectMap<String, String> map = ui.translations.get(this.selectedKey);
+			if (localization.type == 1 && app.translations != null && this.selectedKey != null) {
+				ObjectMap<String, String> map = app.translations.get(this.selectedKey);
 				if (map != null && map.containsKey(lang))
 					result = map.get(lang);
 			}
 
 			if (result != null)
 			{
-				titleField.setLanguage(ui.getLanguage());
+				titleField.applyGearState(app.getLanguage());
 
 				if (localization.type == 0)
 				{
 					selectedKey = result;
-					titleField.textKey = result;
+					titleField.templateText = result;
 				}
-				titleField.cachedText = null;
+				titleField.text = null;
 
-				if (!titleField.animated || titleField.animation == null)
-					titleField.showText(result);
+				if (!titleField.templatesEnabled || titleField.templateVars == null)
+					titleField.setTextInternal(result);
 				else
 				{
 					if (localization.type == 1) {
 						selectedKey = result;
-						titleField.textKey = result;
+						titleField.templateText = result;
 					}
-					titleField.playAnimation();
+					titleField.applyTemplates();
 				}
 				return true;
 			}

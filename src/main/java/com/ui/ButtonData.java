@@ -34,14 +34,17 @@ package com.ui;
         hasIndex = buffer.readBoolean();
         if (hasIndex)
             index = buffer.readInt();
-        // selectedIndex is a signed short, while buttonIndex is unsigned (0 to 65535).
-        selectedIndex = buffer.readShort();
-        buttonIndex = buffer.readUnsignedShort();
-        // buttonValue arrives as text. A null or empty string leaves it at 0, and non-numeric text
-        // makes Integer.parseInt throw.
+        // selectedIndex is an int (the title font size, 0 = unchanged), while buttonIndex is a
+        // signed short (-1 = none).
+        selectedIndex = buffer.readInt();
+        buttonIndex = buffer.readShort();
+        // buttonValue arrives as text. A null or empty string sets it to -1 (unset), and non-numeric
+        // text makes Integer.parseInt throw.
         String s = buffer.readString();
         if(s!=null&&!s.isEmpty())
             buttonValue  = Integer.parseInt(s);
+        else
+            buttonValue = -1;
         sound = buffer.readString();
         hasSpeed = buffer.readBoolean();
         if (hasSpeed)

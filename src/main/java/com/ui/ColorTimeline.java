@@ -1,7 +1,7 @@
 package com.ui;
 
 /**
- * Blends each RGB channel from the start color to the end color. If setColor was called, that
+ * Blends each RGB channel from the start color to the end color. If setEndOverride was called, that
  * fixed color is used instead.
  */
 class ColorTimeline extends TimelineBase
@@ -9,21 +9,21 @@ class ColorTimeline extends TimelineBase
     short endColor[] = new short[3];
     short startColor[] = new short[3];
     /**
-     * Stays null until setColor is called. Once set, interpolate writes this color only when t is
+     * Stays null until setEndOverride is called. Once set, applyAt writes this color only when t is
      * 1.
      */
     short[] color = null;
     short tempColor[] = new short[3];
 
     @Override
-    void setRange(Object start, Object end)
+    void setStartEnd(Object start, Object end)
     {
         unpackRgb(startColor, ((Color2) start).rgb);
         unpackRgb(endColor, ((Color2) end).rgb);
     }
 
     @Override
-    void setColor(Object c)
+    void setEndOverride(Object c)
     {
         if (color == null)
         {
@@ -44,7 +44,7 @@ class ColorTimeline extends TimelineBase
     }
 
     @Override
-    void applyStartColor(Actor o)
+    void applyStart(Actor o)
     {
         if (color == null)
         {
@@ -53,7 +53,7 @@ class ColorTimeline extends TimelineBase
     }
 
     @Override
-    void applyColor(Actor actor)
+    void applyEnd(Actor actor)
     {
         if (color != null)
         {
@@ -74,7 +74,7 @@ class ColorTimeline extends TimelineBase
     }
 
     @Override
-    void interpolate(Actor ian, float t)
+    void applyAt(Actor ian, float t)
     {
         if (color == null)
         {

@@ -1,10 +1,10 @@
 package com.ui;
 
 /** Lays out the owner node against a target node by a set of side rules. */
-class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListener, LayoutNode.LayoutListener 
+class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.LayoutListener 
 {
-	LayoutNode owner;
-	LayoutNode target;	
+	Actor owner;
+	Actor target;	
 	AnchorBox resultBox, lastBox, targetBox, ownerBox;
 	boolean sameTarget, isSelf;
 	boolean inLayout;
@@ -21,7 +21,7 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 			case left_left: rule = new StartDistance(); break;
 			case left_center: rule = new EndToStartDistance(); break;
 			case left_right: rule = new TopDistance(); break;
-			case center_center: rule = new Viewport(); break;
+			case center_center: rule = new CenterCenterRule(); break;
 			case right_left: rule = new RightLeftRule(); break;
 			case right_center: rule = new RightCenterRule(); break;
 			case right_right: rule = new RightRightRule(); break;
@@ -49,10 +49,10 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 		return rule;
 	}
 	
-	public Constraint(LayoutNode owner, LayoutNode parent, ConstraintSpec proto_constraint)
+	public Constraint(Actor owner, Actor parent, ConstraintSpec proto_constraint)
 	{
 		this.owner = owner;
-		this.target = proto_constraint.targetIndex != -1 ? parent.siblings.items[proto_constraint.targetIndex] : parent;
+		this.target = proto_constraint.targetIndex != -1 ? parent.children.items[proto_constraint.targetIndex] : parent;
 		
 		this.resultBox = new AnchorBox().setFromNode(owner);
 		this.lastBox = new AnchorBox().setFromNode(owner);
@@ -95,7 +95,7 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 		
 		target.addSizeListener(this);
 		target.addLayoutListener(this);
-		target.addNodeDisposeListener(this);
+		target.addDisposeListener(this);
 	}
 	
 	public void release()
@@ -104,7 +104,7 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 		{
 			target.removeSizeListener(this);
 			target.removeLayoutListener(this);
-			target.removeNodeDisposeListener(this);
+			target.removeDisposeListener(this);
 		}
 		
 		target = null;
@@ -125,7 +125,10 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 			rule.apply(lastBox, resultBox, ownerBox, targetBox);
 		
 		changed = false;
-		this.owner.constraintHook.register(this);
+		// the owner's XY gear adjusts its page positions (only PointsTimeline overrides applyAnimation)
+		if (this.owner.gears != null)
+			for (int i = 0; i < this.owner.gears.size; i++)
+				this.owner.gears.get(i).applyAnimation(this);
 		
 		if (!pending && !changed && !isSelf)
 			owner.setPosition(resultBox.x, resultBox.y);
@@ -144,7 +147,7 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 	}
 	
 	@Override
-	public void onSizeChange(LayoutNode node)
+	public void onSizeChange(Actor node)
 	{
 		if (!inLayout)
 		{
@@ -155,7 +158,7 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 	}
 
 	@Override
-	public void onLayoutChange(LayoutNode node)
+	public void onLayoutChange(Actor node)
 	{
 		if (!inLayout)
 		{
@@ -166,7 +169,7 @@ class Constraint implements LayoutNode.NodeDisposeListener, LayoutNode.SizeListe
 	}
 
 	@Override
-	public void onNodeDispose(LayoutNode node)
+	public void onNodeDispose(Actor node)
 	{
 		if (this.target != null)
 		{

@@ -3,15 +3,15 @@ package com.ui;
 public class ConstraintSet
 {
 	private Constraint[] constraints;
-	private LayoutNode owner;
+	private Actor owner;
 	private boolean updating;
 	
-	public ConstraintSet(LayoutNode owner)
+	public ConstraintSet(Actor owner)
 	{
 		this.owner = owner;
 	}
 	
-	public void addConstraints(LayoutNode parent, ConstraintSpec[] constraint_protos)
+	public void addConstraints(Actor parent, ConstraintSpec[] constraint_protos)
 	{
 		int start_index;
 		
@@ -73,7 +73,7 @@ public class ConstraintSet
 		owner = null;
 	}
 	
-	public void onNodeChange(LayoutNode node)
+	public void onNodeChange(Actor node)
 	{
 		applyAll();
 	}

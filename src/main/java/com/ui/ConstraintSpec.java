@@ -8,7 +8,7 @@ class ConstraintSpec
 	
 	void readFrom(Reader reader)
 	{
-		targetIndex = reader.readInt();
+		targetIndex = reader.readShort();
 		byte size = reader.readByte();
 		if (size > 0)
 		{

@@ -34,7 +34,7 @@ public abstract class Dialog extends Actor implements TouchListener
 		if (parent != null)
 		{
 			this.setPivot(0.5f, 0.5f);
-			ColorUtil.setPosition(this, ui.getWidth() * 0.5f, ui.getHeight() * 0.5f);
+			ColorUtil.setPosition(this, app.getWidth() * 0.5f, app.getHeight() * 0.5f);
 		}
 	}
 
@@ -74,7 +74,7 @@ public abstract class Dialog extends Actor implements TouchListener
 		this.opened = true;
 		this.animateOpen();
 
-		setTouchListener(this);
+		addTouchListener(this);
 
 		createBackground();
 		onContentReady();
@@ -86,7 +86,7 @@ public abstract class Dialog extends Actor implements TouchListener
 		// seconds.
 		if(background!=null) return;
 		background = new FilledImage("main/img/black_bg");
-		background.setSize(ui.getWidth(), ui.getHeight());
+		background.setSize(app.getWidth(), app.getHeight());
 		background.setAlpha(0f);
 		background.setTouchable(true);
 		addChildAt(background,0);
@@ -171,7 +171,7 @@ public abstract class Dialog extends Actor implements TouchListener
 		closeListeners.add(listener);
 	}
 
-	protected abstract void onContentReady();
+	protected void onContentReady() {}
 
 	public void setArgs(Object[] args) {
 
@@ -186,7 +186,7 @@ public abstract class Dialog extends Actor implements TouchListener
 	{
 		// For a modal dialog with an owner, a touch outside the owner's bounds closes it. The
 		// touch is always consumed.
-		if(this.modal && owner!=null && !owner.contains(evt.x, evt.y)) {
+		if(this.modal && owner!=null && !owner.hitTest(evt.x, evt.y)) {
 			onOutsideClick();
 		}
 		return true;

@@ -7,9 +7,9 @@ import com.badlogic.gdx.graphics.Texture;
  * An image that can show only part of its region, cut horizontally, vertically or as a radial arc,
  * according to fillAmount.
  */
-public class FilledImage extends UIElement {
+public class FilledImage extends Actor {
     private String textureName;
-    private ImageRegion region;
+    private Texture2 region;
     private boolean scaleWithViewport;
     /**
      * Holds four vertices of five floats each, with the packed color at offset 2 of every vertex.
@@ -33,7 +33,6 @@ public class FilledImage extends UIElement {
     private boolean useAlternate = false;
     private boolean radialClockwise = false;
     private int vertexLength = 20;
-    Localizations.Localization localization;
 
     public FilledImage() {
     }
@@ -43,14 +42,13 @@ public class FilledImage extends UIElement {
     }
 
     @Override
-    void applyAtlasRegion(SpriteFrame defaultRegion) {
+    void setup(DrawContext defaultRegion) {
         textureName = defaultRegion.name;
-        region = defaultRegion.region;
+        region = defaultRegion.texture;
         baseWidth = defaultRegion.width;
         baseHeight = defaultRegion.height;
-        layout.width = defaultRegion.width;
-        layout.height = defaultRegion.height;
-        region.applyUvs(vertices, 0);
+        setSize(defaultRegion.width, defaultRegion.height);
+        region.writeVertices(vertices, 0);
         lastFrame = -1;
         scaleWithViewport = defaultRegion.scaleWithViewport;
         if (scaleWithViewport) {
@@ -59,17 +57,17 @@ public class FilledImage extends UIElement {
     }
 
     @Override
-    void applyFillConfig(WidgetConfig libraryConfig) {
-        super.applyFillConfig(libraryConfig);
-        if (libraryConfig.fillConfig != null) {
-            FillConfig fillConfig = libraryConfig.fillConfig;
+    void applyState(Setup libraryConfig) {
+        super.applyState(libraryConfig);
+        if (libraryConfig.data != null) {
+            ImageData fillConfig = (ImageData) libraryConfig.data;
             if (fillConfig.hasTextureId) {
-                setName(fillConfig.textureId);
+                setColor(fillConfig.textureId);
             }
             this.fillMethod = fillConfig.fillMethod;
             this.fillOrigin = fillConfig.fillOrigin;
-            if (libraryConfig.fillConfig != null) {
-                switch (libraryConfig.fillConfig.flip) {
+            if (libraryConfig.data != null) {
+                switch (fillConfig.flip) {
                     case Horizontal:
                         fillHorizontal = true;
                         break;
@@ -88,32 +86,34 @@ public class FilledImage extends UIElement {
                 // Radial360 needs four quads of 20 floats each, which is why the color and
                 // transform loops below walk 80 floats.
                 vertices = new float[80];
+            }
+            // Every fill method starts at the amount stored in the record.
+            if (fillMethod != FillMethod.None) {
                 fillDirty = true;
-                fillAmount = libraryConfig.fillConfig.fillAmount;
-                radialClockwise = libraryConfig.fillConfig.fillClockwise;
+                fillAmount = fillConfig.fillAmount;
+                radialClockwise = fillConfig.fillClockwise;
             }
         }
     }
 
     public void setTexture(String textureName) {
-        SpriteFrame defaultRegion = UIContext.atlas.findRegion(textureName);
+        DrawContext defaultRegion = app.atlas.findRegion(textureName);
         if (defaultRegion != null) {
             // Reapplying the same atlas region is skipped so the current geometry is not reset.
             if (this.textureName == null || !this.textureName.equals(defaultRegion.name)) {
-                applyAtlasRegion(defaultRegion);
+                setup(defaultRegion);
                 lastFrame = -1;
             }
         } else if (this.textureName == null || !this.textureName.equals(textureName)) {
             this.textureName = textureName;
             // A name missing from the atlas is loaded as a standalone texture, with the region
             // covering the full texture.
-            Texture texture = UIContext.assets.get(textureName, Texture.class);
-            region = new ImageRegion(texture, 0, 0, texture.getWidth(), texture.getHeight(), false);
+            Texture texture = app.assets.get(textureName, Texture.class);
+            region = new Texture2(texture, 0, 0, texture.getWidth(), texture.getHeight());
             baseWidth = region.width;
             baseHeight = region.height;
-            layout.width = baseWidth;
-            layout.height = baseHeight;
-            region.applyUvs(vertices, 0);
+            setSize(baseWidth, baseHeight);
+            region.writeVertices(vertices, 0);
             region.applyFlipX(vertices, 0, fillHorizontal);
             region.applyFlipY(vertices, 0, fillVertical);
             lastFrame = -1;
@@ -140,7 +140,7 @@ public class FilledImage extends UIElement {
             }
         }
 
-        ImageRegion region = this.region;
+        Texture2 region = this.region;
         if (regionDirty) {
             regionDirty = false;
             region.applyFlipX(vertices, 0, fillHorizontal);
@@ -149,7 +149,7 @@ public class FilledImage extends UIElement {
         boolean dirty = false;
         // A changed layout version or a pending fill rebuilds the geometry, and lastFrame = -1
         // elsewhere forces this.
-        if (lastFrame != layout.version || fillDirty) {
+        if (lastFrame != viewport.version || fillDirty) {
             if (fillDirty) {
                 if (fillMethod == FillMethod.Horizontal) {
                     this.region.applyFillHorizontal(vertices, fillOrigin, 0, fillAmount);
@@ -165,23 +165,23 @@ public class FilledImage extends UIElement {
                 fillDirty = false;
             }
             if (scaleWithViewport) {
-                region.applyScale(vertices, 0, layout.width / this.region.width, layout.height / this.region.height);
+                region.applyScale(vertices, 0, viewport.width / this.region.width, viewport.height / this.region.height);
             }
-            lastFrame = layout.version;
+            lastFrame = viewport.version;
             dirty = true;
         }
         if (dirty) {
             float[] vertices = this.vertices;
             float a, b, c, d, x, y;
-            float scaleX = 1 * (layout.width / baseWidth);
-            float scaleY = 1 * (layout.height / baseHeight);
-            Transform2D transform = layout.transform;
+            float scaleX = 1 * (viewport.width / baseWidth);
+            float scaleY = 1 * (viewport.height / baseHeight);
+            Transform2D transform = viewport.transform;
             // The alternate mode positions the mesh with the viewport transform instead of the
             // element's own transform.
-            if (useAlternate) transform = UIContext.viewport.transform;
+            if (useAlternate) transform = app.viewport.transform;
             if (fillMethod == FillMethod.Radial360) {
-                float rw = layout.width / this.region.width;
-                float rh = layout.height / this.region.height;
+                float rw = viewport.width / this.region.width;
+                float rh = viewport.height / this.region.height;
                 scaleX *= rw;
                 scaleY *= rh;
             }
@@ -213,7 +213,7 @@ public class FilledImage extends UIElement {
                 }
                 // each of the four quads is projected separately
                 for (int i = 0; i < 80; i += 20) {
-                    MeshDraw.transform(vertices, i, UIContext.renderer.projection);
+                    MeshDraw.transform(vertices, i, app.renderer.projection);
                 }
                 // Radial geometry is complete at this point, and the single-quad path below would
                 // overwrite it.
@@ -253,7 +253,7 @@ public class FilledImage extends UIElement {
             vertices[15] = x1 * a + y2 * c + x;
             vertices[16] = x1 * b + y2 * d + y;
 
-            MeshDraw.transform(vertices, 0, UIContext.renderer.projection);
+            MeshDraw.transform(vertices, 0, app.renderer.projection);
         }
     }
 
@@ -288,23 +288,23 @@ public class FilledImage extends UIElement {
     }
 
     @Override
-    protected void updateBounds() {
+    protected void resolveShader() {
         if (grayed) {
-            shader = UIContext.renderer.grayedShader;
+            shader = app.renderer.grayedShader;
         } else {
             shader = defaultShader;
         }
     }
 
     @Override
-    public void setTextureName(String textureName) {
+    public void setIcon(String textureName) {
         if (textureName != null) {
             setTexture(textureName);
         }
     }
 
     @Override
-    public String getTextureName() {
+    public String getIcon() {
         return textureName;
     }
 
@@ -319,30 +319,30 @@ public class FilledImage extends UIElement {
     }
 
     @Override
-    public boolean applyLocalized(Localizations.Localization localization, boolean isCurrentLanguage) {
+    public boolean applyController(Localizations.Localization localization, boolean isCurrentLanguage) {
         // A null argument reapplies the stored localization. Only the current language's
         // localization is stored, and it is given an "en" entry for the current texture so a
         // fallback always exists.
         if (localization == null) {
-            localization = this.localization;
+            localization = this.boundLocalization;
         } else {
             if (isCurrentLanguage) {
-                this.localization = localization;
-                if (!localization.entries.containsKey("en") && textureName != null) {
-                    localization.entries.put("en", textureName);
+                this.boundLocalization = localization;
+                if (!localization.texts.containsKey("en") && textureName != null) {
+                    localization.texts.put("en", textureName);
                 }
-                updateLocalization();
+                registerLocalization();
             }
         }
         if (localization != null) {
-            String lang = UIContext.getLanguage();
-            String entry = localization.entries.get(lang);
+            String lang = app.getLanguage();
+            String entry = localization.texts.get(lang);
             if (entry == null) {
-                entry = localization.entries.get("en");
+                entry = localization.texts.get("en");
             }
             if (entry != null) {
                 float originalWidth = getWidth();
-                setTextureName(entry);
+                setIcon(entry);
                 // The width is kept and the height follows the new texture's aspect, so a base of
                 // 100x50 at width 200 gives a height of 100.
                 setSize(originalWidth, (originalWidth / baseWidth) * baseHeight);

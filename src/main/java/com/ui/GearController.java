@@ -1,5 +1,7 @@
 package com.ui;
 
+import com.badlogic.gdx.utils.Array;
+
 /**
  * Base for per-page gears. startIndex and pageCount are copied from the data, and apply does
  * nothing by default.
@@ -20,5 +22,28 @@ class GearController {
 
     void applyAnimation(Constraint constraint) {
 
+    }
+
+    /**
+     * Builds the controller for the gear's type from the owner's current state and adds it to
+     * owner.gears. The parent's ControllerGroup applies it (Actor.applyGears) when the controller
+     * at startIndex changes page. Animation gears have no controller and give null.
+     */
+    static GearController attach(Actor owner, GearData data) {
+        GearController gear;
+        switch (data.type) {
+            case Display: gear = new BoolGearController(data, owner); break;
+            case XY: gear = new PointsTimeline(data, owner); break;
+            case Size: gear = new SizeGearController(data, owner); break;
+            case Look: gear = new PositionGearController(data, owner); break;
+            case Color: gear = new IntGearController(data, owner); break;
+            case Text: gear = new TextGearController(data, owner); break;
+            case Icon: gear = new StringGearController(data, owner); break;
+            default: return null;
+        }
+        if (owner.gears == null)
+            owner.gears = new Array<>(GearController.class);
+        owner.gears.add(gear);
+        return gear;
     }
 }

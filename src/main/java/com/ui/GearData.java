@@ -7,8 +7,6 @@ import com.calrivio.tween.EaseType;
  */
 class GearData {
 
-    // assoc the local index with the properties of the page.
-    int indices[];
     GearValue[] values;
     GearValue defaultValue;
     int pageCount;
@@ -47,21 +45,22 @@ class GearData {
         // the enum throws.
         type = GearType.values()[reader.readByte()];
         startIndex = reader.readShort();
-        short pageCount = reader.readShort();
+        pageCount = reader.readShort();
         if (pageCount > 0) {
             pageIds = new int[pageCount];
-            indices = new int[pageCount];
             values = new GearValue[pageCount];
 
             for (int i = 0; i < pageCount; i++) {
                 String pageId = reader.readString();
-                // A null page id reads no value and leaves pageIds[i] = 0 and values[i] = null. A
+                // A null page id reads no value and leaves pageIds[i] = -1 and values[i] = null. A
                 // non-numeric id throws NumberFormatException.
                 if (pageId != null) {
                     pageIds[i] = Integer.parseInt(pageId);
                     GearValue value = createGearValue(type);
                     value.read(reader);
                     values[i] = value;
+                } else {
+                    pageIds[i] = -1;
                 }
             }
 
@@ -109,7 +108,7 @@ class GearData {
         @Override
         void read(Reader reader) {
             playing = reader.readBoolean();
-            frame = reader.readUnsignedShort();
+            frame = reader.readInt();
         }
     }
 
@@ -136,9 +135,9 @@ class GearData {
 
         @Override
         void read(Reader reader) {
-            // Unsigned shorts, 0-65535, stored as floats.
-            width = reader.readUnsignedShort();
-            height = reader.readUnsignedShort();
+            // Ints, stored as floats.
+            width = reader.readInt();
+            height = reader.readInt();
             scaleX = reader.readFloat();
             scaleY = reader.readFloat();
         }
@@ -150,7 +149,7 @@ class GearData {
 
         @Override
         void read(Reader reader) {
-            color = reader.readInt();
+            color = reader.readInt() >>> 8; // stored as RRGGBBAA; the tint is RRGGBB
             altColor = reader.readInt();
         }
     }
@@ -161,8 +160,8 @@ class GearData {
 
         @Override
         void read(Reader reader) {
-            x = reader.readUnsignedShort();
-            y = reader.readUnsignedShort();
+            x = reader.readInt();
+            y = reader.readInt();
         }
     }
 

@@ -20,7 +20,7 @@ package com.ui;
 
         hasTextureId = buffer.readBoolean();
         if (hasTextureId)
-            textureId = buffer.readInt();
+            textureId = buffer.readInt() >>> 8; // stored as RRGGBBAA; the tint is RRGGBB
         // Flip and fill method are read as enum ordinals, so a byte outside the enum's range
         // throws.
         flip = FlipType.values()[buffer.readByte()];

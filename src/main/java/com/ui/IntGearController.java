@@ -1,7 +1,7 @@
 package com.ui;
 
 /**
- * Per-page int value for setIntValue, read from ColorGearValue.color. The gear default fills every
+ * Per-page int value for setColor, read from ColorGearValue.color. The gear default fills every
  * page, otherwise the owner's current value is used.
  */
 class IntGearController extends GearController {
@@ -20,13 +20,13 @@ class IntGearController extends GearController {
             }
         } else {
             for (int i = 0; i < values.length; i++) {
-                values[i] = owner.getIntValue();
+                values[i] = owner.getColor();
             }
         }
 
         if (data.values != null) {
-            for (int i = 0; i < data.indices.length; i++) {
-                int pageIndex = data.indices[i];
+            for (int i = 0; i < data.pageIds.length; i++) {
+                int pageIndex = data.pageIds[i];
                 // Only -1 and indices past the end are skipped. Any other negative index throws.
                 if (pageIndex < values.length && pageIndex != -1) {
                     values[pageIndex] = ((GearData.ColorGearValue) data.values[i]).color;
@@ -38,6 +38,6 @@ class IntGearController extends GearController {
     @Override
     void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
         // pageIndex must be within 0..pageCount-1.
-        actor.setIntValue(values[pageIndex]);
+        actor.setColor(values[pageIndex]);
     }
 }

@@ -1,14 +1,14 @@
 package com.ui;
 
  /**
-  * Fields are read in stream order; size is present only when hasSize is set, and align is a
-  * signed short.
+  * Fields are read in stream order; size is present only when hasSize is set, and align is an
+  * int.
   */
  class LabelData implements Readable
 {
     ObjectType type;
     String text;
-    String font;
+    String icon;
     boolean hasSize;
     int size;
     int align;
@@ -18,10 +18,10 @@ package com.ui;
     {
         type = ObjectType.Label;
         text = buffer.readString();
-        font = buffer.readString();
+        icon = buffer.readString();
         hasSize = buffer.readBoolean();
         if (hasSize)
             size = buffer.readInt();
-        align = buffer.readShort();
+        align = buffer.readInt();
     }
 }

@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.ObjectMap;
 
     public TextField titleField;
     public Actor iconActor;
-    Localizations.Localization boundLocalization;
     private String defaultIcon;
     private String selectedKey;
 
@@ -42,7 +41,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
             // Size is applied only together with text, and needs a title field.
             if (data.hasSize)
-                titleField.setTextSize(data.size);
+                titleField.setFontSize(data.size);
         }
 
         if (data.icon != null) {
@@ -100,10 +99,10 @@ import com.badlogic.gdx.utils.ObjectMap;
 
         if (localization != null && titleField != null)
         {
-            String lang = ui.getLanguage();
+            String lang = app.getLanguage();
             String result = localization.texts.get(lang);
-            if (localization.type == 1 && ui.translations != null && this.selectedKey != null) {
-                ObjectMap<String, String> map = ui.translations.get(this.selectedKey);
+            if (localization.type == 1 && app.translations != null && this.selectedKey != null) {
+                ObjectMap<String, String> map = app.translations.get(this.selectedKey);
                 if (map != null && map.containsKey(lang))
                     result = map.get(lang);
             }
@@ -111,24 +110,24 @@ import com.badlogic.gdx.utils.ObjectMap;
             if (result != null)
             {
                 // Sets the locale rather than the language code.
-                titleField.setLocale(ui.getLocale());
+                titleField.applyGearState(app.getLocale());
 
                 if (localization.type == 0)
                 {
                     this.selectedKey = result;
-                    titleField.textKey = result;
+                    titleField.templateText = result;
                 }
-                titleField.cachedText = null;
+                titleField.text = null;
 
-                if (!titleField.animated || titleField.animation == null)
-                    titleField.showText(result);
+                if (!titleField.templatesEnabled || titleField.templateVars == null)
+                    titleField.setTextInternal(result);
                 else
                 {
                     if (localization.type == 1) {
                         this.selectedKey = result;
-                        titleField.textKey = result;
+                        titleField.templateText = result;
                     }
-                    titleField.playAnimation();
+                    titleField.applyTemplates();
                 }
                 return true;
             }

@@ -54,10 +54,10 @@ class PointsTimeline extends GearController
             }
         }
 
-        if (d.tweenConfig != null)
+        if (d.tween != null)
         {
             // The target starts at 0,0 and is replaced in apply before the tween is used.
-            tween = TweenFactory.create(d.tweenConfig.easeType, 0f, 0f, d.tweenConfig.duration).setDelay(d.tweenConfig.delay);
+            tween = TweenFactory.moveTo(d.tween.easeDuration, 0f, 0f, d.tween.easeType).setDelay(d.tween.easeDelay);
         }
     }
 

@@ -31,8 +31,8 @@ class PositionGearController extends GearController {
         }
 
         if (data.values != null) {
-            for (int i = 0; i < data.indices.length; i++) {
-                int pageIndex = data.indices[i];
+            for (int i = 0; i < data.pageIds.length; i++) {
+                int pageIndex = data.pageIds[i];
                 if (pageIndex < positions.length && pageIndex != -1) {
                     GearData.PositionGearValue value = (GearData.PositionGearValue) data.values[i];
                     positions[pageIndex] = value;

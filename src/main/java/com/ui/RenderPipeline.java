@@ -33,6 +33,8 @@ public class RenderPipeline {
         getShader("texture");
         getShader("alpha_test");
         grayedShader = getShader("grayed");
+        mesh = new Mesh();
+        addLayer(mesh);
     }
 
     /**
@@ -322,9 +324,12 @@ public class RenderPipeline {
                 f = "hue.fsh";
                 break;
             case "black_2":
-            case "red":
                 v = "texture.vsh";
                 f = "black_2.fsh";
+                break;
+            case "red":
+                v = "texture.vsh";
+                f = "red.fsh";
                 break;
             case "white_2":
                 v = "texture.vsh";

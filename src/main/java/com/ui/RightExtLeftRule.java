@@ -1,6 +1,6 @@
 package com.ui;
 
-class RightExtLeftRule extends LeftDistanceBase
+class RightExtLeftRule extends RightExtBase
 {
 	@Override
 	public float distance(AnchorBox last, AnchorBox other) { return last.left() - other.right(); }

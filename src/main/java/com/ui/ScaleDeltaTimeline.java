@@ -17,6 +17,6 @@ class ScaleDeltaTimeline extends SideRule
         }
         
         resultBox.width -= delta;
-        resultBox.x += resultBox.useAnchor ? 1 - resultBox.anchorX : delta;
+        resultBox.x += resultBox.useAnchor ? delta * (1 - resultBox.anchorX) : delta;
     }
 }

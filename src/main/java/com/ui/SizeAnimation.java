@@ -18,14 +18,14 @@ class SizeAnimation extends TimelineBase
 	}
 	
 	@Override
-	void applyStart(LayoutNode node)
+	void applyStart(Actor node)
 	{
 		if (endOverride == null)
 			node.setValue(startValue.value);
 	}
 
 	@Override
-	void applyEnd(LayoutNode node)
+	void applyEnd(Actor node)
 	{
 		if (endOverride != null)
 			node.setValue(endOverride.value);
@@ -34,7 +34,7 @@ class SizeAnimation extends TimelineBase
 	}
 
 	@Override
-	void applyAt(LayoutNode node, float t)
+	void applyAt(Actor node, float t)
 	{
 		if (endOverride == null)
 			node.setValue(startValue.value + (endValue.value - startValue.value) * t);

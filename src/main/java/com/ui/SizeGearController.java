@@ -32,8 +32,8 @@ class SizeGearController extends GearController {
         }
 
         if (data.values != null) {
-            for (int i = 0; i < data.indices.length; i++) {
-                int pageIndex = data.indices[i];
+            for (int i = 0; i < data.pageIds.length; i++) {
+                int pageIndex = data.pageIds[i];
                 if (pageIndex < sizes.length && pageIndex != -1) {
                     GearData.SizeGearValue value = (GearData.SizeGearValue) data.values[i];
                     sizes[pageIndex] = value;
@@ -43,8 +43,8 @@ class SizeGearController extends GearController {
 
         GearData.TweenConfig tweenConfig = data.tween;
         if (tweenConfig != null) {
-            widthTween = TweenFactory.resizeX(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
-            heightTween = TweenFactory.resizeY(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
+            widthTween = TweenFactory.sizeTo(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
+            heightTween = TweenFactory.scaleXYTo(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
         }
     }
 
@@ -58,14 +58,14 @@ class SizeGearController extends GearController {
             // widthTween carries width and height. heightTween below carries scaleX and scaleY.
             // The first apply always sets directly.
             if (widthTween != null && initial != -1 && shouldTween) {
-                widthTween.setRange(value.width, value.height);
+                widthTween.setTarget(value.width, value.height);
                 actor.addTween(widthTween);
             } else {
                 actor.setSize(value.width, value.height);
             }
 
             if (heightTween != null && initial != -1 && shouldTween) {
-                heightTween.setRange(value.scaleX, value.scaleY);
+                heightTween.setTarget(value.scaleX, value.scaleY);
                 actor.addTween(heightTween);
             } else {
                 actor.setScale(value.scaleX, value.scaleY);

@@ -12,8 +12,8 @@ import java.util.Iterator;
  * Holds at most one Dialog per class, keyed by the class name.
  */
 public class Stage extends Actor {
-    protected OrderedMap<String, Dialog> children;
-    public EventRouter eventRouter = new EventRouter();
+    protected OrderedMap<String, Dialog> dialogs;
+    public Scheduler eventRouter = new Scheduler();
     private Input.KeyListener backListener;
 
     @Override
@@ -28,10 +28,10 @@ public class Stage extends Actor {
      * next call creates a fresh dialog.
      */
     public <T> T obtain(Class clazz, Object... args) {
-        if (children == null)
-            children = new OrderedMap<>();
+        if (dialogs == null)
+            dialogs = new OrderedMap<>();
         String name = clazz.getName();
-        Dialog w = children.get(name);
+        Dialog w = dialogs.get(name);
         if (w == null) {
             try {
                 w = (Dialog) clazz.newInstance();
@@ -52,21 +52,21 @@ public class Stage extends Actor {
                     w.setArgs(args);
                 w.open();
                 sortDirty = false;
-                childList.sort(childComparator);
-                GameContext.windowManager.changed = true;
+                children.sort(childComparator);
+                app.windowManager.changed = true;
                 w.addCloseListener(widget1 -> removeByName(name, widget1));
-                children.put(name, w);
+                dialogs.put(name, w);
             }
         }
         return (T) w;
     }
 
     private void removeByName(String name, Dialog dialog) {
-        children.remove(name);
+        dialogs.remove(name);
     }
 
     @Override
-    public void act(float delta) {
+    public void update(float delta) {
         eventRouter.update(delta);
     }
 
@@ -77,9 +77,9 @@ public class Stage extends Actor {
      */
     protected boolean handleBack() {
         boolean backHandled = false;
-        if (children != null && isBackEnabled()) {
+        if (dialogs != null && isBackEnabled()) {
             Dialog topWindow = null;
-            Iterator<ObjectMap.Entry<String, Dialog>> iterator = children.iterator();
+            Iterator<ObjectMap.Entry<String, Dialog>> iterator = dialogs.iterator();
 
             while (iterator.hasNext()) {
                 ObjectMap.Entry<String, Dialog> entry = iterator.next();
@@ -90,13 +90,13 @@ public class Stage extends Actor {
                 backHandled = true;
         }
 
-        if(!backHandled && isBackEnabled() && (children == null || children.isEmpty()) && isExitAllowed())
+        if(!backHandled && isBackEnabled() && (dialogs == null || dialogs.isEmpty()) && isExitAllowed())
             backHandled = true;
         return Gdx.app.getType() == Application.ApplicationType.Desktop ? false : backHandled;
     }
 
     protected void registerBackKey() {
-        backListener = GameContext.addKeyListener((int keycode) -> isBackKey(keycode));
+        backListener = app.addKeyListener((int keycode) -> isBackKey(keycode));
     }
 
     // 4 is the Android back key, 131 is escape
@@ -111,10 +111,10 @@ public class Stage extends Actor {
      * Unregisters the back key so a disposed stage no longer receives key events.
      */
     @Override
-    protected void dispose() {
+    public void dispose() {
         super.dispose();
         if (backListener != null)
-            GameContext.removeKeyListener(backListener);
+            app.removeKeyListener(backListener);
     }
 
     public void onPause() {

@@ -22,8 +22,8 @@ class StringGearController extends GearController {
         }
 
         if (data.values != null) {
-            for (int i = 0; i < data.indices.length; i++) {
-                int pageIndex = data.indices[i];
+            for (int i = 0; i < data.pageIds.length; i++) {
+                int pageIndex = data.pageIds[i];
                 if (pageIndex < values.length && pageIndex != -1) {
                     values[pageIndex] = ((GearData.StringGearValue) data.values[i]).text;
                 }

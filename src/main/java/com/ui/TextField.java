@@ -54,7 +54,6 @@ public class TextField extends Actor {
     private int templateRight;
     public boolean templatesEnabled;
     public ObjectMap<String, Object> templateVars;
-    Input.Localization textFieldBinding;
     private boolean autoSizeEnabled;
 
     public TextField(){
@@ -63,15 +62,15 @@ public class TextField extends Actor {
     public TextField(String textFormat, String text) {
         // A null or empty format falls back to the current language's default font.
         String tfName = textFormat == null || textFormat.isEmpty()
-                ? GameContext.language.defaultText
+                ? app.language.defaultText
                 : textFormat;
-        AtlasRegion tf = GameContext.atlas.findRegion(tfName);
-        applyFont(tf);
+        DrawContext tf = app.atlas.findRegion(tfName);
+        setup(tf);
         setText(text);
     }
 
     @Override
-    void applyFont(AtlasRegion font) {
+    void setup(DrawContext font) {
         setFontData(font);
         fontSize = fontData.fontSize;
     }
@@ -82,7 +81,7 @@ public class TextField extends Actor {
 
     private void applyFontByName(String fontName) {
         if (this.fontName == null || !this.fontName.equals(fontName)) {
-            AtlasRegion font = GameContext.atlas.findRegion(fontName);
+            DrawContext font = app.atlas.findRegion(fontName);
             setFontData(font);
         }
     }
@@ -91,7 +90,7 @@ public class TextField extends Actor {
      * A null region is ignored and the current font is kept. Only a different font name replaces
      * the data and forces a relayout.
      */
-    private void setFontData(AtlasRegion font) {
+    private void setFontData(DrawContext font) {
         if (font == null) {
             return;
         }
@@ -109,8 +108,8 @@ public class TextField extends Actor {
      * must already be assigned.
      */
     @Override
-    void applyConfig(WidgetConfig cfg) {
-        super.applyConfig(cfg);
+    void applyState(Setup cfg) {
+        super.applyState(cfg);
         if (cfg.data == null) return;
         TextFieldData data = (TextFieldData) cfg.data;
         templatesEnabled = data.templatesEnabled;
@@ -123,29 +122,29 @@ public class TextField extends Actor {
 
         // Font selection
         String fontName = data.font;
-        AtlasRegion tf;
+        DrawContext tf;
         // With no font named, use the language default. With auto-size on, use the size-specific
         // name built from the language format.
         if (fontName == null) {
-            Input.Language lang = GameContext.language;
+            Input.Language lang = app.language;
             String defaultFont = autoSizeEnabled
                     ? ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight )
                     : lang.defaultText;
-            tf = GameContext.atlas.findRegion(defaultFont);
+            tf = app.atlas.findRegion(defaultFont);
         } else {
-            tf = GameContext.atlas.findRegion(fontName);
+            tf = app.atlas.findRegion(fontName);
             // Only stroked fonts are swapped for a size-specific variant.
             if (tf.font.hasStroke) {
                 if (data.font != null) {
                     if (autoSizeEnabled) {
                         fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, templateLeft, templateRight);
-                        tf = GameContext.atlas.findRegion(fontName);
+                        tf = app.atlas.findRegion(fontName);
                     }
                 } else {
-                    Input.Language lang = GameContext.language;
+                    Input.Language lang = app.language;
                     if (autoSizeEnabled) {
                         fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
-                        tf = GameContext.atlas.findRegion(fontName);
+                        tf = app.atlas.findRegion(fontName);
                     }
                 }
             }
@@ -162,17 +161,17 @@ public class TextField extends Actor {
         templateText = data.text;
         hAlign = data.hAlign;
         vAlign = data.vAlign;
-        Viewport.width = width;
-        Viewport.height = height;
+        viewport.width = width;
+        viewport.height = height;
         // The configured colour is applied only when the font has a shadow.
         if (fontData.hasShadow) {
-            setIntValue(data.color);
+            setColor(data.color);
         }
         setText(data.text);
         if (templatesEnabled) {
             // re-sync the viewport size, setText may have resized the field.
-            Viewport.width = width;
-            Viewport.height = height;
+            viewport.width = width;
+            viewport.height = height;
         }
     }
 
@@ -189,9 +188,9 @@ public class TextField extends Actor {
         if (newText == null) newText = "";
         if (text != null && text.equals(newText)) return;
         setTextInternal(newText);
-        if (textFieldBinding != null) {
+        if (boundLocalization != null) {
             templateText = newText;
-            applyState(textFieldBinding, false);
+            applyController(boundLocalization, false);
         }
     }
 
@@ -225,7 +224,7 @@ public class TextField extends Actor {
             if (glyph == null) {
                 // Unknown characters use nullGlyph, so glyphs never holds null within textLength.
                 glyph = fontData.nullGlyph;
-                if (ColorUtil.debugEnabled) ColorUtil.log("TextField", "lost:" + text.charAt(i));
+                if (ColorUtil.DEBUG) ColorUtil.log("TextField", "lost:" + text.charAt(i));
             }
             if (glyph.code == '\n') {
                 lineCount++;
@@ -346,18 +345,18 @@ public class TextField extends Actor {
             if (lc > 0 || lc < -8) { // gradually shrink.
                 vertices = new float[visibleGlyphCount * 20];
             }
-            meshDirty = true;
+            colorDirty = true;
         }
 
-        if (meshDirty) {
-            meshDirty = false;
+        if (colorDirty) {
+            colorDirty = false;
             final float[] verts = vertices;
-            // Colour sits at float 2 of each 5-float vertex. colorBits is reinterpreted as a
+            // Colour sits at float 2 of each 5-float vertex. packedColor is reinterpreted as a
             // packed float.
             for (int i = 0; i < visibleGlyphCount; i++) {
                 int base = i * 20;
                 // refresh mesh because of color change.
-                float scolor = Float.intBitsToFloat(colorBits);
+                float scolor = Float.intBitsToFloat(packedColor);
                 verts[base + 2] = scolor;
                 verts[base + 7] = scolor;
                 verts[base + 12] = scolor;
@@ -366,10 +365,10 @@ public class TextField extends Actor {
         }
 
         // if the transform hasnt changed, reuse
-        if (lastFrame == Viewport.frame && !layoutDirty) {
+        if (lastFrame == viewport.version && !layoutDirty) {
             return;
         }
-        lastFrame = Viewport.frame;
+        lastFrame = viewport.version;
 
         final float[] verts = vertices;
         // Fill each visible glyph's 20 floats from its region. Positions are then overwritten
@@ -390,7 +389,7 @@ public class TextField extends Actor {
             return;
         }
 
-        Transform2D transform = Viewport.transform;
+        Transform2D transform = viewport.transform;
 
         float tFontScale = fontSize / fontData.fontSize;
         float space = fontData.spaceGlyph.advance * tFontScale;
@@ -409,6 +408,8 @@ public class TextField extends Actor {
 
         float offsetX;
         float drawPointX = fontData.paddingX;
+        // Start x of every line, after the alignment below.
+        float lineStartX;
         float drawPointY = fontData.paddingY;
         // Modes 0 and 3 scale down text wider than the inner width. Example: width 100, padding 5,
         // textWidth 180 gives 90 / 180 = 0.5. The vertical offset uses the same factor.
@@ -437,6 +438,7 @@ public class TextField extends Actor {
                 drawPointY += (height - fontData.paddingY * 2) - (textHeight * fontScaleX) + fontData.paddingY;
             }
         }
+        lineStartX = drawPointX;
 
         for (int i = 0; i < textLength; i++) {
             FontGlyph glyph = glyphs[i];
@@ -446,11 +448,12 @@ public class TextField extends Actor {
                 // The next line starts one scaled line height plus lineSpacing (already in pixels)
                 // further down.
                 drawPointY += lineWidth * tFontScale + lineSpacing;
-                drawPointX = fontData.paddingX;
+                drawPointX = lineStartX;
                 row++;
                 continue;
             }
-            if (i == 0) {
+            // The first glyph of every line is pulled left, as in measureText.
+            if (i == 0 || glyphs[i - 1].code == '\n') {
                 if (!glyph.hasKerning) {
                     offsetX = -glyph.offsetX * tFontScale;
                 } else {
@@ -509,7 +512,7 @@ public class TextField extends Actor {
             verts[verticesIdx + 15] = x1;
             verts[verticesIdx + 16] = y1;
 
-            ColorUtil.applyColor(verts, verticesIdx, GameContext.theme.primaryColor);
+            MeshDraw.transform(verts, verticesIdx, app.renderer.projection);
             buffIdx++;
         }
     }
@@ -527,11 +530,11 @@ public class TextField extends Actor {
     }
 
     @Override
-    protected void updateColor() {
-        if (enabled) {
-            activeColor = GameContext.theme.secondaryColor;
+    protected void resolveShader() {
+        if (grayed) {
+            shader = app.renderer.grayedShader;
         }else {
-            activeColor = baseColor;
+            shader = defaultShader;
         }
     }
 
@@ -559,38 +562,38 @@ public class TextField extends Actor {
 
     public void applyGearState(String key) {
         // Unknown language keys fall back to the current language.
-        Input.Language lang = GameContext.languages.get(key);
+        Input.Language lang = app.languages.get(key);
         if (lang == null) {
-            lang = GameContext.language;
+            lang = app.language;
         }
 
-        AtlasRegion rawFont = GameContext.atlas.findRegion(lang.defaultText);
+        DrawContext rawFont = app.atlas.findRegion(lang.defaultText);
         if (autoSizeEnabled) {
             String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
-            rawFont = GameContext.atlas.findRegion(sizedFontName);
+            rawFont = app.atlas.findRegion(sizedFontName);
         }
         setFontData(rawFont);
     }
 
     @Override
-    public boolean applyState(Input.Localization state, boolean store) {
+    public boolean applyController(Localizations.Localization state, boolean store) {
         if (state == null) {
-            state = textFieldBinding;
+            state = boundLocalization;
         } else if (store) {
-            textFieldBinding = state;
-            syncState();
+            boundLocalization = state;
+            registerLocalization();
         }
         if (state == null) {
             return false;
         }
 
-        String key = GameContext.currentLanguage();
-        String value = state.strings.get(key);
-        if (state.kind == 1) {
-            // For kind 1, an override keyed by the current templateText replaces the localized
+        String key = app.getLanguage();
+        String value = state.texts.get(key);
+        if (state.type == 1) {
+            // For type 1, a translation keyed by the current templateText replaces the localized
             // string.
-            if (GameContext.overrides != null && templateText != null) {
-                ObjectMap<String, String> override = GameContext.overrides.get(templateText);
+            if (app.translations != null && templateText != null) {
+                ObjectMap<String, String> override = app.translations.get(templateText);
                 if (override != null && override.containsKey(key)) {
                     value = override.get(key);
                 }
@@ -603,13 +606,13 @@ public class TextField extends Actor {
         applyGearState(key);
 
         // keep the localized text so it can be re-applied later
-        if (state.kind == 0) {
+        if (state.type == 0) {
             templateText = value;
         }
         text = null;
 
         if (templatesEnabled && templateVars != null) {
-            if (state.kind == 1) {
+            if (state.type == 1) {
                 templateText = value;
             }
             applyTemplates();
@@ -624,11 +627,11 @@ public class TextField extends Actor {
         // Nothing is drawn without visible glyphs or a texture.
         if (visibleGlyphCount <= 0 || fontTexture == null) return;
         renderer.setLayer(renderer.mesh);
-        renderer.mesh.draw(fontTexture, activeColor, srcBlend, dstBlend, vertices, visibleGlyphCount * 20);
+        renderer.mesh.draw(fontTexture, shader, srcBlend, dstBlend, vertices, visibleGlyphCount * 20);
     }
 
     @Override
-    public void setTextValue(String value) {
+    public void setTitle(String value) {
         setText(value);
     }
 }

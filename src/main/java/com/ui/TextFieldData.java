@@ -33,14 +33,14 @@ class TextFieldData implements Readable {
     ObjectType type;
 
     @Override
-    public void readFromStream(Reader reader, int version) {
+    public void read(Reader reader, int version) {
         // settings chunk
-        reader.beginBlock(version, 5);
+        reader.seek(version, 5);
         type = ObjectType.Text;
         font = reader.readString();
 
         fontSize = reader.readShort();
-        color = reader.readInt();
+        color = reader.readInt() >>> 8; // stored as RRGGBBAA; the tint is RRGGBB
         hAlign = reader.readByte();
         vAlign = reader.readByte();
         lineSpacing = reader.readShort();
@@ -71,7 +71,7 @@ class TextFieldData implements Readable {
         templatesEnabled = reader.readBoolean();
 
         // text chunk
-        reader.beginBlock(version, 6);
+        reader.seek(version, 6);
         text = reader.readString();
     }
 }

@@ -29,8 +29,8 @@ class TextGearController extends GearController {
         }
 
         if (data.values != null) {
-            for (int i = 0; i < data.indices.length; i++) {
-                int pageIndex = data.indices[i];
+            for (int i = 0; i < data.pageIds.length; i++) {
+                int pageIndex = data.pageIds[i];
                 if (pageIndex < texts.length && pageIndex != -1) {
                     texts[pageIndex] = ((GearData.TextGearValue) data.values[i]).text;
                 }
@@ -48,12 +48,12 @@ class TextGearController extends GearController {
         // TextField must be tested before LabelledControl and Button.
         if( actor instanceof TextField) {
             TextField textField = (TextField) actor;
-            if (textField.textFieldBinding != null && textField.textFieldBinding.pages != null) {
-                Input.Localization lang = textField.textFieldBinding.pages.get(pageIndex);
+            if (textField.boundLocalization != null && textField.boundLocalization.pages != null) {
+                Localizations.Localization lang = textField.boundLocalization.pages.get(pageIndex);
                 if (lang != null) {
                     // A localization bound to this page takes precedence. The plain text is used
                     // only when it yields nothing.
-                    applied = textField.applyState(lang, false);
+                    applied = textField.applyController(lang, false);
                 }
             }
             if(!applied) {
@@ -66,27 +66,27 @@ class TextGearController extends GearController {
             }
         } else if(actor instanceof LabelledControl){
             LabelledControl control = (LabelledControl) actor;
-            if (control.controller != null && control.controller.pages != null) {
-                Input.Localization lang = control.controller.pages.get(pageIndex);
+            if (control.boundLocalization != null && control.boundLocalization.pages != null) {
+                Localizations.Localization lang = control.boundLocalization.pages.get(pageIndex);
                 if (lang != null) {
-                    applied = control.applyState(lang, false);
+                    applied = control.applyController(lang, false);
                 }
             }
 
             if(!applied) {
-                control.setTextValue(texts[pageIndex]);
+                control.setTitle(texts[pageIndex]);
             }
         } else if(actor instanceof Button){
             Button button = (Button) actor;
-            if (button.controller != null && button.controller.pages != null) {
-                Input.Localization lang = button.controller.pages.get(pageIndex);
+            if (button.boundLocalization != null && button.boundLocalization.pages != null) {
+                Localizations.Localization lang = button.boundLocalization.pages.get(pageIndex);
                 if (lang != null) {
-                    applied = button.applyState(lang, false);
+                    applied = button.applyController(lang, false);
                 }
             }
 
             if(!applied) {
-                button.setTextValue(texts[pageIndex]);
+                button.setTitle(texts[pageIndex]);
             }
         }
     }

@@ -6,7 +6,6 @@ package com.ui;
  */
 public class TexturedQuad extends Actor {
     private Texture2 texture;
-    private ShaderEntry shader;
     private float offsetX,offsetY,marginX,marginY;
 
     // nine-slice mesh: 9 quads of 4 vertices, 5 floats per vertex (x, y, packed color, ...)
@@ -25,7 +24,7 @@ public class TexturedQuad extends Actor {
      * maxX 70 gives marginX 20 and a center spanning 10..80.
      */
     @Override
-    void layout(DrawContext gc) {
+    void setup(DrawContext gc) {
 
         offsetX = gc.grid.minX;
         offsetY = gc.grid.minY;
@@ -33,28 +32,26 @@ public class TexturedQuad extends Actor {
         marginY = gc.height - gc.grid.maxY - gc.grid.minY;
         texture = gc.texture;
 
-        this.sourceWidth = gc.width;
-        this.sourceHeight = gc.height;
-        Viewport.width = gc.width;
-        Viewport.height = gc.height;
+        this.baseWidth = gc.width;
+        this.baseHeight = gc.height;
+        setSize(gc.width, gc.height);
 
         texture.setupUVs(vertices, gc.grid.minX, gc.grid.minY, gc.grid.minX + gc.grid.maxX, gc.grid.minY + gc.grid.maxY);
     }
 
-    @Override
     public void setTexture(String textureId) {
-        layout(GameContext.assets.getItem(textureId));
-        Viewport.changeCount++;
+        setup(app.atlas.findRegion(textureId));
+        vertexDirty = true;
     }
 
     /**
      * A flip sets the stretch flags, which make updateVertexX/Y write the edges in reverse order.
      */
     @Override
-    void setup(WidgetConfig widgetConfig) {
-        super.setup(widgetConfig);
-        if(widgetConfig.extra != null) {
-            ImageData data = (ImageData)widgetConfig.extra;
+    void applyState(Setup widgetConfig) {
+        super.applyState(widgetConfig);
+        if(widgetConfig.data != null) {
+            ImageData data = (ImageData)widgetConfig.data;
             switch(data.flip) {
                 case Both:
                     stretchX = true;
@@ -68,7 +65,7 @@ public class TexturedQuad extends Actor {
                     break;
             }
             if(data.hasTextureId) {
-                act(data.textureId);
+                setColor(data.textureId);
             }
         }
     }
@@ -81,14 +78,14 @@ public class TexturedQuad extends Actor {
         float[] vertices = this.vertices;
         float scale,alongY,beyondY;
         float mY = this.offsetY + this.marginY;
-        if(Viewport.height > mY) {
+        if(viewport.height > mY) {
             scale = 1f;
         } else {
-            scale = Viewport.height / mY;
+            scale = viewport.height / mY;
         }
         alongY = this.offsetY * scale;
-        beyondY = Viewport.height - this.marginY * scale;
-        float startY = Viewport.height;
+        beyondY = viewport.height - this.marginY * scale;
+        float startY = viewport.height;
         float endY = 0f;
         float innerY;
         // when flipped the four edge rows are written in reverse order
@@ -151,14 +148,14 @@ public class TexturedQuad extends Actor {
         float[] vertices = this.vertices;
         float scale,alongX,beyondX;
         float mX = this.offsetX + this.marginX;
-        if(Viewport.width > mX) {
+        if(viewport.width > mX) {
             scale = 1f;
         } else {
-            scale = Viewport.width / mX;
+            scale = viewport.width / mX;
         }
         alongX = this.offsetX * scale;
-        beyondX = Viewport.width - this.marginX * scale;
-        float startX = Viewport.width;
+        beyondX = viewport.width - this.marginX * scale;
+        float startX = viewport.width;
         float endX = 0f;
         float innerX;
         // when flipped the four edge columns are written in reverse order
@@ -216,7 +213,7 @@ public class TexturedQuad extends Actor {
      * Color is written to float 2 of all 36 vertices.
      */
     @Override
-    public void updateVertices() {
+    public void updateMesh() {
         if(colorDirty) {
             colorDirty = false;
             float[] vertices = this.vertices;
@@ -228,19 +225,19 @@ public class TexturedQuad extends Actor {
 
         // Positions are rebuilt in local space before being transformed in place. Transforming
         // without the rebuild would apply the matrix on top of already transformed values.
-        if(matrixVersion!=Viewport.version || vertexDirty) {
+        if(lastFrame!=viewport.version || vertexDirty) {
             vertexDirty = false;
-            matrixVersion = Viewport.version;
+            lastFrame = viewport.version;
             updateVertexY();
             updateVertexX();
             float[] vertices = this.vertices;
-            Transform2D m = Viewport.matrix;
-            float mM00 = m.m00;
-            float mM01 = m.m01;
-            float mM10 = m.m10;
-            float mM11 = m.m11;
-            float mM20 = m.m20;
-            float mM21 = m.m21;
+            Transform2D m = viewport.transform;
+            float mM00 = m.scaleX;
+            float mM01 = m.skewY;
+            float mM10 = m.skewX;
+            float mM11 = m.scaleY;
+            float mM20 = m.translateX;
+            float mM21 = m.translateY;
             // Each quad is 20 floats, with vertices starting at v, v+5, v+10 and v+15. This is an
             // affine 2D transform: x' = m00*x + m10*y + m20.
             for(int i = 0;i < 9;i++) {
@@ -262,7 +259,7 @@ public class TexturedQuad extends Actor {
                 vertices[v+1] = mM01 * x + mM11 * y + mM21;
                 // Projection is applied here on the CPU, which is why texture.vsh passes positions
                 // through unchanged.
-                MeshDraw.applyMatrix(vertices,i*20,GameContext.pipeline.projection);
+                MeshDraw.transform(vertices,i*20,app.renderer.projection);
             }
         }
     }
@@ -271,10 +268,10 @@ public class TexturedQuad extends Actor {
      * Nothing is drawn until a texture is set. 180 is the whole vertex array.
      */
     @Override
-    public void render(RenderPipeline pipeline) {
+    public void draw(RenderPipeline pipeline) {
         if(texture != null) {
             pipeline.setLayer(pipeline.mesh);
-            pipeline.mesh.draw(texture.glTexture, shader, srcBlend, dstBlend, vertices, 180);
+            pipeline.mesh.draw(texture.texture, shader, srcBlend, dstBlend, vertices, 180);
         }
     }
 
@@ -284,9 +281,9 @@ public class TexturedQuad extends Actor {
     @Override
     protected void resolveShader() {
         if (grayed) {
-            shader = GameContext.pipeline.grayedShader;
+            shader = app.renderer.grayedShader;
         } else
-            shader = baseShader;
+            shader = defaultShader;
     }
 
     @Override

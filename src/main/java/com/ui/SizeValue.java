@@ -1,0 +1,7 @@
+package com.ui;
+
+/** A single float value of a timeline. */
+class SizeValue
+{
+	float value;
+}

@@ -1,0 +1,7 @@
+package com.ui;
+
+/** A touch in stage coordinates. */
+public class TouchEvent
+{
+	public float x, y;
+}

@@ -1,0 +1,13 @@
+package com.ui;
+
+/** Receives one touch from press to release; onTouchBegin returns true to claim it. */
+public interface TouchListener
+{
+	boolean onTouchBegin(TouchEvent evt);
+
+	void onTouchMove(TouchEvent evt);
+
+	void onTouchEnd(TouchEvent evt);
+
+	void onTouchCancel(TouchEvent evt);
+}
