@@ -779,5 +779,26 @@ public class Actor
 	// ---- members added for helpers ----
 	/** Natural size of the image before scaling (FilledImage, TexturedQuad). */
 	public float baseWidth, baseHeight;
+
+	/** Builds this actor's content from the package component at url ("pkg/name"). */
+	public void loadComponent(String url)
+	{
+		PackageLoader.build(app, this, app.atlas.findRegion(url));
+	}
+
+	/** Creates the component at url and adds it as a child. */
+	public Actor createChild(String url)
+	{
+		Actor child = app.createObject(url);
+		addChild(child);
+		return child;
+	}
+
+	/** Plays the component's first transition. */
+	public void play()
+	{
+		if (controllers != null && controllers.transitions.size > 0)
+			controllers.transitions.first().play();
+	}
 	// ---- end helpers ----
 }

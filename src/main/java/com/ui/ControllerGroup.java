@@ -26,6 +26,8 @@ public class ControllerGroup
 	public final Actor owner;
 	/** Null while the component has no controllers. */
 	public Array<Controller> values;
+	/** The component's transitions, in package order. */
+	public final Array<Transition> transitions = new Array<>(Transition.class);
 	private final ListenerList<ChangeListener> listeners = new ListenerList<>();
 
 	public ControllerGroup(Actor owner)
@@ -108,5 +110,32 @@ public class ControllerGroup
 	public void removeListener(ListenerList.Entry<ChangeListener> entry)
 	{
 		listeners.remove(entry);
+	}
+
+	/** Plays the named transition; an unknown name does nothing. */
+	public void play(String transitionName)
+	{
+		for (Transition t : transitions)
+			if (t.name.equals(transitionName))
+				t.play();
+	}
+
+	public void stop(String transitionName)
+	{
+		for (Transition t : transitions)
+			if (t.name.equals(transitionName))
+				t.stop();
+	}
+
+	/** Stops every transition. */
+	public void stop()
+	{
+		for (Transition t : transitions)
+			t.stop();
+	}
+
+	public void stopAll()
+	{
+		stop();
 	}
 }

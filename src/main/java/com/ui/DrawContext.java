@@ -1,5 +1,7 @@
 package com.ui;
 
+import com.badlogic.gdx.utils.ObjectMap;
+
 /**
  * A package item: an image (texture, optional nine-slice grid), a font or a component, as
  * app.atlas.findRegion returns it and as Actor.setup receives it.
@@ -8,6 +10,10 @@ public class DrawContext {
     /** The package an item belongs to. */
     public static class Package {
         public String id;
+        /** The package's string table, shared by its component records. */
+        public String[] strings;
+        /** Items by their id inside the package. */
+        public final ObjectMap<String, DrawContext> items = new ObjectMap<>();
     }
 
     public Package owner;
@@ -23,4 +29,11 @@ public class DrawContext {
     public DrawContext source = this;
     /** Component extension data (e.g. Extensions.ButtonExtension). */
     public Object extension;
+    /** Item type in the package (0 image, 2 sound, 3 component, 4 atlas). */
+    public int type;
+    /** Component: its extension type and its raw record (read with the package's string table). */
+    public ObjectType objectType;
+    public byte[] data;
+    /** Sound and atlas: the file next to the package. */
+    public String file;
 }

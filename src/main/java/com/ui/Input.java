@@ -5,10 +5,13 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
+import com.calrivio.tween.TweenFactory;
 
 import java.util.function.Supplier;
 
@@ -193,6 +196,14 @@ public class Input
 				return Input.this.touchUp(toStageX(sx), toStageY(sy), pointer);
 			}
 		});
+		loadFont(config.defaultFont);
+		language.defaultText = fontName(config.defaultFont);
+		language.format = baseName(config.defaultFont.ttf) + "_{1}";
+		language.suffix = config.defaultFont.size;
+		SceneConfig startConfig = config.sceneConfigs.get(config.startSceneName);
+		if (startConfig != null)
+			for (Runnable step : loadSteps(startConfig))
+				step.run();
 		if (config.startSceneFactory != null)
 			setScene(config.startSceneFactory.get());
 	}
@@ -254,6 +265,7 @@ public class Input
 		}
 		if (next != null)
 		{
+			next.onCreate();
 			next.enterStage();
 			next.onShow();
 		}
@@ -393,6 +405,7 @@ public class Input
 	public void render()
 	{
 		float dt = Math.min(Gdx.graphics.getDeltaTime(), 0.1f);
+		stepLoading();
 		timers.update(dt);
 		if (scene != null && !stagePaused)
 		{
@@ -434,5 +447,112 @@ public class Input
 	}
 
 	// ---- members added for helpers ----
+	/** Progress of a scene load: progress 0..1, done on the last report. */
+	public interface LoadCallback
+	{
+		void onProgress(float progress, boolean done);
+	}
+
+	/** Loaded packages by id. */
+	public final ObjectMap<String, DrawContext.Package> packages = new ObjectMap<>();
+	private final ObjectSet<String> loadedPackages = new ObjectSet<>();
+	private Array<Runnable> sceneLoadSteps;
+	private int sceneLoadDone;
+	private LoadCallback sceneLoadCallback;
+
+	/** Reads the .fui package at path once (later calls do nothing). */
+	public void loadPackage(String path)
+	{
+		if (loadedPackages.add(path))
+			PackageLoader.load(this, path);
+	}
+
+	/** Creates a detached instance of the package component at url ("pkg/name"). */
+	public Actor createObject(String url)
+	{
+		return PackageLoader.create(this, atlas.findRegion(url));
+	}
+
+	/**
+	 * Loads the named scene's packages, fonts and particle files, one per frame, reporting the
+	 * progress after each; the last report has done set.
+	 */
+	public void loadScene(String name, LoadCallback callback)
+	{
+		sceneLoadSteps = loadSteps(config.sceneConfigs.get(name));
+		sceneLoadDone = 0;
+		sceneLoadCallback = callback;
+	}
+
+	private Array<Runnable> loadSteps(SceneConfig sceneConfig)
+	{
+		Array<Runnable> steps = new Array<>(Runnable.class);
+		for (String path : sceneConfig.fuiFiles)
+			steps.add(() -> loadPackage(path));
+		for (FontConfig font : sceneConfig.fonts)
+			steps.add(() -> loadFont(font));
+		for (String path : sceneConfig.particleFiles)
+			steps.add(() -> ParticleEffect.preload(path));
+		return steps;
+	}
+
+	private void stepLoading()
+	{
+		if (sceneLoadCallback == null)
+			return;
+		if (sceneLoadDone < sceneLoadSteps.size)
+			sceneLoadSteps.get(sceneLoadDone++).run();
+		LoadCallback callback = sceneLoadCallback;
+		boolean done = sceneLoadDone == sceneLoadSteps.size;
+		if (done)
+			sceneLoadCallback = null;
+		callback.onProgress(done ? 1 : (float) sceneLoadDone / sceneLoadSteps.size, done);
+	}
+
+	/** Fades the current scene out over fade seconds, then shows the new one and runs the callback. */
+	public void switchScene(Supplier<? extends Stage> factory, float fade, Runnable callback)
+	{
+		if (scene != null)
+			scene.addTween(TweenFactory.fadeTo(fade, 0));
+		timers.schedule(fade, () -> {
+			setScene(factory.get());
+			if (callback != null)
+				callback.run();
+		});
+	}
+
+	/**
+	 * Makes the font item "<ttf base name>_<stroke>": the FreeType font at the configured size with
+	 * the characters of the charset file (default characters when none), bordered in black by the
+	 * stroke width.
+	 */
+	void loadFont(FontConfig fontConfig)
+	{
+		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		if (fontConfig.charsetFile != null)
+			parameter.characters = Gdx.files.internal(fontConfig.charsetFile).readString("UTF-8");
+		parameter.borderWidth = fontConfig.stroke;
+		parameter.borderColor = Color.BLACK;
+		DynamicFont font = new DynamicFont();
+		font.fontSize = fontConfig.size;
+		font.loadFont(Gdx.files.internal(fontConfig.ttf), parameter);
+		font.hasStroke = fontConfig.stroke > 0;
+		DrawContext item = new DrawContext();
+		item.name = fontName(fontConfig);
+		item.font = font;
+		atlas.items.put(item.name, item);
+	}
+
+	private static String fontName(FontConfig fontConfig)
+	{
+		return baseName(fontConfig.ttf) + "_" + fontConfig.stroke;
+	}
+
+	private static String baseName(String path)
+	{
+		String file = path.substring(path.lastIndexOf('/') + 1);
+		int dot = file.lastIndexOf('.');
+		return dot < 0 ? file : file.substring(0, dot);
+	}
 	// ---- end helpers ----
 }

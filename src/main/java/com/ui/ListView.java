@@ -18,6 +18,12 @@ public class ListView extends Actor
 		return item;
 	}
 
+	/** Creates the component at url and appends it. */
+	public Actor addItem(String url)
+	{
+		return addItem(app.createObject(url));
+	}
+
 	public Actor getItem(int index)
 	{
 		return index >= 0 && index < children.size ? children.get(index) : null;

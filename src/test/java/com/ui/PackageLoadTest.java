@@ -1,0 +1,187 @@
+package com.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.when;
+
+import java.nio.IntBuffer;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.FloatArray;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.mockito.Mockito;
+import org.mockito.stubbing.Answer;
+
+/** Loads the packages the build writes (res/common.fui, res/task.fui) and builds their components. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class PackageLoadTest
+{
+	private Input root;
+
+	@BeforeAll
+	void start()
+	{
+		new HeadlessApplication(new ApplicationAdapter() {});
+		GL20 gl = Mockito.mock(GL20.class);
+		when(gl.glGenBuffer()).thenReturn(1);
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
+		Answer<Void> ok = call -> {
+			call.<IntBuffer>getArgument(2).put(0, 1);
+			return null;
+		};
+		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+		Gdx.gl = Gdx.gl20 = gl;
+
+		root = new Input();
+		Input.Config config = new Input.Config();
+		config.defaultFont = new Input.FontConfig("res/Normal.ttf", 45, 0, 0);
+		Input.SceneConfig scene = new Input.SceneConfig();
+		scene.fuiFiles.add("res/common.fui");
+		scene.fuiFiles.add("res/task.fui");
+		scene.fonts.add(new Input.FontConfig("res/DIN-Bold.ttf", 45, 0, 0));
+		config.sceneConfigs.put("TestScene", scene);
+		config.sceneConfigs.put("Empty", new Input.SceneConfig());
+		config.startSceneName = "TestScene";
+		config.startSceneFactory = Stage::new;
+		root.start(config);
+	}
+
+	@Test
+	void packageRegistersImagesComponentsAndSounds()
+	{
+		DrawContext image = root.atlas.findRegion("common/img/btn_blue");
+		assertEquals(32, image.texture.regionWidth);
+		assertNotNull(image.texture.texture);
+		assertEquals(ObjectType.Button, root.atlas.findRegion("common/btn_通用").objectType);
+		assertNotNull(root.audio.sounds.get("common/sound/sound_click"));
+		assertNotNull(root.atlas.findRegion("Normal_0").font);
+		assertEquals("Normal_0", root.language.defaultText);
+	}
+
+	@Test
+	void componentByPathHasNestedChildrenOfTheirClasses()
+	{
+		Actor view = root.createObject("task/任务界面");
+		assertTrue(view.getChild("closeBtn") instanceof Button);
+		assertTrue(view.getChild("taskListView") instanceof ListView);
+		assertTrue(view.getChild("signIn", "continueDayText") instanceof TextField);
+		assertTrue(view.getChild("signIn", "day1", "btn") instanceof Button);
+	}
+
+	@Test
+	void listAddsItemComponents()
+	{
+		ListView list = (ListView) root.createObject("task/任务界面").getChild("taskListView");
+		Actor first = list.addItem("task/任务/任务条目");
+		Actor second = list.addItem("task/任务/任务条目");
+		assertEquals(2, list.children.size);
+		assertTrue(first.getChild("progress") instanceof ProgressBar);
+		// the record's value (0 in the view) replaces the bar's default of 1
+		assertEquals(0, first.getChild("progress").getValue(), 0.001f);
+		assertTrue(second.getChild("goBtn") instanceof Button);
+		assertEquals(first.getHeight(), second.getY(), 0.001f);
+	}
+
+	@Test
+	void controllerPageAppliesTheDisplayGear()
+	{
+		Button button = (Button) root.createObject("common/btn_通用");
+		Actor down = button.getChild("down");
+		assertFalse(down.isVisible());
+		button.controllers.setPage("button", "down");
+		assertTrue(down.isVisible());
+		button.controllers.setPage("button", "up");
+		assertFalse(down.isVisible());
+
+		// the relations keep the overlay as large as the button
+		button.setSize(300, 60);
+		assertEquals(300, down.getWidth(), 0.001f);
+		assertEquals(60, down.getHeight(), 0.001f);
+	}
+
+	@Test
+	void clickOnAButtonChildCallsItsListener()
+	{
+		Actor view = root.getScene().createChild("task/任务界面");
+		Button close = (Button) view.getChild("closeBtn");
+		int[] clicks = { 0 };
+		close.addClickListener(b -> clicks[0]++);
+		Vector2 p = close.localToStage(0.5f, 0.5f);
+		assertTrue(root.touchDown(p.x, p.y, 0));
+		assertTrue(close.getChild("down").isVisible());
+		root.touchUp(p.x, p.y, 0);
+		assertEquals(1, clicks[0]);
+		view.dispose();
+	}
+
+	@Test
+	void transitionMovesItsTargetsAndHidesThem()
+	{
+		Actor clouds = root.createObject("common/云朵开场动画");
+		Actor left = clouds.getChild("left");
+		clouds.act(0.35f);
+		assertTrue(left.getX() < 0 && left.getX() > -620);
+		clouds.act(0.5f);
+		assertEquals(-620, left.getX(), 0.001f);
+		assertFalse(left.isVisible());
+
+		clouds.getChild("right").setVisible(true);
+		clouds.play();
+		clouds.controllers.stop();
+		clouds.act(1);
+		assertTrue(clouds.getChild("right").isVisible());
+	}
+
+	@Test
+	void sceneLoadsOneStepPerFrameThenSwitches()
+	{
+		root.config.sceneConfigs.get("Empty").fuiFiles.add("res/common.fui");
+		root.config.sceneConfigs.get("Empty").fonts.add(new Input.FontConfig("res/Normal.ttf", 30, 1, 0));
+		FloatArray progress = new FloatArray();
+		boolean[] done = { false };
+		root.loadScene("Empty", (p, d) -> {
+			progress.add(p);
+			done[0] = d;
+		});
+		root.render();
+		assertFalse(done[0]);
+		root.render();
+		assertTrue(done[0]);
+		assertEquals(0.5f, progress.get(0), 0.001f);
+		assertEquals(1f, progress.get(1), 0.001f);
+		assertTrue(root.atlas.findRegion("Normal_1").font.hasStroke);
+
+		Stage old = root.getScene();
+		int[] created = { 0 };
+		Stage next = new Stage()
+		{
+			@Override
+			protected void onCreate()
+			{
+				created[0]++;
+			}
+		};
+		root.switchScene(() -> next, 0.1f, null);
+		old.act(0.05f);
+		assertEquals(0.5f, old.getAlpha(), 0.01f);
+		root.timers.update(0.1f);
+		assertSame(next, root.getScene());
+		assertEquals(1, created[0]);
+		assertFalse(old.isOnStage());
+	}
+}
