@@ -25,7 +25,7 @@ public class OfflineNotifier {
     public void scheduleOfflineNotify() {
         sendOfflineNotify();
         OfflineNotifier ctrl = this;
-        context.timer.scheduleRepeat(10.0f, () -> ctrl.onScheduledNotify(), null, -1);
+        army.timer.schedule(10.0f, () -> ctrl.onScheduledNotify(), null, -1);
     }
 
     private void onScheduledNotify() {
@@ -33,7 +33,7 @@ public class OfflineNotifier {
     }
 
     private void sendOfflineNotify() {
-        String content = "有" + army.bonusPresenter.getOfflineReward().toDisplayString() + "飞机币等待你来领取";
+        String content = "有" + army.bonusPresenter.getMaxReward().format() + "飞机币等待你来领取";
         army.context.sdk.sendNotification("离线收益已经达到上限！", content);
     }
 

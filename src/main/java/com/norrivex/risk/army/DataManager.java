@@ -133,4 +133,22 @@ public class DataManager
         }
     }
 
+    /**
+     * Writes every dirty entry now, e.g. when the game is paused or closed, where update would
+     * not run again to save them.
+     */
+    public void saveAll()
+    {
+        for (int i = 0; i < entries.size; i++)
+        {
+            DataEntry entry = entries.get(i);
+            if (entry.dirty)
+            {
+                entry.elapsed = 0;
+                entry.dirty = false;
+                storage.save(entry.key, entry.value);
+            }
+        }
+    }
+
 }

@@ -94,7 +94,7 @@ public class EventTracker {
     }
 
     private int currentLevel() {
-        return gameData.rewardPresenter.getLevel();
+        return gameData.rewardPresenter.getMaxUnlockedPlaneId();
     }
 
     public void reportLevelUp() {
@@ -243,11 +243,11 @@ public class EventTracker {
          */
         public EventParams fillFullParams() {
             params.put("g_level", currentLevel());
-            params.put("g_buy_plane", gameData.rewardPresenter.getBuyPlaneCount());
+            params.put("g_buy_plane", gameData.rewardPresenter.getTotalBuyCount());
             params.put("g_game_time", gameData.getLuckyCount());
             params.put("g_levelup_time", gameData.getLevelUpCostTime());
             params.put("g_open", gameData.getEnterCount());
-            params.put("g_ad_rewards_all", gameData.adPresenter.getTotalRewardCount());
+            params.put("g_ad_rewards_all", gameData.adPresenter.getTotalPlayCount());
             params.put("g_gold", gameData.getGold().getValue());
             params.put("g_money", gameData.getLastTime());
             params.put("g_withdrawal", gameData.getAccumulated());

@@ -44,8 +44,8 @@ public class FpsMonitor
             // fps comes from libGDX, not from frameCount. It can differ from the window measured
             // here.
             stats.fps = Gdx.graphics.getFramesPerSecond();
-            stats.renderCalls = app.renderStats.renderCalls;
-            stats.vertexCount = app.renderStats.vertexCount;
+            stats.renderCalls = app.renderer.drawCount;
+            stats.vertexCount = app.renderer.vertexCount;
             stats.frameTime = frameTime;
             stats.nodeCount = app.getNodeCount();
         }

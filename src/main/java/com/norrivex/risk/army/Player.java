@@ -146,6 +146,7 @@ public class Player {
         }
         // Counts seconds spent after enter().
         gameData.levelUpCostTime ++;
+        storage.gameData.markDirty();
         sceneLogic.tick();
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].tick();
@@ -155,7 +156,7 @@ public class Player {
     }
 
     public void onNewDay() {
-        if(ColorUtil.debug)ColorUtil.log(tag,"onNewDayonNewDayonNewDay",started);
+        if(ColorUtil.DEBUG)ColorUtil.log(tag,"onNewDayonNewDayonNewDay",started);
         if (!started) {
             return;
         }
@@ -247,10 +248,10 @@ public class Player {
      */
     public void onVideoReward(AdPointId id, boolean isPlayed) {
         if (isPlayed) {
-            adPresenter.addPointCount(id, 1);
-            adPresenter.addPointDailyCount(id, 1);
-            adPresenter.addTotalCount(1);
-            adPresenter.addDailyCount(1);
+            adPresenter.recordPlay(id, 1);
+            adPresenter.recordDailyPlay(id, 1);
+            adPresenter.addTotalVideoFinish(1);
+            adPresenter.addDailyVideoFinish(1);
             dispatchEvent(PlayerEventType.VideoReward, id);
             context.sdk.reportTaskAction(TaskActionType.WatchVideo);
             ColorUtil.log(tag, "onVideoReward", id, isPlayed);
@@ -266,10 +267,13 @@ public class Player {
         }
         if (sceneLogic != null) {
             sceneLogic.onDispose();
+            sceneLogic.save();
         }
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].onPause();
         }
+        // The autosave writes one entry per frame; a pause may be the last chance, so all go now.
+        storage.saveAll();
     }
 
     /**
@@ -370,8 +374,37 @@ public class Player {
         dispatchEvent(PlayerEventType.RewardCoinFromSdk, actionTypeID, value);
     }
 
+    /**
+     * Answer to a gold reward from the SDK dialogs. The lucky-star and lack-gold extras have no
+     * listener of their own, so they are credited here.
+     */
+    public void dispatchGoldReward(String actionTypeID, String value) {
+        if (AdPointId.Video_LuckyStar_Gold.toString().equals(actionTypeID) || AdPointId.Video_LackGold.toString().equals(actionTypeID)) {
+            addGoldAmount(value);
+            if (AdPointId.Video_LackGold.toString().equals(actionTypeID)) {
+                dispatchEvent(PlayerEventType.onLackGoldReward);
+            }
+        }
+        dispatchEvent(PlayerEventType.RewardGoldFromSdk, actionTypeID, value);
+    }
+
+    /**
+     * Answer to trackEvent (spending platform coins): type is the event id sent, ok whether it was paid.
+     */
+    public void onCostCoinResult(int type, boolean ok) {
+        dispatchEvent(PlayerEventType.OnCostCoinResult, type, ok);
+    }
+
     public int getDayCount() {
         return dayCount;
+    }
+
+    /**
+     * The task red-dot count from the SDK.
+     */
+    public void setDayCount(int dayCount) {
+        this.dayCount = dayCount;
+        dispatchEvent(PlayerEventType.ShowTaskBtnRedot);
     }
 
 /**

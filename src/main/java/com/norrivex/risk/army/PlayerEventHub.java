@@ -169,12 +169,18 @@ public class PlayerEventHub {
         if (currentEvent == event) {
             return;
         }
+        // Called from a listener during flushQueue, the outer delivery is still running: its
+        // state is restored and the pending changes wait for it.
+        boolean wasDispatching = dispatching;
+        PlayerEventType previousEvent = currentEvent;
         dispatching = true;
         currentEvent = event;
         invoke(event.ordinal(), param);
-        currentEvent = null;
-        dispatching = false;
-        applyPending();
+        currentEvent = previousEvent;
+        dispatching = wasDispatching;
+        if (!wasDispatching) {
+            applyPending();
+        }
     }
 
     /**

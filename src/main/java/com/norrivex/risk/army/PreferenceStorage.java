@@ -1,9 +1,14 @@
 package com.norrivex.risk.army;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson2.JSONWriter;
+import com.alibaba.fastjson2.writer.ObjectWriterProvider;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -13,8 +18,62 @@ import com.ui.JsonObjectReader;
 import com.ui.StringCodec;
 import com.ui.ColorUtil;
 
+import java.lang.reflect.Type;
+
 public class PreferenceStorage
 {
+
+    static
+    {
+        // Left alone, fastjson writes libGDX containers as beans ({"empty":..,"items":..,"size":..}),
+        // which JsonObjectReader cannot read back. Registered once, before the first save: an
+        // Array is written as a JSON array of its items, an ObjectMap or IntMap as a JSON object
+        // keyed by String.valueOf(key), the shapes the reader fills those fields from.
+        ObjectWriterProvider provider = SerializeConfig.global.getProvider();
+        provider.register(Array.class, PreferenceStorage::writeArray);
+        provider.register(ObjectMap.class, PreferenceStorage::writeObjectMap);
+        provider.register(IntMap.class, PreferenceStorage::writeIntMap);
+    }
+
+    private static void writeArray(JSONWriter out, Object object, Object fieldName, Type fieldType, long features)
+    {
+        Array<?> array = (Array<?>) object;
+        out.startArray();
+        for (int i = 0; i < array.size; i++)
+        {
+            if (i > 0)
+            {
+                out.writeComma();
+            }
+            out.writeAny(array.get(i));
+        }
+        out.endArray();
+    }
+
+    private static void writeObjectMap(JSONWriter out, Object object, Object fieldName, Type fieldType, long features)
+    {
+        out.startObject();
+        // A fresh iterator, so a save never trips the map's shared one.
+        for (ObjectMap.Entry<?, ?> entry : new ObjectMap.Entries<>((ObjectMap<?, ?>) object))
+        {
+            out.writeName(String.valueOf(entry.key));
+            out.writeColon();
+            out.writeAny(entry.value);
+        }
+        out.endObject();
+    }
+
+    private static void writeIntMap(JSONWriter out, Object object, Object fieldName, Type fieldType, long features)
+    {
+        out.startObject();
+        for (IntMap.Entry<?> entry : new IntMap.Entries<>((IntMap<?>) object))
+        {
+            out.writeName(String.valueOf(entry.key));
+            out.writeColon();
+            out.writeAny(entry.value);
+        }
+        out.endObject();
+    }
 
 
     private JsonObjectReader appContext;
@@ -91,8 +150,8 @@ public class PreferenceStorage
         Preferences prefs = getPrefs(key);
         if (prefs != null)
         {
-            // Written with fastjson but read back through JsonReader and JsonObjectReader. Stored
-            // fields must be readable by both.
+            // Written with fastjson (libGDX containers through the writers registered above) and
+            // read back through JsonReader and JsonObjectReader.
             String json = JSON.toJSONString(object);
             if (encrypt)
             {

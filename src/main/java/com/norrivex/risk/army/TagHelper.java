@@ -26,15 +26,15 @@ public class TagHelper {
 
     public void onStart() {
         sdk.start();
-        flyer.refresh();
-        flyer.init();
+        flyer.sendParams();
+        flyer.reportLevel();
     }
 
     /**
      * 记录请求后播放视频
      */
     public void prepareVideo(AdPointId id) {
-        flyer.recordVideoRequest(id);
+        flyer.reportAdClick(id);
         showVideo(id);
     }
 
@@ -60,7 +60,7 @@ public class TagHelper {
         AdPointId id = pendingAdPoint;
         if (completed) {
             player.onVideoReward(id, completed);
-            flyer.recordVideoReward(id);
+            flyer.reportAdReward(id);
         }
     }
 
@@ -69,7 +69,7 @@ public class TagHelper {
      * 记录数据
      */
     public void onVideoSkipped() {
-        flyer.recordVideoSkip(pendingAdPoint);
+        flyer.reportAdNoop(pendingAdPoint);
     }
 
     public void loadFullAd(AdPointId id) {
@@ -91,7 +91,7 @@ public class TagHelper {
      * 点击幸运星
      */
     public void luckyStarClick() {
-        flyer.refresh();
+        flyer.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
         if (Math.random() <= 0.33000001311302185) {
             int delay = player.chestPresenter.randomDelay();
@@ -110,7 +110,7 @@ public class TagHelper {
     }
 
     public void dropCoinClick(int delay) {
-        flyer.refresh();
+        flyer.sendParams();
         sdk.reportTaskAction(TaskActionType.ClickFloatCoin);
         ColorUtil.log(tag, "点击掉落金币");
         sdk.rewardDropCoin(delay);
@@ -118,7 +118,7 @@ public class TagHelper {
 
     public void lackGoldClick() {
         ColorUtil.log(tag, "点击金币不足按钮");
-        flyer.refresh();
+        flyer.sendParams();
         BigNumber reward = player.rewardPresenter.getLackGoldReward();
         sdk.rewardLackGold(AdPointId.Video_LackGold.toString(), reward.format(), player.getGoldText());
     }

@@ -18,7 +18,7 @@ public class AdPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = DataEntries.ad;
+        dataManager = context.adData;
         adData = (AdData) dataManager.getValue();
     }
 
@@ -88,7 +88,7 @@ public class AdPresenter extends BasePresenter {
     //概率出现 20%，每日次数超过10次不再出现
     public boolean canFreeUpgrade(int level) {
         // For example, with maxLevel 10 the allowed range is levels 6 to 8, both ends included.
-        int maxLevel = GameContext.planePresenter.getMaxUnlockedLevel();
+        int maxLevel = screen.rewardPresenter.getMaxUnlockedPlaneId();
         if (maxLevel < 7) {//最高等级
             ColorUtil.log(tag, "免费升级 未解锁7级飞机", maxLevel);
             return false;
@@ -106,10 +106,10 @@ public class AdPresenter extends BasePresenter {
             ColorUtil.log(tag, "免费升级 概率不中 %20", random);
             return false;
         }
-        int todayCount = GameContext.adPresenter.getDailyPlayCount(AdPointId.Video_FreeUpgradePlane);//今日次数
+        int todayCount = getDailyPlayCount(AdPointId.Video_FreeUpgradePlane);//今日次数
         // A count of exactly 10 still passes. Only 11 or more is rejected.
         if (todayCount > 10) {
-            ColorUtil.log(tag, "免费升级 每日次数>10, showCount=", GameContext.adPresenter.getDailyPlayCount(AdPointId.Video_FreeUpgradePlane));
+            ColorUtil.log(tag, "免费升级 每日次数>10, showCount=", getDailyPlayCount(AdPointId.Video_FreeUpgradePlane));
             return false;
         }
         return true;

@@ -13,7 +13,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = DataEntries.dropCoin;
+        dataManager = context.dropCoinData;
         dropData = (DropCoinData) dataManager.getValue();
     }
 
@@ -31,17 +31,17 @@ public class DropSdkGoldPresenter extends BasePresenter {
     public boolean canDrop() {
         // Adds slots earned by elapsed time before the checks.
         refreshDropableCount();
-        if (!GameContext.unlockPresenter.isUnlocked(5))
+        if (!screen.rewardPresenter.isUnlocked(5))
             return false;
 
         //已解锁的最大飞机等级小于1不能掉
-        if (GameContext.planePresenter.getMaxUnlockedLevel() < 1) {
-            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", GameContext.planePresenter.getMaxUnlockedLevel());
+        if (screen.rewardPresenter.getMaxUnlockedPlaneId() < 1) {
+            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", screen.rewardPresenter.getMaxUnlockedPlaneId());
             return false;
         }
 
         // dt is only used in the logs.
-        int dt = (int) (GameContext.serverTime - dropData.lastDropTime);
+        int dt = (int) (screen.serverTime - dropData.lastDropTime);
         if (dropData.dropableCount <= 0) {
             ColorUtil.log(tag, "allowDropSdkGold 可掉落数量不足", dropData.dropableCount);
             ColorUtil.log(tag, "未到间隔", dt);
@@ -66,7 +66,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
         if (dropData.dropableCount >= 3) {
             return;
         }
-        long time = GameContext.serverTime;
+        long time = screen.serverTime;
         if (time == 0) {//未同步服务器时间
             return;
         }
@@ -114,8 +114,8 @@ public class DropSdkGoldPresenter extends BasePresenter {
 
     private void updateLastDropTime() {
         //保存上次领取的时间
-        if (GameContext.serverTime != 0) {
-            dropData.lastDropTime = GameContext.serverTime;
+        if (screen.serverTime != 0) {
+            dropData.lastDropTime = screen.serverTime;
             dropPending = false;
         } else {
             // With no server time, the timestamp is retried in tick every frame until serverTime

@@ -12,7 +12,7 @@ public class GuidePresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = DataEntries.guide;
+        dataManager = context.guideData;
         guideData = (GuideData) dataManager.getValue();
     }
 
@@ -20,7 +20,7 @@ public class GuidePresenter extends BasePresenter {
         currentGuideId = id;
 
         // A missing config sets step to 0, which marks linkId as finished.
-        guideConfig = Configs.guides.get(id);
+        guideConfig = controller.guideConfigs.get(id);
         if (guideData.step != id) {// 步骤有变化才保存
             int oldStep = guideData.step;
             if (guideConfig != null) {
@@ -76,7 +76,7 @@ public class GuidePresenter extends BasePresenter {
         // Allowed once per day. resetDaily clears the counter.
         if (guideData.dailyGuideCount_speed >= 1) return false;
 
-        if (GameContext.speedPresenter.isActive()) return false;
+        if (screen.signInPresenter.isSpeedBuffActive()) return false;
 
         return true;
     }
@@ -87,16 +87,31 @@ public class GuidePresenter extends BasePresenter {
     }
 
     public boolean isLevelSix() {
-        return GameContext.planePresenter.getMaxUnlockedLevel() == 6;
+        return screen.rewardPresenter.getMaxUnlockedPlaneId() == 6;
     }
 
     public boolean isLevelSeven() {
-        return GameContext.planePresenter.getMaxUnlockedLevel() == 7;
+        return screen.rewardPresenter.getMaxUnlockedPlaneId() == 7;
+    }
+
+    // 刮刮卡指引：解锁6级飞机时
+    public boolean shouldShowScratchCardGuide() {
+        return isLevelSix();
+    }
+
+    // 转盘指引：解锁7级飞机时
+    public boolean shouldShowTurntableGuide() {
+        return isLevelSeven();
+    }
+
+    // 回收指引：车位已满时
+    public boolean shouldShowRecycleGuide() {
+        return !isParkAvailable();
     }
 
     //车位是否可用
     public boolean isParkAvailable() {
-        if (!GameContext.parkingPresenter.isOpened())
+        if (screen.shopPresenter.isFull())
             return false;
 
         return true;

@@ -65,7 +65,7 @@ public class LuckyStarPresenter extends BasePresenter {
         if (cooldown > 0) {
             return false;
         }
-        if (gameData.luckyStar.dailyShowCount > controller.constConfig.luckyStar_dailyCount) {
+        if (gameData.luckyStar.dailyShowCount >= controller.constConfig.luckyStar_dailyCount) {
             ColorUtil.log("幸运星 每日次数大于上限", controller.constConfig.luckyStar_dailyCount);
             return false;
         }

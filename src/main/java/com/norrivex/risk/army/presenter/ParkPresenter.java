@@ -110,13 +110,26 @@ public class ParkPresenter extends BasePresenter {
     public ResultCode upgradePlane(int index,int value){
         ResultCode result = ResultCode.Error;
         ParkData.ParkItemData data = getParkItem(index);
-        // Only a plane slot whose id is still below the highest configured id is raised.
+        // Only a plane slot whose id is still below the highest configured id is raised, and never
+        // past it. A new highest id is unlocked, as a merge does.
         if(data != null && data.type == 1 && data.planeId < screen.rewardPresenter.getMaxPlaneId()){
-                data.planeId += value;
+                data.planeId = Math.min(data.planeId + value, screen.rewardPresenter.getMaxPlaneId());
+                if (data.planeId > screen.rewardPresenter.getMaxUnlockedPlaneId()) {
+                    screen.rewardPresenter.unlockPlane(data.planeId);
+                }
                 dataManager.markDirtyNow(true);
                 return ResultCode.Ok;
         }
         return result;
+    }
+
+    /**
+     * Levels a free upgrade adds to a plane of startLevel: two, but never past the highest
+     * unlocked id, and at least one.
+     */
+    public int getFreeUpgradeLevels(int startLevel) {
+        int maxLevel = screen.rewardPresenter.getMaxUnlockedPlaneId();
+        return Math.max(1, Math.min(2, maxLevel - startLevel));
     }
 
     public class ParkInfo {
@@ -176,7 +189,7 @@ public class ParkPresenter extends BasePresenter {
         screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
         dataManager.markDirtyNow(true);
         //合并飞机任务计数
-        screen.context.taskManager.onAction(TaskActionType.MergePlane);
+        screen.context.sdk.reportTaskAction(TaskActionType.MergePlane);
         return result;
     }
 
@@ -294,12 +307,12 @@ public class ParkPresenter extends BasePresenter {
     }
 
     /**
-     * Pays the sale price for the slot's planeId, then empties the slot.
+     * Pays the sale price for the slot's planeId, then empties the slot. Only a plane slot sells.
      */
     public SellResult sellPlane(int parkIndex) {
         SellResult result = new SellResult();
         ParkData.ParkItemData data = getParkItem(parkIndex);
-        if(data == null){
+        if(data == null || data.type != 1){
             result.result = ResultCode.InvalidParkIndex;
             return result;
         }
@@ -359,7 +372,7 @@ public class ParkPresenter extends BasePresenter {
             result.parkIndex = parkIndex;
             placePlane(parkIndex, planeId);
             dataManager.markDirtyNow(true);
-            screen.taskPresenter.count("buy_plane_in_shop",1);
+            screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
         }
         return result;
     }
@@ -374,7 +387,7 @@ public class ParkPresenter extends BasePresenter {
         }
         result.result = screen.rewardPresenter.buyPlane(planeId);
         if(result.result.isOk()){
-            screen.taskPresenter.count("buy_plane_in_shop",1);
+            screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
             placePlane(parkIndex, planeId);
         }
         result.planeId = planeId;
@@ -402,7 +415,7 @@ public class ParkPresenter extends BasePresenter {
     public void autoBuyPlane(int planeId) {
         int parkIndex = findEmptyPark();
         if (parkIndex != -1) {
-            screen.taskPresenter.count("buy_plane_in_shop",1);
+            screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
             placePlane(parkIndex, planeId);
         }
     }
@@ -412,7 +425,7 @@ public class ParkPresenter extends BasePresenter {
         screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
         // parking_full is counted every time a placement leaves no empty slot.
         if(isFull()){
-            screen.taskPresenter.count("parking_full",1);
+            screen.taskPresenter.addTaskProgress("parking_full",1);
         }
     }
 
@@ -432,12 +445,12 @@ public class ParkPresenter extends BasePresenter {
      * inclusive). The event carries the slot index.
      */
     public void dropSdkGold(int parkIndex){
-        if(screen.coinPresenter.isDropReady()){
+        if(screen.coinPresenter.canDrop()){
             ParkData.ParkItemData data = getParkItem(parkIndex);
             if(data != null){
                 data.coin = MathUtils.random(30, 50);
                 data.type = 2;
-                screen.coinPresenter.onDrop();
+                screen.coinPresenter.recordDrop();
                 dataManager.markDirtyNow(true);
                 screen.dispatchEvent(PlayerEventType.OnSdkGoldDrop,parkIndex);
             }

@@ -78,16 +78,15 @@ public class PlanePresenter extends BasePresenter {
             screen.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
 
             //成就，刷新windows
-            screen.context.achievement.panel.clearProgress();
-            screen.context.achievement.panel.refreshProgress();
-            screen.context.achievement.panel.checkProgress();
+            screen.taskPresenter.refreshView();
 
             screen.gameData.levelUpCostTime = 0;
+            screen.storage.gameData.markDirty();
 
-            screen.context.taskManager.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
-            screen.context.taskManager.onAction(TaskActionType.UnlockNewPlane);
+            screen.context.sdk.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
+            screen.context.sdk.reportTaskAction(TaskActionType.UnlockNewPlane);
 
-            screen.context.soundPlayer.playSound("common/sound/升级新飞机");
+            screen.context.audio.playSound("common/sound/升级新飞机");
             return true;
         }
         return false;
@@ -141,8 +140,9 @@ public class PlanePresenter extends BasePresenter {
     public BigNumber getPlanePrice(int planeId){
         PlaneConfig config = controller.planeConfigs.get(planeId);
         int buyCount = getPlaneItem(planeId).buyCount;
-        // Rises with each purchase of the same id, through goldPriceCoef raised to buyCount-1.
-        return config.getPrice().multiplyPow(config.goldPriceCoef,buyCount-1);
+        // Rises with each purchase of the same id, through goldPriceCoef raised to buyCount: the
+        // first purchase costs the configured price.
+        return config.getPrice().multiplyPow(config.goldPriceCoef,buyCount);
     }
 
     public BigNumber getSellPrice(int planeId){
@@ -179,6 +179,17 @@ public class PlanePresenter extends BasePresenter {
         return reward;
     }
 
+    /**
+     * Computes the type-101 rewards of tasks and drive-plane jobs: n seconds of the total income.
+     */
+    public RewardCalculator getRewardCalculator(){
+        return seconds -> getTotalIncome().multiply(seconds);
+    }
+
+    public interface RewardCalculator {
+        BigNumber calculate(int seconds);
+    }
+
     public String getLevelTitle(){
         int planeId = getMaxUnlockedPlaneId();
         return "LV." + planeId + "  "+controller.planeConfigs.get(planeId).name;
@@ -201,7 +212,7 @@ public class PlanePresenter extends BasePresenter {
             }
         }
         BigNumber target_value = new BigNumber("1").multiplyPow(2,targetPlaneId);
-        if(total_value.isGreaterOrEqual(target_value)) {
+        if(total_value.greaterOrEqual(target_value)) {
             return 1;
         }else {
             float progress = target_value.multiply(10000).ratio(total_value.multiply(10000));
@@ -293,7 +304,7 @@ public class PlanePresenter extends BasePresenter {
 
     public BigNumber getLackGoldReward(){
         int planeId = getBaseLevel();
-        int adCount = screen.adPresenter.getAdCount(AdPointId.Video_LackGold);
+        int adCount = screen.adPresenter.getDailyPlayCount(AdPointId.Video_LackGold);
         adCount = Math.min(adCount,controller.lackGoldConfigs.size);
         // The ad count picks the coefficient and is capped at the table size. A null entry gives a
         // reward of zero.

@@ -18,6 +18,8 @@ public class SpeedBuffPresenter extends BasePresenter {
     void initData() {
         dataManager= context.gameData;
         gameData = (GameData) dataManager.getValue();
+        // The countdown runs in update(), which the Player only calls for tickers.
+        screen.addTicker(this);
     }
 
     @Override
@@ -51,12 +53,19 @@ public class SpeedBuffPresenter extends BasePresenter {
         screen.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
         
         //道果航路加速 任务计算
-        screen.context.taskManager.onAction(TaskActionType.GetSpeedBuff);
+        screen.context.sdk.reportTaskAction(TaskActionType.GetSpeedBuff);
     }
 
     public void addDailyActivate(){
         gameData.speedBuff.dailyActivateCount++;
         dataManager.markDirtyNow(true);
+    }
+
+    /**
+     * Buffs activated today.
+     */
+    public int getSignInDays(){
+        return gameData.speedBuff.dailyActivateCount;
     }
 
     public int getRemainingActivates(){
@@ -83,7 +92,9 @@ public class SpeedBuffPresenter extends BasePresenter {
      *
      */
     public float getBuffProgress(){
-        // Remaining share of the buff: 45 seconds left of 180 gives 0.25.
+        // Remaining share of the buff: 45 seconds left of 180 gives 0.25. Before the first buff
+        // there is no length to divide by, and nothing remains.
+        if (gameData.speedBuff.initDuration <= 0) return 0;
         return gameData.speedBuff.duration/ gameData.speedBuff.initDuration;
     }
 

@@ -41,8 +41,10 @@ public class TaskPresenter extends BasePresenter {
     @Override
     void initData() {
         super.initData();
-        dataManager = DataEntries.taskMain;
+        dataManager = context.taskMainData;
         taskData = (TaskMainData) dataManager.getValue();
+        // update() pumps the queued UI data; the Player only calls it for tickers.
+        screen.addTicker(this);
     }
 
     @Override
@@ -86,12 +88,16 @@ public class TaskPresenter extends BasePresenter {
         eventDispatcher.add(source, EventType.ReceiveUIShowData.ordinal(), listener);
     }
 
+    public void removeListener(Object source) {
+        eventDispatcher.remove(source);
+    }
+
     public void fireEvent(EventType eventType, Object... args) {
         eventDispatcher.fire(eventType.ordinal(), args);
     }
 
     public void refreshView() {
-        GameContext.sdk.taskHelper.refreshData();
+        screen.context.sdk.refreshTaskData();
     }
 
 
@@ -111,7 +117,7 @@ public class TaskPresenter extends BasePresenter {
         //遍历
         for (int i = 0; i < taskList.items.length; i++) {
             var tmp = taskList.items[i];
-            if (tmp.id.equals(id)) return tmp;
+            if (tmp.key.equals(id)) return tmp;
         }
 
         //新建
@@ -136,43 +142,43 @@ public class TaskPresenter extends BasePresenter {
         {
             // Every field is overwritten on each call, so filling the same message twice refreshes
             // the item instead of adding a duplicate.
-            var item = getOrCreateTaskItem(data.taskList, "buy_plane_in_shop");
+            var item = getOrCreateTaskItem(data.dailyTasks, "buy_plane_in_shop");
             var entry = getOrCreateTaskEntry("buy_plane_in_shop");
-            item.id = entry.id;
+            item.key = entry.id;
             item.title = "购买飞机5只";
-            item.description = "购买飞机5只";
+            item.desc = "购买飞机5只";
             item.icon = "icon_task2";
             item.rewardType = 101;
-            var newamt = GameContext.planePresenter.getRewardCalculator().calculate(5);
-            item.rewardText = newamt.format();
-            // nextRewardText is the same reward scaled to level 2.
-            item.nextRewardText = newamt.atLevel(2).format();//按下一级计算
+            var newamt = screen.rewardPresenter.getRewardCalculator().calculate(5);
+            item.reward = newamt.format();
+            // rewardData is the same reward scaled to level 2.
+            item.rewardData = newamt.multiply(2).format();//按下一级计算
             item.state = entry.state;
-            item.requiredValue = getRequiredValue(entry.id);
+            item.target = getRequiredValue(entry.id);
             item.progress = entry.value;
         }
         // ====== 飞机场全满了 ======
         {
-            var item = getOrCreateTaskItem(data.taskList, "parking_full");
+            var item = getOrCreateTaskItem(data.dailyTasks, "parking_full");
             var entry = getOrCreateTaskEntry("parking_full");
-            item.id = entry.id;
+            item.key = entry.id;
             item.title = "飞机场全满了";
             item.icon = "icon_task3";
             item.rewardType = 101;
-            var newamt = GameContext.planePresenter.getRewardCalculator().calculate(90);
-            item.rewardText = newamt.format();
-            item.nextRewardText = newamt.atLevel(2).format();//按下一级计算
+            var newamt = screen.rewardPresenter.getRewardCalculator().calculate(90);
+            item.reward = newamt.format();
+            item.rewardData = newamt.multiply(2).format();//按下一级计算
             item.state = entry.state;
-            item.requiredValue = getRequiredValue(entry.id);
+            item.target = getRequiredValue(entry.id);
             item.progress = entry.value;
         }
 
         //===========  按规则更新排序值  =================
         final int off = 100;
-        for (int i = 0; i < data.taskList.items.length; i++) {
-            var item = data.taskList.items[i];
+        for (int i = 0; i < data.dailyTasks.items.length; i++) {
+            var item = data.dailyTasks.items[i];
             // A switch on a null String throws, so every item id must be set before this point.
-            switch (item.id) {
+            switch (item.key) {
                 case "login_daily":
                     item.sortOrder = 999;
                     break;
@@ -271,7 +277,7 @@ public class TaskPresenter extends BasePresenter {
             entry.value = requiredValue;
             entry.state = 1;
             //通知UI刷新
-            GameContext.sdk.taskHelper.refreshData();
+            screen.context.sdk.refreshTaskData();
         }
         dataManager.markDirtyNow(true);
     }

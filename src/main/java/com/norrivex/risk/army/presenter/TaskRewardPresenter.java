@@ -1,21 +1,21 @@
 package com.norrivex.risk.army.presenter;
 
-import com.ui.EventListener;
+import com.ui.EventDispatcher;
 import com.norrivex.risk.army.sdk.SdkConfig;
 
 public class TaskRewardPresenter extends BasePresenter {
 
-    EventListener listener = new EventListener((eventId, value, args) -> onEvent(eventId,value,args));
+    EventDispatcher listener = new EventDispatcher((eventId, value, args) -> onEvent(eventId,value,args));
 
     @Override
     public void onShow() {
         // Settles the pending task reward: the cost is taken and the reward added. The pending
         // entry is cleared last.
-        SdkConfig taskItemConfig = screen.context.taskManager.getPendingReward();
+        SdkConfig taskItemConfig = screen.context.sdk.getPendingReward();
         screen.costGold(taskItemConfig.cost);
         screen.addGoldAmount(taskItemConfig.reward);
 
-        screen.context.taskManager.clearPending();
+        screen.context.sdk.clearPending();
     }
 
     private static void onEvent(int eventType, Object value, Object[] params) {

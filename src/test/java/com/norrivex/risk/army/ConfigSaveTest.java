@@ -1,0 +1,167 @@
+package com.norrivex.risk.army;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.utils.IntMap;
+import com.jsonmeta.DrivePlaneConfig;
+import com.jsonmeta.GuideConfig;
+import com.jsonmeta.PlaneConfig;
+import com.norrivex.risk.army.sdk.DesktopAdSdk;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
+
+/**
+ * The config files as GameRoot loads them, and the save data round trip through
+ * PreferenceStorage across a restart (a new application and a new GameRoot).
+ */
+class ConfigSaveTest {
+
+    /** Preferences go under user.home (headless "external" files); one fresh folder per test. */
+    private final String prefsDir = ".prefs-ConfigSaveTest-" + System.nanoTime() + "/";
+
+    private HeadlessApplication app;
+
+    /**
+     * A headless application whose loop never runs, so the test thread is the only one touching
+     * the game; {@code type} is what {@code Gdx.app.getType()} answers.
+     */
+    private void startApp(ApplicationType type) {
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.updatesPerSecond = -1;
+        config.preferencesDirectory = prefsDir;
+        app = new HeadlessApplication(new ApplicationAdapter() {
+        }, config) {
+            @Override
+            public ApplicationType getType() {
+                return type;
+            }
+        };
+    }
+
+    @AfterEach
+    void deletePrefs() {
+        Gdx.files.external(prefsDir).deleteDirectory();
+    }
+
+    /** Started as MainScene starts it: saved data loaded, then every presenter attached. */
+    private static GameRoot startGame() {
+        GameRoot root = new GameRoot(new DesktopAdSdk());
+        root.gameState.attach();
+        root.gameState.enter();
+        return root;
+    }
+
+    @Test
+    void configsLoadAndHoldTheirRules() {
+        startApp(ApplicationType.HeadlessDesktop);
+        ConfigLoader configs = (ConfigLoader) new GameRoot(new DesktopAdSdk()).configLoader;
+
+        IntMap<PlaneConfig> planes = configs.planeConfigs;
+        assertTrue(planes.size >= 2);
+        for (int id = 1; id <= planes.size; id++) {
+            PlaneConfig plane = planes.get(id);
+            assertNotNull(plane, "plane ids 1..N without gaps, missing " + id);
+            assertEquals(id, plane.id);
+            assertEquals("plane/icon/plane_" + id, plane.iconUrl);
+            assertFalse(plane.name.isEmpty());
+            assertTrue(plane.rewardCd > 0);
+            if (id > 1) {
+                assertTrue(plane.getPrice().greaterOrEqual(planes.get(id - 1).getPrice().multiply(1.5f)));
+                assertTrue(plane.getValue().greaterOrEqual(planes.get(id - 1).getValue().multiply(1.5f)));
+            }
+        }
+
+        for (int count = 0; count <= 9; count++) {
+            assertTrue(configs.lackGoldConfigs.get(count).coef > 0, "lack-gold key " + count);
+        }
+
+        DrivePlaneConfig drive = configs.drivePlaneConfig;
+        for (int key : drive.taskIdList) {
+            assertTrue(drive.tasks.get(key).time > 0, "drive task " + key);
+        }
+        assertTrue(configs.constConfig.luckyStar_interval > 0);
+
+        IntMap<GuideConfig> guides = configs.guideConfigs;
+        assertEquals("park0", guides.get(1001).order1);
+        assertTrue(guides.containsKey(2001) && guides.containsKey(4001));
+        for (IntMap.Entry<GuideConfig> step : guides) {
+            GuideConfig guide = step.value;
+            assertTrue(guide.next == 0 || guides.containsKey(guide.next), "next of " + step.key);
+            // GuideScreen reads orderType of a "hide" step without a null check.
+            assertTrue(guide.type.equals("head") || "Delay".equals(guide.orderType), "step " + step.key);
+        }
+        // The line started at 1001 ends.
+        int id = 1001;
+        for (int steps = 0; id != 0; steps++) {
+            assertTrue(steps < guides.size, "guide line loops");
+            id = guides.get(id).next;
+        }
+    }
+
+    /** Plain JSON on desktop, encrypted on every other platform; both load back equal. */
+    @ParameterizedTest
+    @EnumSource(value = ApplicationType.class, names = {"Desktop", "Android"})
+    void savedGameLoadsBackEqualAfterRestart(ApplicationType platform) {
+        startApp(platform);
+        GameRoot first = startGame();
+        Player player = first.gameState;
+
+        assertTrue(player.shopPresenter.buyRandomPlane().result.isOk());
+        assertTrue(player.shopPresenter.mergePlane(0, 1).result.isOk());
+        player.adPresenter.recordDailyPlay(AdPointId.Video_LackGold, 2);
+        player.levelPresenter.setGuideId(1001);
+        player.levelPresenter.setGuideId(0);
+        // A container keyed by int: the loaded drive-plane config, stored with the game's reader.
+        PreferenceStorage storage = new PreferenceStorage();
+        storage.init(first.jsonReader);
+        storage.save("ConfigSaveTest_IntMap", ((ConfigLoader) first.configLoader).drivePlaneConfig);
+        player.onPause();
+
+        String stored = Gdx.app.getPreferences("SunnyPlane_ParkData").getString("data");
+        assertEquals(platform == ApplicationType.Desktop, stored.startsWith("{"), stored);
+
+        String gold = player.getGoldText();
+        double goldValue = player.getGold().getValue();
+        int[] slots = new int[player.shopPresenter.getParkCount()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = player.shopPresenter.getPlaneId(i);
+        }
+        String price = player.rewardPresenter.getPlanePrice(1).format();
+
+        startApp(platform);
+        Player loaded = startGame().gameState;
+
+        assertEquals(gold, loaded.getGoldText());
+        assertEquals(goldValue, loaded.getGold().getValue());
+        assertEquals(12, loaded.shopPresenter.getParkCount());
+        for (int i = 0; i < slots.length; i++) {
+            assertEquals(slots[i], loaded.shopPresenter.getPlaneId(i), "slot " + i);
+        }
+        assertEquals(2, loaded.rewardPresenter.getMaxUnlockedPlaneId());
+        // ObjectMap fields: buy counts (the price grows with them) and ad counters.
+        assertEquals(price, loaded.rewardPresenter.getPlanePrice(1).format());
+        assertEquals(2, loaded.adPresenter.getDailyPlayCount(AdPointId.Video_LackGold));
+        // Array field: the finished guide line.
+        assertTrue(loaded.levelPresenter.isFinished(player.levelPresenter.getLinkId()));
+
+        PreferenceStorage reread = new PreferenceStorage();
+        reread.init(loaded.context.jsonReader);
+        DrivePlaneConfig drive = (DrivePlaneConfig) reread.load("ConfigSaveTest_IntMap", DrivePlaneConfig.class).value;
+        DrivePlaneConfig original = ((ConfigLoader) first.configLoader).drivePlaneConfig;
+        assertEquals(original.tasks.size, drive.tasks.size);
+        for (int key : original.taskIdList) {
+            assertEquals(original.tasks.get(key).title, drive.tasks.get(key).title);
+            assertEquals(original.tasks.get(key).time, drive.tasks.get(key).time);
+        }
+    }
+}
