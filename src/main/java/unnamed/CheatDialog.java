@@ -19,9 +19,9 @@ public class CheatDialog extends Dialog {
     private ListView listView;
 
     public CheatDialog(){
-        loadView("main/测试功能界面");
-        gameScreen = (GameRoot) gameContext;
-        app = (MainScene) gameContext.getScene();
+        loadComponent("main/测试功能界面");
+        gameScreen = (GameRoot) Actor.app;
+        app = (MainScene) Actor.app.getScene();
         cheats = gameScreen.gameState;
     }
 
@@ -29,7 +29,7 @@ public class CheatDialog extends Dialog {
     protected void buildContent() {
         // listView must be set before any addCheatButton call, because every button is added to
         // it.
-        listView = (ListView) setArgs("list");
+        listView = (ListView) getChild("list");
         setModalOwner(listView);
         addCheatButton("+飞机币100s", this::addPlaneCoins);
         addCheatButton("清空飞机币", this::clearPlanes);
@@ -59,64 +59,64 @@ public class CheatDialog extends Dialog {
     }
 
     private void dropCoins(Button source) {
-        cheats.coinPresenter.dropCoins();
+        cheats.coinPresenter.refillDropable();
     }
 
     private void addOneUnlock(Button source) {
         // Reads the count and writes it back plus one. The five-unlock button does the same plus
         // five.
-        cheats.rewardPresenter.setUnlockCount(cheats.rewardPresenter.getUnlockCount() + 1);
+        cheats.rewardPresenter.unlockPlane(cheats.rewardPresenter.getMaxUnlockedPlaneId() + 1);
     }
 
     private void addFiveUnlocks(Button source) {
-        cheats.rewardPresenter.setUnlockCount(cheats.rewardPresenter.getUnlockCount() + 5);
+        cheats.rewardPresenter.unlockPlane(cheats.rewardPresenter.getMaxUnlockedPlaneId() + 5);
     }
 
     private void clearUnlocks(Button source) {
-        cheats.rewardPresenter.clearUnlocks();
+        cheats.rewardPresenter.resetUnlock();
     }
 
     private void openLuckyStar(Button source) {
         // The lucky star is added to the scene's effect layer, and the dialog closes so it can be
         // seen.
-        app.effectLayer.add(new LuckyStar());
+        app.effectLayer.addChild(new LuckyStar());
         close();
     }
 
     private void openOfflineDialog(Button source) {
-        app.openDialog(OfflineAdDialog.class);
+        app.obtain(OfflineAdDialog.class);
         close();
     }
 
     private void openFreeUpgradeDialog(Button source) {
-        app.openDialog(FreeUpgradeDialog.class, 1);
+        app.obtain(FreeUpgradeDialog.class, 1);
         close();
     }
     
     private void completeAllFlights(Button source) {
-        cheats.luckyStarPresenter.complete();
+        cheats.luckyStarPresenter.completeRunningTasks();
         close();
     }
     
     private void addCoins1000(Button source) {
         // The gold view refreshes 0.3 s after addCoins rather than in the same call.
         cheats.context.sdk.addCoins(1000);
-        app.timer.delay(0.3f, () -> {
-            app.controller.goldView.refresh();
+        app.eventRouter.schedule(0.3f, () -> {
+            app.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins10000(Button source) {
         cheats.context.sdk.addCoins(10000);
-        app.timer.delay(0.3f, () -> {
-            app.controller.goldView.refresh();
+        app.eventRouter.schedule(0.3f, () -> {
+            app.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins100000(Button source) {
         cheats.context.sdk.addCoins(100000);
-        app.timer.delay(0.3f, () -> {
-            app.controller.goldView.refresh();
+        app.eventRouter.schedule(0.3f, () -> {
+            app.controller.moneyHeadView.refreshMoney();
         });
     }
     
@@ -136,7 +136,7 @@ public class CheatDialog extends Dialog {
 	}
 
 	private void showWheelGuide(Button source) {
-		app.guideHelper.showRouletteGuide();
+		app.guideHelper.showTurntableGuide();
 		close();
 	}
 
@@ -145,9 +145,9 @@ public class CheatDialog extends Dialog {
      * receives the clicked button.
      */
     private void addCheatButton(String title, Button.ClickListener listener) {
-        Button button = (Button) gameContext.ui.createObject("common/btn_通用");
+        Button button = (Button) gameScreen.createObject("common/btn_通用");
         button.addClickListener(listener);
         button.setTitle(title);
-        listView.addChild((Actor) button);
+        listView.addItem((Actor) button);
     }
 }

@@ -7,7 +7,7 @@ import com.ui.Button;
 import com.ui.ColorUtil;
 import com.ui.ListView;
 import com.ui.ProgressBar;
-import com.ui.TextBinder;
+import com.ui.TextUtil;
 import com.ui.TextField;
 import com.calrivio.tween.TweenFactory;
 import com.norrivex.risk.army.MainScene;
@@ -34,16 +34,16 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
     public DrivePlaneDialog() {
         app.loadPackage("res/drive_plane.fui");
         setSize(app.getWidth(), app.getHeight());
-        root = addView("drive_plane/赚钱界面");
+        root = createChild("drive_plane/赚钱界面");
         root.setSize(getWidth(), getHeight());
 
-        cloudOpenAnim = addView("common/云朵开场动画");
+        cloudOpenAnim = createChild("common/云朵开场动画");
         cloudOpenAnim.setCenter(getWidth() * 0.5f, getHeight() * 0.5f);
 
-        flyStateView = root.findActor("flyState");
+        flyStateView = root.getChild("flyState");
 
-        timeLabel = (TextField) root.findActor("flyState", "timeText");
-        listView = (ListView) root.findActor("listView");
+        timeLabel = (TextField) root.getChild("flyState", "timeText");
+        listView = (ListView) root.getChild("listView");
         // List item 0 holds every task entry, looked up by the names entry0, entry1 and so on.
         entryContainer = listView.getItem(0);
 
@@ -66,20 +66,20 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         }
 
         // Refreshes every slot each second so countdown texts and state stay current.
-        armyState.addListener(this, PlayerEventType.OnSecondTick, this::refreshAllSlots);
+        armyState.registerEvent(this, PlayerEventType.OnSecondTick, this::refreshAllSlots);
 
-        armyState.addTextCollectListener(this, this::onDriveCollect);
-        armyState.addCountCollectListener(this, this::onDriveCollectCount);
+        armyState.listenGoldFromSdk(this, this::onDriveCollect);
+        armyState.listenCoinFromSdk(this, this::onDriveCollectCount);
 
-        armyState.addListener(this, PlayerEventType.DrivePlaneTaskChange, this::onTaskListChanged);
+        armyState.registerEvent(this, PlayerEventType.DrivePlaneTaskChange, this::onTaskListChanged);
 
         refreshScene();
 
-        armyScene.stageHelper.stats.trackDrivePlaneOpen();
-        ColorUtil.log("logEvent", armyState.playerAdapter.launchNotifyId);
+        armyScene.stageHelper.flyer.reportWork();
+        ColorUtil.log("logEvent", armyState.playerAdapter.notifyId);
         // The extra event is recorded only when the launch came from the task notification.
-        if (armyState.playerAdapter.launchNotifyId == OfflineNotifier.taskNotifyId) {
-            armyState.context.stageHelper.stats.trackEvent("ok_push", 2);
+        if (armyState.playerAdapter.notifyId == OfflineNotifier.taskNotifyId) {
+            armyState.context.stageHelper.flyer.trackEventWithValue("ok_push", 2);
         }
     }
 
@@ -96,8 +96,8 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             int taskId = Integer.parseInt(tag.substring("drive_plane_collect_".length()));
 
             // Money is added only when the presenter accepts the collect.
-            if (armyState.luckyStarPresenter.collect(taskId).code.isOk()) {
-                armyState.addMoney(text);
+            if (armyState.luckyStarPresenter.collectTask(taskId).result.isOk()) {
+                armyState.addGoldAmount(text);
                 refreshSlotsByTask(taskId);
             }
         }
@@ -107,7 +107,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         if (key.startsWith("drive_plane_collect_")) {
             int taskId = Integer.parseInt(key.substring("drive_plane_collect_".length()));
 
-            if (armyState.luckyStarPresenter.collect(taskId).code.isOk()) {
+            if (armyState.luckyStarPresenter.collectTask(taskId).result.isOk()) {
                 refreshSlotsByTask(taskId);
             }
         }
@@ -121,27 +121,27 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
      * 刷新顶部飞行场景：场景编号、飞机的飞行状态与图标。
      * */
     public void refreshScene() {
-        int level = armyState.luckyStarPresenter.getSceneLevel();
+        int level = armyState.luckyStarPresenter.getActiveTaskIndex();
         // Level 0 is shown as scene 1, so no scene0 state is ever requested.
         if (level == 0) {
             level = 1;
         }
-        Actor flyScene = root.findActor("flyScene");
-        flyScene.states.setState("scene", "scene" + level);
-        Actor plane = flyScene.findActor("plane");
-        if (armyState.luckyStarPresenter.getRunningTaskCount() == 0) {
-            plane.states.stop();
-            flyScene.states.setState("flyState", "stop");
+        Actor flyScene = root.getChild("flyScene");
+        flyScene.controllers.setPage("scene", "scene" + level);
+        Actor plane = flyScene.getChild("plane");
+        if (armyState.luckyStarPresenter.getReadyFlag() == 0) {
+            plane.controllers.stop();
+            flyScene.controllers.setPage("flyState", "stop");
         } else {
-            plane.states.play("stand");
-            flyScene.states.setState("flyState", "flying");
+            plane.controllers.play("stand");
+            flyScene.controllers.setPage("flyState", "flying");
         }
-        Actor planeIcon = plane.findActor("icon");
-        planeIcon.setImage(armyState.rewardPresenter.getPlaneIcon(armyState.rewardPresenter.getMaxLevel()));
+        Actor planeIcon = plane.getChild("icon");
+        planeIcon.setIcon(armyState.rewardPresenter.getIconUrl(armyState.rewardPresenter.getMaxUnlockedPlaneId()));
     }
 
     public void addSlot(int entryIndex, int taskId) {
-        Actor entry = entryContainer.findActor("entry" + entryIndex);
+        Actor entry = entryContainer.getChild("entry" + entryIndex);
         if (entry == null) {
             return;
         }
@@ -168,22 +168,22 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         Actor view = slot.view;
         // Task info is re-fetched on every refresh; since each slot is refreshed when added, every
         // slot has a task before updateFlyState reads it.
-        slot.task = armyState.luckyStarPresenter.getTaskInfo(slot.taskId);
+        slot.task = armyState.luckyStarPresenter.buildInfo(slot.taskId);
         DrivePlanePresenter.DrivePlaneInfo task = slot.task;
 
-        TextBinder.setText(task.title, view, "title");
-        TextBinder.setText(task.reward, view, "reward");
-        TextBinder.setText(task.totalTime, view, "totalTime");
-        TextBinder.setText(task.timeText, view, "doingBtn");
+        TextUtil.setText(task.title, view, "title");
+        TextUtil.setText(task.totalReward, view, "reward");
+        TextUtil.setText(task.timeText, view, "totalTime");
+        TextUtil.setText(task.remainText, view, "doingBtn");
 
-        view.states.setState("state", task.state);
+        view.controllers.setPage("state", task.stateText);
 
         // Only a category 2 task in the doing state drives the shared progress bar.
         if (task.category == 2) {
 
-            if (task.state.equals("doing")) {
+            if (task.stateText.equals("doing")) {
                 ColorUtil.log("taskShow.flyProgress", task.progress);
-                ((ProgressBar) root.findActor("flyState", "progress")).setValue(task.progress);
+                ((ProgressBar) root.getChild("flyState", "progress")).setValue(task.progress);
             }
         }
         updateFlyState();
@@ -194,16 +194,16 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         // If several slots qualify, the last one found supplies the time text.
         for (int i = 0; i < slots.size; i++) {
             TaskSlot taskSlot = slots.get(i);
-            if (taskSlot.task.category == 2 && taskSlot.task.state.equals("doing")) {
+            if (taskSlot.task.category == 2 && taskSlot.task.stateText.equals("doing")) {
                 runningTask = taskSlot;
             }
         }
 
         if (runningTask != null) {
-            flyStateView.states.setState("state", "flying");
-            timeLabel.setText(runningTask.task.timeText);
+            flyStateView.controllers.setPage("state", "flying");
+            timeLabel.setText(runningTask.task.remainText);
         } else {
-            flyStateView.states.setState("state", "idle");
+            flyStateView.controllers.setPage("state", "idle");
         }
     }
 
@@ -214,29 +214,29 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
 
             // Task type 1 selects the first wording of each tip below; any other type selects the
             // second.
-            final int index = armyState.luckyStarPresenter.getTaskType(slot.task.taskId);
+            final int index = armyState.luckyStarPresenter.getTaskCategory(slot.task.key);
 
-            ((Button) slot.view.findActor("startBtn")).setClickListener((Button btn) -> {
+            ((Button) slot.view.getChild("startBtn")).addClickListener((Button btn) -> {
 
                 //网络检测
                 if (!armyScene.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
-                    mainScene.showResultTip(ResultCode.NoNetWork);
+                    mainScene.showErrorTip(ResultCode.NoNetWork);
                     return;
                 }
 
                 //时间检测
                 if (!armyScene.sdk.isTimeValid()) {
                     MainScene mainScene = (MainScene) app.getScene();
-                    mainScene.showResultTip(ResultCode.InvalidTime);
+                    mainScene.showErrorTip(ResultCode.InvalidTime);
                     return;
                 }
 
-                ResultCode code = armyState.luckyStarPresenter.startTask(slot.task.taskId);
+                ResultCode code = armyState.luckyStarPresenter.startTask(slot.task.key);
                 if (code.isOk()) {
                     refreshSlot(slot.index);
-                    armyScene.stageHelper.stats.trackTaskStart(slot.task.taskId);
-                    armyState.playerAdapter.onTaskStarted(slot.task.title, slot.task.reward, slot.task.extra);
+                    armyScene.stageHelper.flyer.reportStartWork(slot.task.key);
+                    armyState.playerAdapter.sendTaskNotify(slot.task.title, slot.task.totalReward, slot.task.time);
                 } else {
                     String tip = null;
                     if (code == ResultCode.AlreadyDoingAnotherTask) {
@@ -253,49 +253,50 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                         }
                     } else if (code == ResultCode.InvalidTime) {
                         MainScene mainScene = (MainScene) app.getScene();
-                        mainScene.showResultTip(ResultCode.InvalidTime);
+                        mainScene.showErrorTip(ResultCode.InvalidTime);
                     }
                     if (tip != null) {
                         MainScene screen = (MainScene) app.getScene();
-                        screen.showTip(tip);
+                        screen.showToast(tip);
                     }
                 }
             });
 
-            ((Button) slot.view.findActor("rewardBtn")).addClickListener((Button btn) -> {
-                armyScene.stageHelper.stats.trackTaskReward(slot.task.taskId);
+            ((Button) slot.view.getChild("rewardBtn")).addClickListenerWithDelay((Button btn) -> {
+                armyScene.stageHelper.flyer.reportFinishWork(slot.task.key);
                 if (!armyScene.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
-                    mainScene.showResultTip(ResultCode.NoNetWork);
+                    mainScene.showErrorTip(ResultCode.NoNetWork);
+                    return;
                 }
 
-                armyScene.stageHelper.stats.onButtonClick();
+                armyScene.stageHelper.flyer.sendParams();
                 // For any other reward type the amount must parse as an int.
                 if (slot.task.rewardType == 101) {
-                    armyState.addMoney(slot.task.rewardAmount);
-                    BigNumber targetReward = armyState.getBalance().plus(new BigNumber(slot.task.rewardAmount));
+                    armyState.addGoldAmount(slot.task.reward1);
+                    BigNumber targetReward = armyState.getGold().add(new BigNumber(slot.task.reward1));
                     // The tag prefix must match what onDriveCollect and onDriveCollectCount strip
                     // off.
-                    armyState.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.taskId, slot.task.rewardAmount, slot.task.rewardText, armyState.getRewardInfo(), targetReward.toText());
+                    armyState.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, armyState.getGoldText(), targetReward.format());
                 } else {
-                    armyState.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.taskId, Integer.parseInt(slot.task.rewardAmount));
+                    armyState.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.key, Integer.parseInt(slot.task.reward1));
                 }
             }, 1);
         }
 
         //关闭按钮
-        ((Button) root.findActor("closeBtn")).setClickListener((Button btn) -> this.close());
+        ((Button) root.getChild("closeBtn")).addClickListener((Button btn) -> this.close());
     }
 
     @Override
-    protected void onShow() {
+    protected void animateOpen() {
         beforeShow();
 
         root.setAlpha(0.0f);
 
         // Buttons are wired only after the 0.7 second delay and 0.5 second fade, so the panel does
         // not react before it is visible.
-        root.runTween(TweenFactory.sequence(
+        root.addTween(TweenFactory.sequence(
                 TweenFactory.delay(0.7f),
                 TweenFactory.fadeTo(0.5f, 1),
                 TweenFactory.run(this::rebuildButtons)
@@ -308,7 +309,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isModal() {
         this.close();
         return true;
     }

@@ -20,14 +20,14 @@ public class FingerGuide extends Actor {
      * Field initializers run after the Actor constructor, so root must already be a GameRoot whose
      * scene is a MainScene.
      */
-    private final Player events = ((GameRoot) root).gameState;
-    private final MainScene armyScene = (MainScene) root.getScene();
+    private final Player events = ((GameRoot) app).gameState;
+    private final MainScene armyScene = (MainScene) app.getScene();
     private String guideName;
 
     public FingerGuide(String stageName, float dt) {
         this.countdown = dt;
         this.guideName = stageName;
-        loadResource(this.guideName.equals("speed") ? "main/指引/手指动画-下" : "main/指引/手指动画-右");
+        loadComponent(this.guideName.equals("speed") ? "main/指引/手指动画-下" : "main/指引/手指动画-右");
         setPivot(0.5f, 0.5f, true);
         play();
     }
@@ -42,25 +42,25 @@ public class FingerGuide extends Actor {
         // Hands the timeout to the tween: update no longer removes the guide, and completeGuide
         // removes it at the end of the first loop after the countdown has run out.
         finished = true;
-        moveTo(v1);
+        setPosition(v1);
         FingerGuide guide = this;
-        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.call(0.2f, () -> guide.completeGuide(v1))});
+        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> guide.completeGuide(v1))});
         // Repeats forever; only completeGuide or clearGuideFlag ends it.
-        runTween(seq.repeat(-1));
+        addTween(seq.repeat(-1));
     }
 
     private void completeGuide(Vector2 vec2) {
-        moveTo(vec2);
+        setPosition(vec2);
         setAlpha(1.0f);
         if (countdown < 0.0f) {
-            clearTweens();
+            stopTweens();
             clearGuideFlag();
         }
     }
 
     @Override
-    protected void onAdded() {
-        super.onAdded();
+    protected void onEnter() {
+        super.onEnter();
         FingerGuide guide = this;
         // Anything can dismiss this guide by dispatching OnFingerGuideFinish with the guide name
         // as the first argument.
@@ -77,8 +77,8 @@ public class FingerGuide extends Actor {
     }
 
     @Override
-    protected void onRemoved() {
-        super.onRemoved();
+    protected void onRemove() {
+        super.onRemove();
         // Drops the callback so a removed guide never reacts to later events.
         events.unregisterAll(this);
     }

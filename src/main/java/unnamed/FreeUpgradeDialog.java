@@ -24,10 +24,10 @@ public class FreeUpgradeDialog extends Dialog {
     private int targetLevel;
 
     public FreeUpgradeDialog() {
-        loadLayout("adDialog/免费升级飞机界面");
+        loadComponent("adDialog/免费升级飞机界面");
         this.game = (GameRoot) app;
         this.screen = (MainScene) app.getScene();
-        this.events = game.player;
+        this.events = game.gameState;
     }
 
     @Override
@@ -40,37 +40,37 @@ public class FreeUpgradeDialog extends Dialog {
 
     @Override
     protected void buildContent() {
-        this.startLevel = events.planeSlots.getLevel(planeId);
-        this.levelStep = events.planeSlots.getFreeUpgradeLevels(startLevel);
+        this.startLevel = events.shopPresenter.getPlaneId(planeId);
+        this.levelStep = events.shopPresenter.getFreeUpgradeLevels(startLevel);
 
         // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
         targetLevel = startLevel + levelStep;
 
-        Actor plane1 = findActor("icon1");
-        plane1.setImage(events.rewardPresenter.getPlaneIcon(startLevel));
+        Actor plane1 = getChild("icon1");
+        plane1.setIcon(events.rewardPresenter.getIconUrl(startLevel));
 
-        Actor plane2 = findActor( "icon2");
-        plane2.setImage(events.rewardPresenter.getPlaneIcon(targetLevel));
+        Actor plane2 = getChild( "icon2");
+        plane2.setIcon(events.rewardPresenter.getIconUrl(targetLevel));
 
-        TextField lv1 = (TextField) findActor( "lv1");
+        TextField lv1 = (TextField) getChild( "lv1");
         lv1.setText("lv." + startLevel);
 
-        TextField lv2 = (TextField) findActor( "lv2");
+        TextField lv2 = (TextField) getChild( "lv2");
         lv2.setText("lv." + targetLevel);
 
-        events.addAdRewardListener(this, this::onAdResult);
+        events.listenVideoReward(this, this::onAdResult);
 
-        game.stageHelper.stats.trackAdShow(AdPointId.Video_FreeUpgradePlane);
+        game.stageHelper.flyer.reportAdShow(AdPointId.Video_FreeUpgradePlane);
     }
 
     private void onAdResult(AdPointId pointId) {
         // The listener receives every ad reward; only this point upgrades, and the dialog closes
         // whether the upgrade succeeds or fails.
         if (AdPointId.Video_FreeUpgradePlane == pointId) {
-            if(events.planeSlots.upgrade(planeId, levelStep).isOk()){
+            if(events.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
-                screen.playUpgradeEffect(planeId, targetLevel, findActor("videoBtn").localToStage(0.5F, 0.5F));
+                screen.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
             }else{
                 ColorUtil.log("奖励免费升级 失败", planeId);
             }
@@ -82,15 +82,15 @@ public class FreeUpgradeDialog extends Dialog {
     protected void onClosed() {
         // Removing the ad listener first means a later reward cannot trigger another upgrade
         // through this dialog.
-        events.removeListeners(this);
-        game.stageHelper.stats.trackAdClose(AdPointId.Video_FreeUpgradePlane);
+        events.unregisterAll(this);
+        game.stageHelper.flyer.reportAdClose(AdPointId.Video_FreeUpgradePlane);
         super.onClosed();
     }
 
     @Override
     protected void initContent() {
-        ((Button) findActor("refuseBtn")).setClickListener(this::onRefuseClick);
-        ((Button) findActor( "videoBtn")).setClickListener(this::onVideoClick);
+        ((Button) getChild("refuseBtn")).addClickListener(this::onRefuseClick);
+        ((Button) getChild( "videoBtn")).addClickListener(this::onVideoClick);
     }
 
     private void onRefuseClick(Button btn) {
@@ -98,6 +98,6 @@ public class FreeUpgradeDialog extends Dialog {
     }
 
     private void onVideoClick(Button btn) {
-        game.stageHelper.playVideo(AdPointId.Video_FreeUpgradePlane);
+        game.stageHelper.prepareVideo(AdPointId.Video_FreeUpgradePlane);
     }
 }

@@ -28,12 +28,12 @@ public class GuideController {
 
     public void checkGuide() {
         // The "skipguide" config turns off every guide.
-        if (army.context.sdk.getBooleanConfig("skipguide", false)) return;
+        if (army.context.sdk.getConfigBoolean("skipguide", false)) return;
         // A positive pending id resumes that step. A pending id of -1, or zero progress, starts
         // from step 1001. Any other value shows nothing.
-        if (army.levelPresenter.getPendingGuideId() > 0) {
-            showGuide(army.levelPresenter.getPendingGuideId(), 0.2f);
-        } else if (army.levelPresenter.getPendingGuideId() == -1 || army.levelPresenter.getGuideProgress() == 0) {
+        if (army.levelPresenter.getStep() > 0) {
+            showGuide(army.levelPresenter.getStep(), 0.2f);
+        } else if (army.levelPresenter.getStep() == -1 || army.levelPresenter.getLinkId() == 0) {
             showGuide(1001, 0.2f);
         }
     }
@@ -50,7 +50,7 @@ public class GuideController {
         }
         GuideController ctrl = this;
         // The step is set only after the delay.
-        scene.scheduler.schedule(delay, () -> ctrl.setGuideStep(guideId));
+        scene.eventRouter.schedule(delay, () -> ctrl.setGuideStep(guideId));
     }
 
     private void onGuideNodeDone(Actor a) {
@@ -69,7 +69,7 @@ public class GuideController {
 
     public void checkAfterGuide() {
         // Completion is reported on every call once guide 5 is finished.
-        if (army.levelPresenter.isGuideFinished(5)) {
+        if (army.levelPresenter.isFinished(5)) {
             army.context.sdk.onGuideCompleted();
         }
     }
@@ -100,15 +100,15 @@ public class GuideController {
     }
 
     public void showSpeedGuide() {
-        if (!army.levelPresenter.shouldShowSpeedGuide()) return;
+        if (!army.levelPresenter.canSpeedGuide()) return;
         // The flag is set before the hint is added. Only the speed hint is also recorded in
         // levelPresenter.
         speedGuideShown = true;
-        army.levelPresenter.markSpeedGuideShown();
+        army.levelPresenter.markSpeedGuideUsed();
         FingerGuide guide = new FingerGuide("speed", 10.0f);
         scene.addChild(guide);
         Actor btn = scene.getChild("m_speedBtn");
-        Vector2 pos = scene.toScenePosition(btn, 0.5f, 0.5f);
+        Vector2 pos = btn.localToStage(0.5f, 0.5f);
         guide.setPosition(pos.x, pos.y);
     }
 
@@ -118,7 +118,7 @@ public class GuideController {
         FingerGuide guide = new FingerGuide("scratchCard", 10.0f);
         scene.addChild(guide);
         Actor btn = scene.getChild("m_scratchCardBtn");
-        Vector2 pos = scene.toScenePosition(btn, 0.5f, 0.5f);
+        Vector2 pos = btn.localToStage(0.5f, 0.5f);
         // Offset 30 units along y from the button centre.
         guide.setPosition(pos.x, pos.y + 30.0f);
     }
@@ -129,7 +129,7 @@ public class GuideController {
         FingerGuide guide = new FingerGuide("turntable", 10.0f);
         scene.addChild(guide);
         Actor btn = scene.getChild("m_rouletteBtn");
-        Vector2 pos = scene.toScenePosition(btn, 0.5f, 0.5f);
+        Vector2 pos = btn.localToStage(0.5f, 0.5f);
         guide.setPosition(pos.x, pos.y + 30.0f);
     }
 
@@ -138,9 +138,9 @@ public class GuideController {
         // means none qualifies.
         if (recycleGuideShown) return;
         if (!army.levelPresenter.shouldShowRecycleGuide()) return;
-        int slotIdx = army.shopPresenter.findRecyclableSlot();
+        int slotIdx = army.shopPresenter.findLowestPark();
         if (slotIdx == -1) return;
-        Vector2 from = scene.parkSlots.get(slotIdx).position;
+        Vector2 from = scene.parkSlots.get(slotIdx).iconPos;
         Vector2 to = scene.getChild("m_recycleBtn").getCenter();
         // Drag animation from the parked slot to the recycle button.
         FingerGuide guide = new FingerGuide("recycle", 10, from, to);

@@ -12,11 +12,11 @@ import com.jsonmeta.GuideTagType;
 import com.ui.Actor;
 import com.ui.Button;
 import com.ui.ColorUtil;
-import com.ui.DelayTimer;
-import com.ui.InputListener;
 import com.ui.Input;
+import com.ui.Scheduler;
 import com.ui.TextField;
 import com.ui.TouchEvent;
+import com.ui.TouchListener;
 import com.calrivio.tween.EaseType;
 import com.calrivio.tween.TweenFactory;
 
@@ -24,11 +24,11 @@ import com.calrivio.tween.TweenFactory;
  * Full-screen overlay that steps through guide configs keyed by step id. hitTest always returns
  * true and onKey always returns true, so it is asked about every touch and key while it exists.
  */
-public class GuideScreen extends Actor implements InputListener {
+public class GuideScreen extends Actor implements TouchListener {
     private final GameRoot game;
     private final Player armyData;
     private int stepId;
-    private final DelayTimer timer = new DelayTimer();
+    private final Scheduler timer = new Scheduler();
     private final IntMap<GuideConfig> configs;
     private Actor headGuide;
     private Actor halfGuide;
@@ -42,11 +42,11 @@ public class GuideScreen extends Actor implements InputListener {
 
 
     public GuideScreen() {
-        game = (GameRoot) context;
+        game = (GameRoot) app;
         armyData = game.gameState;
-        configs = armyData.gameScene.guides;
+        configs = armyData.gameScene.guideConfigs;
         // Sized to the whole screen so the always-true hitTest covers every point.
-        setSize(context.width(), context.height());
+        setSize(app.getWidth(), app.getHeight());
     }
 
     @Override
@@ -54,18 +54,18 @@ public class GuideScreen extends Actor implements InputListener {
         super.onEnter();
         // A high sorting order so the overlay sorts above the scene's normal nodes.
         setSortingOrder(1001);
-        setTouchListener(this);
+        addTouchListener(this, true);
         addToRoot();
 
         // The sdk stays disabled for the whole guide and is only re-enabled when the step becomes
         // 0.
-        game.sdk.setEnabled(false);
+        game.sdk.setEntranceEnabled(false);
     }
 
 
     @Override
-    protected void onExit() {
-        super.onExit();
+    protected void onRemove() {
+        super.onRemove();
         // Drops any tag listeners registered against this overlay in listenTag.
         armyData.unregisterAll(this);
     }
@@ -87,11 +87,11 @@ public class GuideScreen extends Actor implements InputListener {
             return;
         }
         // Saved before the early exit for 0, so the stored step is 0 once the guide ends.
-        armyData.levelPresenter.saveGuide(stepId);
+        armyData.levelPresenter.setGuideId(stepId);
         this.stepId = stepId;
         // This assumes the current scene is a MainScene.
         if (this.stepId == 4001) {
-            MainScene mainScene = (MainScene) context.currentScene();
+            MainScene mainScene = (MainScene) app.getScene();
             mainScene.recycleLowestPlane();
         }
 
@@ -126,11 +126,11 @@ public class GuideScreen extends Actor implements InputListener {
         }
 
         if (this.stepId == 0) {
-            game.sdk.setEnabled(true);
+            game.sdk.setEntranceEnabled(true);
             dispose();
             return;
         }
-        armyData.context.stageHelper.analytics.guideStepStart(stepId);
+        armyData.context.stageHelper.flyer.reportGuideStar(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 
@@ -148,7 +148,7 @@ public class GuideScreen extends Actor implements InputListener {
             // A "hide" step shows no panel. With "Delay", order1 holds the seconds as a float
             // string, e.g. "1.5", and a malformed value throws here.
             if (config.orderType.equals("Delay")) {
-                timer.delay(Float.parseFloat(config.order1), this::nextStep);
+                timer.schedule(Float.parseFloat(config.order1), this::nextStep);
             }
         }
 
@@ -157,7 +157,7 @@ public class GuideScreen extends Actor implements InputListener {
                 fadeActor.stopTweens();
                 fadeActor.setAlpha(0f);
                 // Fades the backdrop from 0 to 0.5 over 0.2s.
-                fadeActor.runTween(TweenFactory.fadeTo(0.2f, 0.5f));
+                fadeActor.addTween(TweenFactory.fadeTo(0.2f, 0.5f));
             } else {
                 fadeActor.setAlpha(0.5f);
             }
@@ -185,7 +185,7 @@ public class GuideScreen extends Actor implements InputListener {
             // order1 is a comma-separated child path, e.g. "a,b" becomes getChild(["a","b"]). A
             // missing target logs and advances, so a bad path skips the step instead of stalling.
             String[] nodes = cfg.order1.split(",");
-            Actor target = context.currentScene().getChild(nodes);
+            Actor target = app.getScene().getChild(nodes);
             if (target == null) {
                 ColorUtil.log("guide", "could not found:" + cfg.order1);
                 // 跳过引导
@@ -215,11 +215,11 @@ public class GuideScreen extends Actor implements InputListener {
             maskActor.stopTweens();
             maskActor.setSize(0, 0);
             maskActor.setRotation(0);
-            maskActor.runTween(TweenFactory.sizeTo(0.3f, maskWidth, maskHeight, EaseType.BackOut));
+            maskActor.addTween(TweenFactory.sizeTo(0.3f, maskWidth, maskHeight, EaseType.BackOut));
 
             switch (cfg.orderType) {
                 case "MoveLoop": {
-                    Actor target2 = context.currentScene().getChild(cfg.order2.split(","));
+                    Actor target2 = app.getScene().getChild(cfg.order2.split(","));
                     Vector2 beginPos = headGuide.localPointOf(target2, 0.5f, 0.5f);
                     maskActor2.setVisible(true);
                     maskActor2.setPosition(beginPos);
@@ -238,7 +238,7 @@ public class GuideScreen extends Actor implements InputListener {
                     fingerIcon.setAlpha(0);
                     // The 0.001s moveTo snaps the finger back to its start on each repeat. One
                     // cycle lasts 0.2+0.001+0.1+0.5+1+0.1 = 1.901s.
-                    fingerIcon.runTween(TweenFactory.sequence(
+                    fingerIcon.addTween(TweenFactory.sequence(
                             TweenFactory.delay(0.2f),
                             TweenFactory.moveTo(0.001f, fingerIcon.getX(), fingerIcon.getY()),
                             TweenFactory.fadeTo(0.1f, 1f),
@@ -251,7 +251,7 @@ public class GuideScreen extends Actor implements InputListener {
                     break;
                 }
                 case "MoveLoop2": {
-                    Actor target2 = context.currentScene().getChild(cfg.order2.split(","));
+                    Actor target2 = app.getScene().getChild(cfg.order2.split(","));
                     fingerIcon.setVisible(true);
                     fingerIcon.stopTweens();
                     fingerIcon.setPosition(maskActor.getX(), maskActor.getY());
@@ -268,11 +268,11 @@ public class GuideScreen extends Actor implements InputListener {
                     }
                     // Each outer repetition restarts a one-shot finger sequence from the first
                     // target toward the second. That sequence lasts 1.901s.
-                    fingerIcon.runTween(TweenFactory.callWithTween(0.2f, v -> {
+                    fingerIcon.addTween(TweenFactory.delayCall(0.2f, v -> {
                         v.setDuration(2f);
                         fingerIcon.setPosition(beginPos.x, beginPos.y);
                         fingerIcon.setAlpha(0);
-                        fingerIcon.runTween(TweenFactory.sequence(
+                        fingerIcon.addTween(TweenFactory.sequence(
                                 TweenFactory.delay(0.2f),
                                 TweenFactory.moveTo(0.001f, fingerIcon.getX(), fingerIcon.getY()),
                                 TweenFactory.fadeTo(0.1f, 1f),
@@ -312,7 +312,7 @@ public class GuideScreen extends Actor implements InputListener {
             handPointer = null;
         }
         boolean isRight = true;
-        float leftPosX = context.width() * 0.75f;
+        float leftPosX = app.getWidth() * 0.75f;
         if (x > leftPosX) {
             isRight = true;
         } else if (x == leftPosX) {
@@ -323,7 +323,7 @@ public class GuideScreen extends Actor implements InputListener {
 
         // The asset is picked by whether y is below a quarter of the height, e.g. height 1280
         // gives a threshold of 320.
-        boolean isDown = y < context.height() * 0.25f;
+        boolean isDown = y < app.getHeight() * 0.25f;
         Actor main = createChild(isDown ?
                 "main/指引/手指动画-右" :
                 "main/指引/手指动画-下");
@@ -361,9 +361,9 @@ public class GuideScreen extends Actor implements InputListener {
     }
 
     @Override
-    public boolean onTouchDown(TouchEvent event) {
+    public boolean onTouchBegin(TouchEvent event) {
         if (canSkip) {
-            if (!timer.contains("InvalidTouch")) {
+            if (!timer.isScheduled("InvalidTouch")) {
                 nextStep();
             }
         }
@@ -398,12 +398,12 @@ public class GuideScreen extends Actor implements InputListener {
     }
 
     @Override
-    public void onTouchDrag(TouchEvent event) {
+    public void onTouchMove(TouchEvent event) {
 
     }
 
     @Override
-    public void onTouchUp(TouchEvent event) {
+    public void onTouchEnd(TouchEvent event) {
 
     }
 
@@ -441,14 +441,10 @@ public class GuideScreen extends Actor implements InputListener {
             return;
         }
 
-        armyData.context.stageHelper.analytics.guideStepDone(stepId);
+        armyData.context.stageHelper.flyer.reportGuideEnd(stepId);
 
+        // setStep recycles the lowest plane when it reaches 4001; it is not done again here.
         setStep(currentConfig.next);
-
-        if (stepId == 4001) {
-            MainScene mainScene = (MainScene) context.currentScene();
-            mainScene.recycleLowestPlane();
-        }
     }
 
     private void listenTag(GuideTagType tag) {

@@ -40,34 +40,34 @@ public class HomeTopPanel {
         this.view = v;
         this.game = (GameRoot) v.app;
         this.mainScreen = screen;
-        this.events = game.player;
-        // Once the view reports ready, attach() calls game.removeListeners with this panel as
+        this.events = game.gameState;
+        // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
         // owner.
-        v.addCallback(actor -> onViewReady((Actor) actor));
-        titleLabel = (TextField) v.findActor("title");
-        subtitleLabel = (TextField) v.findActor("title2");
-        setDisplayedValue(events.getMoney());
+        v.addDisposeListener(actor -> onViewReady((Actor) actor));
+        titleLabel = (TextField) v.getChild("title");
+        subtitleLabel = (TextField) v.getChild("title2");
+        setDisplayedValue(events.getLastTime());
 
-        Button head = (Button) v.findActor("headBtn");
-        head.addClickListener(this::onHeadClick, 1);
+        Button head = (Button) v.getChild("headBtn");
+        head.addClickListenerWithDelay(this::onHeadClick, 1);
 
-        Button moneyCountBgBtn = (Button) v.findActor("moneyCountBgBtn");
-        moneyCountBgBtn.addClickListener(this::onMoneyCountClick, 1);
+        Button moneyCountBgBtn = (Button) v.getChild("moneyCountBgBtn");
+        moneyCountBgBtn.addClickListenerWithDelay(this::onMoneyCountClick, 1);
 
-        Button withdrawBtn = (Button) v.findActor("withdrawBtn");
-        withdrawBtn.addClickListener(this::onWithdrawClick, 1);
+        Button withdrawBtn = (Button) v.getChild("withdrawBtn");
+        withdrawBtn.addClickListenerWithDelay(this::onWithdrawClick, 1);
 
-        Button rouletteBtn = (Button) screen.findActor("m_rouletteBtn");
-        rouletteBtn.addClickListener(this::onRouletteClick, 1);
+        Button rouletteBtn = (Button) screen.getChild("m_rouletteBtn");
+        rouletteBtn.addClickListenerWithDelay(this::onRouletteClick, 1);
 
-        Button scratchCardBtn = (Button) screen.findActor("m_scratchCardBtn");
-        scratchCardBtn.addClickListener(this::onScratchCardClick, 1);
+        Button scratchCardBtn = (Button) screen.getChild("m_scratchCardBtn");
+        scratchCardBtn.addClickListenerWithDelay(this::onScratchCardClick, 1);
 
         // The same path is used for the download target, the load source and the retry task.
         String wxHeadIconUrl = Gdx.files.getLocalStoragePath() + "wx_head_icon.png";
         game.addStageListener(this, StageEventType.OnDownloadWXHeadIconFinish, () -> applyWxHeadIcon(wxHeadIconUrl));
         // The task name is what applyWxHeadIcon cancels once the icon texture exists.
-        screen.scheduler.schedule(3, () -> setHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
+        screen.eventRouter.schedule(3, () -> setHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
         // First request goes out at once rather than waiting for the first scheduled attempt.
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
@@ -77,13 +77,13 @@ public class HomeTopPanel {
     }
 
     private void onHeadClick(Button btn) {
-        game.stageHelper.stats.onButtonClick();
+        game.stageHelper.flyer.sendParams();
         game.sdk.onEntranceClick(EntranceButtonType.Head );
-        game.stageHelper.stats.trackEntrance(1);
+        game.stageHelper.flyer.reportIconClick(1);
     }
 
     private void onMoneyCountClick(Button clickTarget) {
-        game.stageHelper.stats.onButtonClick();
+        game.stageHelper.flyer.sendParams();
         game.sdk.onEntranceClick(EntranceButtonType.MoneyCountBg);
     }
 
@@ -92,18 +92,18 @@ public class HomeTopPanel {
     }
 
     private void onRouletteClick(Button btn) {
-        game.stageHelper.stats.trackEntrance(3);
+        game.stageHelper.flyer.reportIconClick(3);
         game.sdk.onEntranceClick(EntranceButtonType.Roulette);
-        if (mainScreen.guide.rouletteGuide) {
-            events.fireEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
+        if (mainScreen.guideHelper.turntableGuideShown) {
+            events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
         }
     }
 
     private void onScratchCardClick(Button btn) {
-        game.stageHelper.stats.trackEntrance(4);
+        game.stageHelper.flyer.reportIconClick(4);
         game.sdk.onEntranceClick(EntranceButtonType.ScratchCard );
-        if (mainScreen.guide.scratchCardGuide) {
-            events.fireEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
+        if (mainScreen.guideHelper.scratchCardGuideShown) {
+            events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
         }
     }
 
@@ -114,9 +114,9 @@ public class HomeTopPanel {
             // Only a load that actually produced the texture stops the retries; a failed load
             // leaves them scheduled.
             if(game.textures.has("main/wx_head_icon")){
-                mainScreen.scheduler.cancel("checkAndDownloadWXHeadIcon");
-                Actor delegate = view.findActor("headBtn");
-                delegate.setImage("main/wx_head_icon");
+                mainScreen.eventRouter.cancel("checkAndDownloadWXHeadIcon");
+                Actor delegate = view.getChild("headBtn");
+                delegate.setIcon("main/wx_head_icon");
             }
         }
     }
@@ -126,7 +126,7 @@ public class HomeTopPanel {
     }
 
     public void attach(){
-        game.removeListeners(this);
+        game.removeStageListeners(this);
     }
 
     public String formatMoney() {
@@ -142,7 +142,7 @@ public class HomeTopPanel {
         }
         displayedValue = value;
         moneyCounter.set(value);
-        titleLabel.setText("" + moneyCounter.toText());
+        titleLabel.setText("" + moneyCounter.format());
         subtitleLabel.setText("≈" + formatMoney());
     }
 
@@ -180,13 +180,13 @@ public class HomeTopPanel {
         }
     }
     public void refreshAfterDialog() {
-        Scheduler scheduler = game.getScene().scheduler;
-        animateTo(events.getMoney());
+        Scheduler scheduler = game.getScene().eventRouter;
+        animateTo(events.getLastTime());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;
     }
 
     public void refreshMoney(){
-        setDisplayedValue(events.getMoney());
+        setDisplayedValue(events.getLastTime());
     }
 }

@@ -16,19 +16,19 @@ public class IntroduceDialog extends Dialog {
     private int counter = 0;
 
     public IntroduceDialog() {
-        context.loadPackage("res/introduce.fui");
-        loadView("introduce/玩法界面");
-        game = (GameRoot) context;
+        app.loadPackage("res/introduce.fui");
+        loadComponent("introduce/玩法界面");
+        game = (GameRoot) app;
     }
 
 
     @Override
-    protected void onShow() {
-        setPopupNode(getChild(new String[]{"bg"}));
+    protected void buildContent() {
+        setModalOwner(getChild(new String[]{"bg"}));
         // Fires once per second, so closing after 7.5s reports 7.
-        runTween(TweenFactory.call(1f, this::tick).repeat(-1));
+        addTween(TweenFactory.delayCall(1f, this::tick).repeat(-1));
 
-        MainScene mainScene = (MainScene) context.currentScene();
+        MainScene mainScene = (MainScene) app.getScene();
         mainScene.controller.pause();
     }
 
@@ -37,16 +37,16 @@ public class IntroduceDialog extends Dialog {
     }
 
     @Override
-    protected void onHide() {
-        super.onHide();
-        MainScene mainScene = (MainScene) context.currentScene();
+    protected void onClosed() {
+        super.onClosed();
+        MainScene mainScene = (MainScene) app.getScene();
         mainScene.controller.resume();
 
-        game.stageHelper.analytics.introduceTime(counter);
+        game.stageHelper.flyer.reportHelpClose(counter);
     }
 
     @Override
-    protected void initEvents() {
+    protected void initContent() {
         ((Button) getChild(new String[]{"close"})).addClickListener((Button.ClickListener) this::onCloseClicked);
     }
 
@@ -56,7 +56,7 @@ public class IntroduceDialog extends Dialog {
 
 
     @Override
-    public boolean onBack() {
+    public boolean isModal() {
         close();
         // Back closes the dialog and consumes the key.
         return true;

@@ -6,7 +6,7 @@ import com.norrivex.risk.army.GameRoot;
 import com.norrivex.risk.army.MainScene;
 import com.norrivex.risk.army.Player;
 import com.ui.FilledImage;
-import com.ui.InputListener;
+import com.ui.TouchListener;
 import com.ui.ParticleEffect;
 import com.ui.TouchEvent;
 import com.calrivio.tween.TweenFactory;
@@ -36,6 +36,7 @@ public class LuckyStar extends FilledImage {
     private final ConfigLoader luckyStarConfig;
     private float lifeTime;
     private boolean tapped;
+    private boolean fading;
     /**
      * Removed from the usable range at the high-y edge, keeping the star out of a 350-unit band
      * there.
@@ -44,15 +45,15 @@ public class LuckyStar extends FilledImage {
 
     public LuckyStar() {
         setIcon("main/img/icon_幸运星");
-        game = (GameRoot) context;
-        player = (MainScene) context.currentScene();
+        game = (GameRoot) app;
+        player = (MainScene) app.getScene();
         armyData = game.gameState;
-        screenWidth = context.width();
-        screenHeight = context.height();
+        screenWidth = app.getWidth();
+        screenHeight = app.getHeight();
         // Half the width keeps the centre-pivoted star fully inside the bounds.
         margin = getWidth() * 0.5f;
         setPivot(0.5f, 0.5f, true);
-        luckyStarConfig = (ConfigLoader) context.configLoader;
+        luckyStarConfig = (ConfigLoader) game.configLoader;
         lifeTime = luckyStarConfig.constConfig.luckyStar_lifeTime;
     }
 
@@ -60,28 +61,28 @@ public class LuckyStar extends FilledImage {
     protected void onEnter() {
         super.onEnter();
         setAlpha(0);
-        runTween(TweenFactory.fadeTo(0.3f, 1));
+        addTween(TweenFactory.fadeTo(0.3f, 1));
         // 右转
-        runTween(TweenFactory.rotateBy(10f, 360).repeat(-1));
+        addTween(TweenFactory.rotateBy(10f, 360).repeat(-1));
         // Spawns in the middle 40% of each axis, e.g. width 720 gives x between 216 and 504.
         setPosition(MathUtils.random(0.3f, 0.7f) * screenWidth, MathUtils.random(0.3f, 0.7f) * screenHeight);
 
-        addTouchListener(new InputListener() {
+        addTouchListener(new TouchListener() {
             @Override
-            public boolean onTouchDown(TouchEvent event) {
-                game.stageHelper.onLuckyStarClicked();
+            public boolean onTouchBegin(TouchEvent event) {
+                game.stageHelper.luckyStarClick();
                 tapped = true;
-                context.sound.play("common/sound/sound_click");
+                app.audio.playSound("common/sound/sound_click");
                 return true;
             }
 
             @Override
-            public void onTouchDrag(TouchEvent event) {
+            public void onTouchMove(TouchEvent event) {
 
             }
 
             @Override
-            public void onTouchUp(TouchEvent event) {
+            public void onTouchEnd(TouchEvent event) {
 
             }
 
@@ -129,11 +130,12 @@ public class LuckyStar extends FilledImage {
         }
 
         // A lifetime of zero or less never expires, so only a tap ends the star. In the final
-        // second the fade-out is started.
+        // second the fade-out is started, once.
         if (lifeTime > 0) {
             lifeTime -= dt;
-            if (lifeTime <= 1f) {
-                runTween(TweenFactory.fadeTo(0.5f, 0));
+            if (lifeTime <= 1f && !fading) {
+                fading = true;
+                addTween(TweenFactory.fadeTo(0.5f, 0));
             }
             if (lifeTime <= 0) {
                 finish();
@@ -155,7 +157,7 @@ public class LuckyStar extends FilledImage {
         }
         collected = true;
         player.player = null;
-        armyData.effectLayer.onLuckyStarRemoved();
+        player.onLuckyStarRemoved();
         if (particles != null) {
             particles.dispose();
             particles = null;

@@ -32,7 +32,7 @@ public class MainPanelController {
 
     public MainPanelController(MainScene ArmyScene) {
         scene = ArmyScene;
-        context = (GameRoot) ArmyScene.root;
+        context = (GameRoot) ArmyScene.app;
     }
 
     public void init(Player ArmyPlayer) {
@@ -99,31 +99,31 @@ public class MainPanelController {
     private void onDrivePlaneClick(Button b) {
         // Without network only an error tip is shown, and nothing is tracked.
         if (context.sdk.isNetworkAvailable()) {
-            context.stageHelper.tracker.trackEntrance(2);
-            scene.openPage(DrivePlaneDialog.class);
+            context.stageHelper.flyer.reportIconClick(2);
+            scene.obtain(DrivePlaneDialog.class);
         } else {
             scene.showErrorTip(ResultCode.NoNetWork);
         }
     }
 
     private void onTaskClick(Button b) {
-        scene.openPage(TaskMainDialog.class);
+        scene.obtain(TaskMainDialog.class);
     }
 
     private void onSpeedClick(Button b) {
         // Tracked action: 1 means the page opened, 2 means already speeding, 3 means no boosts
         // left today. Every click is tracked.
         int action;
-        if (army.signInPresenter.isSpeeding()) {
+        if (army.signInPresenter.isSpeedBuffActive()) {
             action = 2;
-        } else if (army.signInPresenter.getRemainingSpeedCount() <= 0) {
+        } else if (army.signInPresenter.getRemainingActivates() <= 0) {
             action = 3;
             scene.showToast("今日加速次数已用完。");
         } else {
-            scene.openPage(SpeedBoostPage.class);
+            scene.obtain(SpeedBoostPage.class);
             action = 1;
         }
-        context.stageHelper.tracker.trackSpeedClick(action);
+        context.stageHelper.flyer.reportAccelerate(action);
         // Dismisses a visible speed hint by name; "speed" must match the name used in
         // GuideController.showSpeedGuide.
         if (scene.guideHelper.speedGuideShown) {
@@ -132,19 +132,19 @@ public class MainPanelController {
     }
 
     private void onShopClick(Button b) {
-        scene.openPage(ShopPage.class);
-        context.stageHelper.tracker.trackShopClick();
+        scene.obtain(ShopPage.class);
+        context.stageHelper.flyer.reportShopOpen();
     }
 
     private void onIntroduceClick(Button b) {
-        scene.openPage(IntroduceDialog.class);
-        context.stageHelper.tracker.trackIntroduceClick();
-        context.stageHelper.tracker.trackEntrance(6);
+        scene.obtain(IntroduceDialog.class);
+        context.stageHelper.flyer.reportHelpOpen();
+        context.stageHelper.flyer.reportIconClick(6);
     }
 
     private void onSettingClick(Button b) {
-        scene.openPage(SettingPage.class);
-        context.stageHelper.tracker.trackSettingClick();
+        scene.obtain(SettingPage.class);
+        context.stageHelper.flyer.reportSettingsOpen();
     }
 
     public void update(float dt) {
@@ -159,7 +159,7 @@ public class MainPanelController {
     }
 
     public void refreshSpeedState() {
-        if (army.signInPresenter.isSpeeding()) {
+        if (army.signInPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("c1", "on");
         } else {
             speedButton.controllers.setPage("c1", "off");
@@ -169,15 +169,15 @@ public class MainPanelController {
     }
 
     public void refreshSpeedCount() {
-        if (army.signInPresenter.isSpeeding()) {
+        if (army.signInPresenter.isSpeedBuffActive()) {
             // Text changes only while speeding; otherwise the last text stays.
-            speedButton.setText(army.signInPresenter.getSpeedTimeText());
+            speedButton.setTitle(army.signInPresenter.getBuffTimeText());
         }
     }
 
     private void refreshSpeedBar() {
         if (speedBar != null) {
-            speedBar.setValue(army.signInPresenter.getSpeedProgress());
+            speedBar.setValue(army.signInPresenter.getBuffProgress());
         }
     }
 
@@ -200,8 +200,8 @@ public class MainPanelController {
 
     private void refreshDrivePlaneRedDot() {
         // The count is written even when zero; the redot page decides visibility.
-        drivePlaneButton.getChild("red").setText("" + army.luckyStarPresenter.getFinishedCount());
-        if (army.luckyStarPresenter.getFinishedCount() > 0) {
+        drivePlaneButton.getChild("red").setTitle("" + army.luckyStarPresenter.getFinishCount());
+        if (army.luckyStarPresenter.getFinishCount() > 0) {
             drivePlaneButton.controllers.setPage("redot", "on");
         } else {
             drivePlaneButton.controllers.setPage("redot", "off");
@@ -209,7 +209,7 @@ public class MainPanelController {
     }
 
     private void refreshTaskRedDot() {
-        taskButton.getChild("red").setText("" + army.getDayCount());
+        taskButton.getChild("red").setTitle("" + army.getDayCount());
         if (army.getDayCount() > 0) {
             taskButton.controllers.setPage("redot", "on");
         } else {
@@ -221,21 +221,21 @@ public class MainPanelController {
         speedButton.controllers.setPage("count", "off");
         MainPanelController ctrl = this;
         // Ticks every second with no repeat limit (-1).
-        scene.scheduler.scheduleRepeat(1.0f, () -> ctrl.updateSpeedCountdown(), null, -1);
+        scene.eventRouter.schedule(1.0f, () -> ctrl.updateSpeedCountdown(), "speedCountdown", -1);
     }
 
     private void updateSpeedCountdown() {
-        if (army.signInPresenter.isSpeeding()) {
+        if (army.signInPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("count", "off");
-        } else if (army.signInPresenter.getRemainingSpeedCount() > 0) {
+        } else if (army.signInPresenter.getRemainingActivates() > 0) {
             speedButton.controllers.setPage("count", "on");
-            speedButton.getChild("red").setText("" + army.signInPresenter.getRemainingSpeedCount());
+            speedButton.getChild("red").setTitle("" + army.signInPresenter.getRemainingActivates());
         }
     }
 
     public void refreshDrivePlaneTips() {
         if (drivePlaneButton == null) return;
-        if (army.luckyStarPresenter.shouldShowTips()) {
+        if (army.luckyStarPresenter.hasFinished()) {
             scene.controllers.play("drivePlaneBtnTips");
         } else {
             scene.controllers.stop("drivePlaneBtnTips");
@@ -251,5 +251,24 @@ public class MainPanelController {
     public void onHide() {
         // Removes only stage listeners, such as the new-year state listener.
         context.removeStageListeners(this);
+    }
+
+    /** A page covers the main screen: the money header waits for it to close. */
+    public void pause() {
+        moneyHeadView.pendingRefresh++;
+    }
+
+    /** The page closed: the panel and the money header catch up. */
+    public void resume() {
+        refreshPanel();
+        moneyHeadView.refreshAfterDialog();
+    }
+
+    /**
+     * A full-screen page (drive plane) opens over the main screen: the money header, with its
+     * head, balance and withdraw entrances, goes back under the dialogs.
+     */
+    public void hideEntryButtons() {
+        clearRealMoney();
     }
 }

@@ -8,7 +8,7 @@ import com.norrivex.risk.army.sdk.TaskActionType;
 import com.ui.Button;
 import com.ui.ColorUtil;
 import com.ui.Dialog;
-import com.ui.GoldAmount;
+import com.ui.BigNumber;
 import com.ui.TextField;
 import com.calrivio.tween.TweenFactory;
 
@@ -22,58 +22,58 @@ public class OfflineAdDialog extends Dialog {
     private final Player armyData;
 
     public OfflineAdDialog() {
-        loadView("adDialog/离线界面");
-        game = (GameRoot) context;
-        player = (MainScene) context.currentScene();
+        loadComponent("adDialog/离线界面");
+        game = (GameRoot) app;
+        player = (MainScene) app.getScene();
         armyData = game.gameState;
     }
 
     @Override
-    protected void onShow() {
+    protected void buildContent() {
 
-        // The x3 labels use gold.times(3), e.g. 200 shows as 600, matching claimOffline(3) in
+        // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching showReward(3) in
         // onVideoReward.
-        GoldAmount gold = armyData.bonusPresenter.offlineGold(1);
-        ((TextField) getChild(new String[]{"gold1"})).setText(gold.toText());
-        ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.toText());
-        ((TextField) getChild(new String[]{"gold2"})).setText(gold.times(3).toText());
-        ((TextField) getChild(new String[]{"text", "gold2"})).setText(gold.times(3).toText());
+        BigNumber gold = armyData.bonusPresenter.getRewardValue(1);
+        ((TextField) getChild(new String[]{"gold1"})).setText(gold.format());
+        ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.format());
+        ((TextField) getChild(new String[]{"gold2"})).setText(gold.multiply(3).format());
+        ((TextField) getChild(new String[]{"text", "gold2"})).setText(gold.multiply(3).format());
 
-        getChild(new String[]{"videoBtn", "x3"}).runTween(TweenFactory.pulse(1, 5f, 2f).repeat(-1));
+        getChild(new String[]{"videoBtn", "x3"}).addTween(TweenFactory.pulse(1, 5f, 2f).repeat(-1));
 
-        // Registered against this dialog and dropped by unregisterAll in onHide.
+        // Registered against this dialog and dropped by unregisterAll in onClosed.
         armyData.listenVideoReward(this, this::onVideoReward);
         ColorUtil.log("Notification 离线", new Object[]{armyData.playerAdapter.notifyId});
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
         if (armyData.playerAdapter.notifyId == OfflineNotifier.offlineNotifyId) {
-            armyData.context.stageHelper.analytics.event("ok_push", 1);
+            armyData.context.stageHelper.flyer.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
         game.stageHelper.loadFullAd(AdPointId.FullAd_Offline);
-        game.stageHelper.analytics.videoPointShown(AdPointId.Video_OfflineReward);
+        game.stageHelper.flyer.reportAdShow(AdPointId.Video_OfflineReward);
     }
 
     private void onVideoReward(AdPointId adPointId) {
 
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
-            armyData.context.sdk.reportTask(TaskActionType.WatchOfflineVideo);
-            armyData.bonusPresenter.claimOffline(3);
+            armyData.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
+            armyData.bonusPresenter.showReward(3);
             player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
     }
 
     @Override
-    protected void initEvents() {
+    protected void initContent() {
         ((Button) getChild(new String[]{"refuseBtn"})).addClickListener((Button.ClickListener) this::onRefuseClicked);
         ((Button) getChild(new String[]{"videoBtn"})).addClickListener((Button.ClickListener) this::onVideoClicked);
     }
 
     private void onRefuseClicked(Button button) {
-        armyData.bonusPresenter.claimOffline(1);
+        armyData.bonusPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
         player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
         game.stageHelper.showFullAd(AdPointId.FullAd_Offline);
@@ -81,14 +81,14 @@ public class OfflineAdDialog extends Dialog {
     }
 
     private void onVideoClicked(Button button) {
-        game.stageHelper.showVideoAd(AdPointId.Video_OfflineReward);
+        game.stageHelper.prepareVideo(AdPointId.Video_OfflineReward);
     }
 
     @Override
-    protected void onHide() {
+    protected void onClosed() {
         armyData.unregisterAll(this);
-        game.stageHelper.analytics.videoPointClosed(AdPointId.Video_OfflineReward);
-        super.onHide();
+        game.stageHelper.flyer.reportAdClose(AdPointId.Video_OfflineReward);
+        super.onClosed();
     }
 
 }

@@ -3,10 +3,10 @@ package unnamed;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntMap;
 import com.ui.Actor;
-import com.ui.BigValue;
+import com.ui.BigNumber;
 import com.ui.Button;
 import com.ui.FilledImage;
-import com.ui.InputEvent;
+import com.ui.TouchEvent;
 import com.ui.TouchListener;
 import com.calrivio.tween.EaseType;
 import com.calrivio.tween.Tween;
@@ -48,22 +48,23 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         scene = (MainScene) app.getScene();
         effects = scene.effectLayer;
         player = game.gameState;
-        goldBtn = (Button) findChild(new String[]{"m_sdkGoldBtn"});
+        goldBtn = (Button) getChild(new String[]{"m_sdkGoldBtn"});
 
         this.slot = slot;
-        planeConfigs = ((ConfigLoader) app.config).planeConfigs;
-        icon = findChild(new String[]{"icon"});
+        planeConfigs = ((ConfigLoader) game.configLoader).planeConfigs;
+        icon = getChild(new String[]{"icon"});
         // iconPos is read before floatTextPos, which is placed relative to it: 10 to the right and
-        // 70 down on y.
-        iconPos = icon.getPosition();
+        // 70 up (y runs down). iconPos is the icon's centre in the effect layer's space, where the
+        // plane views, the floating text and the clips are placed.
+        iconPos = effects.positionOf(icon);
         floatTextPos = new Vector2(iconPos.x + 10, iconPos.y - 70);
         goldBtn.addClickListenerWithDelay(this::collectGold, 1.0F);
         // args[0] is the slot number. Every slot receives the event, and onGoldDrop filters it.
         player.registerEventCallback(this, PlayerEventType.OnSdkGoldDrop, args -> onGoldDrop((Object[]) args));
         player.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, this::refreshReward);
-        // refresh runs first so planeId and config are set before the reward timer is read.
+        // refresh sets planeId and config and starts the reward timer (refreshReward) once; a
+        // second refreshReward here would halve a buffed timer twice.
         refresh();
-        refreshReward();
 
         addTouchListener((TouchListener) this);
         enableTouch();
@@ -72,7 +73,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     private void collectGold(Button btn) {
         int coin = player.shopPresenter.getCoin(slot);
         if (coin > 0) {
-            game.stageHelper.rewardSdkCoin(coin);
+            game.stageHelper.dropCoinClick(coin);
         }
         // The park is collected even when the coin amount is zero.
         player.shopPresenter.collectPark(slot);
@@ -139,7 +140,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
             }
             // The buff halves both the cooldown and the time left. For example, a cooldown of 10
             // becomes 5 and 8 seconds remaining becomes 4.
-            if (player.signInPresenter.isBuffActive()) {
+            if (player.signInPresenter.isSpeedBuffActive()) {
                 rewardCd *= 0.5F;
                 rewardTimer *= 0.5F;
             }
@@ -188,7 +189,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         if (this.planeId == -1) {
             return;
         }
-        BigValue value = player.rewardPresenter.getPlaneValue(this.planeId);
+        BigNumber value = player.rewardPresenter.getPlaneValue(this.planeId);
         effects.showFloatingText("+" + value.format(), floatTextPos);
         playBounce();
         resetRewardTimer();
@@ -204,7 +205,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
 
     //弹动动画, 收益
     public void playBounce() {
-        Actor icon = findChild(new String[]{"icon"});
+        Actor icon = getChild(new String[]{"icon"});
         icon.addTween(TweenFactory.sequence(new Tween[]{TweenFactory.scaleTo(0.2F, 1.2F, EaseType.SineOut), TweenFactory.scaleTo(0.1F, 1.0F, EaseType.SineIn)}));
     }
 
@@ -219,7 +220,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     }
 
     @Override
-    public boolean onDragStart(InputEvent event) {
+    public boolean onTouchBegin(TouchEvent event) {
         // Only a slot with a plane that is not locked starts a real drag. Anything else ends in
         // onPlaneIdle.
         pending = canCollect();
@@ -236,7 +237,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     }
 
     @Override
-    public void onDragEnd(InputEvent event) {
+    public void onTouchEnd(TouchEvent event) {
         if (this.pending) {
             collecting = false;
             scene.onParkDrop(this.slot, event, this.plane);
@@ -246,15 +247,15 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     }
 
     @Override
-    public void onTap(InputEvent event) {
-        // A tap ends like a drag with no movement.
-        onDragEnd(event);
+    public void onTouchCancel(TouchEvent event) {
+        // A cancelled touch ends like a drop where it was last seen.
+        onTouchEnd(event);
     }
 
     @Override
-    public void onDragMove(InputEvent event) {
+    public void onTouchMove(TouchEvent event) {
         if (this.pending) {
-            this.plane.setStagePosition(event.stageX, event.stageY);
+            this.plane.setStagePosition(event.x, event.y);
         }
     }
 
@@ -301,12 +302,12 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         plane0.setVisible(true);
         // Two copies move 100 right and 100 left, then return over 0.3s. Only the second one fires
         // the callback.
-        Tween outTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, 100, 0), TweenFactory.moveBy(.1F, -100, 0), TweenFactory.removeActor()});
+        Tween outTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, 100, 0), TweenFactory.moveBy(.1F, -100, 0), TweenFactory.removeAfter(0)});
         plane0.addTween(outTween);
 
         FilledImage plane1 = createPlaneView(planeId);
         plane1.setVisible(true);
-        Tween inTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, -100, 0), TweenFactory.moveBy(.1F, 100, 0), TweenFactory.call(t -> onSendOutDone(callback, t)), TweenFactory.removeActor()});
+        Tween inTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, -100, 0), TweenFactory.moveBy(.1F, 100, 0), TweenFactory.call(t -> onSendOutDone(callback, t)), TweenFactory.removeAfter(0)});
         plane1.addTween(inTween);
     }
 
@@ -331,7 +332,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         // Moves over 0.2s, then pulses scale by 0.1 up and back down.
         Tween anim = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, iconPos.x, iconPos.y),
                 TweenFactory.scaleBy(0.05F, 0.1F), TweenFactory.scaleBy(0.05F, -0.1F),
-                TweenFactory.call(t -> onReceiveDone(callback, t)), TweenFactory.removeActor()});
+                TweenFactory.call(t -> onReceiveDone(callback, t)), TweenFactory.removeAfter(0)});
         plane0.addTween(anim);
     }
 
@@ -373,11 +374,11 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         node0.setPivot(0.5F, 0.5F, true);
         // Starts 800 units off the button on y and transparent. It fades in over 0.2s while moving
         // for 0.3s, and the real button stays hidden until it arrives.
-        node0.setXY(start.x, start.y - 800);
+        node0.setPosition(start.x, start.y - 800);
         node0.setAlpha(0);
-        node0.setTitle(goldBtn.title.getText());
+        node0.setTitle(goldBtn.getTitle());
         Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.3F, start.x, start.y),
-                TweenFactory.run(() -> showGoldBtn()), TweenFactory.removeActor()});
+                TweenFactory.run(() -> showGoldBtn()), TweenFactory.removeAfter(0)});
         node0.addTween(tween);
         node0.addTween(TweenFactory.fadeTo(0.2F, 1.0F));
     }

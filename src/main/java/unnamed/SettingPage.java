@@ -27,30 +27,30 @@ public class SettingPage extends Dialog {
 
     @Override
     protected void buildContent() {
-        setModalOwner(findChild(new String[]{"bg"}));
+        setModalOwner(getChild(new String[]{"bg"}));
         // The scene's setting button stays hidden while this page is open. animateClose shows it
         // again.
-        player.findChild(new String[]{"m_settingBtn"}).setVisible(false);
+        player.getChild(new String[]{"m_settingBtn"}).setVisible(false);
         onOpenFinished();
     }
 
     @Override
     protected void onClosed() {
-        game.stageHelper.tracker.onSettingClosed();
+        game.stageHelper.flyer.reportSettingsClose();
         super.onClosed();
     }
 
     @Override
     protected void initContent() {
-        Button audioBtn = (Button) findChild(new String[]{"effectBtn"});
+        Button audioBtn = (Button) getChild(new String[]{"effectBtn"});
         audioBtn.addClickListener(this::onEffectToggle);
 
-        Button musicBtn = (Button) findChild(new String[]{"musicBtn"});
+        Button musicBtn = (Button) getChild(new String[]{"musicBtn"});
         musicBtn.addClickListener(this::onMusicToggle);
 
-        Button testBtn = (Button) findChild(new String[]{"testBtn"});
+        Button testBtn = (Button) getChild(new String[]{"testBtn"});
         // The test button appears only when the sdk flag "testmode" is true. It defaults to false.
-        boolean testMode = game.sdk.getBoolean("testmode", false);
+        boolean testMode = game.sdk.getConfigBoolean("testmode", false);
         testBtn.setVisible(testMode);
         testBtn.addClickListener(this::openNextPage);
     }
@@ -61,7 +61,7 @@ public class SettingPage extends Dialog {
         // state from before the toggle.
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setSoundOn(toggle);
-        game.stageHelper.tracker.onSoundToggled(enableCode);
+        game.stageHelper.flyer.reportSoundSetting(enableCode);
         // Syncs the switch pages with the audio state after each toggle.
         onOpenFinished();
     }
@@ -70,30 +70,30 @@ public class SettingPage extends Dialog {
         int enableCode = app.audio.isMusicOn() ? 1 : 0;
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setMusicOn(toggle);
-        game.stageHelper.tracker.onMusicToggled(enableCode);
+        game.stageHelper.flyer.reportMusicSetting(enableCode);
         onOpenFinished();
     }
 
     private void openNextPage(Button btn) {
-        player.openDialog(CheatDialog.class, new Object[0]);
+        player.obtain(CheatDialog.class, new Object[0]);
         close();
     }
 
     private void onOpenFinished() {
         boolean open = app.audio.isSoundOn();
-        Actor effectBtn = findChild(new String[]{"effectBtn"});
+        Actor effectBtn = getChild(new String[]{"effectBtn"});
         effectBtn.controllers.setPage("switch", open ? "on" : "off");
         boolean open2 = app.audio.isMusicOn();
-        Actor musicBtn = findChild(new String[]{"musicBtn"});
+        Actor musicBtn = getChild(new String[]{"musicBtn"});
         musicBtn.controllers.setPage("switch", open2 ? "on" : "off");
     }
 
     @Override
     protected void animateOpen() {
         float w = getWidth();
-        setAnchor(0, 0);
+        setPivot(0, 0, true);
         // Slides in from one full width to the left of its final position.
-        setXY(-w, 0);
+        setPosition(-w, 0);
         Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, 0, 0), TweenFactory.run(this::onEnterDone)});
         addTween(tween);
     }
@@ -106,12 +106,12 @@ public class SettingPage extends Dialog {
 
     @Override
     protected void animateClose() {
-        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, -getWidth(), 0), TweenFactory.run(this::enableSettingBtn), TweenFactory.removeActor()});
+        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, -getWidth(), 0), TweenFactory.run(this::enableSettingBtn), TweenFactory.removeAfter(0)});
         addTween(tween);
     }
 
     private void enableSettingBtn() {
-        player.findChild(new String[]{"m_settingBtn"}).setVisible(true);
+        player.getChild(new String[]{"m_settingBtn"}).setVisible(true);
     }
 
     @Override

@@ -28,18 +28,18 @@ public class ShopItemNode extends Actor {
 
     public void bind(int index) {
         this.itemIndex = index;
-        buyBtn = (Button) findChild(new String[]{"buyBtn"});
+        buyBtn = (Button) getChild(new String[]{"buyBtn"});
         PlanePresenter.PlaneView info = presenter.rewardPresenter.getPlaneInfo(index);
         // The level decides the purchase mode. Modes other than 1 and 2 do nothing on click and
         // show an empty price.
         mode = info.level;
         this.setTitle(info.title);
-        findChild(new String[]{"icon"}).setIcon(info.iconUrl);
+        getChild(new String[]{"icon"}).setIcon(info.iconUrl);
         controllers.setPage("state", info.status);
-        ((TextField) findChild(new String[]{"name"})).setText(info.name);
+        ((TextField) getChild(new String[]{"name"})).setText(info.name);
         if (info.status.equals("lock")) {
             // Locked items show their icon with the "sketch" filter.
-            findChild(new String[]{"icon"}).setFilter("sketch");
+            getChild(new String[]{"icon"}).setEffect("sketch");
         }
         buyBtn.controllers.setPage("c1", info.priceType);
         refreshPrice();
@@ -54,7 +54,7 @@ public class ShopItemNode extends Actor {
                 player.showToast("购买成功");
                 player.stopAllPlanes();
                 // Tracker code 2 marks a normal purchase and 3 marks a coin purchase.
-                army.stageHelper.tracker.onPlaneBought(buyResult.planeId, 2);
+                army.stageHelper.flyer.reportBuyPlane(buyResult.planeId, 2);
             } else {
                 player.showErrorTip(buyResult.result);
             }
@@ -64,7 +64,7 @@ public class ShopItemNode extends Actor {
             // Holds off another coin request until a result arrives.
             if (!buyPending) {
                 ParkPresenter.BuyResult buyResult = presenter.shopPresenter.buyPlaneByCoin(this.itemIndex);
-                buyPending = true;
+                buyPending = buyResult.result == ResultCode.WaitForCostCoinResult;
                 if (buyResult.result != ResultCode.WaitForCostCoinResult) {
                     player.showErrorTip(buyResult.result);
                 }
@@ -85,7 +85,7 @@ public class ShopItemNode extends Actor {
             if (result) {
                 presenter.shopPresenter.autoBuyPlane(itemIndex);
                 player.showToast("购买成功");
-                army.stageHelper.tracker.onPlaneBought(itemIndex, 3);
+                army.stageHelper.flyer.reportBuyPlane(itemIndex, 3);
                 player.stopAllPlanes();
             } else {
                 player.showErrorTip(ResultCode.notEnoughCoin);

@@ -20,7 +20,7 @@ public class ShopPage extends Dialog {
     public ShopPage() {
         loadComponent("shop/商店界面");
         setSize(app.getWidth(), app.getHeight());
-        game = (ConfigLoader) app.config;
+        game = (ConfigLoader) ((GameRoot) app).configLoader;
         army = (GameRoot) app;
         presenter = army.gameState;
         setPivot(0.5F, 1.0F, false);
@@ -28,8 +28,8 @@ public class ShopPage extends Dialog {
 
     @Override
     protected void buildContent() {
-        setModalOwner(findChild(new String[]{"bg"}));
-        ListView list = (ListView) findChild(new String[]{"list"});
+        setModalOwner(getChild(new String[]{"bg"}));
+        ListView list = (ListView) getChild(new String[]{"list"});
         // Config ids are taken as 1 to size inclusive. There is one item for each id.
         for (int i = 1; i <= this.game.planeConfigs.size; i++) {
             ShopItemNode itemNode = new ShopItemNode();
@@ -50,7 +50,7 @@ public class ShopPage extends Dialog {
 
     @Override
     protected void onClosed() {
-        army.stageHelper.tracker.onShopClosed();
+        army.stageHelper.flyer.reportShopClose();
         presenter.unregisterAll(this);
         army.sdk.setBannerVisible(true);
         ((MainScene) app.getScene()).controller.resume();
@@ -59,7 +59,7 @@ public class ShopPage extends Dialog {
 
     @Override
     protected void initContent() {
-        Button btn = (Button) findChild(new String[]{"close"});
+        Button btn = (Button) getChild(new String[]{"close"});
         btn.addClickListener(this::onCloseClick);
     }
 
@@ -77,7 +77,7 @@ public class ShopPage extends Dialog {
         addTween(TweenFactory.scaleXYTo(0.3F, 1.0F, 1.0F, EaseType.BackOut)); // y scale
         // Content, including the close listener, is set up 0.4s after opening, after both 0.3s
         // tweens end.
-        Tween done = TweenFactory.delay(0.4F, this::onEnterDone);
+        Tween done = TweenFactory.delayCall(0.4F, this::onEnterDone);
         addTween(done);
     }
 

@@ -26,20 +26,20 @@ public class SpeedBoostPage extends Dialog {
 
     @Override
     protected void buildContent() {
-        setModalOwner(findChild(new String[]{"bg"}));
-        bar = findChild(new String[]{"bar"});
-        guide = findChild(new String[]{"m_guide"});
-        bottom = findChild(new String[]{"bottom"});
+        setModalOwner(getChild(new String[]{"bg"}));
+        bar = getChild(new String[]{"bar"});
+        guide = getChild(new String[]{"m_guide"});
+        bottom = getChild(new String[]{"bottom"});
 
         // The bar starts on page 8 with state "end2", then after 0.5s switches to page 2 with
         // "end1".
         bar.controllers.setPage("c1", 8);
         controllers.setPage("c1", "end2");
-        addTween(TweenFactory.delay(0.5F, this::showBarEnd));
-        addTween(TweenFactory.delay(1.0F, this::playGuideShake));
+        addTween(TweenFactory.delayCall(0.5F, this::showBarEnd));
+        addTween(TweenFactory.delayCall(1.0F, this::playGuideShake));
 
         onOpenFinished();
-        game.stageHelper.tracker.onAdPointEnter(AdPointId.Video_SpeedBuff);
+        game.stageHelper.flyer.reportAdShow(AdPointId.Video_SpeedBuff);
         ((MainScene) app.getScene()).controller.pause();
     }
 
@@ -70,9 +70,9 @@ public class SpeedBoostPage extends Dialog {
         // Video rewards for other ad points are ignored.
         if (AdPointId.Video_SpeedBuff == id) {
             // The video grants 200 buff time and the coin path grants 60.
-            army.signInPresenter.addBuffTime(200);
-            army.signInPresenter.applyBuff();
-            game.stageHelper.tracker.onSpeedBuffBought(2);
+            army.signInPresenter.activateSpeedBuff(200);
+            army.signInPresenter.addDailyActivate();
+            game.stageHelper.flyer.reportAccelerateStart(2);
             close();
         }
     }
@@ -83,9 +83,9 @@ public class SpeedBoostPage extends Dialog {
         if (waitingVideo && type == 2) {
             waitingVideo = false;
             if (result) {
-                army.signInPresenter.addBuffTime(60);
-                army.signInPresenter.applyBuff();
-                game.stageHelper.tracker.onSpeedBuffBought(1);
+                army.signInPresenter.activateSpeedBuff(60);
+                army.signInPresenter.addDailyActivate();
+                game.stageHelper.flyer.reportAccelerateStart(1);
                 close();
             } else {
                 ((MainScene) app.getScene()).showErrorTip(ResultCode.notEnoughCoin);
@@ -96,19 +96,19 @@ public class SpeedBoostPage extends Dialog {
     @Override
     protected void onClosed() {
         army.unregisterAll(this);
-        game.stageHelper.tracker.onAdPointExit(AdPointId.Video_SpeedBuff);
-        game.stageHelper.tracker.onSpeedPageClosed();
+        game.stageHelper.flyer.reportAdClose(AdPointId.Video_SpeedBuff);
+        game.stageHelper.flyer.reportAccelerateClose();
         ((MainScene) app.getScene()).controller.resume();
         super.onClosed();
     }
 
     @Override
     protected void initContent() {
-        Button btn = (Button) findChild(new String[]{"close"});
+        Button btn = (Button) getChild(new String[]{"close"});
         btn.addClickListener(this::onCloseClick);
-        Button video = (Button) findChild(new String[]{"videoBtn"});
+        Button video = (Button) getChild(new String[]{"videoBtn"});
         video.addClickListener(this::onVideoClick);
-        video = (Button) findChild(new String[]{"buyBtn"});
+        video = (Button) getChild(new String[]{"buyBtn"});
         video.addClickListener(this::onBuyClick);
     }
 
@@ -117,7 +117,7 @@ public class SpeedBoostPage extends Dialog {
     }
 
     private void onVideoClick(Button btn) {
-        game.stageHelper.showVideoAd(AdPointId.Video_SpeedBuff);
+        game.stageHelper.prepareVideo(AdPointId.Video_SpeedBuff);
     }
 
     private void onBuyClick(Button btn) {

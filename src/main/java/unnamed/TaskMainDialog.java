@@ -47,14 +47,14 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     public TaskMainDialog(){
         super();
-        gameContext.loadPackage("res/task.fui");
-        setSize(gameContext.getScreenWidth(), gameContext.getScreenHeight());
-        view = createView("task/\u4efb\u52a1\u754c\u9762");
+        app.loadPackage("res/task.fui");
+        setSize(app.getWidth(), app.getHeight());
+        view = createChild("task/\u4efb\u52a1\u754c\u9762");
         view.setSize(getWidth(), getHeight());
         // The pivot is at (0.5, 1), so the vertical scale tweens in playEntranceAnimation and
         // animateClose grow and shrink around that point.
         view.setPivot(0.5f, 1f, false);
-        dialogHost = (MainScene) gameContext.getScene();
+        dialogHost = (MainScene) app.getScene();
         // Index i holds child "day" + (i + 1) under "signIn", so dayItems[0] is day1.
         for (int i = 0; i < MAX_SIGN_IN_DAYS; i++) {
             dayItems[i] = view.getChild("signIn", "day" + (i + 1));
@@ -78,9 +78,9 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         view.setAlpha(0f);
         // Both tweens last 0.3 s and refreshAll fires at 0.4 s, so buttons get bound and listeners
         // get added only after the view is fully shown.
-        view.addTween(TweenFactory.fade(0.3f, 1f));
-        view.addTween(TweenFactory.scale(0.3f, 1f, 1f, EaseType.BackOut));
-        view.addTween(TweenFactory.call(0.4f, () -> {
+        view.addTween(TweenFactory.fadeTo(0.3f, 1f));
+        view.addTween(TweenFactory.scaleXYTo(0.3f, 1f, 1f, EaseType.BackOut));
+        view.addTween(TweenFactory.delayCall(0.4f, () -> {
             refreshAll();
         }));
     }
@@ -98,16 +98,16 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     protected void onContentReady() {
         super.onContentReady();
         armyScene.sdk.onTaskDialogShown();
-        armyScene.stageHelper.taskState.setProgress(armyState.luckyStarPresenter.getProgress());
+        armyScene.stageHelper.flyer.reportTask(armyState.luckyStarPresenter.hasFinished());
         view.controllers.addListener(new ControllerGroup.ChangeListener() {
             @Override
             public void onControllerChange(Actor viewObject, String propertyName, int oldValue, String newValue, int intValue, boolean applyResult) {
                 // Growth page sets tab 2 and the daily page sets tab 1. Any other page leaves the
                 // tab unchanged.
                 if (GROWTH_PAGE.equals(newValue)) {
-                    armyScene.stageHelper.taskState.setTab(2);
+                    armyScene.stageHelper.flyer.reportTaskPage(2);
                 } else if (DAILY_PAGE.equals(newValue)) {
-                    armyScene.stageHelper.taskState.setTab(1);
+                    armyScene.stageHelper.flyer.reportTaskPage(1);
                 }
             }
         });
@@ -115,45 +115,45 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     @Override
     protected void animateOpen() {
-        removeSelf();
+        removeBackground();
         view.setVisible(false);
     }
 
     @Override
     protected void animateClose() {
         // This mirrors the entrance by collapsing to scale (1, 0) and alpha 0. The panel's own 0.3
-        // s delay matches the length of the tweens.
-        view.addTween(TweenFactory.scale(0.3f, 1f, 0f, EaseType.BackIn));
-        view.addTween(TweenFactory.fade(0.3f, 0.0f));
-        addTween(TweenFactory.delay(0.3f));
+        // s removal matches the length of the tweens.
+        view.addTween(TweenFactory.scaleXYTo(0.3f, 1f, 0f, EaseType.BackIn));
+        view.addTween(TweenFactory.fadeTo(0.3f, 0.0f));
+        addTween(TweenFactory.removeAfter(0.3f));
     }
 
     @Override
     protected void buildContent() {
-        ((MainScene) gameContext.getScene()).controller.pause();
+        ((MainScene) app.getScene()).controller.pause();
         armyScene.sdk.setEntranceEnabled(false);
         armyState.registerEvent(this, PlayerEventType.OnNewDayComing, () -> {
             onNewDay();
         });
-        // The listener is added before requestData, so a reply delivered during that call is still
+        // The listener is added before refreshView, so a reply delivered during that call is still
         // received.
-        armyState.taskPresenter.addListener(this, message -> onReceiveUIShowData(message));
-        armyState.taskPresenter.requestData();
+        armyState.taskPresenter.register(this, message -> onReceiveUIShowData(message));
+        armyState.taskPresenter.refreshView();
         armyState.listenGoldFromSdk(this, (key, amount) -> onTaskCollected(key, amount));
     }
 
     private void onNewDay() {
-        armyState.taskPresenter.requestData();
+        armyState.taskPresenter.refreshView();
     }
 
     /**
      * Every message rebuilds all three sections. Only the first one triggers the entrance.
      */
     private void onReceiveUIShowData(UiTaskMessage uiTaskMessage) {
-        if (ColorUtil.debug) {
+        if (ColorUtil.DEBUG) {
             ColorUtil.log("TaskMainDialog", "ReceiveUIShowDataListener");
         }
-        gameContext.hideLoading(0f);
+        app.hideLoading(0f);
         updateShowData(uiTaskMessage);
 
         playEntranceAnimation();
@@ -169,9 +169,9 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             // strip the "task_collect_" prefix
             String realKey = key.substring(13);
             // 13 is the prefix length, so "task_collect_recycle_plane" becomes "recycle_plane".
-            if (armyState.taskPresenter.collect(realKey).isOk()) {
-                armyState.taskPresenter.requestData();
-                gameContext.hideLoading(0.3f);
+            if (armyState.taskPresenter.claimTaskReward(realKey).isOk()) {
+                armyState.taskPresenter.refreshView();
+                app.hideLoading(0.3f);
             }
             armyState.addGoldAmount(amount);
         }
@@ -194,7 +194,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         if (taskList == null || taskList.items == null) {
             return;
         }
-        if (ColorUtil.debug) {
+        if (ColorUtil.DEBUG) {
             ColorUtil.log("TaskMainDialog", "updateDailyTaskShowData");
         }
         dailyTaskItems.clear();
@@ -251,11 +251,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "play_turntable":
-                armyScene.sdk.openEntrance(EntranceButtonType.Roulette);
+                armyScene.sdk.onEntranceClick(EntranceButtonType.Roulette);
                 close();
                 break;
             case "play_scratchcard":
-                armyScene.sdk.openEntrance(EntranceButtonType.ScratchCard);
+                armyScene.sdk.onEntranceClick(EntranceButtonType.ScratchCard);
                 close();
                 break;
             case "merge_plane":
@@ -265,8 +265,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "get_speed_buff":
-                if (!armyState.signInPresenter.isSpeedUpActive()) {
-                    dialogHost.openDialog(SpeedBoostPage.class);
+                if (!armyState.signInPresenter.isSpeedBuffActive()) {
+                    dialogHost.obtain(SpeedBoostPage.class);
                     close();
                 } else {
                     dialogHost.showToast("正在加速中！");
@@ -276,14 +276,14 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "buy_plane_in_shop":
-                dialogHost.openDialog(ShopPage.class);
+                dialogHost.obtain(ShopPage.class);
                 close();
                 break;
             case "parking_full":
                 close();
                 break;
             case "drivePlane":
-                dialogHost.openDialog(DrivePlaneDialog.class);
+                dialogHost.obtain(DrivePlaneDialog.class);
                 close();
                 break;
             case "get_offline_reward":
@@ -292,9 +292,9 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onDailyTaskCollect(DailyTaskEntry taskData, Button source) {
-        // The task is marked collected in taskState before any reward is requested.
-        armyScene.stageHelper.taskState.markCollected(taskData.key);
-        armyScene.stageHelper.taskState.refresh();
+        // The collect is reported to the tracker before any reward is requested.
+        armyScene.stageHelper.flyer.reportTaskReward(taskData.key);
+        armyScene.stageHelper.flyer.sendParams();
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
         if (taskData.data.rewardType == 101) {
@@ -304,7 +304,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward
             // would fail here.
             BigNumber money = oldGold.add(new BigNumber(productId));
-            armyState.context.sdk.requestGoldReward("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, armyState.getGoldText(), money.toText());
+            armyState.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, armyState.getGoldText(), money.format());
         } else {
             armyState.context.sdk.collectTask(taskData.key);
         }
@@ -459,8 +459,9 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     @Override
     public void onRemove() {
         super.onRemove();
-        // This removes the listener added in buildContent.
+        // These remove the listeners added in buildContent.
         armyState.taskPresenter.removeListener(this);
+        armyState.unregisterAll(this);
     }
 
     @Override
@@ -472,10 +473,10 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     @Override
     protected void onClosed() {
-        // This undoes buildContent's pause and entrance lock, and resets taskState.
+        // This undoes buildContent's pause and entrance lock, and reports the close.
         super.onClosed();
         armyScene.sdk.setEntranceEnabled(true);
-        ((MainScene) gameContext.getScene()).controller.resume();
-        armyScene.stageHelper.taskState.reset();
+        ((MainScene) app.getScene()).controller.resume();
+        armyScene.stageHelper.flyer.reportTaskClose();
     }
 }

@@ -106,7 +106,11 @@ public class Actor
 
 	public void addChildAt(Actor child, int index)
 	{
-		if (child.parent != null)
+		// An actor moved between two parents on the stage stays entered: no exit, removal or enter.
+		boolean moving = onStage && child.onStage;
+		if (moving)
+			child.parent.detach(child);
+		else if (child.parent != null)
 			child.removeFromParent();
 		children.insert(Math.min(index, children.size), child);
 		child.parent = this;
@@ -120,7 +124,7 @@ public class Actor
 		}
 		sortDirty = true;
 		child.onChildAdded(this);
-		if (onStage)
+		if (onStage && !moving)
 			child.enterStage();
 	}
 
@@ -133,6 +137,11 @@ public class Actor
 		child.onRemove();
 		if (child.removedListener != null)
 			child.removedListener.accept(child);
+		detach(child);
+	}
+
+	private void detach(Actor child)
+	{
 		children.removeValue(child, true);
 		if (namedChildren != null && child.name != null && namedChildren.get(child.name) == child)
 			namedChildren.remove(child.name);
@@ -678,11 +687,22 @@ public class Actor
 
 	public void setValue(float value) {}
 
-	public void setTitle(String title) {}
+	/** Shows the text in the "title" child (a text field, or a component with its own title). */
+	public void setTitle(String title)
+	{
+		Actor child = getChild("title");
+		if (child instanceof TextField)
+			((TextField) child).setText(title);
+		else if (child != null)
+			child.setTitle(title);
+	}
 
 	public String getTitle()
 	{
-		return null;
+		Actor child = getChild("title");
+		if (child instanceof TextField)
+			return ((TextField) child).getText();
+		return child != null ? child.getTitle() : null;
 	}
 
 	public void setIcon(String icon) {}
@@ -799,6 +819,11 @@ public class Actor
 	{
 		if (controllers != null && controllers.transitions.size > 0)
 			controllers.transitions.first().play();
+	}
+	/** Shifts the position by (dx, dy). */
+	public void moveBy(float dx, float dy)
+	{
+		setPosition(x + dx, y + dy);
 	}
 	// ---- end helpers ----
 }

@@ -5,8 +5,9 @@ import com.calrivio.tween.EaseType;
 import com.calrivio.tween.TweenFactory;
 
 /**
- * Starts hidden. open() shows the dialog, animates it and adds the backdrop. onContentReady runs
- * at once, while buildContent and initContent wait for the open animation.
+ * Starts hidden. open() shows the dialog, adds the backdrop, starts the open animation and builds
+ * the content at once; initContent and onContentReady wait for the open animation. A dialog that
+ * overrides animateOpen calls them itself when its animation ends.
  */
 public abstract class Dialog extends Actor implements TouchListener
 {
@@ -39,8 +40,8 @@ public abstract class Dialog extends Actor implements TouchListener
 	}
 
 	/**
-	 * Scales from 0.7 to 1 and fades from 0 to 1 over 0.4 seconds, and content is built when that
-	 * time ends.
+	 * Scales from 0.7 to 1 and fades from 0 to 1 over 0.4 seconds, and content is bound and made
+	 * ready when that time ends.
 	 */
 	protected void animateOpen()
 	{
@@ -56,8 +57,8 @@ public abstract class Dialog extends Actor implements TouchListener
 
 	private void onOpenFinished()
 	{
-		buildContent();
 		initContent();
+		onContentReady();
 	}
 
 	protected  void animateClose()
@@ -72,12 +73,12 @@ public abstract class Dialog extends Actor implements TouchListener
 		if(opened) return;
 		this.setVisible(true);
 		this.opened = true;
+		createBackground();
 		this.animateOpen();
 
 		addTouchListener(this);
 
-		createBackground();
-		onContentReady();
+		buildContent();
 	}
 
 	protected void createBackground()

@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.calrivio.tween.TweenFactory;
 
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
@@ -61,6 +62,19 @@ public class Input
 		public ObjectMap<String, SceneConfig> sceneConfigs = new ObjectMap<>();
 		public String startSceneName;
 		public Supplier<Stage> startSceneFactory;
+		/** Loaders of the scene configs' bundles; one provider is made from each at start. */
+		public Array<Supplier<AssetProvider>> assetProviders = new Array<>();
+		/** Extra render layers; each is made for the pipeline when it is created, and added to it. */
+		public Array<Function<RenderPipeline, RenderPipeline.Renderable>> renderers = new Array<>();
+	}
+
+	/** Loads named bundles (SceneConfig.bundles) while a scene loads, on the GL thread. */
+	public interface AssetProvider
+	{
+		void load(String bundle);
+
+		/** Releases everything loaded. */
+		void dispose();
 	}
 
 	/** A language record: its code, the default font name and the font-name pattern with its size. */
@@ -169,6 +183,10 @@ public class Input
 		if (assets == null)
 			assets = new AssetManager();
 		renderer = new RenderPipeline();
+		for (Function<RenderPipeline, RenderPipeline.Renderable> factory : config.renderers)
+			renderer.addLayer(factory.apply(renderer));
+		for (Supplier<AssetProvider> factory : config.assetProviders)
+			assetProviders.add(factory.get());
 		resize();
 		Gdx.input.setInputProcessor(new InputAdapter()
 		{
@@ -333,14 +351,25 @@ public class Input
 		}
 		touchEvent.x = x;
 		touchEvent.y = y;
-		for (Actor a = pick(scene, x, y); a != null; a = a.parent)
+		// A listener that declines lets the touch through: when no ancestor claims it either,
+		// the actors that declined are passed over and the actors below them are asked.
+		ObjectSet<Actor> declined = new ObjectSet<>();
+		for (Actor hit = pick(scene, x, y, declined); hit != null; hit = pick(scene, x, y, declined))
 		{
-			if (a.touchListener != null && a.enabled && a.touchListener.onTouchBegin(touchEvent))
+			int asked = declined.size;
+			for (Actor a = hit; a != null; a = a.parent)
 			{
-				touchTarget = a;
-				touchPointer = pointer;
-				return true;
+				if (a.touchListener != null && a.enabled && a.touchListener.onTouchBegin(touchEvent))
+				{
+					touchTarget = a;
+					touchPointer = pointer;
+					return true;
+				}
+				if (a.touchListener != null && a.enabled)
+					declined.add(a);
 			}
+			if (declined.size == asked)
+				break;
 		}
 		return false;
 	}
@@ -384,14 +413,17 @@ public class Input
 		}
 	}
 
-	/** The topmost visible, touchable actor under the point: children first, top first. */
-	static Actor pick(Actor a, float x, float y)
+	/**
+	 * The topmost visible, touchable actor under the point: children first, top first. Actors in
+	 * passed, and what they hold, are left out.
+	 */
+	static Actor pick(Actor a, float x, float y, ObjectSet<Actor> passed)
 	{
-		if (!a.visible || !a.groupVisible || !a.isTouchable())
+		if (!a.visible || !a.groupVisible || !a.isTouchable() || passed.contains(a))
 			return null;
 		for (int i = a.children.size - 1; i >= 0; i--)
 		{
-			Actor hit = pick(a.children.items[i], x, y);
+			Actor hit = pick(a.children.items[i], x, y, passed);
 			if (hit != null)
 				return hit;
 		}
@@ -442,6 +474,8 @@ public class Input
 		setScene(null);
 		if (renderer != null)
 			renderer.dispose();
+		for (AssetProvider provider : assetProviders)
+			provider.dispose();
 		if (assets != null)
 			assets.dispose();
 	}
@@ -493,6 +527,9 @@ public class Input
 			steps.add(() -> loadFont(font));
 		for (String path : sceneConfig.particleFiles)
 			steps.add(() -> ParticleEffect.preload(path));
+		for (String bundle : sceneConfig.bundles)
+			for (AssetProvider provider : assetProviders)
+				steps.add(() -> provider.load(bundle));
 		return steps;
 	}
 
@@ -554,5 +591,44 @@ public class Input
 		int dot = file.lastIndexOf('.');
 		return dot < 0 ? file : file.substring(0, dot);
 	}
+	/** A key as a touch listener's key hook receives it (TouchListener.onKey). */
+	public static class Key
+	{
+		public int keycode;
+	}
+	/**
+	 * Hides the loading indicator after delay seconds. Nothing in this program shows one (waiting
+	 * for an SDK answer shows nothing), so there is nothing to hide.
+	 */
+	public void hideLoading(float delay)
+	{
+	}
+	/** The providers made from Config.assetProviders at start. */
+	public final Array<AssetProvider> assetProviders = new Array<>(AssetProvider.class);
+	/** Images loaded at run time from files (not from a package) into the atlas. */
+	public class TextureStore
+	{
+		/** Loads the image file, when it exists, as the item "&lt;pkg&gt;/&lt;file base name&gt;". */
+		public void loadFromFile(String pkg, String file)
+		{
+			com.badlogic.gdx.files.FileHandle handle = Gdx.files.absolute(file);
+			if (!handle.exists())
+				return;
+			com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(handle);
+			DrawContext item = new DrawContext();
+			item.name = pkg + "/" + handle.nameWithoutExtension();
+			item.width = texture.getWidth();
+			item.height = texture.getHeight();
+			item.texture = new Texture2(texture, 0, 0, item.width, item.height);
+			atlas.items.put(item.name, item);
+		}
+
+		public boolean has(String name)
+		{
+			return atlas.findRegion(name) != null;
+		}
+	}
+	/** Run-time images (the WeChat head icon). */
+	public final TextureStore textures = new TextureStore();
 	// ---- end helpers ----
 }

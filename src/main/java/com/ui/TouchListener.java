@@ -10,4 +10,10 @@ public interface TouchListener
 	void onTouchEnd(TouchEvent evt);
 
 	void onTouchCancel(TouchEvent evt);
+
+	/** Key hook; true consumes the key. Input delivers keys to its key listeners, not to this hook. */
+	default boolean onKey(Input.Key key, boolean isDown)
+	{
+		return false;
+	}
 }

@@ -41,7 +41,7 @@ public class DesktopAdSdk implements AdSdk {
 
     private static final int[] SIGN_IN_REWARDS = {100, 200, 300, 400, 500, 600, 1000};
     /** Plane levels whose unlock is an achievement. */
-    private static final int[] ACHIEVEMENT_LEVELS = {5, 10, 15, 20};
+    private static final int[] ACHIEVEMENT_LEVELS = {3, 6, 9, 12};
 
     private boolean coinPaymentsAccepted;
     private long balance;
@@ -347,7 +347,7 @@ public class DesktopAdSdk implements AdSdk {
             a.key = "unlock_plane_" + ACHIEVEMENT_LEVELS[i];
             a.desc = "解锁" + ACHIEVEMENT_LEVELS[i] + "级飞机";
             a.reward = String.valueOf(ACHIEVEMENT_LEVELS[i] * 100);
-            a.icon = "plane_" + ACHIEVEMENT_LEVELS[i];
+            a.icon = "achievement_" + (i + 1);
             a.state = achievementState(i);
             message.achievements.items[i] = a;
         }

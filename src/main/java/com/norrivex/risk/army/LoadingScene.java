@@ -34,12 +34,12 @@ public class LoadingScene extends Stage {
 
 
     public LoadingScene() {
-        loadLayout("loading/加载界面");
+        loadComponent("loading/加载界面");
     }
 
     @Override
     protected void onCreate() {
-        game = (GameRoot) GameContext;
+        game = (GameRoot) app;
 
         if (game.sdk.getConfigBoolean("isShowSplashAd", true)) {
             loadDuration = 3f;
@@ -52,7 +52,7 @@ public class LoadingScene extends Stage {
             loadDuration = 1f;
         }
 
-        getChild("bg").setSize(GameContext.getWidth(), GameContext.getHeight());
+        getChild("bg").setSize(app.getWidth(), app.getHeight());
 
         // Must run after loadDuration is final, because the tween takes its duration when it is
         // created.
@@ -63,7 +63,7 @@ public class LoadingScene extends Stage {
 
         // If no close event follows OnSplashAdShow, the paused stage is resumed after 15 seconds.
         // The name must match the cancel in onDestroy.
-        GameContext.timers.schedule(15f, this::forceResume, "ForceResumeStage");
+        app.timers.schedule(15f, this::forceResume, "ForceResumeStage");
 
         game.addStageListener(this, StageEventType.OnSplashAdShow, this::onSplashShow);
         game.addStageListener(this, StageEventType.OnSplashAdClose, this::onSplashClose);
@@ -81,7 +81,7 @@ public class LoadingScene extends Stage {
             textButton.setVisible(false);
         }
 
-        backKeyListener = GameContext.addKeyListener(LoadingScene::isBackKey);
+        backKeyListener = app.addKeyListener(LoadingScene::isBackKey);
         game.addStageListener(this, StageEventType.InitSdkFinish, this::onSdkInitFinish);
         eventRouter.schedule(0.2f, this::onDelayElapsed);
 
@@ -89,12 +89,12 @@ public class LoadingScene extends Stage {
     }
 
     private void forceResume() {
-        GameContext.resumeStage();
+        app.resumeStage();
     }
 
     private void onSplashShow() {
         ColorUtil.log("LoadingScene", "OnSplashAdShow");
-        GameContext.pauseStage();
+        app.pauseStage();
     }
 
     private void onSplashClose() {
@@ -105,7 +105,7 @@ public class LoadingScene extends Stage {
             barTween.setDuration(2f);
             loadDuration = 2f;
         }
-        GameContext.resumeStage();
+        app.resumeStage();
     }
 
     /**
@@ -115,13 +115,13 @@ public class LoadingScene extends Stage {
     private void onConsentClick(Button allowButton, Button clicked) {
         if (!allowed) {
             allowed = true;
-            allowButton.controllers.select("state", "ok");
+            allowButton.controllers.setPage("state", "ok");
             saveConsent();
             hideButtons();
             tryEnterMainScene();
         } else {
             allowed = false;
-            allowButton.controllers.select("state", "no");
+            allowButton.controllers.setPage("state", "no");
         }
     }
 
@@ -156,7 +156,7 @@ public class LoadingScene extends Stage {
         if (this.backKeyListener != null) {
             this.game.removeKeyListener(this.backKeyListener);
         }
-        GameContext.timers.cancel("ForceResumeStage");
+        app.timers.cancel("ForceResumeStage");
     }
 
     private void scheduleMainSceneLoad() {
@@ -164,7 +164,7 @@ public class LoadingScene extends Stage {
     }
 
     private void loadMainScene() {
-        GameContext.loadScene("MainScene", this::onMainSceneLoaded);
+        app.loadScene("MainScene", this::onMainSceneLoaded);
     }
 
     private void onMainSceneLoaded(float progress, boolean complete) {

@@ -1,0 +1,110 @@
+package com.norrivex.risk.army;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.ui.Actor;
+import com.ui.BigNumber;
+import com.ui.TextField;
+import org.junit.jupiter.api.Test;
+
+import unnamed.PlaneSlotNode;
+
+/** The main airfield as the program reaches it: from the LoadingScene, with the SDK stand-in. */
+class MainSceneTest {
+
+    @Test
+    void loadingSceneSwitchesToTheMainSceneWithTheGameEntered() {
+        try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
+            assertTrue(game.scene() instanceof LoadingScene);
+
+            MainScene scene = game.enterMainScene();
+            // The consent was stored on the way, so the next start skips it.
+            assertTrue(game.get(() -> Gdx.app.getPreferences("start_page").getBoolean("has_allowed")));
+            // Every slot node is bound to its slot and shows what the save holds.
+            assertEquals(12, scene.parkSlots.size);
+            for (int i = 0; i < scene.parkSlots.size; i++) {
+                PlaneSlotNode slot = scene.parkSlots.get(i);
+                assertEquals(i, slot.slot);
+                assertEquals(game.root.gameState.shopPresenter.getPlaneId(i), slot.planeId, "slot " + i);
+            }
+            // The Player was entered: the SDK's server time arrived.
+            assertTrue(game.get(() -> game.root.gameState.serverTime) > 0);
+        }
+    }
+
+    @Test
+    void draggingAPlaneOntoAnEqualOneMergesThemAndOntoTheRecycleButtonSellsIt() {
+        try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
+            MainScene scene = game.enterMainScene();
+            Player player = game.root.gameState;
+            PlaneSlotNode park0 = scene.parkSlots.get(0), park1 = scene.parkSlots.get(1), park2 = scene.parkSlots.get(2);
+
+            game.drag(park0, park1);
+            game.seconds(0.5f);
+            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)));
+            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(2, park1.planeId, "park1 shows the merged plane");
+            assertEquals(-1, park0.planeId);
+
+            String goldBefore = game.get(() -> player.getGoldText());
+            BigNumber expected = game.get(() -> player.getGold().add(player.rewardPresenter.getSellPrice(1)));
+            game.drag(park2, scene.getChild("m_recycleBtn"));
+            game.seconds(0.5f);
+            assertEquals("empty", game.get(() -> player.shopPresenter.getParkInfo(2).type));
+            assertEquals(-1, park2.planeId);
+            assertEquals(expected.format(), game.get(() -> player.getGoldText()));
+            assertNotEquals(goldBefore, expected.format());
+            // The merged plane stayed where it was.
+            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)));
+        }
+    }
+
+    @Test
+    void buyButtonParksAPlaneAndShortOfGoldAsksTheSdkForTheLackGoldOffer() {
+        try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
+            MainScene scene = game.enterMainScene();
+            Player player = game.root.gameState;
+            int slot = game.get(() -> player.shopPresenter.findEmptyPark());
+            int planeId = game.get(() -> player.rewardPresenter.getBestUnlockPlane());
+
+            game.tap(scene.getChild("m_buyBtn"));
+            assertEquals(planeId, game.get(() -> player.shopPresenter.getPlaneId(slot)));
+            assertEquals(planeId, scene.parkSlots.get(slot).planeId, "the slot shows the bought plane");
+
+            // With no gold the SDK's lack-gold offer is asked for; its answer pays the gold.
+            game.run(() -> player.resetGold());
+            BigNumber reward = game.get(() -> player.rewardPresenter.getLackGoldReward());
+            assertTrue(reward.greaterThan(0));
+            game.tap(scene.getChild("m_buyBtn"));
+            game.frames(2);
+            assertEquals(reward.format(), game.get(() -> player.getGoldText()));
+        }
+    }
+
+    @Test
+    void headerFollowsTheSdkNewYearStateAndBalanceAndTheNewYearClickReachesIt() {
+        try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
+            MainScene scene = game.enterMainScene();
+
+            // The stand-in answers the New-Year check with "show".
+            Actor newYear = scene.getChild("newYearButton");
+            assertEquals("show", game.get(() -> newYear.controllers.get("state")));
+            assertTrue(game.get(() -> newYear.getChild("bg").isVisible()));
+            assertFalse(game.logged("onEntranceClick [NewYear]"));
+            game.tap(newYear);
+            assertTrue(game.logged("onEntranceClick [NewYear]"), "the click reached the SDK");
+
+            // The balance the SDK sends (1/10000 units) shows in the money header.
+            TextField title = (TextField) scene.getChild("realMoneyHead", "title");
+            TextField title2 = (TextField) scene.getChild("realMoneyHead", "title2");
+            game.run(() -> game.sdk.addCoins(12345));
+            game.seconds(1);
+            assertEquals(new BigNumber(12345).format(), game.get(title::getText));
+            assertEquals("≈1.23", game.get(title2::getText));
+        }
+    }
+}
