@@ -796,7 +796,6 @@ public class Actor
 		}
 	}
 
-	// ---- members added for helpers ----
 	/** Natural size of the image before scaling (FilledImage, TexturedQuad). */
 	public float baseWidth, baseHeight;
 
@@ -825,5 +824,4 @@ public class Actor
 	{
 		setPosition(x + dx, y + dy);
 	}
-	// ---- end helpers ----
 }

@@ -115,8 +115,13 @@ public class ColorUtil
         }
     }
 
+    /** Places the actor so that its pivot stands at (x, y). */
     public static void setPosition(Actor actor, float x, float y)
     {
-        actor.setPosition(x, y);
+        Actor.Box box = actor.viewport;
+        if (box.useAnchor)
+            actor.setPosition(x, y);
+        else
+            actor.setPosition(x - box.anchorX * actor.width, y - box.anchorY * actor.height);
     }
 }

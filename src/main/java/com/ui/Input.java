@@ -480,7 +480,6 @@ public class Input
 			assets.dispose();
 	}
 
-	// ---- members added for helpers ----
 	/** Progress of a scene load: progress 0..1, done on the last report. */
 	public interface LoadCallback
 	{
@@ -630,5 +629,4 @@ public class Input
 	}
 	/** Run-time images (the WeChat head icon). */
 	public final TextureStore textures = new TextureStore();
-	// ---- end helpers ----
 }

@@ -99,9 +99,9 @@ public class Stage extends Actor {
         backListener = app.addKeyListener((int keycode) -> isBackKey(keycode));
     }
 
-    // 4 is the Android back key, 131 is escape
+    // 4 is the Android back key, 111 is escape (libGDX Keys.ESCAPE)
     private boolean isBackKey(int keycode) {
-        if (keycode == 4 || keycode == 131) {
+        if (keycode == 4 || keycode == 111) {
             return handleBack();
         }
         return false;

@@ -129,9 +129,9 @@ public class LoadingScene extends Stage {
         game.sdk.openPrivacyPolicy();
     }
 
-    // 4 = back key, 131 = escape key
+    // 4 = back key, 111 = escape key (libGDX Keys.ESCAPE)
     private static boolean isBackKey(int keyCode) {
-        if (keyCode == 4 || keyCode == 131) {
+        if (keyCode == 4 || keyCode == 111) {
             Gdx.app.exit();
             return true;
         }

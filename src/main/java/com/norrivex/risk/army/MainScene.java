@@ -77,6 +77,10 @@ public class MainScene extends Stage {
         army.registerEvent(this, PlayerEventType.OnUnlockNewPlane, () -> game.stageHelper.flyer.reportLevelUp());
         army.registerEvent(this, PlayerEventType.UpdateCoinState, this::onMoneyChanged);
         army.registerEvent(this, PlayerEventType.OnSecondTick, this::checkLuckyStar);
+        army.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshGold);
+        refreshGold();
+
+        registerBackKey();
 
         guideHelper = new GuideController();
         guideHelper.init(this, army);
@@ -103,6 +107,11 @@ public class MainScene extends Stage {
         if (controller.moneyHeadView.pendingRefresh <= 0) {
             controller.moneyHeadView.animateTo(army.getLastTime());
         }
+    }
+
+    /** The plane coins the player holds. */
+    private void refreshGold() {
+        getChild("gold").setTitle(army.getGold().format());
     }
 
     // ---- slots ----
