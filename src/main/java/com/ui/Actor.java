@@ -58,6 +58,7 @@ public class Actor
 	public ObjectMap<String, Actor> namedChildren;
 	public ControllerGroup controllers;
 	public ConstraintSet constraints;
+
 	/** Gears of this actor; create with the element class so items are typed. */
 	public Array<GearController> gears;
 	public final Box viewport = new Box();
@@ -819,6 +820,7 @@ public class Actor
 		if (controllers != null && controllers.transitions.size > 0)
 			controllers.transitions.first().play();
 	}
+
 	/** Shifts the position by (dx, dy). */
 	public void moveBy(float dx, float dy)
 	{

@@ -5,6 +5,8 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.math.Matrix4;
@@ -590,11 +592,13 @@ public class Input
 		int dot = file.lastIndexOf('.');
 		return dot < 0 ? file : file.substring(0, dot);
 	}
+
 	/** A key as a touch listener's key hook receives it (TouchListener.onKey). */
 	public static class Key
 	{
 		public int keycode;
 	}
+
 	/**
 	 * Hides the loading indicator after delay seconds. Nothing in this program shows one (waiting
 	 * for an SDK answer shows nothing), so there is nothing to hide.
@@ -602,18 +606,20 @@ public class Input
 	public void hideLoading(float delay)
 	{
 	}
+
 	/** The providers made from Config.assetProviders at start. */
 	public final Array<AssetProvider> assetProviders = new Array<>(AssetProvider.class);
+
 	/** Images loaded at run time from files (not from a package) into the atlas. */
 	public class TextureStore
 	{
 		/** Loads the image file, when it exists, as the item "&lt;pkg&gt;/&lt;file base name&gt;". */
 		public void loadFromFile(String pkg, String file)
 		{
-			com.badlogic.gdx.files.FileHandle handle = Gdx.files.absolute(file);
+			FileHandle handle = Gdx.files.absolute(file);
 			if (!handle.exists())
 				return;
-			com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(handle);
+			Texture texture = new Texture(handle);
 			DrawContext item = new DrawContext();
 			item.name = pkg + "/" + handle.nameWithoutExtension();
 			item.width = texture.getWidth();
@@ -627,6 +633,7 @@ public class Input
 			return atlas.findRegion(name) != null;
 		}
 	}
+
 	/** Run-time images (the WeChat head icon). */
 	public final TextureStore textures = new TextureStore();
 }

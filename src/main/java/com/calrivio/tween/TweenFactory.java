@@ -1,5 +1,7 @@
 package com.calrivio.tween;
 
+import com.ui.Actor;
+
 import java.util.function.Consumer;
 
 /** Builds tweens; the duration comes first everywhere. */
@@ -17,23 +19,41 @@ public class TweenFactory
         return moveTo(duration, x, y, EaseType.Linear);
     }
 
-    public static Tween moveTo(float duration, float x, float y, EaseType ease)
+    /** Reads a pair of the target's values. */
+    interface Getter
+    {
+        float get(Actor target, boolean second);
+    }
+
+    /** Writes a pair of the target's values. */
+    interface Setter
+    {
+        void set(Actor target, float first, float second);
+    }
+
+    /** A tween that eases the pair get reads from its start values to its end values through set. */
+    static Tween property(float duration, EaseType ease, Getter get, Setter set)
     {
         return make(new Tween()
         {
             @Override
             public void captureOrigin()
             {
-                fromX = target.getX();
-                fromY = target.getY();
+                fromX = get.get(target, false);
+                fromY = get.get(target, true);
             }
 
             @Override
             protected void interpolate(float p)
             {
-                target.setPosition(fromX + (toX - fromX) * p, fromY + (toY - fromY) * p);
+                set.set(target, fromX + (toX - fromX) * p, fromY + (toY - fromY) * p);
             }
-        }, duration, ease).setTarget(x, y);
+        }, duration, ease);
+    }
+
+    public static Tween moveTo(float duration, float x, float y, EaseType ease)
+    {
+        return property(duration, ease, (t, second) -> second ? t.getY() : t.getX(), Actor::setPosition).setTarget(x, y);
     }
 
     public static Tween moveBy(float duration, float dx, float dy)
@@ -43,57 +63,18 @@ public class TweenFactory
 
     public static Tween moveX(float duration, float x, EaseType ease)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getX();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setX(fromX + (toX - fromX) * p);
-            }
-        }, duration, ease).setTarget(x);
+        return property(duration, ease, (t, second) -> t.getX(), (t, v, unused) -> t.setX(v)).setTarget(x);
     }
 
     public static Tween moveY(float duration, float y, EaseType ease)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getY();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setY(fromX + (toX - fromX) * p);
-            }
-        }, duration, ease).setTarget(y);
+        return property(duration, ease, (t, second) -> t.getY(), (t, v, unused) -> t.setY(v)).setTarget(y);
     }
 
     public static Tween scaleXYTo(float duration, float scaleX, float scaleY, EaseType ease)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getScaleX();
-                fromY = target.getScaleY();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setScale(fromX + (toX - fromX) * p, fromY + (toY - fromY) * p);
-            }
-        }, duration, ease).setTarget(scaleX, scaleY);
+        return property(duration, ease, (t, second) -> second ? t.getScaleY() : t.getScaleX(), Actor::setScale)
+                .setTarget(scaleX, scaleY);
     }
 
     public static Tween scaleTo(float duration, float scale, EaseType ease)
@@ -108,76 +89,26 @@ public class TweenFactory
 
     public static Tween sizeTo(float duration, float width, float height, EaseType ease)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getWidth();
-                fromY = target.getHeight();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setSize(fromX + (toX - fromX) * p, fromY + (toY - fromY) * p);
-            }
-        }, duration, ease).setTarget(width, height);
+        return property(duration, ease, (t, second) -> second ? t.getHeight() : t.getWidth(), Actor::setSize)
+                .setTarget(width, height);
     }
 
     public static Tween fadeTo(float duration, float alpha)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getAlpha();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setAlpha(fromX + (toX - fromX) * p);
-            }
-        }, duration, EaseType.Linear).setTarget(alpha);
+        return property(duration, EaseType.Linear, (t, second) -> t.getAlpha(), (t, v, unused) -> t.setAlpha(v))
+                .setTarget(alpha);
     }
 
     public static Tween rotateBy(float duration, float degrees)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getRotation();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setRotation(fromX + (toX - fromX) * p);
-            }
-        }, duration, EaseType.Linear).offset(degrees, 0);
+        return property(duration, EaseType.Linear, (t, second) -> t.getRotation(), (t, v, unused) -> t.setRotation(v))
+                .offset(degrees, 0);
     }
 
     /** Animates the target's value (ProgressBar). */
     public static Tween valueTo(float duration, float value, EaseType ease)
     {
-        return make(new Tween()
-        {
-            @Override
-            public void captureOrigin()
-            {
-                fromX = target.getValue();
-            }
-
-            @Override
-            protected void interpolate(float p)
-            {
-                target.setValue(fromX + (toX - fromX) * p);
-            }
-        }, duration, ease).setTarget(value);
+        return property(duration, ease, (t, second) -> t.getValue(), (t, v, unused) -> t.setValue(v)).setTarget(value);
     }
 
     /**
