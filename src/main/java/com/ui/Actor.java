@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.SnapshotArray;
 import com.calrivio.tween.Tween;
 
 import java.util.Comparator;
@@ -54,7 +55,7 @@ public class Actor
 
 	public String name;
 	public Actor parent;
-	public Array<Actor> children = new Array<>(true, 4, Actor.class);
+	public Array<Actor> children = new SnapshotArray<>(true, 4, Actor.class);
 	public ObjectMap<String, Actor> namedChildren;
 	public ControllerGroup controllers;
 	public ConstraintSet constraints;
@@ -341,10 +342,13 @@ public class Actor
 			}
 		}
 		update(dt);
-		Actor[] items = children.toArray(Actor.class);
-		for (Actor c : items)
-			if (c.parent == this)
-				c.act(dt);
+		// Children may be added or removed while they act: walk a snapshot.
+		SnapshotArray<Actor> list = (SnapshotArray<Actor>) children;
+		Actor[] items = list.begin();
+		for (int i = 0, n = list.size; i < n; i++)
+			if (items[i].parent == this)
+				items[i].act(dt);
+		list.end();
 	}
 
 	public Tween addTween(Tween tween)
