@@ -5,25 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyInt;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.doAnswer;
-import static org.mockito.Mockito.when;
-
-import java.nio.IntBuffer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
+import com.norrivex.risk.army.ScreenTestSupport;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
-import org.mockito.Mockito;
-import org.mockito.stubbing.Answer;
 
 /** Loads the packages the build writes (res/common.fui, res/task.fui) and builds their components. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -35,17 +26,7 @@ class PackageLoadTest
 	void start()
 	{
 		new HeadlessApplication(new ApplicationAdapter() {});
-		GL20 gl = Mockito.mock(GL20.class);
-		when(gl.glGenBuffer()).thenReturn(1);
-		when(gl.glCreateShader(anyInt())).thenReturn(1);
-		when(gl.glCreateProgram()).thenReturn(1);
-		Answer<Void> ok = call -> {
-			call.<IntBuffer>getArgument(2).put(0, 1);
-			return null;
-		};
-		doAnswer(ok).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
-		doAnswer(ok).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
-		Gdx.gl = Gdx.gl20 = gl;
+		Gdx.gl = Gdx.gl20 = ScreenTestSupport.mockGl();
 
 		root = new Input();
 		Input.Config config = new Input.Config();
