@@ -2,20 +2,14 @@ package com.ui;
 
 /**
  * Stretches the owner's left edge so that distance(target, owner) stays what it was; the right
- * edge stays in place. With the percent flag (reversed) the old distance is scaled by the
- * target's change of width.
+ * edge stays in place.
  */
-abstract class LeftDistanceBase extends SideRule
+abstract class LeftDistanceBase extends EdgeDistance
 {
-	public abstract float distance(AnchorBox target, AnchorBox owner);
-
 	@Override
 	void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{
-		float before = distance(oldTarget, last);
-		if (reversed)
-			before = before * newTarget.width / oldTarget.width;
-		float delta = distance(newTarget, result) - before;
+		float delta = delta(last, result, oldTarget, newTarget, false);
 		result.width -= delta;
 		result.x += result.useAnchor ? delta * (1 - result.anchorX) : delta;
 	}

@@ -2,20 +2,14 @@ package com.ui;
 
 /**
  * Stretches the owner's top edge so that distance(target, owner) stays what it was; the bottom
- * edge stays in place. With the percent flag (reversed) the old distance is scaled by the
- * target's change of height.
+ * edge stays in place.
  */
-abstract class TopExtBase extends SideRule
+abstract class TopExtBase extends EdgeDistance
 {
-	public abstract float distance(AnchorBox target, AnchorBox owner);
-
 	@Override
 	void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{
-		float before = distance(oldTarget, last);
-		if (reversed)
-			before = before * newTarget.height / oldTarget.height;
-		float delta = distance(newTarget, result) - before;
+		float delta = delta(last, result, oldTarget, newTarget, true);
 		result.height -= delta;
 		result.y += result.useAnchor ? delta * (1 - result.anchorY) : delta;
 	}
