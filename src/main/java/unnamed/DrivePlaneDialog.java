@@ -326,6 +326,13 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         super.afterShow();
     }
 
+    @Override
+    public void onRemove() {
+        super.onRemove();
+        // These remove the listeners added in buildContent.
+        armyState.unregisterAll(this);
+    }
+
     public static class TaskSlot {
         public Actor view;
         public int taskId;

@@ -443,7 +443,6 @@ public class GuideScreen extends Actor implements TouchListener {
 
         armyData.context.stageHelper.flyer.reportGuideEnd(stepId);
 
-        // setStep recycles the lowest plane when it reaches 4001; it is not done again here.
         setStep(currentConfig.next);
     }
 

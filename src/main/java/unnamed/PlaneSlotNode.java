@@ -62,8 +62,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         // args[0] is the slot number. Every slot receives the event, and onGoldDrop filters it.
         player.registerEventCallback(this, PlayerEventType.OnSdkGoldDrop, args -> onGoldDrop((Object[]) args));
         player.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, this::refreshReward);
-        // refresh sets planeId and config and starts the reward timer (refreshReward) once; a
-        // second refreshReward here would halve a buffed timer twice.
+        // refresh sets planeId and config and starts the reward timer (refreshReward).
         refresh();
 
         addTouchListener((TouchListener) this);

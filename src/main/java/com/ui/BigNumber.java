@@ -118,10 +118,12 @@ public class BigNumber
 
     public String format()
     {
-        double abs = Math.abs(value);
+        // Float config factors (a price coefficient of 1.07f) leave errors near 1e-7 of the value;
+        // the relative tolerance absorbs them, so 232 - 107.0000052 prints 125.
+        double abs = Math.abs(value) * (1 + 1e-6);
         if (abs < UNIT)
         {
-            return Long.toString((long) value);
+            return Long.toString((long) (value * (1 + 1e-6)));
         }
         // The small tolerances absorb the error of the repeated division, so 1000^k read from
         // "1aa" or 100 * 1000^19 read from "100s" print back as "1aa" and "100s".
@@ -132,7 +134,8 @@ public class BigNumber
             mantissa /= UNIT;
             step++;
         }
-        // Two decimals, cut rather than rounded so the text never shows more than the value.
+        // Two decimals, cut rather than rounded so the text never shows more than the value
+        // (beyond the tolerance).
         long hundredths = (long) Math.floor(mantissa * 100 + 1e-6);
         String digits;
         if (hundredths % 100 == 0)

@@ -140,6 +140,16 @@ public class Button extends Actor implements TouchListener
 		}
 	}
 
+	/** A button whose children are all hidden (hidden by its own state page) takes no touch. */
+	@Override
+	public boolean hitTest(float sx, float sy)
+	{
+		boolean shown = children.size == 0;
+		for (int i = 0; i < children.size; i++)
+			shown |= children.items[i].visible;
+		return shown && super.hitTest(sx, sy);
+	}
+
 	@Override
 	public boolean onTouchBegin(TouchEvent evt)
 	{

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import java.lang.reflect.Constructor;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -26,7 +27,7 @@ public class ColorUtil
         {
             if (i > 1)
                 message.append(' ');
-            message.append(args[i]);
+            message.append(args[i] instanceof Object[] ? Arrays.toString((Object[]) args[i]) : args[i]);
         }
         if (Gdx.app != null)
             Gdx.app.log(tag, message.toString());

@@ -171,6 +171,7 @@ public class Input
 	private Actor touchTarget;
 	private int touchPointer = -1;
 	private final TouchEvent touchEvent = new TouchEvent();
+	private final Key key = new Key();
 
 	public Input()
 	{
@@ -330,14 +331,29 @@ public class Input
 		keyListeners.removeValue(listener, true);
 	}
 
-	/** The newest listener hears a key first; the first that consumes it stops it. */
+	/**
+	 * The touch listeners on stage hear a key first, top first (TouchListener.onKey; an overlay
+	 * may consume every key), then the key listeners, newest first; the first that consumes it
+	 * stops it.
+	 */
 	public boolean dispatchKey(int keycode)
 	{
+		key.keycode = keycode;
+		if (scene != null && askKeyHooks(scene))
+			return true;
 		KeyListener[] items = keyListeners.toArray();
 		for (int i = items.length - 1; i >= 0; i--)
 			if (items[i].onKey(keycode))
 				return true;
 		return false;
+	}
+
+	private boolean askKeyHooks(Actor a)
+	{
+		for (int i = a.children.size - 1; i >= 0; i--)
+			if (askKeyHooks(a.children.items[i]))
+				return true;
+		return a.touchListener != null && a.touchListener.onKey(key, true);
 	}
 
 	// ---- touch (stage coordinates) ----

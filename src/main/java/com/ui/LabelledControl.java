@@ -109,7 +109,6 @@ import com.badlogic.gdx.utils.ObjectMap;
 
             if (result != null)
             {
-                // Sets the locale rather than the language code.
                 titleField.applyGearState(app.getLocale());
 
                 if (localization.type == 0)

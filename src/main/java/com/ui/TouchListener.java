@@ -11,7 +11,7 @@ public interface TouchListener
 
 	void onTouchCancel(TouchEvent evt);
 
-	/** Key hook; true consumes the key. Input delivers keys to its key listeners, not to this hook. */
+	/** Key hook, asked on key down before Input's key listeners; true consumes the key. */
 	default boolean onKey(Input.Key key, boolean isDown)
 	{
 		return false;

@@ -13,6 +13,9 @@ public class DesktopLauncher
         config.setTitle("Planes");
         config.setWindowedMode(540, 960);
         config.setForegroundFPS(60);
-        new Lwjgl3Application(new GameApplication(new DesktopAdSdk()), config);
+        GameApplication game = new GameApplication(new DesktopAdSdk());
+        // Minimising the window pauses the game (saved, not rendered) until it is restored.
+        game.pauseRendering = true;
+        new Lwjgl3Application(game, config);
     }
 }

@@ -48,6 +48,7 @@ public class FpsMonitor
             stats.vertexCount = app.renderer.vertexCount;
             stats.frameTime = frameTime;
             stats.nodeCount = app.getNodeCount();
+            Gdx.app.log("FpsMonitor", stats.toString());
         }
 
     }

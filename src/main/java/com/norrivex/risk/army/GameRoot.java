@@ -56,6 +56,7 @@ public class GameRoot extends Input {
     public void pause() {
         super.pause();
         gameState.onPause();
+        Gdx.app.log("GameRoot", "paused, game saved");
     }
 
     @Override

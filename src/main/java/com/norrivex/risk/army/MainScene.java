@@ -74,9 +74,11 @@ public class MainScene extends Stage {
         army.registerEvent(this, PlayerEventType.OnPlaneChanged, this::refreshSlots);
         army.registerEvent(this, PlayerEventType.ShowOfflineDialog, () -> obtain(OfflineAdDialog.class));
         army.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, () -> controller.refreshSpeedState());
-        army.registerEvent(this, PlayerEventType.OnUnlockNewPlane, () -> game.stageHelper.flyer.reportLevelUp());
         army.registerEvent(this, PlayerEventType.UpdateCoinState, this::onMoneyChanged);
-        army.registerEvent(this, PlayerEventType.OnSecondTick, this::checkLuckyStar);
+        army.registerEvent(this, PlayerEventType.OnSecondTick, () -> {
+            checkLuckyStar();
+            controller.refreshSpeedCount();
+        });
         army.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshGold);
         refreshGold();
 

@@ -382,6 +382,8 @@ public class Player {
         if (AdPointId.Video_LuckyStar_Gold.toString().equals(actionTypeID) || AdPointId.Video_LackGold.toString().equals(actionTypeID)) {
             addGoldAmount(value);
             if (AdPointId.Video_LackGold.toString().equals(actionTypeID)) {
+                // The SDK's lack-gold dialog played the video: it counts as a watched play.
+                onVideoReward(AdPointId.Video_LackGold, true);
                 dispatchEvent(PlayerEventType.onLackGoldReward);
             }
         }

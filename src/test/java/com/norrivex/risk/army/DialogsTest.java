@@ -140,6 +140,12 @@ class DialogsTest {
             assertEquals(2, game.get(() -> player.signInPresenter.getRemainingActivates()));
             game.seconds(0.5f);
             assertNull(dialog(game, scene, SpeedBoostPage.class), "the page closed");
+
+            // The speed button counts the buff down each second.
+            Actor speed = scene.getChild("m_speedBtn");
+            String shown = game.get(speed::getTitle);
+            game.seconds(2);
+            assertNotEquals(shown, game.get(speed::getTitle));
         }
     }
 

@@ -75,13 +75,38 @@ class MainSceneTest {
             assertEquals(planeId, game.get(() -> player.shopPresenter.getPlaneId(slot)));
             assertEquals(planeId, scene.parkSlots.get(slot).planeId, "the slot shows the bought plane");
 
-            // With no gold the SDK's lack-gold offer is asked for; its answer pays the gold.
+            // The next one costs 100 x 1.07 (a float factor): 232 - 107 shows 125.
+            game.run(() -> {
+                player.resetGold();
+                player.addGold(new BigNumber(232));
+            });
+            assertEquals("107", game.get(() -> player.rewardPresenter.getPlanePrice(planeId).format()));
+            game.tap(scene.getChild("m_buyBtn"));
+            assertEquals("125", game.get(((TextField) scene.getChild("gold"))::getText));
+
+            // With no gold the SDK's lack-gold offer is asked for; its answer pays the gold, and
+            // each watched offer of the day steps the reward down, up to 10 a day.
             game.run(() -> player.resetGold());
-            BigNumber reward = game.get(() -> player.rewardPresenter.getLackGoldReward());
-            assertTrue(reward.greaterThan(0));
+            BigNumber price = game.get(() -> player.rewardPresenter.getPlanePrice(1));
             game.tap(scene.getChild("m_buyBtn"));
             game.frames(2);
-            assertEquals(reward.format(), game.get(() -> player.getGoldText()));
+            assertEquals(price.multiply(2f).format(), game.get(() -> player.getGoldText()));
+            game.run(() -> player.resetGold());
+            game.tap(scene.getChild("m_buyBtn"));
+            game.frames(2);
+            assertEquals(price.multiply(1.9f).format(), game.get(() -> player.getGoldText()));
+            game.run(() -> {
+                player.resetGold();
+                player.adPresenter.recordDailyPlay(AdPointId.Video_LackGold, 7);
+            });
+            game.tap(scene.getChild("m_buyBtn"));
+            game.frames(2);
+            assertEquals(price.multiply(1.1f).format(), game.get(() -> player.getGoldText()), "the 10th offer");
+            game.run(() -> player.resetGold());
+            game.tap(scene.getChild("m_buyBtn"));
+            game.frames(2);
+            assertEquals("0", game.get(() -> player.getGoldText()), "no 11th offer");
+            assertEquals("飞机币不足", game.get(() -> ((TextField) scene.controller.notifier.children.peek()).getText()));
         }
     }
 
@@ -97,6 +122,12 @@ class MainSceneTest {
             assertFalse(game.logged("onEntranceClick [NewYear]"));
             game.tap(newYear);
             assertTrue(game.logged("onEntranceClick [NewYear]"), "the click reached the SDK");
+            // Hidden, it takes no click.
+            game.seconds(1.5f);
+            game.run(() -> newYear.controllers.setPage("state", "hide"));
+            game.log.clear();
+            game.tap(newYear);
+            assertFalse(game.logged("onEntranceClick [NewYear]"));
 
             // The balance the SDK sends (1/10000 units) shows in the money header.
             TextField title = (TextField) scene.getChild("realMoneyHead", "title");

@@ -76,15 +76,17 @@ public class PlanePresenter extends BasePresenter {
             planeData.maxUnlockPlaneId = maxUnlockId;
             dataManager.markDirtyNow(true);
             screen.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
-
-            //成就，刷新windows
-            screen.taskPresenter.refreshView();
+            // Tracked with the seconds since the last unlock, before they are reset.
+            screen.context.stageHelper.flyer.reportLevelUp();
 
             screen.gameData.levelUpCostTime = 0;
             screen.storage.gameData.markDirty();
 
             screen.context.sdk.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
             screen.context.sdk.reportTaskAction(TaskActionType.UnlockNewPlane);
+
+            //成就，刷新windows
+            screen.taskPresenter.refreshView();
 
             screen.context.audio.playSound("common/sound/升级新飞机");
             return true;

@@ -151,7 +151,7 @@ public class TaskPresenter extends BasePresenter {
             item.rewardType = 101;
             var newamt = screen.rewardPresenter.getRewardCalculator().calculate(5);
             item.reward = newamt.format();
-            // rewardData is the same reward scaled to level 2.
+            // rewardData is twice the reward.
             item.rewardData = newamt.multiply(2).format();//按下一级计算
             item.state = entry.state;
             item.target = getRequiredValue(entry.id);
@@ -163,6 +163,7 @@ public class TaskPresenter extends BasePresenter {
             var entry = getOrCreateTaskEntry("parking_full");
             item.key = entry.id;
             item.title = "飞机场全满了";
+            item.desc = "飞机场全满了";
             item.icon = "icon_task3";
             item.rewardType = 101;
             var newamt = screen.rewardPresenter.getRewardCalculator().calculate(90);
