@@ -267,7 +267,6 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 if (!armyScene.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
                     mainScene.showErrorTip(ResultCode.NoNetWork);
-                    return;
                 }
 
                 armyScene.stageHelper.flyer.sendParams();

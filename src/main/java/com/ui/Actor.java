@@ -208,11 +208,6 @@ public class Actor
 			children.items[i].exitStage();
 	}
 
-	public boolean isOnStage()
-	{
-		return onStage;
-	}
-
 	/** Attaches this actor on top of the current scene. */
 	public void addToRoot()
 	{
@@ -233,12 +228,6 @@ public class Actor
 	public void setOnRemovedListener(Consumer<Actor> listener)
 	{
 		this.removedListener = listener;
-	}
-
-	/** Runs the callback once the view is ready; views are built at once, so it runs now. */
-	public void addCallback(Consumer<Actor> callback)
-	{
-		callback.accept(this);
 	}
 
 	// ---- lifecycle hooks ----
@@ -722,10 +711,9 @@ public class Actor
 		return false;
 	}
 
-	/** Registers with the root so a language switch re-applies the bound localization. */
+	/** A bound localization; the language is set once at the start, so nothing re-applies it. */
 	public void registerLocalization()
 	{
-		app.registerLocalization(this);
 	}
 
 	// ---- touch ----

@@ -165,7 +165,6 @@ public class Input
 	public ObjectMap<String, ObjectMap<String, String>> translations = new ObjectMap<>();
 
 	private final Array<KeyListener> keyListeners = new Array<>(KeyListener.class);
-	private final ObjectSet<Actor> localized = new ObjectSet<>();
 	private Stage scene;
 	private boolean stagePaused;
 	private Actor touchTarget;
@@ -300,22 +299,6 @@ public class Input
 	public void resumeStage()
 	{
 		stagePaused = false;
-	}
-
-	public void registerLocalization(Actor actor)
-	{
-		localized.add(actor);
-	}
-
-	/** Switches the language and re-applies every bound localization. */
-	public void setLanguage(String code)
-	{
-		Language l = languages.get(code);
-		if (l == null)
-			return;
-		language = l;
-		for (Actor a : localized)
-			a.applyController(null, false);
 	}
 
 	// ---- keys ----

@@ -324,12 +324,9 @@ public class RenderPipeline {
                 f = "hue.fsh";
                 break;
             case "black_2":
-                v = "texture.vsh";
-                f = "black_2.fsh";
-                break;
             case "red":
                 v = "texture.vsh";
-                f = "red.fsh";
+                f = "black_2.fsh";
                 break;
             case "white_2":
                 v = "texture.vsh";

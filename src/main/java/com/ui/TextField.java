@@ -408,8 +408,6 @@ public class TextField extends Actor {
 
         float offsetX;
         float drawPointX = fontData.paddingX;
-        // Start x of every line, after the alignment below.
-        float lineStartX;
         float drawPointY = fontData.paddingY;
         // Modes 0 and 3 scale down text wider than the inner width. Example: width 100, padding 5,
         // textWidth 180 gives 90 / 180 = 0.5. The vertical offset uses the same factor.
@@ -438,7 +436,6 @@ public class TextField extends Actor {
                 drawPointY += (height - fontData.paddingY * 2) - (textHeight * fontScaleX) + fontData.paddingY;
             }
         }
-        lineStartX = drawPointX;
 
         for (int i = 0; i < textLength; i++) {
             FontGlyph glyph = glyphs[i];
@@ -448,12 +445,11 @@ public class TextField extends Actor {
                 // The next line starts one scaled line height plus lineSpacing (already in pixels)
                 // further down.
                 drawPointY += lineWidth * tFontScale + lineSpacing;
-                drawPointX = lineStartX;
+                drawPointX = fontData.paddingX;
                 row++;
                 continue;
             }
-            // The first glyph of every line is pulled left, as in measureText.
-            if (i == 0 || glyphs[i - 1].code == '\n') {
+            if (i == 0) {
                 if (!glyph.hasKerning) {
                     offsetX = -glyph.offsetX * tFontScale;
                 } else {

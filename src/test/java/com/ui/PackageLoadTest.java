@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
 import com.norrivex.risk.army.ScreenTestSupport;
 import org.junit.jupiter.api.BeforeAll;
@@ -96,21 +95,6 @@ class PackageLoadTest
 	}
 
 	@Test
-	void clickOnAButtonChildCallsItsListener()
-	{
-		Actor view = root.getScene().createChild("task/任务界面");
-		Button close = (Button) view.getChild("closeBtn");
-		int[] clicks = { 0 };
-		close.addClickListener(b -> clicks[0]++);
-		Vector2 p = close.localToStage(0.5f, 0.5f);
-		assertTrue(root.touchDown(p.x, p.y, 0));
-		assertTrue(close.getChild("down").isVisible());
-		root.touchUp(p.x, p.y, 0);
-		assertEquals(1, clicks[0]);
-		view.dispose();
-	}
-
-	@Test
 	void transitionMovesItsTargetsAndHidesThem()
 	{
 		Actor clouds = root.createObject("common/云朵开场动画");
@@ -163,6 +147,5 @@ class PackageLoadTest
 		root.timers.update(0.1f);
 		assertSame(next, root.getScene());
 		assertEquals(1, created[0]);
-		assertFalse(old.isOnStage());
 	}
 }

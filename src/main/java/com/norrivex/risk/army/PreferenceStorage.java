@@ -8,7 +8,6 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -27,12 +26,11 @@ public class PreferenceStorage
     {
         // Left alone, fastjson writes libGDX containers as beans ({"empty":..,"items":..,"size":..}),
         // which JsonObjectReader cannot read back. Registered once, before the first save: an
-        // Array is written as a JSON array of its items, an ObjectMap or IntMap as a JSON object
+        // Array is written as a JSON array of its items, an ObjectMap as a JSON object
         // keyed by String.valueOf(key), the shapes the reader fills those fields from.
         ObjectWriterProvider provider = SerializeConfig.global.getProvider();
         provider.register(Array.class, PreferenceStorage::writeArray);
         provider.register(ObjectMap.class, PreferenceStorage::writeObjectMap);
-        provider.register(IntMap.class, PreferenceStorage::writeIntMap);
     }
 
     private static void writeArray(JSONWriter out, Object object, Object fieldName, Type fieldType, long features)
@@ -63,17 +61,6 @@ public class PreferenceStorage
         out.endObject();
     }
 
-    private static void writeIntMap(JSONWriter out, Object object, Object fieldName, Type fieldType, long features)
-    {
-        out.startObject();
-        for (IntMap.Entry<?> entry : new IntMap.Entries<>((IntMap<?>) object))
-        {
-            out.writeName(String.valueOf(entry.key));
-            out.writeColon();
-            out.writeAny(entry.value);
-        }
-        out.endObject();
-    }
 
 
     private JsonObjectReader appContext;

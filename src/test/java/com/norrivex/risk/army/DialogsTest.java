@@ -101,7 +101,6 @@ class DialogsTest {
                     player.shopPresenter.buyRandomPlane();
                 }
             });
-            game.sdk.setCoinPaymentsAccepted(true);
             game.run(() -> game.sdk.addCoins(10000));
 
             game.tap(scene.getChild("m_shopBtn"));
@@ -114,10 +113,16 @@ class DialogsTest {
             game.frames(2);
             assertFalse(game.logged("reportEvent (spend coins)"), "no free slot: nothing is charged");
 
+            // Unpaid, the player gets no plane and the tip; paid, the plane.
             game.run(() -> player.shopPresenter.sellPlane(0));
             game.tap(buy);
             game.frames(3);
-            assertTrue(game.logged("reportEvent (spend coins) [1"), "the next coin purchase is asked for");
+            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals("金币不足", game.get(() -> ((TextField) scene.controller.notifier.children.peek()).getText()));
+            game.sdk.setCoinPaymentsAccepted(true);
+            game.seconds(1.5f);
+            game.tap(buy);
+            game.frames(3);
             assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(0)));
         }
     }
@@ -146,6 +151,12 @@ class DialogsTest {
             String shown = game.get(speed::getTitle);
             game.seconds(2);
             assertNotEquals(shown, game.get(speed::getTitle));
+
+            // The buff runs out with its time, and the button shows it.
+            game.run(() -> player.update(200));
+            game.frames(2);
+            assertFalse(game.get(() -> player.signInPresenter.isSpeedBuffActive()));
+            assertEquals("off", game.get(() -> speed.controllers.get("c1")));
         }
     }
 

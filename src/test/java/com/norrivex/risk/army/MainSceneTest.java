@@ -49,17 +49,29 @@ class MainSceneTest {
             assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(0)));
             assertEquals(2, park1.planeId, "park1 shows the merged plane");
             assertEquals(-1, park0.planeId);
+            assertEquals(2, game.get(() -> player.rewardPresenter.getMaxUnlockedPlaneId()), "the merge unlocked plane 2");
+
+            // Unequal planes swap; a plane dropped on an empty slot moves there.
+            game.drag(park1, park2);
+            game.seconds(0.5f);
+            assertEquals(1, game.get(() -> player.shopPresenter.getPlaneId(1)));
+            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(2)));
+            game.drag(park2, park0);
+            game.seconds(0.5f);
+            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(2, park0.planeId);
+            assertEquals(-1, park2.planeId);
 
             String goldBefore = game.get(() -> player.getGoldText());
             BigNumber expected = game.get(() -> player.getGold().add(player.rewardPresenter.getSellPrice(1)));
-            game.drag(park2, scene.getChild("m_recycleBtn"));
+            game.drag(park1, scene.getChild("m_recycleBtn"));
             game.seconds(0.5f);
-            assertEquals("empty", game.get(() -> player.shopPresenter.getParkInfo(2).type));
-            assertEquals(-1, park2.planeId);
+            assertEquals("empty", game.get(() -> player.shopPresenter.getParkInfo(1).type));
+            assertEquals(-1, park1.planeId);
             assertEquals(expected.format(), game.get(() -> player.getGoldText()));
             assertNotEquals(goldBefore, expected.format());
             // The merged plane stayed where it was.
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)));
+            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(0)));
         }
     }
 

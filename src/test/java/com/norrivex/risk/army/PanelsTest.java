@@ -114,7 +114,8 @@ class PanelsTest {
             assertEquals(9, (int) game.get(() -> tasks.children.size));
             assertEquals("解锁新飞机1次", text(game, tasks.children.get(0), "desc"));
             assertEquals("collect", page(game, tasks.children.get(0), "state"));
-            assertNotNull(row(game, tasks, "购买飞机5只"), "the game's own task has a row");
+            assertEquals("/5", text(game, row(game, tasks, "购买飞机5只"), "progress", "target"), "the game's own task has a row");
+            assertNotNull(row(game, tasks, "飞机场全满了"), "and so has the other");
             Actor video = row(game, tasks, "观看视频3次");
             assertNotNull(video, "the SDK's video task has a row");
             assertEquals("+300", text(game, video, "reward"));

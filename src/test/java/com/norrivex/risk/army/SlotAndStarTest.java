@@ -61,6 +61,7 @@ class SlotAndStarTest {
             int cooldownFrames = Math.round(plane1.rewardCd / ScreenTestSupport.FRAME);
             // The first run parks a level-1 plane in park0, park1 and park2; they earn together.
             BigNumber income = plane1.getValue().multiply(3);
+            assertEquals(income.getValue() / plane1.rewardCd, game.get(() -> player.rewardPresenter.getTotalIncome().getValue()), 1e-3);
 
             framesUntilIncome(game, player, cooldownFrames + 5);
             BigNumber before = game.get(player::getGold);

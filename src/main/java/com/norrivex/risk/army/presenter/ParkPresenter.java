@@ -312,7 +312,7 @@ public class ParkPresenter extends BasePresenter {
     public SellResult sellPlane(int parkIndex) {
         SellResult result = new SellResult();
         ParkData.ParkItemData data = getParkItem(parkIndex);
-        if(data == null || data.type != 1){
+        if(data == null){
             result.result = ResultCode.InvalidParkIndex;
             return result;
         }

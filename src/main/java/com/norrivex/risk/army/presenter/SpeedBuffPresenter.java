@@ -92,9 +92,7 @@ public class SpeedBuffPresenter extends BasePresenter {
      *
      */
     public float getBuffProgress(){
-        // Remaining share of the buff: 45 seconds left of 180 gives 0.25. Before the first buff
-        // there is no length to divide by, and nothing remains.
-        if (gameData.speedBuff.initDuration <= 0) return 0;
+        // Remaining share of the buff: 45 seconds left of 180 gives 0.25.
         return gameData.speedBuff.duration/ gameData.speedBuff.initDuration;
     }
 
