@@ -120,10 +120,11 @@ public class BigNumber
     {
         // Float config factors (a price coefficient of 1.07f) leave errors near 1e-7 of the value;
         // the relative tolerance absorbs them, so 232 - 107.0000052 prints 125.
-        double abs = Math.abs(value) * (1 + 1e-6);
+        double shown = value * (1 + 1e-6);
+        double abs = Math.abs(shown);
         if (abs < UNIT)
         {
-            return Long.toString((long) (value * (1 + 1e-6)));
+            return Long.toString((long) shown);
         }
         // The small tolerances absorb the error of the repeated division, so 1000^k read from
         // "1aa" or 100 * 1000^19 read from "100s" print back as "1aa" and "100s".

@@ -62,7 +62,6 @@ public class PreferenceStorage
     }
 
 
-
     private JsonObjectReader appContext;
 
     ObjectMap<String,Preferences> prefsCache = new ObjectMap<String,Preferences>();
