@@ -78,6 +78,10 @@ public class PlayerEventHub {
     public void removeAll(Object reg) {
         if (dispatching) {
             pendingRemoves.add(reg);
+            // An add deferred earlier in this delivery is dropped, so the later removal wins.
+            for (int i = pendingAdds.size - 1; i >= 0; i--) {
+                if (reg.equals(pendingAdds.items[i].target)) pendingAdds.removeIndex(i);
+            }
         } else {
             for (int i = 0; i < eventCount; i++) {
                 listeners[i].remove(reg);
@@ -94,6 +98,9 @@ public class PlayerEventHub {
     public void unregister(Object reg, PlayerEventType event) {
         if (dispatching) {
             pendingUnregs.add(new PlayerEventHub.EventEntry(event.ordinal(), reg));
+            for (int i = pendingAdds.size - 1; i >= 0; i--) {
+                if (reg.equals(pendingAdds.items[i].target) && pendingAdds.items[i].type == event.ordinal()) pendingAdds.removeIndex(i);
+            }
         } else {
             listeners[event.ordinal()].remove(reg);
         }
@@ -128,7 +135,8 @@ public class PlayerEventHub {
             currentEvent = null;
             flushingEvents.clear();
             // Unregisters and removeAll run before adds, so a registrant that removes and
-            // re-registers during delivery ends up registered.
+            // re-registers during delivery ends up registered; one that registers and then
+            // removes had its add dropped at the removal.
             applyPending();
         }
     }

@@ -37,6 +37,10 @@ class SlotAndStarTest {
             assertEquals("sdkGold", game.get(() -> player.shopPresenter.getParkInfo(0).type));
             int coin = game.get(() -> player.shopPresenter.getCoin(0));
             assertTrue(coin > 0);
+            // The coin is no plane: it does not move to an empty slot.
+            int empty = game.get(player.shopPresenter::findEmptyPark);
+            assertEquals(ResultCode.InvalidParkIndex, game.get(() -> player.shopPresenter.movePlane(0, empty).result));
+            assertEquals(coin, (int) game.get(() -> player.shopPresenter.getCoin(0)));
             Actor coinButton = park0.getChild("m_sdkGoldBtn");
             assertTrue(game.get(coinButton::isVisible), "the coin landed in the slot");
             assertEquals(String.valueOf(coin), game.get(coinButton::getTitle));

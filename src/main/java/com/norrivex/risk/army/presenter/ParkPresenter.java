@@ -236,14 +236,14 @@ public class ParkPresenter extends BasePresenter {
 
     /**
      * The checks run in a fixed order, which decides the code returned: same slot, bad index,
-     * empty source, occupied target, then the guide lock.
+     * a source with no plane, occupied target, then the guide lock.
      */
     public ResultCode checkMove(int fromIndex, int toIndex) {
         if (fromIndex == toIndex)return ResultCode.SamePark;
         ParkData.ParkItemData fromData = getParkItem(fromIndex);
         ParkData.ParkItemData toData = getParkItem(toIndex);
         if (fromData == null || toData == null)return ResultCode.InvalidParkIndex;
-        if (fromData.type == 0)return ResultCode.InvalidParkIndex;
+        if (fromData.type != 1)return ResultCode.InvalidParkIndex;
         if (toData.type != 0)return ResultCode.TargetParkNotEmpty;
         // guide steps 2001 and 4001 lock the parking slots
         if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
@@ -312,7 +312,7 @@ public class ParkPresenter extends BasePresenter {
     public SellResult sellPlane(int parkIndex) {
         SellResult result = new SellResult();
         ParkData.ParkItemData data = getParkItem(parkIndex);
-        if(data == null){
+        if(data == null || data.type != 1){
             result.result = ResultCode.InvalidParkIndex;
             return result;
         }
