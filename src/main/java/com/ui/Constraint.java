@@ -177,6 +177,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			this.target.removeLayoutListener(this);
 		}
 		this.target = null;
+		this.rules = null;
 	}
 	
 }

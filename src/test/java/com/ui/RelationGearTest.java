@@ -55,6 +55,33 @@ class RelationGearTest
 	}
 
 	@Test
+	void relationToADisposedSiblingNoLongerRuns() throws IOException
+	{
+		Actor parent = new Actor();
+		Actor target = new Actor();
+		parent.addChild(target);
+		Actor child = new Actor();
+		child.setPosition(30, 0);
+		parent.addChild(child);
+
+		// target 0 (the sibling), one side: left_left
+		ConstraintSpec spec = new ConstraintSpec();
+		spec.readFrom(reader(out -> {
+			out.writeShort(0);
+			out.writeByte(1);
+			out.writeByte(SideType.left_left.ordinal());
+			out.writeBoolean(false);
+		}));
+		child.constraints = new ConstraintSet(child);
+		child.constraints.addConstraints(parent, new ConstraintSpec[] { spec });
+
+		target.dispose();
+		parent.applyLayout();
+
+		assertEquals(30, child.getX(), 0.001f);
+	}
+
+	@Test
 	void leftExtRightMovesOnlyTheLeftEdgeOfAnAnchoredBox()
 	{
 		AnchorBox owner = new AnchorBox();
