@@ -61,7 +61,7 @@ class ColorTimeline extends TimelineBase
         }
         else
         {
-            actor.setColor(ColorUtil.toRgb(startColor));
+            actor.setColor(ColorUtil.toRgb(endColor));
         }
     }
 

@@ -30,7 +30,7 @@ class SizeAnimation extends TimelineBase
 		if (endOverride != null)
 			node.setValue(endOverride.value);
 		else
-			node.setValue(startValue.value);
+			node.setValue(endValue.value);
 	}
 
 	@Override
