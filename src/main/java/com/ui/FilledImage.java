@@ -49,6 +49,9 @@ public class FilledImage extends Actor {
         baseHeight = defaultRegion.height;
         setSize(defaultRegion.width, defaultRegion.height);
         region.writeVertices(vertices, 0);
+        // The fresh UVs take the flips and the fill again in updateMesh.
+        regionDirty = true;
+        fillDirty = true;
         lastFrame = -1;
         scaleWithViewport = defaultRegion.scaleWithViewport;
         if (scaleWithViewport) {
@@ -116,6 +119,7 @@ public class FilledImage extends Actor {
             region.writeVertices(vertices, 0);
             region.applyFlipX(vertices, 0, fillHorizontal);
             region.applyFlipY(vertices, 0, fillVertical);
+            fillDirty = true;
             lastFrame = -1;
         }
     }
@@ -182,8 +186,8 @@ public class FilledImage extends Actor {
             if (fillMethod == FillMethod.Radial360) {
                 float rw = viewport.width / this.region.width;
                 float rh = viewport.height / this.region.height;
-                scaleX *= rw;
-                scaleY *= rh;
+                scaleX = rw;
+                scaleY = rh;
             }
             a = transform.scaleX * scaleX;
             b = transform.skewY * scaleX;

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.FloatArray;
 import com.norrivex.risk.army.ScreenTestSupport;
+import java.lang.reflect.Field;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
@@ -61,6 +63,51 @@ class PackageLoadTest
 		assertTrue(view.getChild("taskListView") instanceof ListView);
 		assertTrue(view.getChild("signIn", "continueDayText") instanceof TextField);
 		assertTrue(view.getChild("signIn", "day1", "btn") instanceof Button);
+	}
+
+	/** An image of the package with the record's fill, its mesh built. */
+	private static float[] filled(FilledImage image, FillMethod method, float amount) throws ReflectiveOperationException
+	{
+		ImageData data = new ImageData();
+		data.flip = FlipType.None;
+		data.fillMethod = method;
+		data.fillAmount = amount;
+		Setup setup = new Setup();
+		setup.data = data;
+		image.applyState(setup);
+		image.updateMesh();
+		Field vertices = FilledImage.class.getDeclaredField("vertices");
+		vertices.setAccessible(true);
+		return (float[]) vertices.get(image);
+	}
+
+	@Test
+	void filledImageKeepsItsFillWhenItsTextureChanges() throws ReflectiveOperationException
+	{
+		FilledImage image = new FilledImage("common/img/btn_blue");
+		float[] v = filled(image, FillMethod.Horizontal, 0.5f);
+		Texture2 blue = root.atlas.findRegion("common/img/btn_blue").texture;
+		assertEquals(blue.u + (blue.u2 - blue.u) / 2, v[8], 1e-6f);
+
+		image.setTexture("common/img/btn_red");
+		image.updateMesh();
+		Texture2 red = root.atlas.findRegion("common/img/btn_red").texture;
+		assertEquals(red.u + (red.u2 - red.u) / 2, v[8], 1e-6f);
+	}
+
+	@Test
+	void radialFillSpansTheImagesSize() throws ReflectiveOperationException
+	{
+		FilledImage image = new FilledImage("common/img/btn_blue");
+		image.setSize(64, 64);
+		float[] v = filled(image, FillMethod.Radial360, 1);
+		float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+		for (int i = 0; i < 80; i += 5)
+		{
+			min = Math.min(min, v[i]);
+			max = Math.max(max, v[i]);
+		}
+		assertEquals(64 * root.renderer.projection.val[Matrix4.M00], max - min, 1e-5f);
 	}
 
 	@Test
