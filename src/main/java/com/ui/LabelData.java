@@ -1,8 +1,8 @@
 package com.ui;
 
  /**
-  * Fields are read in stream order; size is present only when hasSize is set, and align is an
-  * int.
+  * Fields are read in stream order: text, icon, the title colour (size, RRGGBBAA, present only
+  * when hasSize is set) and the title font size (align, an int; 0 keeps the title's).
   */
  class LabelData implements Readable
 {

@@ -39,9 +39,10 @@ import com.badlogic.gdx.utils.ObjectMap;
         {
             setTitle(data.text);
 
-            // Size is applied only together with text, and needs a title field.
-            if (data.hasSize)
-                titleField.setFontSize(data.size);
+            // The title colour (hasSize, size) is not applied. The font size (align) is applied
+            // only together with text, when above 0, and needs a title field.
+            if (data.align > 0 && titleField != null)
+                titleField.setFontSize(data.align);
         }
 
         if (data.icon != null) {

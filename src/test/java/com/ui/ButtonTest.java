@@ -1,6 +1,7 @@
 package com.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,26 @@ class ButtonTest
 		root.touchDown(150, 10, 0);
 		root.touchUp(150, 10, 0);
 		assertEquals(1, clicks[0]);
+	}
+
+	@Test
+	void labelWithoutTitleTakesARecordWithTextColourAndFontSize()
+	{
+		LabelledControl label = new LabelledControl();
+		Actor icon = new Actor();
+		icon.name = "icon";
+		label.addChild(icon);
+		label.setup(new DrawContext());
+		LabelData data = new LabelData();
+		data.text = "x";
+		data.hasSize = true;
+		data.size = 0xff0000ff;
+		data.align = 30;
+		Setup setup = new Setup();
+		setup.data = data;
+
+		label.applyState(setup);
+		assertNull(label.getTitle());
 	}
 
 	@Test
