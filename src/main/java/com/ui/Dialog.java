@@ -179,7 +179,7 @@ public abstract class Dialog extends Actor implements TouchListener
 	}
 
     public boolean isModal() {
-        return false;
+        return modal;
     }
 
 	@Override
