@@ -272,7 +272,6 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 armyScene.stageHelper.flyer.sendParams();
                 // For any other reward type the amount must parse as an int.
                 if (slot.task.rewardType == 101) {
-                    armyState.addGoldAmount(slot.task.reward1);
                     BigNumber targetReward = armyState.getGold().add(new BigNumber(slot.task.reward1));
                     // The tag prefix must match what onDriveCollect and onDriveCollectCount strip
                     // off.

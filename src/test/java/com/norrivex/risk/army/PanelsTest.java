@@ -94,7 +94,7 @@ class PanelsTest {
             // The SDK's collect dialog answers with the reward: the task is collected and starts over.
             assertEquals(0, (int) game.get(() -> player.luckyStarPresenter.getTaskState(1001)));
             assertEquals("idle", page(game, entry, "state"));
-            assertTrue(game.get(() -> player.getGold().greaterOrEqual(goldBefore.add(new BigNumber(reward)))), "the reward was paid");
+            assertEquals(goldBefore.add(new BigNumber(reward)).format(), game.get(player::getGoldText), "the reward was paid once");
         }
     }
 
