@@ -267,6 +267,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 if (!armyScene.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
                     mainScene.showErrorTip(ResultCode.NoNetWork);
+                    return;
                 }
 
                 armyScene.stageHelper.flyer.sendParams();
