@@ -298,7 +298,6 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
         if (taskData.data.rewardType == 101) {
-            armyState.addGoldAmount(taskData.data.reward);
             String productId = taskData.data.reward;
             BigNumber oldGold = armyState.getGold();
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward

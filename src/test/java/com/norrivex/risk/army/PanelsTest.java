@@ -146,12 +146,22 @@ class PanelsTest {
             assertFalse(game.get(() -> scene.children.contains(dialog, true)));
 
             // Opened again, the page alone takes the gold the SDK sends for a task.
-            game.run(() -> scene.obtain(TaskMainDialog.class));
+            TaskMainDialog again = game.get(() -> scene.obtain(TaskMainDialog.class));
             game.seconds(0.6f);
             BigNumber goldBefore = game.get(() -> game.root.gameState.getGold());
             game.run(() -> game.root.onGoldReward("task_collect_buy_plane_in_shop", "1000"));
             game.frames(2);
             assertEquals(new BigNumber(1000).format(), game.get(() -> game.root.gameState.getGold().subtract(goldBefore).format()));
+
+            // The game's own task, done and collected by tap, pays its gold once, on the SDK's answer.
+            game.run(() -> game.root.gameState.taskPresenter.addTaskProgress("parking_full", 1));
+            game.frames(2);
+            Actor full = row(game, game.get(() -> find(again, "taskListView")), "飞机场全满了");
+            String fullReward = text(game, full, "reward").substring(1);
+            BigNumber gold = game.get(() -> game.root.gameState.getGold());
+            game.tap(full.getChild("collectBtn"));
+            game.frames(2);
+            assertEquals(gold.add(new BigNumber(fullReward)).format(), game.get(() -> game.root.gameState.getGoldText()));
         }
     }
 }
