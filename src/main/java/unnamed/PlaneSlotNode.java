@@ -41,6 +41,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     public Vector2 iconPos;
     public boolean active, locked;
     private float rewardCd = -1;
+    private boolean timerHalved; // the time left is already halved by the running buff
 
     //绑定槽位, 配置和事件监听
     public void bind(int slot) {
@@ -136,13 +137,17 @@ public class PlaneSlotNode extends Actor implements TouchListener {
             // countdown.
             if (rewardTimer <= 0) {
                 rewardTimer = rewardCd;
+                timerHalved = false;
             }
-            // The buff halves both the cooldown and the time left. For example, a cooldown of 10
-            // becomes 5 and 8 seconds remaining becomes 4.
+            // The buff halves both the cooldown and the time left, the time left once a buff. For
+            // example, a cooldown of 10 becomes 5 and 8 seconds remaining becomes 4.
             if (player.signInPresenter.isSpeedBuffActive()) {
                 rewardCd *= 0.5F;
-                rewardTimer *= 0.5F;
+                if (!timerHalved) {
+                    rewardTimer *= 0.5F;
+                }
             }
+            timerHalved = player.signInPresenter.isSpeedBuffActive();
         }
     }
 

@@ -72,6 +72,9 @@ class SlotAndStarTest {
             game.run(() -> player.signInPresenter.activateSpeedBuff(60));
             framesUntilIncome(game, player, cooldownFrames + 5);
             assertEquals(cooldownFrames / 2f, framesUntilIncome(game, player, cooldownFrames + 5), 1);
+            // A second buff while one runs does not halve the time left again.
+            game.run(() -> player.signInPresenter.activateSpeedBuff(60));
+            assertEquals(cooldownFrames / 2f, framesUntilIncome(game, player, cooldownFrames + 5), 1);
         }
     }
 
