@@ -243,13 +243,12 @@ public class MainPanelController {
     }
 
     public void onShow() {
-        // Drops the player-event registrations made by bindRedDotListeners, so red dots stop
-        // updating.
-        army.unregisterAll(this);
     }
 
     public void onHide() {
-        // Removes only stage listeners, such as the new-year state listener.
+        // Drops the player-event registrations made by bindRedDotListeners and the stage
+        // listeners, such as the new-year state listener.
+        army.unregisterAll(this);
         context.removeStageListeners(this);
     }
 
