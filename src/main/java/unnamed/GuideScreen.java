@@ -181,6 +181,8 @@ public class GuideScreen extends Actor implements TouchListener {
         fingerIcon.setVisible(false);
 
         headGuide.setVisible(true);
+        // The step change hid the overlay with the panel.
+        setVisible(true);
         if (cfg.orderType != null) {
             // order1 is a comma-separated child path, e.g. "a,b" becomes getChild(["a","b"]). A
             // missing target logs and advances, so a bad path skips the step instead of stalling.

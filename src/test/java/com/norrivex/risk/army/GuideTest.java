@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.jsonmeta.GuideConfig;
 import com.ui.Actor;
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +88,25 @@ class GuideTest {
             assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)), "the merged plane is kept");
             assertEquals(0, game.get(() -> player.levelPresenter.getStep()), "the saved step says the line is done");
             assertTrue(game.logged("onGuideCompleted"), "the SDK hears that the guide is done");
+        }
+    }
+
+    @Test
+    void aHeadStepAfterAnotherShowsTheOverlayAgain() {
+        try (ScreenTestSupport game = ScreenTestSupport.start()) {
+            MainScene scene = game.enterMainScene();
+            // Here the step after the merge, 2001, is a bare head panel.
+            game.run(() -> {
+                GuideConfig next = ((ConfigLoader) game.root.configLoader).guideConfigs.get(2001);
+                next.type = "head";
+                next.orderType = null;
+            });
+            game.seconds(0.6f);
+            game.drag(scene.getChild("park0"), scene.getChild("park1"));
+            game.frames(2);
+            GuideScreen guide = guideOn(game, scene);
+            Actor head = headPanel(game, guide);
+            assertTrue(game.get(() -> guide.isVisible() && head.isVisible()), "step 2001's panel shows");
         }
     }
 }
