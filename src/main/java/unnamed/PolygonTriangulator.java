@@ -287,7 +287,8 @@ class PolygonTriangulator {
                     // Slide the last edge forward so the next candidate is tested against the new
                     // end.
                     mx0 = mx1; my0 = my1; mx1 = tx; my1 = ty;
-                    j = 0; // restart scan
+                    last = s2;
+                    j = -1; // restart scan at 0
                 }
             }
         }
