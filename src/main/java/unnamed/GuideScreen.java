@@ -262,10 +262,10 @@ public class GuideScreen extends Actor implements TouchListener {
                     Vector2 endPos = headGuide.localPointOf(target2, 0.5f, 0.5f);
                     // Rotates the mask along the line from the second target to the first.
                     // Example: end to the right of begin gives atan2(0,-dx) = 180°, so 270° is
-                    // applied. End directly left gives 0, which leaves the earlier reset of 0 in
-                    // place.
+                    // applied; end directly left gives 0, so 90°. Two targets at one point leave
+                    // the earlier reset of 0 in place.
                     float rotation = MathUtils.atan2(beginPos.y - endPos.y, beginPos.x - endPos.x);
-                    if (rotation != 0) {
+                    if (!beginPos.equals(endPos)) {
                         maskActor.setRotation(rotation * MathUtils.radiansToDegrees + 90);
                     }
                     // Each outer repetition restarts a one-shot finger sequence from the first
