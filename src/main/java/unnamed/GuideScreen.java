@@ -181,6 +181,8 @@ public class GuideScreen extends Actor implements TouchListener {
         fingerIcon.setVisible(false);
 
         headGuide.setVisible(true);
+        // The step change hid the overlay with the panel.
+        setVisible(true);
         if (cfg.orderType != null) {
             // order1 is a comma-separated child path, e.g. "a,b" becomes getChild(["a","b"]). A
             // missing target logs and advances, so a bad path skips the step instead of stalling.
@@ -260,10 +262,10 @@ public class GuideScreen extends Actor implements TouchListener {
                     Vector2 endPos = headGuide.localPointOf(target2, 0.5f, 0.5f);
                     // Rotates the mask along the line from the second target to the first.
                     // Example: end to the right of begin gives atan2(0,-dx) = 180°, so 270° is
-                    // applied. End directly left gives 0, which leaves the earlier reset of 0 in
-                    // place.
+                    // applied; end directly left gives 0, so 90°. Two targets at one point leave
+                    // the earlier reset of 0 in place.
                     float rotation = MathUtils.atan2(beginPos.y - endPos.y, beginPos.x - endPos.x);
-                    if (rotation != 0) {
+                    if (!beginPos.equals(endPos)) {
                         maskActor.setRotation(rotation * MathUtils.radiansToDegrees + 90);
                     }
                     // Each outer repetition restarts a one-shot finger sequence from the first
