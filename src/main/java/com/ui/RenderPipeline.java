@@ -324,9 +324,12 @@ public class RenderPipeline {
                 f = "hue.fsh";
                 break;
             case "black_2":
-            case "red":
                 v = "texture.vsh";
                 f = "black_2.fsh";
+                break;
+            case "red":
+                v = "texture.vsh";
+                f = "red.fsh";
                 break;
             case "white_2":
                 v = "texture.vsh";
@@ -356,9 +359,9 @@ public class RenderPipeline {
                 fSource = Gdx.files.internal("res/shaders/" + f).readString();
             ShaderProgram shader = new ShaderProgram(vSource, fSource);
             sd = new ShaderEntry(shader, key);
-            shaders.put(key, sd);
             if (!shader.isCompiled())
                 throw new IllegalArgumentException("Error compiling shader: " + key + "->" + shader.getLog());
+            shaders.put(key, sd);
         }
         return sd;
     }

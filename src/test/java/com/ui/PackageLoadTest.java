@@ -2,6 +2,7 @@ package com.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,6 +51,9 @@ class PackageLoadTest
 		assertEquals(ObjectType.Button, root.atlas.findRegion("common/btn_通用").objectType);
 		assertNotNull(root.audio.sounds.get("common/sound/sound_click"));
 		assertNotNull(root.atlas.findRegion("Normal_0").font);
+		// the red effect has a shader of its own
+		String red = root.renderer.getShader("red").program.getFragmentShaderSource();
+		assertNotEquals(root.renderer.getShader("black_2").program.getFragmentShaderSource(), red);
 		assertEquals("Normal_0", root.language.defaultText);
 	}
 
