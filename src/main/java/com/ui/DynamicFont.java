@@ -96,7 +96,7 @@ public class DynamicFont
 		final BitmapFont font = generator.generateFont(ttfParam);
 		generator.dispose();
 
-		texture = font.getRegion().getTexture();
+		setTexture(font.getRegion().getTexture());
 		baseline =-font.getData().ascent;
 		// Glyphs loaded here carry no extra padding; the default of 2 applies only to fonts not
 		// loaded through this method.

@@ -51,6 +51,9 @@ class PackageLoadTest
 		assertEquals(ObjectType.Button, root.atlas.findRegion("common/btn_通用").objectType);
 		assertNotNull(root.audio.sounds.get("common/sound/sound_click"));
 		assertNotNull(root.atlas.findRegion("Normal_0").font);
+		// unknown characters draw from the font's page
+		DynamicFont font = root.atlas.findRegion("Normal_0").font;
+		assertSame(font.texture, font.nullGlyph.region.texture);
 		// the red effect has a shader of its own
 		String red = root.renderer.getShader("red").program.getFragmentShaderSource();
 		assertNotEquals(root.renderer.getShader("black_2").program.getFragmentShaderSource(), red);
