@@ -176,7 +176,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(child.name, readValue(componentClass, null, child));
+                    map.put(child.name, readValue(componentClass, componentClass.getComponentType(), child));
                     child = child.next;
                 }
 
@@ -192,7 +192,7 @@ public class JsonObjectReader
                 {
                     // Member names must parse as decimal ints, otherwise a NumberFormatException
                     // reaches the caller.
-                    map.put(Integer.parseInt(child.name), readValue(componentClass, null, child));
+                    map.put(Integer.parseInt(child.name), readValue(componentClass, componentClass.getComponentType(), child));
                     child = child.next;
                 }
 
@@ -206,7 +206,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    array.add(readValue(componentClass, null, child));
+                    array.add(readValue(componentClass, componentClass.getComponentType(), child));
                     child = child.next;
                 }
                 field.set(clazz, array);
@@ -255,7 +255,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(child.name, readValue(componentClass, null, child));
+                    map.put(child.name, readValue(componentClass, componentClass.getComponentType(), child));
                     child = child.next;
                 }
 
@@ -320,7 +320,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(Integer.parseInt(child.name), readValue(componentClass, null, child));
+                    map.put(Integer.parseInt(child.name), readValue(componentClass, componentClass.getComponentType(), child));
                     child = child.next;
                 }
                 return map;
@@ -331,7 +331,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(child.name, readValue(componentClass, null, child));
+                    map.put(child.name, readValue(componentClass, componentClass.getComponentType(), child));
                     child = child.next;
                 }
                 return map;
@@ -394,6 +394,10 @@ public class JsonObjectReader
                 {
                     return value.asShortArray();
                 }
+                if (componentClass == long.class)
+                {
+                    return value.asLongArray();
+                }
             }
             else if (componentClass == String.class)
             {
@@ -436,8 +440,7 @@ public class JsonObjectReader
         {
             return parseValue(type, value);
         }
-        // Reached only for a primitive component type that is not listed above, such as long, and
-        // returns null.
+        // Not reached: every primitive component type is listed above.
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.norrivex.risk.army;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,11 +10,15 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.jsonmeta.DrivePlaneConfig;
 import com.jsonmeta.GuideConfig;
 import com.jsonmeta.PlaneConfig;
 import com.norrivex.risk.army.sdk.DesktopAdSdk;
+import com.ui.JsonObjectReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -100,6 +105,19 @@ class ConfigSaveTest {
             assertTrue(steps < guides.size, "guide line loops");
             id = guides.get(id).next;
         }
+    }
+
+    static class Rows {
+        Array<int[]> rows;
+        ObjectMap<String, int[]> byName;
+    }
+
+    @Test
+    void arraysInArrayAndMapFieldsReadBack() {
+        Rows read = (Rows) new JsonObjectReader().readValue(Rows.class, null,
+                new JsonReader().parse("{\"rows\": [[1, 2], [3]], \"byName\": {\"a\": [4]}}"));
+        assertArrayEquals(new int[] {3}, read.rows.get(1));
+        assertArrayEquals(new int[] {4}, read.byName.get("a"));
     }
 
     /** Plain JSON on desktop, encrypted on every other platform; both load back equal. */
