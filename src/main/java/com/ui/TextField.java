@@ -83,6 +83,7 @@ public class TextField extends Actor {
         if (this.fontName == null || !this.fontName.equals(fontName)) {
             DrawContext font = app.atlas.findRegion(fontName);
             setFontData(font);
+            setTextInternal(text);
         }
     }
 
@@ -436,6 +437,8 @@ public class TextField extends Actor {
                 drawPointY += (height - fontData.paddingY * 2) - (textHeight * fontScaleX) + fontData.paddingY;
             }
         }
+        // Every line starts where the alignment above put the first.
+        float lineStartX = drawPointX;
 
         for (int i = 0; i < textLength; i++) {
             FontGlyph glyph = glyphs[i];
@@ -445,11 +448,12 @@ public class TextField extends Actor {
                 // The next line starts one scaled line height plus lineSpacing (already in pixels)
                 // further down.
                 drawPointY += lineWidth * tFontScale + lineSpacing;
-                drawPointX = fontData.paddingX;
+                drawPointX = lineStartX;
                 row++;
                 continue;
             }
-            if (i == 0) {
+            // The first glyph of every line is pulled left, as in measureText.
+            if (i == 0 || glyphs[i - 1].code == '\n') {
                 if (!glyph.hasKerning) {
                     offsetX = -glyph.offsetX * tFontScale;
                 } else {

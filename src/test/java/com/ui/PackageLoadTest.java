@@ -10,11 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.FloatArray;
 import com.norrivex.risk.army.ScreenTestSupport;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+
+import java.util.Arrays;
 
 /** Loads the packages the build writes (res/common.fui, res/task.fui) and builds their components. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -68,6 +71,31 @@ class PackageLoadTest
 		assertTrue(view.getChild("taskListView") instanceof ListView);
 		assertTrue(view.getChild("signIn", "continueDayText") instanceof TextField);
 		assertTrue(view.getChild("signIn", "day1", "btn") instanceof Button);
+	}
+
+	@Test
+	void textFieldLaysOutLinesAndFontChanges()
+	{
+		// a centred title: the second line starts where the first does
+		TextField title = (TextField) root.createObject("common/btn_通用").getChild("title");
+		title.setText("11\n1");
+		float[][] quads = new float[1][];
+		RenderPipeline renderer = new RenderPipeline();
+		renderer.mesh = new Mesh()
+		{
+			@Override
+			public void draw(Texture texture, ShaderEntry shader, int src, int dst, float[] vertices, int count)
+			{
+				quads[0] = Arrays.copyOf(vertices, count);
+			}
+		};
+		title.updateMesh();
+		title.draw(renderer);
+		assertEquals(quads[0][0], quads[0][40], 0.0001f);
+
+		TextField field = new TextField("Normal_0", "11");
+		field.setFont("DIN-Bold_0");
+		assertEquals(new TextField("DIN-Bold_0", "11").getWidth(), field.getWidth(), 0.001f);
 	}
 
 	@Test
