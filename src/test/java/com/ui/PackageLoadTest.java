@@ -2,6 +2,7 @@ package com.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.FloatArray;
 import com.norrivex.risk.army.ScreenTestSupport;
@@ -16,6 +18,8 @@ import java.lang.reflect.Field;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+
+import java.util.Arrays;
 
 /** Loads the packages the build writes (res/common.fui, res/task.fui) and builds their components. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -52,6 +56,12 @@ class PackageLoadTest
 		assertEquals(ObjectType.Button, root.atlas.findRegion("common/btn_通用").objectType);
 		assertNotNull(root.audio.sounds.get("common/sound/sound_click"));
 		assertNotNull(root.atlas.findRegion("Normal_0").font);
+		// unknown characters draw from the font's page
+		DynamicFont font = root.atlas.findRegion("Normal_0").font;
+		assertSame(font.texture, font.nullGlyph.region.texture);
+		// the red effect has a shader of its own
+		String red = root.renderer.getShader("red").program.getFragmentShaderSource();
+		assertNotEquals(root.renderer.getShader("black_2").program.getFragmentShaderSource(), red);
 		assertEquals("Normal_0", root.language.defaultText);
 	}
 
@@ -108,6 +118,31 @@ class PackageLoadTest
 			max = Math.max(max, v[i]);
 		}
 		assertEquals(64 * root.renderer.projection.val[Matrix4.M00], max - min, 1e-5f);
+	}
+
+	@Test
+	void textFieldLaysOutLinesAndFontChanges()
+	{
+		// a centred title: the second line starts where the first does
+		TextField title = (TextField) root.createObject("common/btn_通用").getChild("title");
+		title.setText("11\n1");
+		float[][] quads = new float[1][];
+		RenderPipeline renderer = new RenderPipeline();
+		renderer.mesh = new Mesh()
+		{
+			@Override
+			public void draw(Texture texture, ShaderEntry shader, int src, int dst, float[] vertices, int count)
+			{
+				quads[0] = Arrays.copyOf(vertices, count);
+			}
+		};
+		title.updateMesh();
+		title.draw(renderer);
+		assertEquals(quads[0][0], quads[0][40], 0.0001f);
+
+		TextField field = new TextField("Normal_0", "11");
+		field.setFont("DIN-Bold_0");
+		assertEquals(new TextField("DIN-Bold_0", "11").getWidth(), field.getWidth(), 0.001f);
 	}
 
 	@Test
