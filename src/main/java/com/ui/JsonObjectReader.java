@@ -176,7 +176,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(child.name, readValue(componentClass, componentClass.getComponentType(), child));
+                    map.put(child.name, readValue(componentClass, null, child));
                     child = child.next;
                 }
 
@@ -192,7 +192,7 @@ public class JsonObjectReader
                 {
                     // Member names must parse as decimal ints, otherwise a NumberFormatException
                     // reaches the caller.
-                    map.put(Integer.parseInt(child.name), readValue(componentClass, componentClass.getComponentType(), child));
+                    map.put(Integer.parseInt(child.name), readValue(componentClass, null, child));
                     child = child.next;
                 }
 
@@ -206,7 +206,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    array.add(readValue(componentClass, componentClass.getComponentType(), child));
+                    array.add(readValue(componentClass, null, child));
                     child = child.next;
                 }
                 field.set(clazz, array);
@@ -255,7 +255,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(child.name, readValue(componentClass, componentClass.getComponentType(), child));
+                    map.put(child.name, readValue(componentClass, null, child));
                     child = child.next;
                 }
 
@@ -320,7 +320,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(Integer.parseInt(child.name), readValue(componentClass, componentClass.getComponentType(), child));
+                    map.put(Integer.parseInt(child.name), readValue(componentClass, null, child));
                     child = child.next;
                 }
                 return map;
@@ -331,7 +331,7 @@ public class JsonObjectReader
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    map.put(child.name, readValue(componentClass, componentClass.getComponentType(), child));
+                    map.put(child.name, readValue(componentClass, null, child));
                     child = child.next;
                 }
                 return map;
@@ -363,7 +363,9 @@ public class JsonObjectReader
         }
         else if (value.isArray())
         {
-            // A JSON array needs a non-null componentClass here.
+            // A JSON array needs a componentClass; without one, an array type gives its own.
+            if (componentClass == null)
+                componentClass = type.getComponentType();
             if (componentClass.isPrimitive())
             {
                 if (componentClass == int.class)
