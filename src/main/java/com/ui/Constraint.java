@@ -18,9 +18,9 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 		SideRule rule;
 		switch (side)
 		{
-			case left_left: rule = new StartDistance(); break;
-			case left_center: rule = new EndToStartDistance(); break;
-			case left_right: rule = new TopDistance(); break;
+			case left_left: rule = new LeftLeftRule(); break;
+			case left_center: rule = new LeftCenterRule(); break;
+			case left_right: rule = new LeftRightRule(); break;
 			case center_center: rule = new CenterCenterRule(); break;
 			case right_left: rule = new RightLeftRule(); break;
 			case right_center: rule = new RightCenterRule(); break;
@@ -28,14 +28,14 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			case top_top: rule = new TopTopRule(); break;
 			case top_middle: rule = new TopMiddleRule(); break;
 			case top_bottom: rule = new TopBottomRule(); break;
-			case middle_middle: rule = new YDistance(); break;
+			case middle_middle: rule = new MiddleMiddleRule(); break;
 			case bottom_top: rule = new BottomTopRule(); break;
 			case bottom_middle: rule = new BottomMiddleRule(); break;
 			case bottom_bottom: rule = new BottomBottomRule(); break;
 			case width_width: rule = new WidthWidthRule(); break;
-			case height_height: rule = new CappedTimeline(); break;
-			case leftext_left: rule = new LeftDistance(); break;
-			case leftext_right: rule = new ScaleDeltaTimeline(); break;
+			case height_height: rule = new HeightHeightRule(); break;
+			case leftext_left: rule = new LeftExtLeftRule(); break;
+			case leftext_right: rule = new LeftExtRightRule(); break;
 			case rightext_left: rule = new RightExtLeftRule(); break;
 			case rightext_right: rule = new RightExtRightRule(); break;
 			case topext_top: rule = new TopExtTopRule(); break;

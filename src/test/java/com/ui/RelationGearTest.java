@@ -95,7 +95,7 @@ class RelationGearTest
 		AnchorBox newTarget = new AnchorBox();
 		newTarget.width = 120;
 
-		new ScaleDeltaTimeline().apply(owner, result, oldTarget, newTarget);
+		new LeftExtRightRule().apply(owner, result, oldTarget, newTarget);
 
 		assertEquals(50, result.left(), 0.001f);
 		assertEquals(70, result.right(), 0.001f);

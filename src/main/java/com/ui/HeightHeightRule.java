@@ -1,6 +1,6 @@
 package com.ui;
 
-class CappedTimeline extends SideRule
+class HeightHeightRule extends SideRule
 {
     @Override
     public void apply(AnchorBox thisBox, AnchorBox resultBox, AnchorBox box1, AnchorBox box2)

@@ -1,6 +1,6 @@
 package com.ui;
 
-class YDistance extends YDistanceBase
+class MiddleMiddleRule extends YDistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

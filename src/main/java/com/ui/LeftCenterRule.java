@@ -1,6 +1,6 @@
 package com.ui;
 
-class EndToStartDistance extends DistanceBase
+class LeftCenterRule extends DistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

@@ -1,6 +1,6 @@
 package com.ui;
 
-class LeftDistance extends LeftDistanceBase
+class LeftExtLeftRule extends LeftDistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

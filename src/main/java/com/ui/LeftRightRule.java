@@ -1,6 +1,6 @@
 package com.ui;
 
-class TopDistance extends DistanceBase
+class LeftRightRule extends DistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

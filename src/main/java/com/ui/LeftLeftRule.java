@@ -1,6 +1,6 @@
 package com.ui;
 
-class StartDistance extends DistanceBase
+class LeftLeftRule extends DistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)
