@@ -1,6 +1,6 @@
 package com.ui;
 
-class CenterCenterRule extends DistanceBase
+class CenterCenterRule extends XDistanceBase
 {
 	@Override
 	public float distance(AnchorBox target, AnchorBox owner) { return target.centerX() - owner.centerX(); }

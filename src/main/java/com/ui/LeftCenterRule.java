@@ -1,6 +1,6 @@
 package com.ui;
 
-class LeftCenterRule extends DistanceBase
+class LeftCenterRule extends XDistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

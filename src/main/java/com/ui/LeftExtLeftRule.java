@@ -1,6 +1,6 @@
 package com.ui;
 
-class LeftExtLeftRule extends LeftDistanceBase
+class LeftExtLeftRule extends LeftExtBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

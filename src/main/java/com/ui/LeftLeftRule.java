@@ -1,6 +1,6 @@
 package com.ui;
 
-class LeftLeftRule extends DistanceBase
+class LeftLeftRule extends XDistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

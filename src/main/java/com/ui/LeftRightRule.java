@@ -1,6 +1,6 @@
 package com.ui;
 
-class LeftRightRule extends DistanceBase
+class LeftRightRule extends XDistanceBase
 {
     @Override
     public float distance(AnchorBox thisBox, AnchorBox b2)

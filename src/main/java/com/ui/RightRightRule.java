@@ -1,6 +1,6 @@
 package com.ui;
 
-class RightRightRule extends DistanceBase
+class RightRightRule extends XDistanceBase
 {
 	@Override
 	public float distance(AnchorBox last, AnchorBox other) { return last.right() - other.right(); }

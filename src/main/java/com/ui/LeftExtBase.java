@@ -4,7 +4,7 @@ package com.ui;
  * Stretches the owner's left edge so that distance(target, owner) stays what it was; the right
  * edge stays in place.
  */
-abstract class LeftDistanceBase extends EdgeDistance
+abstract class LeftExtBase extends EdgeDistance
 {
 	@Override
 	void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
