@@ -3,25 +3,25 @@ package com.ui;
 class HeightHeightRule extends SideRule
 {
     @Override
-    public void apply(AnchorBox thisBox, AnchorBox resultBox, AnchorBox box1, AnchorBox box2)
+    public void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
     {
-        // This is the height change from box1 to box2. When reversed, it is scaled by
-        // thisBox.height / box1.height, so box1.height must be nonzero.
-        float thisHeightFrac = box2.height - box1.height;
+        // This is the height change from oldTarget to newTarget. When reversed, it is scaled by
+        // last.height / oldTarget.height, so oldTarget.height must be nonzero.
+        float thisHeightFrac = newTarget.height - oldTarget.height;
         if (reversed)
         {
-            thisHeightFrac = (thisHeightFrac * thisBox.height) / box1.height;
+            thisHeightFrac = (thisHeightFrac * last.height) / oldTarget.height;
         }
 
         // Grow by the change, but never past marginY when it is set
-        if (resultBox.marginY > 0 && (resultBox.height + thisHeightFrac) > resultBox.marginY)
+        if (result.marginY > 0 && (result.height + thisHeightFrac) > result.marginY)
         {
-            float s = resultBox.marginY - resultBox.height;
-            resultBox.height = resultBox.marginY;
+            float s = result.marginY - result.height;
+            result.height = result.marginY;
         }
         else
         {
-            resultBox.height += thisHeightFrac;
+            result.height += thisHeightFrac;
         }
     }
 }

@@ -3,10 +3,10 @@ package com.ui;
 class LeftCenterRule extends XDistanceBase
 {
     @Override
-    public float distance(AnchorBox thisBox, AnchorBox b2)
+    public float distance(AnchorBox target, AnchorBox owner)
     {
-        // The centre x of thisBox minus the left edge of b2. It is positive when the centre lies
+        // The centre x of target minus the left edge of owner. It is positive when the centre lies
         // to the right.
-        return thisBox.centerX() - b2.left();
+        return target.centerX() - owner.left();
     }
 }

@@ -3,9 +3,9 @@ package com.ui;
 class LeftExtLeftRule extends LeftExtBase
 {
     @Override
-    public float distance(AnchorBox thisBox, AnchorBox b2)
+    public float distance(AnchorBox target, AnchorBox owner)
     {
-        // The difference between left edges. It is negative when thisBox starts left of b2.
-        return thisBox.left() - b2.left();
+        // The difference between left edges. It is negative when target starts left of owner.
+        return target.left() - owner.left();
     }
 }

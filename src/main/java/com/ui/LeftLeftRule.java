@@ -3,9 +3,9 @@ package com.ui;
 class LeftLeftRule extends XDistanceBase
 {
     @Override
-    public float distance(AnchorBox thisBox, AnchorBox b2)
+    public float distance(AnchorBox target, AnchorBox owner)
     {
-        // The left edge of thisBox minus the left edge of b2.
-        return thisBox.left() - b2.left();
+        // The left edge of target minus the left edge of owner.
+        return target.left() - owner.left();
     }
 }

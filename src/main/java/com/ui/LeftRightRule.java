@@ -3,9 +3,9 @@ package com.ui;
 class LeftRightRule extends XDistanceBase
 {
     @Override
-    public float distance(AnchorBox thisBox, AnchorBox b2)
+    public float distance(AnchorBox target, AnchorBox owner)
     {
-        // The right edge of thisBox minus the left edge of b2, a horizontal measure.
-        return thisBox.right() - b2.left();
+        // The right edge of target minus the left edge of owner.
+        return target.right() - owner.left();
     }
 }

@@ -3,8 +3,8 @@ package com.ui;
 class MiddleMiddleRule extends YDistanceBase
 {
     @Override
-    public float distance(AnchorBox thisBox, AnchorBox b2)
+    public float distance(AnchorBox target, AnchorBox owner)
     {
-        return thisBox.centerY() - b2.centerY();
+        return target.centerY() - owner.centerY();
     }
 }

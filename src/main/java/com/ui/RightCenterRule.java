@@ -3,5 +3,5 @@ package com.ui;
 class RightCenterRule extends XDistanceBase
 {
 	@Override
-	public float distance(AnchorBox last, AnchorBox other) { return last.centerX() - other.right(); }
+	public float distance(AnchorBox target, AnchorBox owner) { return target.centerX() - owner.right(); }
 }

@@ -3,5 +3,5 @@ package com.ui;
 class RightLeftRule extends XDistanceBase
 {
 	@Override
-	public float distance(AnchorBox last, AnchorBox other) { return last.left() - other.right(); }
+	public float distance(AnchorBox target, AnchorBox owner) { return target.left() - owner.right(); }
 }

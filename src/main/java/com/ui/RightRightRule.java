@@ -3,5 +3,5 @@ package com.ui;
 class RightRightRule extends XDistanceBase
 {
 	@Override
-	public float distance(AnchorBox last, AnchorBox other) { return last.right() - other.right(); }
+	public float distance(AnchorBox target, AnchorBox owner) { return target.right() - owner.right(); }
 }

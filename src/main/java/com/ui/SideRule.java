@@ -4,7 +4,7 @@ abstract class SideRule
 {
 	public boolean reversed;
 	
-	void apply(AnchorBox last, AnchorBox result, AnchorBox owner, AnchorBox other)
+	void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{
 		
 	}

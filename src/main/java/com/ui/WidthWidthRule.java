@@ -3,18 +3,18 @@ package com.ui;
 class WidthWidthRule extends SideRule
 {
 	@Override
-	public void apply(AnchorBox thisBox, AnchorBox resultBox, AnchorBox box1, AnchorBox box2)
+	public void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{
-		// The width change from box1 to box2; with the percent flag (reversed) it is scaled by
-		// thisBox.width / box1.width.
-		float dw = box2.width - box1.width;
+		// The width change from oldTarget to newTarget; with the percent flag (reversed) it is scaled by
+		// last.width / oldTarget.width.
+		float dw = newTarget.width - oldTarget.width;
 		if (reversed)
-			dw = (dw * thisBox.width) / box1.width;
+			dw = (dw * last.width) / oldTarget.width;
 
 		// Grow by the change, but never past marginX when it is set
-		if (resultBox.marginX > 0 && (resultBox.width + dw) > resultBox.marginX)
-			resultBox.width = resultBox.marginX;
+		if (result.marginX > 0 && (result.width + dw) > result.marginX)
+			result.width = result.marginX;
 		else
-			resultBox.width += dw;
+			result.width += dw;
 	}
 }
