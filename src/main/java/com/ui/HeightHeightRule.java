@@ -7,21 +7,20 @@ class HeightHeightRule extends SideRule
     {
         // This is the height change from oldTarget to newTarget. When reversed, it is scaled by
         // last.height / oldTarget.height, so oldTarget.height must be nonzero.
-        float thisHeightFrac = newTarget.height - oldTarget.height;
+        float dh = newTarget.height - oldTarget.height;
         if (reversed)
         {
-            thisHeightFrac = (thisHeightFrac * last.height) / oldTarget.height;
+            dh = (dh * last.height) / oldTarget.height;
         }
 
         // Grow by the change, but never past marginY when it is set
-        if (result.marginY > 0 && (result.height + thisHeightFrac) > result.marginY)
+        if (result.marginY > 0 && (result.height + dh) > result.marginY)
         {
-            float s = result.marginY - result.height;
             result.height = result.marginY;
         }
         else
         {
-            result.height += thisHeightFrac;
+            result.height += dh;
         }
     }
 }

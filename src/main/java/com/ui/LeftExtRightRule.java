@@ -5,15 +5,15 @@ class LeftExtRightRule extends SideRule
     @Override
     public void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
     {
-        float right1 = oldTarget.right() - last.left();        
-        float right2 = newTarget.right() - result.left();
+        float oldDistance = oldTarget.right() - last.left();        
+        float newDistance = newTarget.right() - result.left();
         
-        // Width shrinks by the growth of the span. For example, right1 40 and right2 55 take 15
+        // Width shrinks by the growth of the span. For example, oldDistance 40 and newDistance 55 take 15
         // off the width.
-        float delta = right2 - right1;
+        float delta = newDistance - oldDistance;
         if (reversed)
         {
-            delta = right2 - right1 * newTarget.width / oldTarget.width;
+            delta = newDistance - oldDistance * newTarget.width / oldTarget.width;
         }
         
         result.width -= delta;
