@@ -5,7 +5,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 {
 	Actor owner;
 	Actor target;	
-	AnchorBox resultBox, lastBox, targetBox, ownerBox;
+	AnchorBox resultBox, lastBox, targetBox, lastTargetBox;
 	boolean sameTarget, isSelf;
 	boolean inLayout;
 	boolean pending;
@@ -49,45 +49,45 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 		return rule;
 	}
 	
-	public Constraint(Actor owner, Actor parent, ConstraintSpec proto_constraint)
+	public Constraint(Actor owner, Actor parent, ConstraintSpec spec)
 	{
 		this.owner = owner;
-		this.target = proto_constraint.targetIndex != -1 ? parent.children.items[proto_constraint.targetIndex] : parent;
+		this.target = spec.targetIndex != -1 ? parent.children.items[spec.targetIndex] : parent;
 		
 		this.resultBox = new AnchorBox().setFromNode(owner);
 		this.lastBox = new AnchorBox().setFromNode(owner);
 		this.targetBox = new AnchorBox().setFromNode(target);
-		this.ownerBox = new AnchorBox().setFromNode(target);
+		this.lastTargetBox = new AnchorBox().setFromNode(target);
 		this.sameTarget = parent == target;
 		this.isSelf = owner == parent;
 		if (sameTarget)
 		{
 			targetBox.reset();
-			ownerBox.reset();
+			lastTargetBox.reset();
 		}
 		this.inLayout = false;
 		this.pending = false;
 		
-		if (proto_constraint.sides != null)
+		if (spec.sides != null)
 		{
-			this.rules = new SideRule[proto_constraint.sides.length];
+			this.rules = new SideRule[spec.sides.length];
 			int cidx = 0;
 			
 			// size rules first, the position rules depend on the size
-			for (int i = 0; i < proto_constraint.sides.length; i++)
+			for (int i = 0; i < spec.sides.length; i++)
 			{
-				if (proto_constraint.sides[i] == SideType.width_width || proto_constraint.sides[i] == SideType.height_height)
+				if (spec.sides[i] == SideType.width_width || spec.sides[i] == SideType.height_height)
 				{
-					rules[cidx] = createRule(proto_constraint.sides[i], proto_constraint.sideFlags[i]);
+					rules[cidx] = createRule(spec.sides[i], spec.sideFlags[i]);
 					cidx++;
 				}
 			}
 				
-			for (int i = 0; i < proto_constraint.sides.length; i++)
+			for (int i = 0; i < spec.sides.length; i++)
 			{
-				if (proto_constraint.sides[i] != SideType.width_width && proto_constraint.sides[i] != SideType.height_height)
+				if (spec.sides[i] != SideType.width_width && spec.sides[i] != SideType.height_height)
 				{
-					rules[cidx] = createRule(proto_constraint.sides[i], proto_constraint.sideFlags[i]);
+					rules[cidx] = createRule(spec.sides[i], spec.sideFlags[i]);
 					cidx++;
 				}
 			}
@@ -122,7 +122,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			targetBox.reset();
 		
 		for (SideRule rule : rules)
-			rule.apply(lastBox, resultBox, ownerBox, targetBox);
+			rule.apply(lastBox, resultBox, lastTargetBox, targetBox);
 		
 		changed = false;
 		// the owner's XY gear adjusts its page positions (only PointsTimeline overrides applyAnimation)
@@ -136,13 +136,13 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 		owner.setSize(Math.max(resultBox.width, 0), Math.max(resultBox.height, 0));
 
 		lastBox.copyFrom(resultBox);
-		ownerBox.copyFrom(targetBox);
+		lastTargetBox.copyFrom(targetBox);
 	}
 
 	public AnchorBox applyRules(AnchorBox last, AnchorBox result)
 	{
 		for (int i = 0; i < rules.length; i++)
-			rules[i].apply(last, result, ownerBox, targetBox);
+			rules[i].apply(last, result, lastTargetBox, targetBox);
 		return result;
 	}
 	

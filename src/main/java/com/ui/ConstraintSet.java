@@ -11,29 +11,29 @@ public class ConstraintSet
 		this.owner = owner;
 	}
 	
-	public void addConstraints(Actor parent, ConstraintSpec[] constraint_protos)
+	public void addConstraints(Actor parent, ConstraintSpec[] specs)
 	{
-		int start_index;
+		int startIndex;
 		
 		if (constraints == null)
 		{
-			start_index = 0;
-			constraints = new Constraint[constraint_protos.length];
+			startIndex = 0;
+			constraints = new Constraint[specs.length];
 		}
 		else
 		{
-			start_index = constraints.length;
+			startIndex = constraints.length;
 
-			Constraint[] newArray = new Constraint[constraints.length + constraint_protos.length];
+			Constraint[] newArray = new Constraint[constraints.length + specs.length];
 			for (int i = 0; i < constraints.length; i++)
 				newArray[i] = constraints[i];
 			constraints = newArray;
 		}
 		
-		for (int i = 0; i < constraint_protos.length; i++)
+		for (int i = 0; i < specs.length; i++)
 		{
-			ConstraintSpec proto = constraint_protos[i];
-			constraints[start_index + i] = new Constraint(owner, parent, proto);
+			ConstraintSpec spec = specs[i];
+			constraints[startIndex + i] = new Constraint(owner, parent, spec);
 		}
 	}
 	
