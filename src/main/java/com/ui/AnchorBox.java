@@ -19,38 +19,38 @@ class AnchorBox
 	
 	public float left()
 	{
-		float anchor_px = useAnchor ? anchorX : 0;		
-		return x + (0 - anchor_px) * width;
+		float anchor = useAnchor ? anchorX : 0;		
+		return x + (0 - anchor) * width;
 	}
 
 	public float right()
 	{
-		float anchor_px = useAnchor ? anchorX : 0;
-		return x + (1 - anchor_px) * width;
+		float anchor = useAnchor ? anchorX : 0;
+		return x + (1 - anchor) * width;
 	}
 
 	public float centerX()
 	{
-		float anchor_px = useAnchor ? anchorX : 0;
-		return x + (0.5f - anchor_px) * width;
+		float anchor = useAnchor ? anchorX : 0;
+		return x + (0.5f - anchor) * width;
 	}
 	
 	public float top()
 	{
-		float anchor_py = useAnchor ? anchorY : 0;
-		return y + (0 - anchor_py) * height;
+		float anchor = useAnchor ? anchorY : 0;
+		return y + (0 - anchor) * height;
 	}
 	
 	public float bottom()
 	{
-		float anchor_py = useAnchor ? anchorY : 0;
-		return y + (1 - anchor_py) * height;
+		float anchor = useAnchor ? anchorY : 0;
+		return y + (1 - anchor) * height;
 	}
 	
 	public float centerY()
 	{
-		float anchor_py = useAnchor ? anchorY : 0;
-		return y + (0.5f - anchor_py) * height;
+		float anchor = useAnchor ? anchorY : 0;
+		return y + (0.5f - anchor) * height;
 	}
 	
 	public AnchorBox setFromNode(Actor node)
