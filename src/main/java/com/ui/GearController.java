@@ -33,7 +33,7 @@ class GearController {
         GearController gear;
         switch (data.type) {
             case Display: gear = new BoolGearController(data, owner); break;
-            case XY: gear = new PointsTimeline(data, owner); break;
+            case XY: gear = new XYGearController(data, owner); break;
             case Size: gear = new SizeGearController(data, owner); break;
             case Look: gear = new PositionGearController(data, owner); break;
             case Color: gear = new IntGearController(data, owner); break;

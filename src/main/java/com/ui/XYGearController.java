@@ -7,7 +7,7 @@ import com.calrivio.tween.TweenFactory;
  * Keeps one x,y position per page. Switching pages either moves the actor at once or tweens it
  * when a tween is configured.
  */
-class PointsTimeline extends GearController
+class XYGearController extends GearController
 {
     static AnchorBox cache1 = new AnchorBox();
     static AnchorBox cache2 = new AnchorBox();
@@ -15,7 +15,7 @@ class PointsTimeline extends GearController
     float points[][];
     Tween tween;
 
-    PointsTimeline(GearData d, Actor ian)
+    XYGearController(GearData d, Actor ian)
     {
         super(d);
         // There is one row per page. Every row is filled below, so no page is left without a
