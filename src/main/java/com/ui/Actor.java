@@ -784,7 +784,7 @@ public class Actor
 		for (int i = 0; i < gears.size; i++)
 		{
 			GearController g = gears.items[i];
-			if (g.startIndex == controllerIndex)
+			if (g.controllerIndex == controllerIndex)
 				g.apply(this, parent, pageIndex, tween);
 		}
 	}

@@ -3,16 +3,16 @@ package com.ui;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Base for per-page gears. startIndex and pageCount are copied from the data, and apply does
+ * Base for per-page gears. controllerIndex and pageCount are copied from the data, and apply does
  * nothing by default.
  */
 class GearController {
 
-    final int startIndex;
+    final int controllerIndex;
     final int pageCount;
 
     GearController(GearData data) {
-        startIndex = data.startIndex;
+        controllerIndex = data.controllerIndex;
         pageCount = data.pageCount;
     }
 
@@ -27,7 +27,7 @@ class GearController {
     /**
      * Builds the controller for the gear's type from the owner's current state and adds it to
      * owner.gears. The parent's ControllerGroup applies it (Actor.applyGears) when the controller
-     * at startIndex changes page. Animation gears have no controller and give null.
+     * at controllerIndex changes page. Animation gears have no controller and give null.
      */
     static GearController attach(Actor owner, GearData data) {
         GearController gear;

@@ -10,7 +10,7 @@ class GearData {
     GearValue[] values;
     GearValue defaultValue;
     int pageCount;
-    int startIndex;
+    int controllerIndex;
     TweenConfig tween;
     GearType type;
     int[] pageIds;
@@ -44,7 +44,7 @@ class GearData {
         // The byte is a GearType ordinal, so the enum order must match the stream. A value outside
         // the enum throws.
         type = GearType.values()[reader.readByte()];
-        startIndex = reader.readShort();
+        controllerIndex = reader.readShort();
         pageCount = reader.readShort();
         if (pageCount > 0) {
             pageIds = new int[pageCount];
