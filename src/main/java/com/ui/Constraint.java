@@ -125,10 +125,10 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			rule.apply(lastBox, resultBox, lastTargetBox, targetBox);
 		
 		changed = false;
-		// the owner's XY gear adjusts its page positions (only XYGearController overrides applyAnimation)
+		// the owner's XY gear adjusts its page positions (only XYGearController overrides applyConstraint)
 		if (this.owner.gears != null)
 			for (int i = 0; i < this.owner.gears.size; i++)
-				this.owner.gears.get(i).applyAnimation(this);
+				this.owner.gears.get(i).applyConstraint(this);
 		
 		if (!pending && !changed && !isSelf)
 			owner.setPosition(resultBox.x, resultBox.y);

@@ -20,7 +20,7 @@ class GearController {
 
     }
 
-    void applyAnimation(Constraint constraint) {
+    void applyConstraint(Constraint constraint) {
 
     }
 

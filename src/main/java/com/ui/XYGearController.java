@@ -84,7 +84,7 @@ class XYGearController extends GearController
     }
 
     @Override
-    void applyAnimation(Constraint box)
+    void applyConstraint(Constraint box)
     {
         // cache1 and cache2 are static scratch boxes shared by every instance, so their contents
         // hold only for the length of this call.
