@@ -23,7 +23,7 @@ class BoolGearController extends GearController {
     }
 
     @Override
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         actor.setVisible(values[pageIndex]);
     }
 }

@@ -16,7 +16,7 @@ class GearController {
         pageCount = data.pageCount;
     }
 
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
 
     }
 

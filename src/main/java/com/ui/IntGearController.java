@@ -36,7 +36,7 @@ class IntGearController extends GearController {
     }
 
     @Override
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         // pageIndex must be within 0..pageCount-1.
         actor.setColor(values[pageIndex]);
     }

@@ -49,7 +49,7 @@ class PositionGearController extends GearController {
     }
 
     @Override
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         int initial = lastIndex;
         lastIndex = pageIndex;
         GearData.PositionGearValue value = positions[pageIndex];

@@ -50,7 +50,7 @@ class SizeGearController extends GearController {
 
 
     @Override
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         int initial = lastIndex;
         lastIndex = pageIndex;
         GearData.SizeGearValue value = sizes[pageIndex];

@@ -32,7 +32,7 @@ class StringGearController extends GearController {
     }
 
     @Override
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         actor.setIcon(values[pageIndex]);
     }
 }

@@ -41,7 +41,7 @@ class TextGearController extends GearController {
     }
 
     @Override
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         boolean applied = false;
         // A page with no text leaves the actor unchanged.
         if (texts[pageIndex] == null) return;

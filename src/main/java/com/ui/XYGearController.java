@@ -9,20 +9,20 @@ import com.calrivio.tween.TweenFactory;
  */
 class XYGearController extends GearController
 {
-    static AnchorBox cache1 = new AnchorBox();
-    static AnchorBox cache2 = new AnchorBox();
+    static AnchorBox lastScratch = new AnchorBox();
+    static AnchorBox resultScratch = new AnchorBox();
     int currentIndex = -1;
     float points[][];
     Tween tween;
 
-    XYGearController(GearData d, Actor ian)
+    XYGearController(GearData d, Actor owner)
     {
         super(d);
         // There is one row per page. Every row is filled below, so no page is left without a
         // position.
         points = new float[pageCount][2];
-        float x = ian.getX();
-        float y = ian.getY();
+        float x = owner.getX();
+        float y = owner.getY();
         // When a default value is present, it replaces the actor's current position as the fill
         // for pages that have no value of their own.
         if (d.defaultValue != null)
@@ -62,60 +62,60 @@ class XYGearController extends GearController
     }
 
     @Override
-    void apply(Actor ian, Actor ian2, int theIndex, boolean tween)
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween)
     {
         // An old index of -1 means no page has been applied yet, so the first apply always places
         // the actor directly.
-        int oldI = currentIndex;
-        currentIndex = theIndex;
-        if (points[theIndex] != null)
+        int oldIndex = currentIndex;
+        currentIndex = pageIndex;
+        if (points[pageIndex] != null)
         {
             // Tween only when switching from an already applied page
-            if ((this.tween != null && oldI != -1) && (tween))
+            if ((this.tween != null && oldIndex != -1) && (shouldTween))
             {
-                this.tween.setTarget(points[theIndex][0], points[theIndex][1]);
-                ian.addTween(this.tween);
+                this.tween.setTarget(points[pageIndex][0], points[pageIndex][1]);
+                actor.addTween(this.tween);
             }
             else
             {
-                ian.setPosition(points[theIndex][0], points[theIndex][1]);
+                actor.setPosition(points[pageIndex][0], points[pageIndex][1]);
             }
         }
     }
 
     @Override
-    void applyConstraint(Constraint box)
+    void applyConstraint(Constraint constraint)
     {
-        // cache1 and cache2 are static scratch boxes shared by every instance, so their contents
+        // lastScratch and resultScratch are static scratch boxes shared by every instance, so their contents
         // hold only for the length of this call.
-        AnchorBox a1 = cache1.copyFrom(box.resultBox);
-        AnchorBox a2 = cache2.copyFrom(box.resultBox);
+        AnchorBox last = lastScratch.copyFrom(constraint.resultBox);
+        AnchorBox result = resultScratch.copyFrom(constraint.resultBox);
         for (int i = 0; i < points.length; ++i)
         {
             if (points[i] != null)
             {
-                a1.x = points[i][0];
-                a1.y = points[i][1];
-                a2.x = points[i][0];
-                a2.y = points[i][1];
-                // The rules read a1 and write a2. Points are overwritten in place, so every call
+                last.x = points[i][0];
+                last.y = points[i][1];
+                result.x = points[i][0];
+                result.y = points[i][1];
+                // The rules read last and write result. Points are overwritten in place, so every call
                 // adjusts the stored points again.
-                box.applyRules(a1, a2);
-                points[i][0] = a2.x;
-                points[i][1] = a2.y;
+                constraint.applyRules(last, result);
+                points[i][0] = result.x;
+                points[i][1] = result.y;
             }
         }
 
         if (currentIndex != -1 && points[currentIndex] != null)
         {
-            box.resultBox.x = points[currentIndex][0];
-            box.resultBox.y = points[currentIndex][1];
+            constraint.resultBox.x = points[currentIndex][0];
+            constraint.resultBox.y = points[currentIndex][1];
             // A nonzero startTime is taken as a tween in progress, so it is retargeted to end on
             // the adjusted point.
             if (tween != null && tween.startTime != 0)
             {
-                box.changed = true;
-                tween.setTarget(box.resultBox.x, box.resultBox.y);
+                constraint.changed = true;
+                tween.setTarget(constraint.resultBox.x, constraint.resultBox.y);
             }
         }
     }
