@@ -9,8 +9,8 @@ import com.calrivio.tween.TweenFactory;
  */
 class SizeGearController extends GearController {
 
-    Tween widthTween;
-    Tween heightTween;
+    Tween sizeTween;
+    Tween scaleTween;
     int lastIndex = -1;
     GearData.SizeGearValue[] sizes = new GearData.SizeGearValue[pageCount];
 
@@ -43,8 +43,8 @@ class SizeGearController extends GearController {
 
         GearData.TweenConfig tweenConfig = data.tween;
         if (tweenConfig != null) {
-            widthTween = TweenFactory.sizeTo(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
-            heightTween = TweenFactory.scaleXYTo(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
+            sizeTween = TweenFactory.sizeTo(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
+            scaleTween = TweenFactory.scaleXYTo(tweenConfig.easeDuration, 0, 0, tweenConfig.easeType).setDelay(tweenConfig.easeDelay);
         }
     }
 
@@ -55,18 +55,18 @@ class SizeGearController extends GearController {
         lastIndex = pageIndex;
         GearData.SizeGearValue value = sizes[pageIndex];
         if (value != null) {
-            // widthTween carries width and height. heightTween below carries scaleX and scaleY.
+            // sizeTween carries width and height. scaleTween below carries scaleX and scaleY.
             // The first apply always sets directly.
-            if (widthTween != null && initial != -1 && shouldTween) {
-                widthTween.setTarget(value.width, value.height);
-                actor.addTween(widthTween);
+            if (sizeTween != null && initial != -1 && shouldTween) {
+                sizeTween.setTarget(value.width, value.height);
+                actor.addTween(sizeTween);
             } else {
                 actor.setSize(value.width, value.height);
             }
 
-            if (heightTween != null && initial != -1 && shouldTween) {
-                heightTween.setTarget(value.scaleX, value.scaleY);
-                actor.addTween(heightTween);
+            if (scaleTween != null && initial != -1 && shouldTween) {
+                scaleTween.setTarget(value.scaleX, value.scaleY);
+                actor.addTween(scaleTween);
             } else {
                 actor.setScale(value.scaleX, value.scaleY);
             }
