@@ -40,7 +40,7 @@ class GearData {
         return new DisplayGearValue();
     }
 
-    void readGear(Reader reader, int v) {
+    void readGear(Reader reader, int start) {
         // The byte is a GearType ordinal, so the enum order must match the stream. A value outside
         // the enum throws.
         type = GearType.values()[reader.readByte()];
