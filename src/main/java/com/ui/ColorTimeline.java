@@ -18,8 +18,8 @@ class ColorTimeline extends TimelineBase
     @Override
     void setStartEnd(Object start, Object end)
     {
-        unpackRgb(startColor, ((Color2) start).rgb);
-        unpackRgb(endColor, ((Color2) end).rgb);
+        unpackRgb(startColor, ((ColorValue) start).rgb);
+        unpackRgb(endColor, ((ColorValue) end).rgb);
     }
 
     @Override
@@ -30,7 +30,7 @@ class ColorTimeline extends TimelineBase
             color = new short[3];
         }
 
-        unpackRgb(color, ((Color2) c).rgb);
+        unpackRgb(color, ((ColorValue) c).rgb);
     }
 
     /**

@@ -126,7 +126,7 @@ public class Transition
 			case PropertyTimeline.SCALE:
 				return new float[] { r.readFloat(), r.readFloat() };
 			case 6:
-				Color2 c = new Color2();
+				ColorValue c = new ColorValue();
 				c.rgb = r.readInt() >>> 8;
 				return c;
 			case PropertyTimeline.VISIBLE:

@@ -1,7 +1,7 @@
 package com.ui;
 
 /** A single float value of a timeline. */
-class SizeValue
+class FloatValue
 {
 	float value;
 }

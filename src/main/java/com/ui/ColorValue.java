@@ -1,7 +1,7 @@
 package com.ui;
 
 /** A colour value of a timeline, 0xRRGGBB (alpha ignored). */
-class Color2
+class ColorValue
 {
 	int rgb;
 }

@@ -1,20 +1,20 @@
 package com.ui;
 
-class SizeAnimation extends TimelineBase
+class ValueTimeline extends TimelineBase
 {
-	SizeValue startValue, endValue, endOverride;
+	FloatValue startValue, endValue, endOverride;
 	
 	@Override
 	void setStartEnd(Object startTemp, Object endTemp)
 	{
-		startValue = (SizeValue) startTemp;
-		endValue = (SizeValue) endTemp;
+		startValue = (FloatValue) startTemp;
+		endValue = (FloatValue) endTemp;
 	}
 
 	@Override
 	void setEndOverride(Object endTemp)
 	{
-		endOverride = (SizeValue) endTemp;
+		endOverride = (FloatValue) endTemp;
 	}
 	
 	@Override
