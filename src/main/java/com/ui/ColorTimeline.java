@@ -23,14 +23,14 @@ class ColorTimeline extends TimelineBase
     }
 
     @Override
-    void setEndOverride(Object c)
+    void setEndOverride(Object end)
     {
         if (color == null)
         {
             color = new short[3];
         }
 
-        unpackRgb(color, ((ColorValue) c).rgb);
+        unpackRgb(color, ((ColorValue) end).rgb);
     }
 
     /**
@@ -44,11 +44,11 @@ class ColorTimeline extends TimelineBase
     }
 
     @Override
-    void applyStart(Actor o)
+    void applyStart(Actor actor)
     {
         if (color == null)
         {
-            o.setColor(ColorUtil.toRgb(startColor));
+            actor.setColor(ColorUtil.toRgb(startColor));
         }
     }
 
@@ -74,7 +74,7 @@ class ColorTimeline extends TimelineBase
     }
 
     @Override
-    void applyAt(Actor ian, float t)
+    void applyAt(Actor actor, float t)
     {
         if (color == null)
         {
@@ -82,11 +82,11 @@ class ColorTimeline extends TimelineBase
             tempColor[0] = (short)(startColor[0] + (endColor[0] - startColor[0]) * t);
             tempColor[1] = (short)(startColor[1] + (endColor[1] - startColor[1]) * t);
             tempColor[2] = (short)(startColor[2] + (endColor[2] - startColor[2]) * t);
-            writeRgb(ian, tempColor);
+            writeRgb(actor, tempColor);
         }
         else if (t == 1)
         {
-            writeRgb(ian, color);
+            writeRgb(actor, color);
         }
     }
 }

@@ -5,16 +5,16 @@ class ValueTimeline extends TimelineBase
 	FloatValue startValue, endValue, endOverride;
 	
 	@Override
-	void setStartEnd(Object startTemp, Object endTemp)
+	void setStartEnd(Object start, Object end)
 	{
-		startValue = (FloatValue) startTemp;
-		endValue = (FloatValue) endTemp;
+		startValue = (FloatValue) start;
+		endValue = (FloatValue) end;
 	}
 
 	@Override
-	void setEndOverride(Object endTemp)
+	void setEndOverride(Object end)
 	{
-		endOverride = (FloatValue) endTemp;
+		endOverride = (FloatValue) end;
 	}
 	
 	@Override
