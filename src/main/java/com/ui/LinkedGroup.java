@@ -29,19 +29,14 @@ import com.badlogic.gdx.utils.JsonValue;
         // The setup position is the anchor from which movement deltas are measured.
         this.anchorX = setup.x;
         this.anchorY = setup.y;
-
-        if (setup.data != null)
-        {
-            GroupData data = (GroupData) setup.data;
-        }
     }
 
     @Override
-    public void onChildAdded(Actor e)
+    public void onChildAdded(Actor parent)
     {
         // Only the first added child sets linkIndex, and later additions leave it unchanged.
         if (linkIndex == -1)
-            linkIndex = e.children.size-1;
+            linkIndex = parent.children.size-1;
     }
 
     @Override
