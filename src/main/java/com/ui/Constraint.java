@@ -13,7 +13,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 	
 	SideRule[] rules;
 	
-	static SideRule createRule(SideType side, boolean reversed)
+	static SideRule createRule(SideType side, boolean percent)
 	{
 		SideRule rule;
 		switch (side)
@@ -45,7 +45,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			default: rule = null; break;
 		}
 		
-		rule.reversed = reversed;
+		rule.percent = percent;
 		return rule;
 	}
 	

@@ -11,7 +11,7 @@ class LeftExtRightRule extends SideRule
         // Width shrinks by the growth of the span. For example, oldDistance 40 and newDistance 55 take 15
         // off the width.
         float delta = newDistance - oldDistance;
-        if (reversed)
+        if (percent)
         {
             delta = newDistance - oldDistance * newTarget.width / oldTarget.width;
         }

@@ -2,7 +2,7 @@ package com.ui;
 
 abstract class SideRule
 {
-	public boolean reversed;
+	public boolean percent;
 	
 	void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{

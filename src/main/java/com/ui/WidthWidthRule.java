@@ -5,10 +5,10 @@ class WidthWidthRule extends SideRule
 	@Override
 	public void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{
-		// The width change from oldTarget to newTarget; with the percent flag (reversed) it is scaled by
+		// The width change from oldTarget to newTarget; with the percent flag it is scaled by
 		// last.width / oldTarget.width.
 		float dw = newTarget.width - oldTarget.width;
-		if (reversed)
+		if (percent)
 			dw = (dw * last.width) / oldTarget.width;
 
 		// Grow by the change, but never past marginX when it is set
