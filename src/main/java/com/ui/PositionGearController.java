@@ -50,7 +50,7 @@ class PositionGearController extends GearController {
 
     @Override
     void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
-        int initial = lastIndex;
+        int oldIndex = lastIndex;
         lastIndex = pageIndex;
         GearData.PositionGearValue value = positions[pageIndex];
         if (value != null) {
@@ -59,14 +59,14 @@ class PositionGearController extends GearController {
 
             // The first apply (lastIndex == -1) always jumps straight to the value. Later ones
             // tween only when a tween exists and shouldTween is set.
-            if (xTween != null && initial != -1 && shouldTween) {
+            if (xTween != null && oldIndex != -1 && shouldTween) {
                 xTween.setTarget(value.x);
                 actor.addTween(xTween);
             } else {
                 actor.setX(value.x);
             }
 
-            if (yTween != null && initial != -1 && shouldTween) {
+            if (yTween != null && oldIndex != -1 && shouldTween) {
                 yTween.setTarget(value.y);
                 actor.addTween(yTween);
             } else {

@@ -51,20 +51,20 @@ class SizeGearController extends GearController {
 
     @Override
     void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
-        int initial = lastIndex;
+        int oldIndex = lastIndex;
         lastIndex = pageIndex;
         GearData.SizeGearValue value = sizes[pageIndex];
         if (value != null) {
             // sizeTween carries width and height. scaleTween below carries scaleX and scaleY.
             // The first apply always sets directly.
-            if (sizeTween != null && initial != -1 && shouldTween) {
+            if (sizeTween != null && oldIndex != -1 && shouldTween) {
                 sizeTween.setTarget(value.width, value.height);
                 actor.addTween(sizeTween);
             } else {
                 actor.setSize(value.width, value.height);
             }
 
-            if (scaleTween != null && initial != -1 && shouldTween) {
+            if (scaleTween != null && oldIndex != -1 && shouldTween) {
                 scaleTween.setTarget(value.scaleX, value.scaleY);
                 actor.addTween(scaleTween);
             } else {
