@@ -5,7 +5,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 {
 	Actor owner;
 	Actor target;	
-	AnchorBox resultBox, lastBox, targetBox, ownerBox;
+	AnchorBox resultBox, lastBox, targetBox, lastTargetBox;
 	boolean sameTarget, isSelf;
 	boolean inLayout;
 	boolean pending;
@@ -13,14 +13,14 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 	
 	SideRule[] rules;
 	
-	static SideRule createRule(SideType side, boolean reversed)
+	static SideRule createRule(SideType side, boolean percent)
 	{
 		SideRule rule;
 		switch (side)
 		{
-			case left_left: rule = new StartDistance(); break;
-			case left_center: rule = new EndToStartDistance(); break;
-			case left_right: rule = new TopDistance(); break;
+			case left_left: rule = new LeftLeftRule(); break;
+			case left_center: rule = new LeftCenterRule(); break;
+			case left_right: rule = new LeftRightRule(); break;
 			case center_center: rule = new CenterCenterRule(); break;
 			case right_left: rule = new RightLeftRule(); break;
 			case right_center: rule = new RightCenterRule(); break;
@@ -28,14 +28,14 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			case top_top: rule = new TopTopRule(); break;
 			case top_middle: rule = new TopMiddleRule(); break;
 			case top_bottom: rule = new TopBottomRule(); break;
-			case middle_middle: rule = new YDistance(); break;
+			case middle_middle: rule = new MiddleMiddleRule(); break;
 			case bottom_top: rule = new BottomTopRule(); break;
 			case bottom_middle: rule = new BottomMiddleRule(); break;
 			case bottom_bottom: rule = new BottomBottomRule(); break;
 			case width_width: rule = new WidthWidthRule(); break;
-			case height_height: rule = new CappedTimeline(); break;
-			case leftext_left: rule = new LeftDistance(); break;
-			case leftext_right: rule = new ScaleDeltaTimeline(); break;
+			case height_height: rule = new HeightHeightRule(); break;
+			case leftext_left: rule = new LeftExtLeftRule(); break;
+			case leftext_right: rule = new LeftExtRightRule(); break;
 			case rightext_left: rule = new RightExtLeftRule(); break;
 			case rightext_right: rule = new RightExtRightRule(); break;
 			case topext_top: rule = new TopExtTopRule(); break;
@@ -45,49 +45,49 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			default: rule = null; break;
 		}
 		
-		rule.reversed = reversed;
+		rule.percent = percent;
 		return rule;
 	}
 	
-	public Constraint(Actor owner, Actor parent, ConstraintSpec proto_constraint)
+	public Constraint(Actor owner, Actor parent, ConstraintSpec spec)
 	{
 		this.owner = owner;
-		this.target = proto_constraint.targetIndex != -1 ? parent.children.items[proto_constraint.targetIndex] : parent;
+		this.target = spec.targetIndex != -1 ? parent.children.items[spec.targetIndex] : parent;
 		
 		this.resultBox = new AnchorBox().setFromNode(owner);
 		this.lastBox = new AnchorBox().setFromNode(owner);
 		this.targetBox = new AnchorBox().setFromNode(target);
-		this.ownerBox = new AnchorBox().setFromNode(target);
+		this.lastTargetBox = new AnchorBox().setFromNode(target);
 		this.sameTarget = parent == target;
 		this.isSelf = owner == parent;
 		if (sameTarget)
 		{
 			targetBox.reset();
-			ownerBox.reset();
+			lastTargetBox.reset();
 		}
 		this.inLayout = false;
 		this.pending = false;
 		
-		if (proto_constraint.sides != null)
+		if (spec.sides != null)
 		{
-			this.rules = new SideRule[proto_constraint.sides.length];
+			this.rules = new SideRule[spec.sides.length];
 			int cidx = 0;
 			
 			// size rules first, the position rules depend on the size
-			for (int i = 0; i < proto_constraint.sides.length; i++)
+			for (int i = 0; i < spec.sides.length; i++)
 			{
-				if (proto_constraint.sides[i] == SideType.width_width || proto_constraint.sides[i] == SideType.height_height)
+				if (spec.sides[i] == SideType.width_width || spec.sides[i] == SideType.height_height)
 				{
-					rules[cidx] = createRule(proto_constraint.sides[i], proto_constraint.sideFlags[i]);
+					rules[cidx] = createRule(spec.sides[i], spec.sideFlags[i]);
 					cidx++;
 				}
 			}
 				
-			for (int i = 0; i < proto_constraint.sides.length; i++)
+			for (int i = 0; i < spec.sides.length; i++)
 			{
-				if (proto_constraint.sides[i] != SideType.width_width && proto_constraint.sides[i] != SideType.height_height)
+				if (spec.sides[i] != SideType.width_width && spec.sides[i] != SideType.height_height)
 				{
-					rules[cidx] = createRule(proto_constraint.sides[i], proto_constraint.sideFlags[i]);
+					rules[cidx] = createRule(spec.sides[i], spec.sideFlags[i]);
 					cidx++;
 				}
 			}
@@ -122,13 +122,13 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			targetBox.reset();
 		
 		for (SideRule rule : rules)
-			rule.apply(lastBox, resultBox, ownerBox, targetBox);
+			rule.apply(lastBox, resultBox, lastTargetBox, targetBox);
 		
 		changed = false;
-		// the owner's XY gear adjusts its page positions (only PointsTimeline overrides applyAnimation)
+		// the owner's XY gear adjusts its page positions (only XYGearController overrides applyConstraint)
 		if (this.owner.gears != null)
 			for (int i = 0; i < this.owner.gears.size; i++)
-				this.owner.gears.get(i).applyAnimation(this);
+				this.owner.gears.get(i).applyConstraint(this);
 		
 		if (!pending && !changed && !isSelf)
 			owner.setPosition(resultBox.x, resultBox.y);
@@ -136,13 +136,13 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 		owner.setSize(Math.max(resultBox.width, 0), Math.max(resultBox.height, 0));
 
 		lastBox.copyFrom(resultBox);
-		ownerBox.copyFrom(targetBox);
+		lastTargetBox.copyFrom(targetBox);
 	}
 
 	public AnchorBox applyRules(AnchorBox last, AnchorBox result)
 	{
 		for (int i = 0; i < rules.length; i++)
-			rules[i].apply(last, result, ownerBox, targetBox);
+			rules[i].apply(last, result, lastTargetBox, targetBox);
 		return result;
 	}
 	

@@ -3,37 +3,37 @@ package com.ui;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Base for per-page gears. startIndex and pageCount are copied from the data, and apply does
+ * Base for per-page gears. controllerIndex and pageCount are copied from the data, and apply does
  * nothing by default.
  */
 class GearController {
 
-    final int startIndex;
+    final int controllerIndex;
     final int pageCount;
 
     GearController(GearData data) {
-        startIndex = data.startIndex;
+        controllerIndex = data.controllerIndex;
         pageCount = data.pageCount;
     }
 
-    void apply(Actor actor, Actor myPage, int pageIndex, boolean shouldTween) {
+    void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
 
     }
 
-    void applyAnimation(Constraint constraint) {
+    void applyConstraint(Constraint constraint) {
 
     }
 
     /**
      * Builds the controller for the gear's type from the owner's current state and adds it to
      * owner.gears. The parent's ControllerGroup applies it (Actor.applyGears) when the controller
-     * at startIndex changes page. Animation gears have no controller and give null.
+     * at controllerIndex changes page. Animation gears have no controller and give null.
      */
     static GearController attach(Actor owner, GearData data) {
         GearController gear;
         switch (data.type) {
             case Display: gear = new BoolGearController(data, owner); break;
-            case XY: gear = new PointsTimeline(data, owner); break;
+            case XY: gear = new XYGearController(data, owner); break;
             case Size: gear = new SizeGearController(data, owner); break;
             case Look: gear = new PositionGearController(data, owner); break;
             case Color: gear = new IntGearController(data, owner); break;

@@ -10,7 +10,7 @@ class GearData {
     GearValue[] values;
     GearValue defaultValue;
     int pageCount;
-    int startIndex;
+    int controllerIndex;
     TweenConfig tween;
     GearType type;
     int[] pageIds;
@@ -40,11 +40,11 @@ class GearData {
         return new DisplayGearValue();
     }
 
-    void readGear(Reader reader, int v) {
+    void readGear(Reader reader, int start) {
         // The byte is a GearType ordinal, so the enum order must match the stream. A value outside
         // the enum throws.
         type = GearType.values()[reader.readByte()];
-        startIndex = reader.readShort();
+        controllerIndex = reader.readShort();
         pageCount = reader.readShort();
         if (pageCount > 0) {
             pageIds = new int[pageCount];

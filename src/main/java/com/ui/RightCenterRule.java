@@ -1,7 +1,7 @@
 package com.ui;
 
-class RightCenterRule extends DistanceBase
+class RightCenterRule extends XDistanceBase
 {
 	@Override
-	public float distance(AnchorBox last, AnchorBox other) { return last.centerX() - other.right(); }
+	public float distance(AnchorBox target, AnchorBox owner) { return target.centerX() - owner.right(); }
 }

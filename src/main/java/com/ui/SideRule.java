@@ -2,9 +2,9 @@ package com.ui;
 
 abstract class SideRule
 {
-	public boolean reversed;
+	public boolean percent;
 	
-	void apply(AnchorBox last, AnchorBox result, AnchorBox owner, AnchorBox other)
+	void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
 	{
 		
 	}

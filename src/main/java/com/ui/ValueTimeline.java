@@ -1,20 +1,20 @@
 package com.ui;
 
-class SizeAnimation extends TimelineBase
+class ValueTimeline extends TimelineBase
 {
-	SizeValue startValue, endValue, endOverride;
+	FloatValue startValue, endValue, endOverride;
 	
 	@Override
-	void setStartEnd(Object startTemp, Object endTemp)
+	void setStartEnd(Object start, Object end)
 	{
-		startValue = (SizeValue) startTemp;
-		endValue = (SizeValue) endTemp;
+		startValue = (FloatValue) start;
+		endValue = (FloatValue) end;
 	}
 
 	@Override
-	void setEndOverride(Object endTemp)
+	void setEndOverride(Object end)
 	{
-		endOverride = (SizeValue) endTemp;
+		endOverride = (FloatValue) end;
 	}
 	
 	@Override
