@@ -8,21 +8,21 @@ import com.norrivex.risk.army.Player;
  * Shared lifecycle for presenters. Every hook here does nothing unless a subclass overrides it.
  */
 public class BasePresenter {
-    Player screen;
-    DataManager context;
-    ConfigLoader controller;
+    Player player;
+    DataManager storage;
+    ConfigLoader configLoader;
 
-    public void attach(Player screen, DataManager context) {
-        this.screen = screen;
-        this.context = context;
-        // screen and context are set before initData, which subclasses use to read their saved
+    public void attach(Player player, DataManager storage) {
+        this.player = player;
+        this.storage = storage;
+        // player and storage are set before initData, which subclasses use to read their saved
         // data.
-        this.controller = screen.gameScene;
+        this.configLoader = player.gameScene;
         initData();
     }
 
     public void unregister() {
-        screen.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
     void initData(){

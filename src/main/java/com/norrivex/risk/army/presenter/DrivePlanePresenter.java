@@ -20,7 +20,7 @@ public class DrivePlanePresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = context.drivePlaneData;
+        dataManager = storage.drivePlaneData;
         driveData = (DrivePlaneData) dataManager.value;
     }
 
@@ -45,8 +45,8 @@ public class DrivePlanePresenter extends BasePresenter {
     }
 
     public int getDailyLimit(int category) {
-        if (category == 1) return controller.drivePlaneConfig.totalLimitCountA;
-        if (category == 2) return controller.drivePlaneConfig.totalLimitCountB;
+        if (category == 1) return configLoader.drivePlaneConfig.totalLimitCountA;
+        if (category == 2) return configLoader.drivePlaneConfig.totalLimitCountB;
         // Any other category has a limit of 0, so checkStart always returns TaskDoneLimit for it.
         return 0;
     }
@@ -60,11 +60,11 @@ public class DrivePlanePresenter extends BasePresenter {
     //4每日达成次数不能超过上限
     public ResultCode checkStart(int key) {
         //未联网不允许操作
-        if (screen.serverTime == 0)
+        if (player.serverTime == 0)
             return ResultCode.InvalidTime;
 
         //2key对应的表项不存在
-        var taskDef = controller.drivePlaneConfig.tasks.get(key);
+        var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         if (taskDef == null) {
             return ResultCode.InvalidKey;
         }
@@ -118,12 +118,12 @@ public class DrivePlanePresenter extends BasePresenter {
     //任务完成时的总奖励。 按任务表的数据获取
     public String getRewardText(int key, int doneCount) {
         var entry = getOrCreateTaskEntry(key);
-        var taskDef = controller.drivePlaneConfig.tasks.get(key);
+        var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         // Type 101 is a computed Amount, sent through its formatted text and scaled to level
         // doneCount. Any other type is a plain product, for example reward 50 at doneCount 2 gives
         // "100".
         if (taskDef.rewardType == 101) {
-            var amt = screen.rewardPresenter.getRewardCalculator().calculate(taskDef.reward);
+            var amt = player.rewardPresenter.getRewardCalculator().calculate(taskDef.reward);
             var amt2 = new BigNumber(amt.format());
             var amt3 = amt2.multiply(doneCount);
             return amt3.format();
@@ -149,21 +149,21 @@ public class DrivePlanePresenter extends BasePresenter {
         //开始时间 单位秒
         //奖励 按配置计算
         var entry = getOrCreateTaskEntry(key);
-        var taskDef = controller.drivePlaneConfig.tasks.get(key);
+        var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         entry.state = 1;
         // startTime uses the same seconds clock as serverTime. Remaining time is the duration
         // minus (now - startTime).
-        entry.startTime = screen.serverTime;
+        entry.startTime = player.serverTime;
         if (taskDef.rewardType == 101) {
             // The reward is fixed when the task starts, so later level changes do not change it.
-            entry.reward = screen.rewardPresenter.getRewardCalculator().calculate(taskDef.reward).format();
+            entry.reward = player.rewardPresenter.getRewardCalculator().calculate(taskDef.reward).format();
         } else {
             entry.reward = taskDef.reward + "";
         }
         entry.key = key;
         dataManager.markDirtyNow(true);
-        screen.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
-        screen.context.sdk.reportTaskAction(TaskActionType.DrivePlane);
+        player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
+        player.context.sdk.reportTaskAction(TaskActionType.DrivePlane);
         return ResultCode.Ok;
     }
 
@@ -185,15 +185,15 @@ public class DrivePlanePresenter extends BasePresenter {
 
     // 取剩余时间
     public int getRemainingTime(int key) {
-        var taskDef = controller.drivePlaneConfig.tasks.get(key);
+        var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         var entry = driveData.m_tasks.get(Integer.toString(key));
         // A missing or idle entry, or no synced server time, reports the full duration.
-        if (entry == null || entry.state == 0 || screen.serverTime == 0) {
+        if (entry == null || entry.state == 0 || player.serverTime == 0) {
             //空状态用总时间。
             //异常状态，比如服务器时间未同步返回总时长
             return taskDef.time;
         }
-        long v = screen.serverTime - entry.startTime;
+        long v = player.serverTime - entry.startTime;
         long remain = taskDef.time - v;
         // Clamped at 0. For example, a 600 s task started 700 s ago reports 0.
         if (remain < 0) remain = 0;
@@ -218,7 +218,7 @@ public class DrivePlanePresenter extends BasePresenter {
     // 取任务信息
     public DrivePlaneInfo buildInfo(int key) {
         var info = new DrivePlaneInfo();
-        var taskDef = controller.drivePlaneConfig.tasks.get(key);
+        var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         info.title = taskDef.title;
         int remain = getRemainingTime(key);
         info.time = taskDef.time;
@@ -249,9 +249,9 @@ public class DrivePlanePresenter extends BasePresenter {
         //1出错      - 未联网不允许操作
         //2key对应的表项不存在
         //3任务未完成不允许操作
-        if (screen.serverTime == 0)
+        if (player.serverTime == 0)
             return ResultCode.InvalidTime;
-        var taskDef = controller.drivePlaneConfig.tasks.get(key);
+        var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         if (taskDef == null) {
             return ResultCode.InvalidKey;
         }
@@ -287,7 +287,7 @@ public class DrivePlanePresenter extends BasePresenter {
         entry.dailyDoneCount++;//当日达成次数
         entry.totalDoneCount++;
         dataManager.markDirtyNow(true);
-        screen.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
+        player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
         return startResult;
     }
 
@@ -348,7 +348,7 @@ public class DrivePlanePresenter extends BasePresenter {
         // The event fires only when the finished count changes, not on every tick.
         if (finishCount != index) {
             finishCount = index;
-            screen.dispatchEvent(PlayerEventType.DrivePlaneFinishCountChange);
+            player.dispatchEvent(PlayerEventType.DrivePlaneFinishCountChange);
         }
     }
 

@@ -13,7 +13,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = context.dropCoinData;
+        dataManager = storage.dropCoinData;
         dropData = (DropCoinData) dataManager.getValue();
     }
 
@@ -31,17 +31,17 @@ public class DropSdkGoldPresenter extends BasePresenter {
     public boolean canDrop() {
         // Adds slots earned by elapsed time before the checks.
         refreshDropableCount();
-        if (!screen.rewardPresenter.isUnlocked(5))
+        if (!player.rewardPresenter.isUnlocked(5))
             return false;
 
         //已解锁的最大飞机等级小于1不能掉
-        if (screen.rewardPresenter.getMaxUnlockedPlaneId() < 1) {
-            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", screen.rewardPresenter.getMaxUnlockedPlaneId());
+        if (player.rewardPresenter.getMaxUnlockedPlaneId() < 1) {
+            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", player.rewardPresenter.getMaxUnlockedPlaneId());
             return false;
         }
 
         // dt is only used in the logs.
-        int dt = (int) (screen.serverTime - dropData.lastDropTime);
+        int dt = (int) (player.serverTime - dropData.lastDropTime);
         if (dropData.dropableCount <= 0) {
             ColorUtil.log(tag, "allowDropSdkGold 可掉落数量不足", dropData.dropableCount);
             ColorUtil.log(tag, "未到间隔", dt);
@@ -66,7 +66,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
         if (dropData.dropableCount >= 3) {
             return;
         }
-        long time = screen.serverTime;
+        long time = player.serverTime;
         if (time == 0) {//未同步服务器时间
             return;
         }
@@ -114,8 +114,8 @@ public class DropSdkGoldPresenter extends BasePresenter {
 
     private void updateLastDropTime() {
         //保存上次领取的时间
-        if (screen.serverTime != 0) {
-            dropData.lastDropTime = screen.serverTime;
+        if (player.serverTime != 0) {
+            dropData.lastDropTime = player.serverTime;
             dropPending = false;
         } else {
             // With no server time, the timestamp is retried in tick every frame until serverTime

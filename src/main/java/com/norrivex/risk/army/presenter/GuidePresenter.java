@@ -12,7 +12,7 @@ public class GuidePresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = context.guideData;
+        dataManager = storage.guideData;
         guideData = (GuideData) dataManager.getValue();
     }
 
@@ -20,7 +20,7 @@ public class GuidePresenter extends BasePresenter {
         currentGuideId = id;
 
         // A missing config sets step to 0, which marks linkId as finished.
-        guideConfig = controller.guideConfigs.get(id);
+        guideConfig = configLoader.guideConfigs.get(id);
         if (guideData.step != id) {// 步骤有变化才保存
             int oldStep = guideData.step;
             if (guideConfig != null) {
@@ -76,7 +76,7 @@ public class GuidePresenter extends BasePresenter {
         // Allowed once per day. resetDaily clears the counter.
         if (guideData.dailyGuideCount_speed >= 1) return false;
 
-        if (screen.signInPresenter.isSpeedBuffActive()) return false;
+        if (player.signInPresenter.isSpeedBuffActive()) return false;
 
         return true;
     }
@@ -87,11 +87,11 @@ public class GuidePresenter extends BasePresenter {
     }
 
     public boolean isLevelSix() {
-        return screen.rewardPresenter.getMaxUnlockedPlaneId() == 6;
+        return player.rewardPresenter.getMaxUnlockedPlaneId() == 6;
     }
 
     public boolean isLevelSeven() {
-        return screen.rewardPresenter.getMaxUnlockedPlaneId() == 7;
+        return player.rewardPresenter.getMaxUnlockedPlaneId() == 7;
     }
 
     // 刮刮卡指引：解锁6级飞机时
@@ -111,7 +111,7 @@ public class GuidePresenter extends BasePresenter {
 
     //车位是否可用
     public boolean isParkAvailable() {
-        if (screen.shopPresenter.isFull())
+        if (player.shopPresenter.isFull())
             return false;
 
         return true;

@@ -21,14 +21,14 @@ public class LuckyStarPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager= context.gameData;
+        dataManager= storage.gameData;
         gameData = (GameData) dataManager.getValue();
     }
 
 
     @Override
-    public void attach(Player screen, DataManager context) {
-        super.attach(screen, context);
+    public void attach(Player player, DataManager storage) {
+        super.attach(player, storage);
         // The cooldown starts full, so nothing can show until one whole interval has ticked away.
         resetInterval();
     }
@@ -53,7 +53,7 @@ public class LuckyStarPresenter extends BasePresenter {
 
 
     public void resetInterval() {
-        cooldown = controller.constConfig.luckyStar_interval;
+        cooldown = configLoader.constConfig.luckyStar_interval;
     }
 
     public void showLuckyStar() {
@@ -65,11 +65,11 @@ public class LuckyStarPresenter extends BasePresenter {
         if (cooldown > 0) {
             return false;
         }
-        if (gameData.luckyStar.dailyShowCount >= controller.constConfig.luckyStar_dailyCount) {
-            ColorUtil.log("幸运星 每日次数大于上限", controller.constConfig.luckyStar_dailyCount);
+        if (gameData.luckyStar.dailyShowCount >= configLoader.constConfig.luckyStar_dailyCount) {
+            ColorUtil.log("幸运星 每日次数大于上限", configLoader.constConfig.luckyStar_dailyCount);
             return false;
         }
-        return screen.rewardPresenter.getMaxUnlockedPlaneId() >= controller.constConfig.luckyStar_unlockPlaneId;
+        return player.rewardPresenter.getMaxUnlockedPlaneId() >= configLoader.constConfig.luckyStar_unlockPlaneId;
     }
     
     public int randomDelay() {
@@ -80,6 +80,6 @@ public class LuckyStarPresenter extends BasePresenter {
 
     public BigNumber getBonusAmount() {
         // Ninety times the total income; an income of 50 pays 4500.
-        return screen.rewardPresenter.getTotalIncome().multiply(90);
+        return player.rewardPresenter.getTotalIncome().multiply(90);
     }
 }

@@ -31,10 +31,10 @@ public class OfflineRewardPresenter extends BasePresenter{
     }
 
     public void tryShowOffline(){
-        int delta = screen.sceneLogic.getOfflineSeconds();
+        int delta = player.sceneLogic.getOfflineSeconds();
         // checked stays false, so a later tick tries again.
-        if(delta == 0 || screen.serverTime == 0) return;
-        if(screen.levelPresenter.hasGuide()) return;
+        if(delta == 0 || player.serverTime == 0) return;
+        if(player.levelPresenter.hasGuide()) return;
         // Dialogs are at least 300000 ms apart.
         if(System.currentTimeMillis() - lastShowTime < 300000) return;
         // From here the check counts as done, even when the absence is too short to pay.
@@ -43,17 +43,17 @@ public class OfflineRewardPresenter extends BasePresenter{
             // Example: 9000 seconds away at an income of 5 is capped to 7200 seconds and gives
             // 36000.
             offlineReward = rewardForSeconds(Math.min(delta,maxOfflineSeconds));
-            screen.dispatchEvent(PlayerEventType.ShowOfflineDialog);
+            player.dispatchEvent(PlayerEventType.ShowOfflineDialog);
             lastShowTime = System.currentTimeMillis();
         }
     }
 
     public BigNumber rewardForSeconds(int seconds){
-        return screen.rewardPresenter.getTotalIncome().multiply(seconds);
+        return player.rewardPresenter.getTotalIncome().multiply(seconds);
     }
 
     public BigNumber getMaxReward(){
-        return screen.rewardPresenter.getTotalIncome().multiply(maxOfflineSeconds);
+        return player.rewardPresenter.getTotalIncome().multiply(maxOfflineSeconds);
     }
 
     public BigNumber getRewardValue(int timesOfSeconds){
@@ -62,7 +62,7 @@ public class OfflineRewardPresenter extends BasePresenter{
 
 
     public void showReward(int coeff){
-        screen.addGold(offlineReward.multiply(coeff));
+        player.addGold(offlineReward.multiply(coeff));
     }
 
 }

@@ -20,7 +20,7 @@ public class ParkPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = context.parkData;
+        dataManager = storage.parkData;
         parkData = (ParkData) dataManager.getValue();
     }
 
@@ -112,10 +112,10 @@ public class ParkPresenter extends BasePresenter {
         ParkData.ParkItemData data = getParkItem(index);
         // Only a plane slot whose id is still below the highest configured id is raised, and never
         // past it. A new highest id is unlocked, as a merge does.
-        if(data != null && data.type == 1 && data.planeId < screen.rewardPresenter.getMaxPlaneId()){
-                data.planeId = Math.min(data.planeId + value, screen.rewardPresenter.getMaxPlaneId());
-                if (data.planeId > screen.rewardPresenter.getMaxUnlockedPlaneId()) {
-                    screen.rewardPresenter.unlockPlane(data.planeId);
+        if(data != null && data.type == 1 && data.planeId < player.rewardPresenter.getMaxPlaneId()){
+                data.planeId = Math.min(data.planeId + value, player.rewardPresenter.getMaxPlaneId());
+                if (data.planeId > player.rewardPresenter.getMaxUnlockedPlaneId()) {
+                    player.rewardPresenter.unlockPlane(data.planeId);
                 }
                 dataManager.markDirtyNow(true);
                 return ResultCode.Ok;
@@ -128,7 +128,7 @@ public class ParkPresenter extends BasePresenter {
      * unlocked id, and at least one.
      */
     public int getFreeUpgradeLevels(int startLevel) {
-        int maxLevel = screen.rewardPresenter.getMaxUnlockedPlaneId();
+        int maxLevel = player.rewardPresenter.getMaxUnlockedPlaneId();
         return Math.max(1, Math.min(2, maxLevel - startLevel));
     }
 
@@ -181,15 +181,15 @@ public class ParkPresenter extends BasePresenter {
         toData.planeId += 1;
         result.newPlaneId = toData.planeId;
         // Reaching a new highest id unlocks it and sets isNewMax for the caller.
-        if (toData.planeId > screen.rewardPresenter.getMaxUnlockedPlaneId()) {
-            screen.rewardPresenter.unlockPlane(toData.planeId);
+        if (toData.planeId > player.rewardPresenter.getMaxUnlockedPlaneId()) {
+            player.rewardPresenter.unlockPlane(toData.planeId);
             result.isNewMax = true;
         }
         dropSdkGold(fromIndex);
-        screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
+        player.dispatchEvent(PlayerEventType.OnPlaneChanged);
         dataManager.markDirtyNow(true);
         //合并飞机任务计数
-        screen.context.sdk.reportTaskAction(TaskActionType.MergePlane);
+        player.context.sdk.reportTaskAction(TaskActionType.MergePlane);
         return result;
     }
 
@@ -205,7 +205,7 @@ public class ParkPresenter extends BasePresenter {
         if (fromData.type == 0 || toData.type == 0)return ResultCode.No ;
         if (fromData.type == 1 && toData.type == 1) {
             if(fromData.planeId != toData.planeId) return ResultCode.PlaneIdDiff;
-            if(toData.planeId >= screen.rewardPresenter.getMaxPlaneId()) return ResultCode.MaxConfigPlaneLimit;
+            if(toData.planeId >= player.rewardPresenter.getMaxPlaneId()) return ResultCode.MaxConfigPlaneLimit;
             
         }else{
             return ResultCode.InvalidParkIndex;
@@ -246,7 +246,7 @@ public class ParkPresenter extends BasePresenter {
         if (fromData.type != 1)return ResultCode.InvalidParkIndex;
         if (toData.type != 0)return ResultCode.TargetParkNotEmpty;
         // guide steps 2001 and 4001 lock the parking slots
-        if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
+        if (player.levelPresenter.getGuideId() == 2001 || player.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
         return ResultCode.Ok;
     }
     
@@ -290,7 +290,7 @@ public class ParkPresenter extends BasePresenter {
         else if (fromData.type == 0 || toData.type == 0) return ResultCode.InvalidParkIndex;
         else if (fromData.type == 1 && toData.type == 1) {
             if (fromData.planeId != toData.planeId) {
-                if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
+                if (player.levelPresenter.getGuideId() == 2001 || player.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
                 return ResultCode.Ok;
             }else {
                 return ResultCode.PlaneIdEqual;
@@ -317,13 +317,13 @@ public class ParkPresenter extends BasePresenter {
             return result;
         }
         result.planeId = data.planeId;
-        BigNumber price = screen.rewardPresenter.getSellPrice(data.planeId);
-        screen.addGold(price);
+        BigNumber price = player.rewardPresenter.getSellPrice(data.planeId);
+        player.addGold(price);
         clearPark(parkIndex);
         dataManager.markDirtyNow(true);
         result.result = ResultCode.Ok;
         result.reward = price;
-        screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
+        player.dispatchEvent(PlayerEventType.OnPlaneChanged);
         return result;
     }
 
@@ -349,12 +349,12 @@ public class ParkPresenter extends BasePresenter {
     }
 
     public BuyResult buyRandomPlane() {
-        int planeId = screen.rewardPresenter.getBestUnlockPlane();
+        int planeId = player.rewardPresenter.getBestUnlockPlane();
         BuyResult result = new BuyResult();
-        result.price = screen.rewardPresenter.getPlanePrice(planeId);
+        result.price = player.rewardPresenter.getPlanePrice(planeId);
         // Gold is checked before a free slot is looked for. A player short of both gets
         // notEnoughGold.
-        if (!screen.canCostGold(result.price)) {
+        if (!player.canCostGold(result.price)) {
             result.result = ResultCode.notEnoughGold;
             return result;
         }
@@ -364,7 +364,7 @@ public class ParkPresenter extends BasePresenter {
             return result;
         }
         // The purchase is passed on. The slot is filled only when that call reports Ok.
-        result.result = screen.rewardPresenter.buyPlane(planeId);
+        result.result = player.rewardPresenter.buyPlane(planeId);
         if(result.result.isOk()){
             ParkData.ParkItemData data = getParkItem(parkIndex);
             data.planeId = planeId;
@@ -372,7 +372,7 @@ public class ParkPresenter extends BasePresenter {
             result.parkIndex = parkIndex;
             placePlane(parkIndex, planeId);
             dataManager.markDirtyNow(true);
-            screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
+            player.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
         }
         return result;
     }
@@ -385,9 +385,9 @@ public class ParkPresenter extends BasePresenter {
             result.result = ResultCode.LackEmptyPark;
             return result;
         }
-        result.result = screen.rewardPresenter.buyPlane(planeId);
+        result.result = player.rewardPresenter.buyPlane(planeId);
         if(result.result.isOk()){
-            screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
+            player.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
             placePlane(parkIndex, planeId);
         }
         result.planeId = planeId;
@@ -404,7 +404,7 @@ public class ParkPresenter extends BasePresenter {
         }
         // Only opens the buy dialog. No slot is filled here, and the result tells the caller to
         // wait for the coin payment.
-        screen.rewardPresenter.showBuyDialog(planeId);
+        player.rewardPresenter.showBuyDialog(planeId);
         result.result = ResultCode.WaitForCostCoinResult;
         return result;
     }
@@ -415,17 +415,17 @@ public class ParkPresenter extends BasePresenter {
     public void autoBuyPlane(int planeId) {
         int parkIndex = findEmptyPark();
         if (parkIndex != -1) {
-            screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
+            player.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
             placePlane(parkIndex, planeId);
         }
     }
 
     private void placePlane(int index, int planeId) {
         setPlane(index, planeId);
-        screen.dispatchEvent(PlayerEventType.OnPlaneChanged);
+        player.dispatchEvent(PlayerEventType.OnPlaneChanged);
         // parking_full is counted every time a placement leaves no empty slot.
         if(isFull()){
-            screen.taskPresenter.addTaskProgress("parking_full",1);
+            player.taskPresenter.addTaskProgress("parking_full",1);
         }
     }
 
@@ -445,14 +445,14 @@ public class ParkPresenter extends BasePresenter {
      * inclusive). The event carries the slot index.
      */
     public void dropSdkGold(int parkIndex){
-        if(screen.coinPresenter.canDrop()){
+        if(player.coinPresenter.canDrop()){
             ParkData.ParkItemData data = getParkItem(parkIndex);
             if(data != null){
                 data.coin = MathUtils.random(30, 50);
                 data.type = 2;
-                screen.coinPresenter.recordDrop();
+                player.coinPresenter.recordDrop();
                 dataManager.markDirtyNow(true);
-                screen.dispatchEvent(PlayerEventType.OnSdkGoldDrop,parkIndex);
+                player.dispatchEvent(PlayerEventType.OnSdkGoldDrop,parkIndex);
             }
         }
     }

@@ -27,7 +27,7 @@ public class PlanePresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager= context.planeData;
+        dataManager= storage.planeData;
         planeData  = (PlaneData) dataManager.getValue();
     }
 
@@ -75,20 +75,20 @@ public class PlanePresenter extends BasePresenter {
         if(maxUnlockId > planeData.maxUnlockPlaneId && maxUnlockId <= getMaxPlaneId()) {
             planeData.maxUnlockPlaneId = maxUnlockId;
             dataManager.markDirtyNow(true);
-            screen.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
+            player.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
             // Tracked with the seconds since the last unlock, before they are reset.
-            screen.context.stageHelper.flyer.reportLevelUp();
+            player.context.stageHelper.flyer.reportLevelUp();
 
-            screen.gameData.levelUpCostTime = 0;
-            screen.storage.gameData.markDirty();
+            player.gameData.levelUpCostTime = 0;
+            player.storage.gameData.markDirty();
 
-            screen.context.sdk.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
-            screen.context.sdk.reportTaskAction(TaskActionType.UnlockNewPlane);
+            player.context.sdk.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
+            player.context.sdk.reportTaskAction(TaskActionType.UnlockNewPlane);
 
             //成就，刷新windows
-            screen.taskPresenter.refreshView();
+            player.taskPresenter.refreshView();
 
-            screen.context.audio.playSound("common/sound/升级新飞机");
+            player.context.audio.playSound("common/sound/升级新飞机");
             return true;
         }
         return false;
@@ -100,8 +100,8 @@ public class PlanePresenter extends BasePresenter {
 
     public int getMaxPlaneId(){
         int maxId = 1;
-        for (int i = controller.planeConfigs.size; i > 0; i--) {
-            int id = controller.planeConfigs.get(i).id;
+        for (int i = configLoader.planeConfigs.size; i > 0; i--) {
+            int id = configLoader.planeConfigs.get(i).id;
             if(id > maxId) maxId = id;
         }
         return maxId;
@@ -113,7 +113,7 @@ public class PlanePresenter extends BasePresenter {
         final BigNumber price = getPlanePrice(planeId);
         // Gold is charged before buyCount rises, so the price paid is the one for the current
         // count. A failed charge changes nothing.
-        if (!screen.costGold(price)) return ResultCode.notEnoughGold;
+        if (!player.costGold(price)) return ResultCode.notEnoughGold;
         getPlaneItem(planeId).buyCount++;
         dataManager.markDirtyNow(true);
         return ResultCode.Ok;
@@ -121,12 +121,12 @@ public class PlanePresenter extends BasePresenter {
 
     public void showBuyDialog(int planeId) {
         int price = getSdkGoldPrice(planeId);
-        screen.trackEvent(1,price);
+        player.trackEvent(1,price);
     }
 
     public int getSdkGoldPrice(int planeId) {
         int price = 0;
-        PlaneConfig config = controller.planeConfigs.get(planeId);
+        PlaneConfig config = configLoader.planeConfigs.get(planeId);
         int maxPlaneId = getMaxUnlockedPlaneId();
 
         // Only the ids three and two below the highest unlocked have an sdkGold price. Example:
@@ -140,7 +140,7 @@ public class PlanePresenter extends BasePresenter {
     }
 
     public BigNumber getPlanePrice(int planeId){
-        PlaneConfig config = controller.planeConfigs.get(planeId);
+        PlaneConfig config = configLoader.planeConfigs.get(planeId);
         int buyCount = getPlaneItem(planeId).buyCount;
         // Rises with each purchase of the same id, through goldPriceCoef raised to buyCount: the
         // first purchase costs the configured price.
@@ -155,22 +155,22 @@ public class PlanePresenter extends BasePresenter {
     public BigNumber getPlaneValue(int planeId){
         BigNumber value = getPlaneBaseValue(planeId);
         // Also credits the value to the player, not just returns it.
-        screen.addGold(value);
+        player.addGold(value);
         return value;
     }
 
     private BigNumber getPlaneBaseValue(int planeId){
-        return controller.planeConfigs.get(planeId).getValue();
+        return configLoader.planeConfigs.get(planeId).getValue();
     }
 
     public BigNumber getTotalIncome(){
-        Array<ParkData.ParkItemData> list = screen.shopPresenter.getParkList();
+        Array<ParkData.ParkItemData> list = player.shopPresenter.getParkList();
         BigNumber reward = new BigNumber("0");
         PlaneConfig config;
         for (int i = 0; i < list.size; i++) {
             ParkData.ParkItemData data = list.get(i);
             if(data.type == 1){
-                config = controller.planeConfigs.get(data.planeId);
+                config = configLoader.planeConfigs.get(data.planeId);
                 // Only plane slots earn. Each adds value / rewardCd; a value of 60 with rewardCd 3
                 // adds 20.
                 reward = reward.add(config.getValue().multiply(1.0f / config.rewardCd));
@@ -194,7 +194,7 @@ public class PlanePresenter extends BasePresenter {
 
     public String getLevelTitle(){
         int planeId = getMaxUnlockedPlaneId();
-        return "LV." + planeId + "  "+controller.planeConfigs.get(planeId).name;
+        return "LV." + planeId + "  "+configLoader.planeConfigs.get(planeId).name;
     }
 
     //升级进度
@@ -204,7 +204,7 @@ public class PlanePresenter extends BasePresenter {
         if(targetPlaneId < getMaxPlaneId()) targetPlaneId++;
         
         BigNumber total_value = new BigNumber("0");
-        Array<ParkData.ParkItemData> plane_list = screen.shopPresenter.getParkList();
+        Array<ParkData.ParkItemData> plane_list = player.shopPresenter.getParkList();
         for (int i = 0; i < plane_list.size; i++) {
             ParkData.ParkItemData data = plane_list.get(i);
             if(data.planeId != -1){
@@ -235,7 +235,7 @@ public class PlanePresenter extends BasePresenter {
     //飞机信息
     public PlaneView getPlaneInfo(int planeId){
         PlaneView view = new PlaneView();
-        PlaneConfig config = controller.planeConfigs.get(planeId);
+        PlaneConfig config = configLoader.planeConfigs.get(planeId);
 
         view.iconUrl = config.iconUrl;
         view.title = "Lv."+planeId;
@@ -263,7 +263,7 @@ public class PlanePresenter extends BasePresenter {
     }
 
     public String getIconUrl(int planeId) {
-        PlaneConfig config = controller.planeConfigs.get(planeId);
+        PlaneConfig config = configLoader.planeConfigs.get(planeId);
         if (config!=null){
             return config.iconUrl;
         }
@@ -271,7 +271,7 @@ public class PlanePresenter extends BasePresenter {
     }
 
     private String getPlaneName(int planeId){
-        PlaneConfig config = controller.planeConfigs.get(planeId);
+        PlaneConfig config = configLoader.planeConfigs.get(planeId);
         if(config!=null){
             return config.name;
         }
@@ -306,11 +306,11 @@ public class PlanePresenter extends BasePresenter {
 
     public BigNumber getLackGoldReward(){
         int planeId = getBaseLevel();
-        int adCount = screen.adPresenter.getDailyPlayCount(AdPointId.Video_LackGold);
-        adCount = Math.min(adCount,controller.lackGoldConfigs.size);
+        int adCount = player.adPresenter.getDailyPlayCount(AdPointId.Video_LackGold);
+        adCount = Math.min(adCount,configLoader.lackGoldConfigs.size);
         // The ad count picks the coefficient and is capped at the table size. A null entry gives a
         // reward of zero.
-        LackGoldConfig config = controller.lackGoldConfigs.get(adCount);
+        LackGoldConfig config = configLoader.lackGoldConfigs.get(adCount);
         float coef = 0;
         if(config != null) coef = config.coef;
         return getPlanePrice(planeId).multiply(coef);
@@ -319,7 +319,7 @@ public class PlanePresenter extends BasePresenter {
     //钱price百分比，核心购买飞机
     public float getIncomeRatio(){
         int planeId = getBestUnlockPlane();
-        float ratio = getPlanePrice(planeId).ratio(screen.getGold());
+        float ratio = getPlanePrice(planeId).ratio(player.getGold());
         return ratio;
     }
 

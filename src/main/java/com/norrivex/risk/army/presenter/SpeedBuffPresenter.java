@@ -16,10 +16,10 @@ public class SpeedBuffPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager= context.gameData;
+        dataManager= storage.gameData;
         gameData = (GameData) dataManager.getValue();
         // The countdown runs in update(), which the Player only calls for tickers.
-        screen.addTicker(this);
+        player.addTicker(this);
     }
 
     @Override
@@ -38,9 +38,9 @@ public class SpeedBuffPresenter extends BasePresenter {
         // duration reaches zero or below.
         if (gameData.speedBuff.duration > 0) {
             gameData.speedBuff.duration -= delta;
-            context.gameData.markDirty();
+            storage.gameData.markDirty();
             if(gameData.speedBuff.duration <= 0){
-                screen.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
+                player.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
             }
         }
     }
@@ -50,10 +50,10 @@ public class SpeedBuffPresenter extends BasePresenter {
         // initDuration keeps the starting length, which getBuffProgress divides by.
         gameData.speedBuff.initDuration = duration;
         dataManager.markDirtyNow(true);
-        screen.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
+        player.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
         
         //道果航路加速 任务计算
-        screen.context.sdk.reportTaskAction(TaskActionType.GetSpeedBuff);
+        player.context.sdk.reportTaskAction(TaskActionType.GetSpeedBuff);
     }
 
     public void addDailyActivate(){

@@ -41,10 +41,10 @@ public class TaskPresenter extends BasePresenter {
     @Override
     void initData() {
         super.initData();
-        dataManager = context.taskMainData;
+        dataManager = storage.taskMainData;
         taskData = (TaskMainData) dataManager.getValue();
         // update() pumps the queued UI data; the Player only calls it for tickers.
-        screen.addTicker(this);
+        player.addTicker(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class TaskPresenter extends BasePresenter {
     }
 
     public void refreshView() {
-        screen.context.sdk.refreshTaskData();
+        player.context.sdk.refreshTaskData();
     }
 
 
@@ -149,7 +149,7 @@ public class TaskPresenter extends BasePresenter {
             item.desc = "购买飞机5只";
             item.icon = "icon_task2";
             item.rewardType = 101;
-            var newamt = screen.rewardPresenter.getRewardCalculator().calculate(5);
+            var newamt = player.rewardPresenter.getRewardCalculator().calculate(5);
             item.reward = newamt.format();
             // rewardData is twice the reward.
             item.rewardData = newamt.multiply(2).format();//按下一级计算
@@ -166,7 +166,7 @@ public class TaskPresenter extends BasePresenter {
             item.desc = "飞机场全满了";
             item.icon = "icon_task3";
             item.rewardType = 101;
-            var newamt = screen.rewardPresenter.getRewardCalculator().calculate(90);
+            var newamt = player.rewardPresenter.getRewardCalculator().calculate(90);
             item.reward = newamt.format();
             item.rewardData = newamt.multiply(2).format();//按下一级计算
             item.state = entry.state;
@@ -278,7 +278,7 @@ public class TaskPresenter extends BasePresenter {
             entry.value = requiredValue;
             entry.state = 1;
             //通知UI刷新
-            screen.context.sdk.refreshTaskData();
+            player.context.sdk.refreshTaskData();
         }
         dataManager.markDirtyNow(true);
     }

@@ -11,11 +11,11 @@ public class TaskRewardPresenter extends BasePresenter {
     public void onShow() {
         // Settles the pending task reward: the cost is taken and the reward added. The pending
         // entry is cleared last.
-        SdkConfig taskItemConfig = screen.context.sdk.getPendingReward();
-        screen.costGold(taskItemConfig.cost);
-        screen.addGoldAmount(taskItemConfig.reward);
+        SdkConfig taskItemConfig = player.context.sdk.getPendingReward();
+        player.costGold(taskItemConfig.cost);
+        player.addGoldAmount(taskItemConfig.reward);
 
-        screen.context.sdk.clearPending();
+        player.context.sdk.clearPending();
     }
 
     private static void onEvent(int eventType, Object value, Object[] params) {
