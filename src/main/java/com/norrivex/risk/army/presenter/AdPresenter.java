@@ -19,7 +19,7 @@ public class AdPresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager = storage.adData;
-        adData = (AdData) dataManager.getValue();
+        adData = dataManager.getValue();
     }
 
     @Override

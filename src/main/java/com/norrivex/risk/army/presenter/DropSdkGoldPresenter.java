@@ -14,7 +14,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager = storage.dropCoinData;
-        dropData = (DropCoinData) dataManager.getValue();
+        dropData = dataManager.getValue();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class GuidePresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager = storage.guideData;
-        guideData = (GuideData) dataManager.getValue();
+        guideData = dataManager.getValue();
     }
 
     public void setGuideId(int id) {

@@ -22,7 +22,7 @@ public class LuckyStarPresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager= storage.gameData;
-        gameData = (GameData) dataManager.getValue();
+        gameData = dataManager.getValue();
     }
 
 

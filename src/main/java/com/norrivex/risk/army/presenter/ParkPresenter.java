@@ -21,7 +21,7 @@ public class ParkPresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager = storage.parkData;
-        parkData = (ParkData) dataManager.getValue();
+        parkData = dataManager.getValue();
     }
 
     /**

@@ -28,7 +28,7 @@ public class PlanePresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager= storage.planeData;
-        planeData  = (PlaneData) dataManager.getValue();
+        planeData  = dataManager.getValue();
     }
 
     /**

@@ -17,7 +17,7 @@ public class SpeedBuffPresenter extends BasePresenter {
     @Override
     void initData() {
         dataManager= storage.gameData;
-        gameData = (GameData) dataManager.getValue();
+        gameData = dataManager.getValue();
         // The countdown runs in update(), which the Player only calls for tickers.
         player.addTicker(this);
     }

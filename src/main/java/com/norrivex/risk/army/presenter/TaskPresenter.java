@@ -42,7 +42,7 @@ public class TaskPresenter extends BasePresenter {
     void initData() {
         super.initData();
         dataManager = storage.taskMainData;
-        taskData = (TaskMainData) dataManager.getValue();
+        taskData = dataManager.getValue();
         // update() pumps the queued UI data; the Player only calls it for tickers.
         player.addTicker(this);
     }
