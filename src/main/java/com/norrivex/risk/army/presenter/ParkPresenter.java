@@ -475,16 +475,16 @@ public class ParkPresenter extends BasePresenter {
      * slot holds an id.
      */
     public int findLowestPark(){
-        int plane_id = -1;
-        int temp_index = -1;
+        int lowestPlaneId = -1;
+        int lowestIndex = -1;
         for (int i = 0; i < parkData.parkList.size; i++) {
             int planeId = parkData.parkList.get(i).planeId;
-            if(planeId != -1 && (temp_index == -1 || planeId < plane_id) ) {
-                temp_index = i;
-                plane_id = planeId;
+            if(planeId != -1 && (lowestIndex == -1 || planeId < lowestPlaneId) ) {
+                lowestIndex = i;
+                lowestPlaneId = planeId;
             }
         }
-        return temp_index;
+        return lowestIndex;
     }
 
 

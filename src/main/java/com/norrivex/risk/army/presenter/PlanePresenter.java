@@ -203,22 +203,22 @@ public class PlanePresenter extends BasePresenter {
         // The target is the next id, or the last id once the maximum is unlocked.
         if(targetPlaneId < getMaxPlaneId()) targetPlaneId++;
         
-        BigNumber total_value = new BigNumber("0");
-        Array<ParkData.ParkItemData> plane_list = player.shopPresenter.getParkList();
-        for (int i = 0; i < plane_list.size; i++) {
-            ParkData.ParkItemData data = plane_list.get(i);
+        BigNumber totalValue = new BigNumber("0");
+        Array<ParkData.ParkItemData> parkList = player.shopPresenter.getParkList();
+        for (int i = 0; i < parkList.size; i++) {
+            ParkData.ParkItemData data = parkList.get(i);
             if(data.planeId != -1){
                 // Each placed plane weighs 2 to the power of its id, so two planes of one id weigh
                 // as much as one plane of the next id.
-                total_value = total_value.add(new BigNumber("1").multiplyPow(2,data.planeId));
+                totalValue = totalValue.add(new BigNumber("1").multiplyPow(2,data.planeId));
             }
         }
-        BigNumber target_value = new BigNumber("1").multiplyPow(2,targetPlaneId);
-        if(total_value.greaterOrEqual(target_value)) {
+        BigNumber targetValue = new BigNumber("1").multiplyPow(2,targetPlaneId);
+        if(totalValue.greaterOrEqual(targetValue)) {
             return 1;
         }else {
-            float progress = target_value.multiply(10000).ratio(total_value.multiply(10000));
-            ColorUtil.log("飞机等级进度",total_value, target_value,progress);
+            float progress = targetValue.multiply(10000).ratio(totalValue.multiply(10000));
+            ColorUtil.log("飞机等级进度",totalValue, targetValue,progress);
             return progress;
         }
     }
@@ -333,9 +333,9 @@ public class PlanePresenter extends BasePresenter {
 
     public int getTotalBuyCount(){
         int count = 0;
-        Iterator<ObjectMap.Entry<String, PlaneData.PlaneItemData>> item_iterator = planeData.planeList.iterator();
-        while (item_iterator.hasNext()){
-            ObjectMap.Entry<String, PlaneData.PlaneItemData> entry = item_iterator.next();
+        Iterator<ObjectMap.Entry<String, PlaneData.PlaneItemData>> iterator = planeData.planeList.iterator();
+        while (iterator.hasNext()){
+            ObjectMap.Entry<String, PlaneData.PlaneItemData> entry = iterator.next();
             count += entry.value.buyCount;
         }
         return count;
