@@ -93,10 +93,10 @@ public class AdPresenter extends BasePresenter {
             ColorUtil.log(tag, "免费升级 未解锁7级飞机", maxLevel);
             return false;
         }
-        int level1 = maxLevel - 4;
-        int level2 = maxLevel - 2;
-        if (level < level1 || level > level2) {
-            ColorUtil.log(tag, "免费升级 不在范围内", level, "[" + level1 + "," + level2 + "]");
+        int fromLevel = maxLevel - 4;
+        int toLevel = maxLevel - 2;
+        if (level < fromLevel || level > toLevel) {
+            ColorUtil.log(tag, "免费升级 不在范围内", level, "[" + fromLevel + "," + toLevel + "]");
             return false;
         }
         // MathUtils.random(100) returns 0..100 inclusive. That makes 0..20 a hit, 21 out of 101
