@@ -261,20 +261,20 @@ public class DrivePlanePresenter extends BasePresenter {
         return ResultCode.Ok;
     }
 
-    public class StartResult {
+    public class CollectResult {
         public ResultCode result;
     }
 
     //领取任务 -- 要检测任务
-    public StartResult collectTask(int key) {
-        StartResult startResult = new StartResult();
+    public CollectResult collectTask(int key) {
+        CollectResult result = new CollectResult();
         //===============检测============
         //1出错      - 未联网不允许操作
         //2key对应的表项不存在
         //3任务未完成不允许操作
-        startResult.result = checkCollect(key);
-        if (startResult.result.isFailed()) {
-            return startResult;
+        result.result = checkCollect(key);
+        if (result.result.isFailed()) {
+            return result;
         }
 
         //===============清空============
@@ -288,7 +288,7 @@ public class DrivePlanePresenter extends BasePresenter {
         entry.totalDoneCount++;
         dataManager.markDirtyNow(true);
         player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
-        return startResult;
+        return result;
     }
 
     public void completeRunningTasks() {
