@@ -334,20 +334,20 @@ public class DrivePlanePresenter extends BasePresenter {
 
     @Override
     public void tick() {
-        int index = 0;
+        int finished = 0;
         for (var entry : driveData.m_tasks) // 统计完成的任务
         {
             // Map keys are decimal key strings, so they parse back to the int key.
             int key = Integer.parseInt(entry.key);
             if (getTaskState(key) == 2)//完成状态
             {
-                index++;
+                finished++;
             }
         }
 
         // The event fires only when the finished count changes, not on every tick.
-        if (finishCount != index) {
-            finishCount = index;
+        if (finishCount != finished) {
+            finishCount = finished;
             player.dispatchEvent(PlayerEventType.DrivePlaneFinishCountChange);
         }
     }
