@@ -151,8 +151,8 @@ public class EventTracker {
     }
 
     public void reportAccelerateStart(int index) {
-        // Sends a 1-based day: a getSignInDays() of 0 is reported as 1.
-        this.trackEventWithValues("c_accelerate_start", index, this.gameData.signInPresenter.getSignInDays() + 1);
+        // Sends a 1-based day: a getDailyActivateCount() of 0 is reported as 1.
+        this.trackEventWithValues("c_accelerate_start", index, this.gameData.signInPresenter.getDailyActivateCount() + 1);
     }
 
     public void reportAccelerateClose() {

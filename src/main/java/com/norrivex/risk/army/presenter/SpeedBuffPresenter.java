@@ -64,7 +64,7 @@ public class SpeedBuffPresenter extends BasePresenter {
     /**
      * Buffs activated today.
      */
-    public int getSignInDays(){
+    public int getDailyActivateCount(){
         return gameData.speedBuff.dailyActivateCount;
     }
 
