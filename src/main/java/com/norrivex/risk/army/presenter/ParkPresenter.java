@@ -58,7 +58,7 @@ public class ParkPresenter extends BasePresenter {
         if(data != null){
             // A slot with no plane and no sdkGold is empty. An out-of-range index also reports
             // empty.
-            return data.planeId == -1 && data.type != 2 ? true : false;
+            return data.planeId == -1 && data.type != 2;
         }
         return true;
     }

@@ -319,8 +319,7 @@ public class PlanePresenter extends BasePresenter {
     //钱price百分比，核心购买飞机
     public float getIncomeRatio(){
         int planeId = getBestUnlockPlane();
-        float ratio = getPlanePrice(planeId).ratio(player.getGold());
-        return ratio;
+        return getPlanePrice(planeId).ratio(player.getGold());
     }
 
 
