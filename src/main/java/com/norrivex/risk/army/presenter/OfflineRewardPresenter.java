@@ -56,8 +56,8 @@ public class OfflineRewardPresenter extends BasePresenter{
         return player.rewardPresenter.getTotalIncome().multiply(maxOfflineSeconds);
     }
 
-    public BigNumber getRewardValue(int timesOfSeconds){
-        return offlineReward.multiply(timesOfSeconds);
+    public BigNumber getRewardValue(int times){
+        return offlineReward.multiply(times);
     }
 
 
