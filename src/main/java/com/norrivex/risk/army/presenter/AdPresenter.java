@@ -18,8 +18,8 @@ public class AdPresenter extends BasePresenter {
 
     @Override
     void initData() {
-        dataManager = context.adData;
-        adData = (AdData) dataManager.getValue();
+        dataManager = storage.adData;
+        adData = dataManager.getValue();
     }
 
     @Override
@@ -88,15 +88,15 @@ public class AdPresenter extends BasePresenter {
     //概率出现 20%，每日次数超过10次不再出现
     public boolean canFreeUpgrade(int level) {
         // For example, with maxLevel 10 the allowed range is levels 6 to 8, both ends included.
-        int maxLevel = screen.rewardPresenter.getMaxUnlockedPlaneId();
+        int maxLevel = player.rewardPresenter.getMaxUnlockedPlaneId();
         if (maxLevel < 7) {//最高等级
             ColorUtil.log(tag, "免费升级 未解锁7级飞机", maxLevel);
             return false;
         }
-        int level1 = maxLevel - 4;
-        int level2 = maxLevel - 2;
-        if (level < level1 || level > level2) {
-            ColorUtil.log(tag, "免费升级 不在范围内", level, "[" + level1 + "," + level2 + "]");
+        int fromLevel = maxLevel - 4;
+        int toLevel = maxLevel - 2;
+        if (level < fromLevel || level > toLevel) {
+            ColorUtil.log(tag, "免费升级 不在范围内", level, "[" + fromLevel + "," + toLevel + "]");
             return false;
         }
         // MathUtils.random(100) returns 0..100 inclusive. That makes 0..20 a hit, 21 out of 101
