@@ -21,7 +21,7 @@ public abstract class AdaptiveLayoutPanel extends Dialog {
 
     public AdaptiveLayoutPanel() {
         armyScene = (GameRoot) app;
-        armyState = armyScene.gameState;
+        armyState = armyScene.player;
         armyInfo = (ConfigLoader) armyScene.configLoader;
     }
 

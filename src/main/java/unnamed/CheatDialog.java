@@ -22,7 +22,7 @@ public class CheatDialog extends Dialog {
         loadComponent("main/测试功能界面");
         gameScreen = (GameRoot) Actor.app;
         app = (MainScene) Actor.app.getScene();
-        cheats = gameScreen.gameState;
+        cheats = gameScreen.player;
     }
 
     @Override

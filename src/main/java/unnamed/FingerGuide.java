@@ -20,7 +20,7 @@ public class FingerGuide extends Actor {
      * Field initializers run after the Actor constructor, so root must already be a GameRoot whose
      * scene is a MainScene.
      */
-    private final Player events = ((GameRoot) app).gameState;
+    private final Player events = ((GameRoot) app).player;
     private final MainScene armyScene = (MainScene) app.getScene();
     private String guideName;
 

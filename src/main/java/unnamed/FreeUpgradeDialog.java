@@ -27,7 +27,7 @@ public class FreeUpgradeDialog extends Dialog {
         loadComponent("adDialog/免费升级飞机界面");
         this.game = (GameRoot) app;
         this.screen = (MainScene) app.getScene();
-        this.events = game.gameState;
+        this.events = game.player;
     }
 
     @Override

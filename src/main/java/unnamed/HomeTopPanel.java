@@ -40,7 +40,7 @@ public class HomeTopPanel {
         this.view = v;
         this.game = (GameRoot) v.app;
         this.mainScreen = screen;
-        this.events = game.gameState;
+        this.events = game.player;
         // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
         // owner.
         v.addDisposeListener(actor -> onViewReady((Actor) actor));

@@ -47,7 +47,7 @@ public class LuckyStar extends FilledImage {
         setIcon("main/img/icon_幸运星");
         game = (GameRoot) app;
         player = (MainScene) app.getScene();
-        armyData = game.gameState;
+        armyData = game.player;
         screenWidth = app.getWidth();
         screenHeight = app.getHeight();
         // Half the width keeps the centre-pivoted star fully inside the bounds.

@@ -25,7 +25,7 @@ public class OfflineAdDialog extends Dialog {
         loadComponent("adDialog/离线界面");
         game = (GameRoot) app;
         player = (MainScene) app.getScene();
-        armyData = game.gameState;
+        armyData = game.player;
     }
 
     @Override

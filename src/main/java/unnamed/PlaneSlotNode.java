@@ -48,7 +48,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         game = (GameRoot) app;
         scene = (MainScene) app.getScene();
         effects = scene.effectLayer;
-        player = game.gameState;
+        player = game.player;
         goldBtn = (Button) getChild(new String[]{"m_sdkGoldBtn"});
 
         this.slot = slot;

@@ -20,7 +20,7 @@ public class SettingPage extends Dialog {
         loadComponent("setting/设置界面");
         game = (GameRoot) app;
         player = (MainScene) app.getScene();
-        presenter = game.gameState;
+        presenter = game.player;
         // Keeps its own width but takes the full app height.
         setSize(getWidth(), app.getHeight());
     }

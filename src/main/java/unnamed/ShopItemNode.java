@@ -23,7 +23,7 @@ public class ShopItemNode extends Actor {
         loadComponent("shop/商店Item");
         this.army = (GameRoot) app;
         this.player = (MainScene) app.getScene();
-        presenter = army.gameState;
+        presenter = army.player;
     }
 
     public void bind(int index) {

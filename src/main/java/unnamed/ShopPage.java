@@ -22,7 +22,7 @@ public class ShopPage extends Dialog {
         setSize(app.getWidth(), app.getHeight());
         game = (ConfigLoader) ((GameRoot) app).configLoader;
         army = (GameRoot) app;
-        presenter = army.gameState;
+        presenter = army.player;
         setPivot(0.5F, 1.0F, false);
     }
 

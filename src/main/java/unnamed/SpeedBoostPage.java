@@ -21,7 +21,7 @@ public class SpeedBoostPage extends Dialog {
     public SpeedBoostPage() {
         loadComponent("speed/加速界面");
         game = (GameRoot) app;
-        army = game.gameState;
+        army = game.player;
     }
 
     @Override

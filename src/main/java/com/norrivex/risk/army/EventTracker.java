@@ -16,7 +16,7 @@ public class EventTracker {
 
     EventTracker(GameRoot game) {
         this.game = game;
-        this.gameData = game.gameState;
+        this.gameData = game.player;
         this.sdk = game.sdk;
     }
 
@@ -232,9 +232,9 @@ public class EventTracker {
         Player gameData;
 
         EventParams() {
-            // Reads game.gameState when the params are built. The outer gameData is the one
+            // Reads game.player when the params are built. The outer gameData is the one
             // captured in the tracker constructor, and g_level below comes from that outer one.
-            this.gameData = EventTracker.this.game.gameState;
+            this.gameData = EventTracker.this.game.player;
         }
 
         /**

@@ -19,7 +19,7 @@ public class GameRoot extends Input {
     public AdSdk sdk;
     public JsonObjectReader jsonReader;
     public Loadable configLoader;
-    public Player gameState;
+    public Player player;
     public TagHelper stageHelper;
 
     private final Array<StageListener> stageListeners = new Array<StageListener>(StageListener.class);
@@ -40,7 +40,7 @@ public class GameRoot extends Input {
         jsonReader = new JsonObjectReader();
         configLoader = new ConfigLoader(this);
         configLoader.loadConfigs();
-        gameState = new Player(this);
+        player = new Player(this);
         stageHelper = new TagHelper(this);
     }
 
@@ -49,25 +49,25 @@ public class GameRoot extends Input {
     @Override
     public void render() {
         super.render();
-        gameState.update(Gdx.graphics.getDeltaTime());
+        player.update(Gdx.graphics.getDeltaTime());
     }
 
     @Override
     public void pause() {
         super.pause();
-        gameState.onPause();
+        player.onPause();
         Gdx.app.log("GameRoot", "paused, game saved");
     }
 
     @Override
     public void resume() {
         super.resume();
-        gameState.onEnterForeground();
+        player.onEnterForeground();
     }
 
     @Override
     public void dispose() {
-        gameState.storage.saveAll();
+        player.storage.saveAll();
         super.dispose();
     }
 
@@ -119,7 +119,7 @@ public class GameRoot extends Input {
 
     /** The server time in seconds. */
     public void onServerTime(long seconds) {
-        gameState.sceneLogic.onServerTime(seconds);
+        player.sceneLogic.onServerTime(seconds);
     }
 
     public void onVideoClosed(int result, boolean completed) {
@@ -131,22 +131,22 @@ public class GameRoot extends Input {
     }
 
     public void onGoldReward(String key, String amount) {
-        gameState.dispatchGoldReward(key, amount);
+        player.dispatchGoldReward(key, amount);
     }
 
     public void onCoinReward(String key, long amount) {
-        gameState.dispatchCoinReward(key, amount);
+        player.dispatchCoinReward(key, amount);
     }
 
     /** Whether the platform-coin payment asked for by {@code AdSdk.reportEvent(type, cost)} went through. */
     public void onCostCoinResult(int type, boolean ok) {
-        gameState.onCostCoinResult(type, ok);
+        player.onCostCoinResult(type, ok);
     }
 
     /** The platform-coin balance. */
     public void setMoney(long money) {
-        gameState.setLastTime(money);
-        gameState.dispatchEvent(PlayerEventType.UpdateCoinState);
+        player.setLastTime(money);
+        player.dispatchEvent(PlayerEventType.UpdateCoinState);
     }
 
     /**
@@ -154,7 +154,7 @@ public class GameRoot extends Input {
      * what can be collected (tasks, today's sign-in, achievements).
      */
     public void onTaskData(UiTaskMessage message) {
-        gameState.taskPresenter.fillTaskMessage(message);
+        player.taskPresenter.fillTaskMessage(message);
         int collectable = 0;
         if (message.dailyTasks != null && message.dailyTasks.items != null) {
             for (UiTaskMessage.TaskItem item : message.dailyTasks.items) {
@@ -173,6 +173,6 @@ public class GameRoot extends Input {
                 }
             }
         }
-        gameState.setDayCount(collectable);
+        player.setDayCount(collectable);
     }
 }

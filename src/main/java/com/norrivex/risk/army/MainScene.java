@@ -48,7 +48,7 @@ public class MainScene extends Stage {
     @Override
     protected void onCreate() {
         game = (GameRoot) app;
-        army = game.gameState;
+        army = game.player;
         // Stored data first, then every presenter; tracking needs the attached presenters.
         army.attach();
         army.enter();

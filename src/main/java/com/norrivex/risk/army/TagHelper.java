@@ -20,8 +20,8 @@ public class TagHelper {
         this.context = root;
         sdk = context.sdk;
         flyer = new EventTracker(context);
-        // context.gameState must already be set when this is built.
-        player = context.gameState;
+        // context.player must already be set when this is built.
+        player = context.player;
     }
 
     public void onStart() {

@@ -60,8 +60,8 @@ class ConfigSaveTest {
     /** Started as MainScene starts it: saved data loaded, then every presenter attached. */
     private static GameRoot startGame() {
         GameRoot root = new GameRoot(new DesktopAdSdk());
-        root.gameState.attach();
-        root.gameState.enter();
+        root.player.attach();
+        root.player.enter();
         return root;
     }
 
@@ -126,7 +126,7 @@ class ConfigSaveTest {
     void savedGameLoadsBackEqualAfterRestart(ApplicationType platform) {
         startApp(platform);
         GameRoot first = startGame();
-        Player player = first.gameState;
+        Player player = first.player;
 
         assertTrue(player.shopPresenter.buyRandomPlane().result.isOk());
         assertTrue(player.shopPresenter.mergePlane(0, 1).result.isOk());
@@ -147,7 +147,7 @@ class ConfigSaveTest {
         String price = player.rewardPresenter.getPlanePrice(1).format();
 
         startApp(platform);
-        Player loaded = startGame().gameState;
+        Player loaded = startGame().player;
 
         assertEquals(gold, loaded.getGoldText());
         assertEquals(goldValue, loaded.getGold().getValue());

@@ -45,14 +45,14 @@ class DialogsTest {
     }
 
     private static double gold(ScreenTestSupport game) {
-        return game.get(() -> game.root.gameState.getGold().getValue());
+        return game.get(() -> game.root.player.getGold().getValue());
     }
 
     @Test
     void shopListsOneRowPerPlaneAndBuysOne() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             ConfigLoader configs = (ConfigLoader) game.root.configLoader;
 
             game.tap(scene.getChild("m_shopBtn"));
@@ -92,7 +92,7 @@ class DialogsTest {
     void aCoinPurchaseRefusedForWantOfASlotDoesNotBlockTheNextOne() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             // With plane 5 unlocked, plane 2 is sold for platform coins.
             game.run(() -> {
                 player.rewardPresenter.unlockPlane(5);
@@ -131,7 +131,7 @@ class DialogsTest {
     void speedPageVideoStartsTheBuff() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             assertFalse(game.get(() -> player.signInPresenter.isSpeedBuffActive()));
 
             game.tap(scene.getChild("m_speedBtn"));
@@ -164,7 +164,7 @@ class DialogsTest {
     void offlineDialogClaimsOnceOrThriceWithTheVideo() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             // The game goes to the background and comes back two hours later (by the server's
             // clock): the Player asks for the offline dialog.
             long later = System.currentTimeMillis() / 1000 + 2 * 3600;
@@ -272,7 +272,7 @@ class DialogsTest {
     void freeUpgradeDialogUpgradesThePlaneWithTheVideoAndRefuseLeavesIt() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
 
             // Slot 1 holds a level-1 plane: the offer shows lv.1 -> lv.2; refusing changes nothing.
             game.run(() -> scene.obtain(FreeUpgradeDialog.class, 1));

@@ -45,9 +45,9 @@ class GameplayTest {
 
     private static Player startGame() {
         GameRoot root = new GameRoot(new DesktopAdSdk());
-        root.gameState.attach();
-        root.gameState.enter();
-        return root.gameState;
+        root.player.attach();
+        root.player.enter();
+        return root.player;
     }
 
     private static void assertGold(double expected, Player player) {

@@ -51,7 +51,7 @@ class GuideTest {
     void firstStepShowsTheMergeHintAndAdvancesWhenThePlayerMergesPark0OntoPark1() {
         try (ScreenTestSupport game = ScreenTestSupport.start()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             game.seconds(0.6f);
 
             // Step 1001: the overlay on the main scene, the mask over park0 and park1, the finger on.

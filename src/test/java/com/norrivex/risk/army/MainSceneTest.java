@@ -29,10 +29,10 @@ class MainSceneTest {
             for (int i = 0; i < scene.parkSlots.size; i++) {
                 PlaneSlotNode slot = scene.parkSlots.get(i);
                 assertEquals(i, slot.slot);
-                assertEquals(game.root.gameState.shopPresenter.getPlaneId(i), slot.planeId, "slot " + i);
+                assertEquals(game.root.player.shopPresenter.getPlaneId(i), slot.planeId, "slot " + i);
             }
             // The Player was entered: the SDK's server time arrived.
-            assertTrue(game.get(() -> game.root.gameState.serverTime) > 0);
+            assertTrue(game.get(() -> game.root.player.serverTime) > 0);
         }
     }
 
@@ -40,7 +40,7 @@ class MainSceneTest {
     void draggingAPlaneOntoAnEqualOneMergesThemAndOntoTheRecycleButtonSellsIt() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             PlaneSlotNode park0 = scene.parkSlots.get(0), park1 = scene.parkSlots.get(1), park2 = scene.parkSlots.get(2);
 
             game.drag(park0, park1);
@@ -79,7 +79,7 @@ class MainSceneTest {
     void buyButtonParksAPlaneAndShortOfGoldAsksTheSdkForTheLackGoldOffer() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             int slot = game.get(() -> player.shopPresenter.findEmptyPark());
             int planeId = game.get(() -> player.rewardPresenter.getBestUnlockPlane());
 

@@ -64,7 +64,7 @@ class PanelsTest {
     void driveTaskStartsRunsOutAndIsCollectedThroughTheSdkDialog() {
         try (ScreenTestSupport game = ScreenTestSupport.start()) {
             MainScene scene = mainSceneAfterGuide(game);
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             DrivePlaneDialog dialog = game.get(() -> scene.obtain(DrivePlaneDialog.class));
             // The panel fades in after the clouds (0.7 s + 0.5 s); then its buttons work.
             game.seconds(1.5f);
@@ -148,20 +148,20 @@ class PanelsTest {
             // Opened again, the page alone takes the gold the SDK sends for a task.
             TaskMainDialog again = game.get(() -> scene.obtain(TaskMainDialog.class));
             game.seconds(0.6f);
-            BigNumber goldBefore = game.get(() -> game.root.gameState.getGold());
+            BigNumber goldBefore = game.get(() -> game.root.player.getGold());
             game.run(() -> game.root.onGoldReward("task_collect_buy_plane_in_shop", "1000"));
             game.frames(2);
-            assertEquals(new BigNumber(1000).format(), game.get(() -> game.root.gameState.getGold().subtract(goldBefore).format()));
+            assertEquals(new BigNumber(1000).format(), game.get(() -> game.root.player.getGold().subtract(goldBefore).format()));
 
             // The game's own task, done and collected by tap, pays its gold once, on the SDK's answer.
-            game.run(() -> game.root.gameState.taskPresenter.addTaskProgress("parking_full", 1));
+            game.run(() -> game.root.player.taskPresenter.addTaskProgress("parking_full", 1));
             game.frames(2);
             Actor full = row(game, game.get(() -> find(again, "taskListView")), "飞机场全满了");
             String fullReward = text(game, full, "reward").substring(1);
-            BigNumber gold = game.get(() -> game.root.gameState.getGold());
+            BigNumber gold = game.get(() -> game.root.player.getGold());
             game.tap(full.getChild("collectBtn"));
             game.frames(2);
-            assertEquals(gold.add(new BigNumber(fullReward)).format(), game.get(() -> game.root.gameState.getGoldText()));
+            assertEquals(gold.add(new BigNumber(fullReward)).format(), game.get(() -> game.root.player.getGoldText()));
         }
     }
 }

@@ -28,7 +28,7 @@ class SlotAndStarTest {
     void tappingTheSdkGoldCoinInASlotCollectsItThroughTheSdk() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             // Coins drop once plane 5 is unlocked: merging park0 onto park1 leaves a coin in park0.
             game.run(() -> player.rewardPresenter.unlockPlane(5));
             PlaneSlotNode park0 = scene.parkSlots.get(0);
@@ -60,7 +60,7 @@ class SlotAndStarTest {
     void parkedPlanesEarnTheirValueEachCooldownAndTheSpeedBuffHalvesIt() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             PlaneConfig plane1 = ((ConfigLoader) game.root.configLoader).planeConfigs.get(1);
             int cooldownFrames = Math.round(plane1.rewardCd / ScreenTestSupport.FRAME);
             // The first run parks a level-1 plane in park0, park1 and park2; they earn together.
@@ -95,7 +95,7 @@ class SlotAndStarTest {
                 storage.save("SunnyPlane_GameData", data);
             });
             game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             assertTrue(game.get(() -> player.signInPresenter.isSpeedBuffActive()));
             float rewardCd = ((ConfigLoader) game.root.configLoader).planeConfigs.get(1).rewardCd;
             int halfCooldownFrames = Math.round(rewardCd / 2 / ScreenTestSupport.FRAME);
@@ -111,7 +111,7 @@ class SlotAndStarTest {
     void theLuckyStarPaysWhenTappedAndGoes() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             // The star comes once plane 3 is unlocked and its interval (here 1 s) has ticked away.
             game.run(() -> {
                 player.rewardPresenter.unlockPlane(3);
