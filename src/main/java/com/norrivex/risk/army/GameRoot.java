@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.ui.Input;
 import com.ui.JsonObjectReader;
-import com.ui.Loadable;
 import com.norrivex.risk.army.sdk.AdSdk;
 import com.norrivex.risk.army.sdk.UiTaskMessage;
 
@@ -18,7 +17,7 @@ public class GameRoot extends Input {
 
     public AdSdk sdk;
     public JsonObjectReader jsonReader;
-    public Loadable configLoader;
+    public ConfigLoader configLoader;
     public Player player;
     public TagHelper stageHelper;
 

@@ -83,7 +83,7 @@ public class Player {
      * storage.gameData, so this has to run first.
      */
     void attach() {
-        gameScene = (ConfigLoader) context.configLoader;
+        gameScene = context.configLoader;
         sceneLogic.load();
         storage.loadAll();
     }

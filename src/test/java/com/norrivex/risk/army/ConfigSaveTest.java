@@ -68,7 +68,7 @@ class ConfigSaveTest {
     @Test
     void configsLoadAndHoldTheirRules() {
         startApp(ApplicationType.HeadlessDesktop);
-        ConfigLoader configs = (ConfigLoader) new GameRoot(new DesktopAdSdk()).configLoader;
+        ConfigLoader configs = new GameRoot(new DesktopAdSdk()).configLoader;
 
         IntMap<PlaneConfig> planes = configs.planeConfigs;
         assertTrue(planes.size >= 2);

@@ -155,7 +155,7 @@ class GameplayTest {
         player.adPresenter.recordDailyPlay(AdPointId.Video_LackGold, 3);
         player.levelPresenter.markSpeedGuideUsed();
         // The lucky star shows its configured number of times a day, once its cooldown has passed.
-        ConfigLoader configs = (ConfigLoader) player.context.configLoader;
+        ConfigLoader configs = player.context.configLoader;
         player.rewardPresenter.unlockPlane(configs.constConfig.luckyStar_unlockPlaneId);
         for (int i = 0; i < configs.constConfig.luckyStar_interval; i++) {
             player.update(1f);
