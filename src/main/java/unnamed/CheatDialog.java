@@ -59,21 +59,21 @@ public class CheatDialog extends Dialog {
     }
 
     private void dropCoins(Button source) {
-        cheats.coinPresenter.refillDropable();
+        cheats.dropSdkGoldPresenter.refillDropable();
     }
 
     private void addOneUnlock(Button source) {
         // Reads the count and writes it back plus one. The five-unlock button does the same plus
         // five.
-        cheats.rewardPresenter.unlockPlane(cheats.rewardPresenter.getMaxUnlockedPlaneId() + 1);
+        cheats.planePresenter.unlockPlane(cheats.planePresenter.getMaxUnlockedPlaneId() + 1);
     }
 
     private void addFiveUnlocks(Button source) {
-        cheats.rewardPresenter.unlockPlane(cheats.rewardPresenter.getMaxUnlockedPlaneId() + 5);
+        cheats.planePresenter.unlockPlane(cheats.planePresenter.getMaxUnlockedPlaneId() + 5);
     }
 
     private void clearUnlocks(Button source) {
-        cheats.rewardPresenter.resetUnlock();
+        cheats.planePresenter.resetUnlock();
     }
 
     private void openLuckyStar(Button source) {
@@ -94,7 +94,7 @@ public class CheatDialog extends Dialog {
     }
     
     private void completeAllFlights(Button source) {
-        cheats.luckyStarPresenter.completeRunningTasks();
+        cheats.drivePlanePresenter.completeRunningTasks();
         close();
     }
     

@@ -96,7 +96,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             int taskId = Integer.parseInt(tag.substring("drive_plane_collect_".length()));
 
             // Money is added only when the presenter accepts the collect.
-            if (armyState.luckyStarPresenter.collectTask(taskId).result.isOk()) {
+            if (armyState.drivePlanePresenter.collectTask(taskId).result.isOk()) {
                 armyState.addGoldAmount(text);
                 refreshSlotsByTask(taskId);
             }
@@ -107,7 +107,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         if (key.startsWith("drive_plane_collect_")) {
             int taskId = Integer.parseInt(key.substring("drive_plane_collect_".length()));
 
-            if (armyState.luckyStarPresenter.collectTask(taskId).result.isOk()) {
+            if (armyState.drivePlanePresenter.collectTask(taskId).result.isOk()) {
                 refreshSlotsByTask(taskId);
             }
         }
@@ -121,7 +121,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
      * 刷新顶部飞行场景：场景编号、飞机的飞行状态与图标。
      * */
     public void refreshScene() {
-        int level = armyState.luckyStarPresenter.getActiveTaskIndex();
+        int level = armyState.drivePlanePresenter.getActiveTaskIndex();
         // Level 0 is shown as scene 1, so no scene0 state is ever requested.
         if (level == 0) {
             level = 1;
@@ -129,7 +129,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         Actor flyScene = root.getChild("flyScene");
         flyScene.controllers.setPage("scene", "scene" + level);
         Actor plane = flyScene.getChild("plane");
-        if (armyState.luckyStarPresenter.getReadyFlag() == 0) {
+        if (armyState.drivePlanePresenter.getReadyFlag() == 0) {
             plane.controllers.stop();
             flyScene.controllers.setPage("flyState", "stop");
         } else {
@@ -137,7 +137,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             flyScene.controllers.setPage("flyState", "flying");
         }
         Actor planeIcon = plane.getChild("icon");
-        planeIcon.setIcon(armyState.rewardPresenter.getIconUrl(armyState.rewardPresenter.getMaxUnlockedPlaneId()));
+        planeIcon.setIcon(armyState.planePresenter.getIconUrl(armyState.planePresenter.getMaxUnlockedPlaneId()));
     }
 
     public void addSlot(int entryIndex, int taskId) {
@@ -168,7 +168,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         Actor view = slot.view;
         // Task info is re-fetched on every refresh; since each slot is refreshed when added, every
         // slot has a task before updateFlyState reads it.
-        slot.task = armyState.luckyStarPresenter.buildInfo(slot.taskId);
+        slot.task = armyState.drivePlanePresenter.buildInfo(slot.taskId);
         DrivePlanePresenter.DrivePlaneInfo task = slot.task;
 
         TextUtil.setText(task.title, view, "title");
@@ -214,7 +214,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
 
             // Task type 1 selects the first wording of each tip below; any other type selects the
             // second.
-            final int index = armyState.luckyStarPresenter.getTaskCategory(slot.task.key);
+            final int index = armyState.drivePlanePresenter.getTaskCategory(slot.task.key);
 
             ((Button) slot.view.getChild("startBtn")).addClickListener((Button btn) -> {
 
@@ -232,7 +232,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                     return;
                 }
 
-                ResultCode code = armyState.luckyStarPresenter.startTask(slot.task.key);
+                ResultCode code = armyState.drivePlanePresenter.startTask(slot.task.key);
                 if (code.isOk()) {
                     refreshSlot(slot.index);
                     armyScene.stageHelper.flyer.reportStartWork(slot.task.key);

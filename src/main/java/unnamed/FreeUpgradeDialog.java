@@ -40,17 +40,17 @@ public class FreeUpgradeDialog extends Dialog {
 
     @Override
     protected void buildContent() {
-        this.startLevel = events.shopPresenter.getPlaneId(planeId);
-        this.levelStep = events.shopPresenter.getFreeUpgradeLevels(startLevel);
+        this.startLevel = events.parkPresenter.getPlaneId(planeId);
+        this.levelStep = events.parkPresenter.getFreeUpgradeLevels(startLevel);
 
         // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
         targetLevel = startLevel + levelStep;
 
         Actor plane1 = getChild("icon1");
-        plane1.setIcon(events.rewardPresenter.getIconUrl(startLevel));
+        plane1.setIcon(events.planePresenter.getIconUrl(startLevel));
 
         Actor plane2 = getChild( "icon2");
-        plane2.setIcon(events.rewardPresenter.getIconUrl(targetLevel));
+        plane2.setIcon(events.planePresenter.getIconUrl(targetLevel));
 
         TextField lv1 = (TextField) getChild( "lv1");
         lv1.setText("lv." + startLevel);
@@ -67,7 +67,7 @@ public class FreeUpgradeDialog extends Dialog {
         // The listener receives every ad reward; only this point upgrades, and the dialog closes
         // whether the upgrade succeeds or fails.
         if (AdPointId.Video_FreeUpgradePlane == pointId) {
-            if(events.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
+            if(events.parkPresenter.upgradePlane(planeId, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
                 screen.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));

@@ -31,9 +31,9 @@ public class GuideController {
         if (army.context.sdk.getConfigBoolean("skipguide", false)) return;
         // A positive pending id resumes that step. A pending id of -1, or zero progress, starts
         // from step 1001. Any other value shows nothing.
-        if (army.levelPresenter.getStep() > 0) {
-            showGuide(army.levelPresenter.getStep(), 0.2f);
-        } else if (army.levelPresenter.getStep() == -1 || army.levelPresenter.getLinkId() == 0) {
+        if (army.guidePresenter.getStep() > 0) {
+            showGuide(army.guidePresenter.getStep(), 0.2f);
+        } else if (army.guidePresenter.getStep() == -1 || army.guidePresenter.getLinkId() == 0) {
             showGuide(1001, 0.2f);
         }
     }
@@ -69,7 +69,7 @@ public class GuideController {
 
     public void checkAfterGuide() {
         // Completion is reported on every call once guide 5 is finished.
-        if (army.levelPresenter.isFinished(5)) {
+        if (army.guidePresenter.isFinished(5)) {
             army.context.sdk.onGuideCompleted();
         }
     }
@@ -100,11 +100,11 @@ public class GuideController {
     }
 
     public void showSpeedGuide() {
-        if (!army.levelPresenter.canSpeedGuide()) return;
+        if (!army.guidePresenter.canSpeedGuide()) return;
         // The flag is set before the hint is added. Only the speed hint is also recorded in
-        // levelPresenter.
+        // guidePresenter.
         speedGuideShown = true;
-        army.levelPresenter.markSpeedGuideUsed();
+        army.guidePresenter.markSpeedGuideUsed();
         FingerGuide guide = new FingerGuide("speed", 10.0f);
         scene.addChild(guide);
         Actor btn = scene.getChild("m_speedBtn");
@@ -113,7 +113,7 @@ public class GuideController {
     }
 
     public void showScratchCardGuide() {
-        if (!army.levelPresenter.shouldShowScratchCardGuide()) return;
+        if (!army.guidePresenter.shouldShowScratchCardGuide()) return;
         scratchCardGuideShown = true;
         FingerGuide guide = new FingerGuide("scratchCard", 10.0f);
         scene.addChild(guide);
@@ -124,7 +124,7 @@ public class GuideController {
     }
 
     public void showTurntableGuide() {
-        if (!army.levelPresenter.shouldShowTurntableGuide()) return;
+        if (!army.guidePresenter.shouldShowTurntableGuide()) return;
         turntableGuideShown = true;
         FingerGuide guide = new FingerGuide("turntable", 10.0f);
         scene.addChild(guide);
@@ -137,8 +137,8 @@ public class GuideController {
         // The own flag is checked first so a visible recycle hint is not duplicated. A slot of -1
         // means none qualifies.
         if (recycleGuideShown) return;
-        if (!army.levelPresenter.shouldShowRecycleGuide()) return;
-        int slotIdx = army.shopPresenter.findLowestPark();
+        if (!army.guidePresenter.shouldShowRecycleGuide()) return;
+        int slotIdx = army.parkPresenter.findLowestPark();
         if (slotIdx == -1) return;
         Vector2 from = scene.parkSlots.get(slotIdx).iconPos;
         Vector2 to = scene.getChild("m_recycleBtn").getCenter();

@@ -87,7 +87,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
         // Saved before the early exit for 0, so the stored step is 0 once the guide ends.
-        armyData.levelPresenter.setGuideId(stepId);
+        armyData.guidePresenter.setGuideId(stepId);
         this.stepId = stepId;
         // This assumes the current scene is a MainScene.
         if (this.stepId == 4001) {

@@ -114,9 +114,9 @@ public class MainPanelController {
         // Tracked action: 1 means the page opened, 2 means already speeding, 3 means no boosts
         // left today. Every click is tracked.
         int action;
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             action = 2;
-        } else if (army.signInPresenter.getRemainingActivates() <= 0) {
+        } else if (army.speedBuffPresenter.getRemainingActivates() <= 0) {
             action = 3;
             scene.showToast("今日加速次数已用完。");
         } else {
@@ -159,7 +159,7 @@ public class MainPanelController {
     }
 
     public void refreshSpeedState() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("c1", "on");
         } else {
             speedButton.controllers.setPage("c1", "off");
@@ -169,15 +169,15 @@ public class MainPanelController {
     }
 
     public void refreshSpeedCount() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             // Text changes only while speeding; otherwise the last text stays.
-            speedButton.setTitle(army.signInPresenter.getBuffTimeText());
+            speedButton.setTitle(army.speedBuffPresenter.getBuffTimeText());
         }
     }
 
     private void refreshSpeedBar() {
         if (speedBar != null) {
-            speedBar.setValue(army.signInPresenter.getBuffProgress());
+            speedBar.setValue(army.speedBuffPresenter.getBuffProgress());
         }
     }
 
@@ -200,8 +200,8 @@ public class MainPanelController {
 
     private void refreshDrivePlaneRedDot() {
         // The count is written even when zero; the redot page decides visibility.
-        drivePlaneButton.getChild("red").setTitle("" + army.luckyStarPresenter.getFinishCount());
-        if (army.luckyStarPresenter.getFinishCount() > 0) {
+        drivePlaneButton.getChild("red").setTitle("" + army.drivePlanePresenter.getFinishCount());
+        if (army.drivePlanePresenter.getFinishCount() > 0) {
             drivePlaneButton.controllers.setPage("redot", "on");
         } else {
             drivePlaneButton.controllers.setPage("redot", "off");
@@ -225,17 +225,17 @@ public class MainPanelController {
     }
 
     private void updateSpeedCountdown() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("count", "off");
-        } else if (army.signInPresenter.getRemainingActivates() > 0) {
+        } else if (army.speedBuffPresenter.getRemainingActivates() > 0) {
             speedButton.controllers.setPage("count", "on");
-            speedButton.getChild("red").setTitle("" + army.signInPresenter.getRemainingActivates());
+            speedButton.getChild("red").setTitle("" + army.speedBuffPresenter.getRemainingActivates());
         }
     }
 
     public void refreshDrivePlaneTips() {
         if (drivePlaneButton == null) return;
-        if (army.luckyStarPresenter.hasFinished()) {
+        if (army.drivePlanePresenter.hasFinished()) {
             scene.controllers.play("drivePlaneBtnTips");
         } else {
             scene.controllers.stop("drivePlaneBtnTips");

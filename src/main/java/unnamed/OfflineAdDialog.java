@@ -33,7 +33,7 @@ public class OfflineAdDialog extends Dialog {
 
         // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching showReward(3) in
         // onVideoReward.
-        BigNumber gold = armyData.bonusPresenter.getRewardValue(1);
+        BigNumber gold = armyData.offlineRewardPresenter.getRewardValue(1);
         ((TextField) getChild(new String[]{"gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"gold2"})).setText(gold.multiply(3).format());
@@ -60,7 +60,7 @@ public class OfflineAdDialog extends Dialog {
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
             armyData.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
-            armyData.bonusPresenter.showReward(3);
+            armyData.offlineRewardPresenter.showReward(3);
             player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
@@ -73,7 +73,7 @@ public class OfflineAdDialog extends Dialog {
     }
 
     private void onRefuseClicked(Button button) {
-        armyData.bonusPresenter.showReward(1);
+        armyData.offlineRewardPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
         player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
         game.stageHelper.showFullAd(AdPointId.FullAd_Offline);

@@ -33,7 +33,7 @@ public class OfflineNotifier {
     }
 
     private void sendOfflineNotify() {
-        String content = "有" + army.bonusPresenter.getMaxReward().format() + "飞机币等待你来领取";
+        String content = "有" + army.offlineRewardPresenter.getMaxReward().format() + "飞机币等待你来领取";
         army.context.sdk.sendNotification("离线收益已经达到上限！", content);
     }
 

@@ -71,12 +71,12 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     }
 
     private void collectGold(Button btn) {
-        int coin = player.shopPresenter.getCoin(slot);
+        int coin = player.parkPresenter.getCoin(slot);
         if (coin > 0) {
             game.stageHelper.dropCoinClick(coin);
         }
         // The park is collected even when the coin amount is zero.
-        player.shopPresenter.collectPark(slot);
+        player.parkPresenter.collectPark(slot);
         refresh();
     }
 
@@ -91,7 +91,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
 
     //状态有 empty, plane, sdkGold(等待收取), 刷新icon和sdkGold
     public void refresh() {
-        ParkPresenter.ParkInfo info = player.shopPresenter.getParkInfo(slot);
+        ParkPresenter.ParkInfo info = player.parkPresenter.getParkInfo(slot);
         controllers.setPage("state", info.type);
         // Config and reward are reloaded only when the plane in the slot changed. -1 means no
         // plane.
@@ -141,13 +141,13 @@ public class PlaneSlotNode extends Actor implements TouchListener {
             }
             // The buff halves both the cooldown and the time left, the time left once a buff. For
             // example, a cooldown of 10 becomes 5 and 8 seconds remaining becomes 4.
-            if (player.signInPresenter.isSpeedBuffActive()) {
+            if (player.speedBuffPresenter.isSpeedBuffActive()) {
                 rewardCd *= 0.5F;
                 if (!timerHalved) {
                     rewardTimer *= 0.5F;
                 }
             }
-            timerHalved = player.signInPresenter.isSpeedBuffActive();
+            timerHalved = player.speedBuffPresenter.isSpeedBuffActive();
         }
     }
 
@@ -193,7 +193,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         if (this.planeId == -1) {
             return;
         }
-        BigNumber value = player.rewardPresenter.getPlaneValue(this.planeId);
+        BigNumber value = player.planePresenter.getPlaneValue(this.planeId);
         effects.showFloatingText("+" + value.format(), floatTextPos);
         playBounce();
         resetRewardTimer();

@@ -29,7 +29,7 @@ public class ShopItemNode extends Actor {
     public void bind(int index) {
         this.itemIndex = index;
         buyBtn = (Button) getChild(new String[]{"buyBtn"});
-        PlanePresenter.PlaneView info = presenter.rewardPresenter.getPlaneInfo(index);
+        PlanePresenter.PlaneView info = presenter.planePresenter.getPlaneInfo(index);
         // The level decides the purchase mode. Modes other than 1 and 2 do nothing on click and
         // show an empty price.
         mode = info.level;
@@ -49,7 +49,7 @@ public class ShopItemNode extends Actor {
 
     private void onBuyClick(Button btn) {
         if (mode == 1) {
-            ParkPresenter.BuyResult buyResult = presenter.shopPresenter.buyPlane(this.itemIndex);
+            ParkPresenter.BuyResult buyResult = presenter.parkPresenter.buyPlane(this.itemIndex);
             if (buyResult.result.isOk()) {
                 player.showToast("购买成功");
                 player.stopAllPlanes();
@@ -63,7 +63,7 @@ public class ShopItemNode extends Actor {
         } else if (mode == 2) {
             // Holds off another coin request until a result arrives.
             if (!buyPending) {
-                ParkPresenter.BuyResult buyResult = presenter.shopPresenter.buyPlaneByCoin(this.itemIndex);
+                ParkPresenter.BuyResult buyResult = presenter.parkPresenter.buyPlaneByCoin(this.itemIndex);
                 buyPending = buyResult.result == ResultCode.WaitForCostCoinResult;
                 if (buyResult.result != ResultCode.WaitForCostCoinResult) {
                     player.showErrorTip(buyResult.result);
@@ -83,7 +83,7 @@ public class ShopItemNode extends Actor {
             // Cleared before handling, so one result settles one request.
             buyPending = false;
             if (result) {
-                presenter.shopPresenter.autoBuyPlane(itemIndex);
+                presenter.parkPresenter.autoBuyPlane(itemIndex);
                 player.showToast("购买成功");
                 army.stageHelper.flyer.reportBuyPlane(itemIndex, 3);
                 player.stopAllPlanes();
@@ -103,9 +103,9 @@ public class ShopItemNode extends Actor {
     private void refreshPrice() {
         String price = "";
         if (mode == 1) {
-            price = presenter.rewardPresenter.getPlanePrice(this.itemIndex).format();
+            price = presenter.planePresenter.getPlanePrice(this.itemIndex).format();
         } else if (mode == 2) {
-            price = presenter.rewardPresenter.getSdkGoldPrice(this.itemIndex) + "";
+            price = presenter.planePresenter.getSdkGoldPrice(this.itemIndex) + "";
         }
         buyBtn.setTitle(price);
     }

@@ -70,8 +70,8 @@ public class SpeedBoostPage extends Dialog {
         // Video rewards for other ad points are ignored.
         if (AdPointId.Video_SpeedBuff == id) {
             // The video grants 200 buff time and the coin path grants 60.
-            army.signInPresenter.activateSpeedBuff(200);
-            army.signInPresenter.addDailyActivate();
+            army.speedBuffPresenter.activateSpeedBuff(200);
+            army.speedBuffPresenter.addDailyActivate();
             game.stageHelper.flyer.reportAccelerateStart(2);
             close();
         }
@@ -83,8 +83,8 @@ public class SpeedBoostPage extends Dialog {
         if (waitingVideo && type == 2) {
             waitingVideo = false;
             if (result) {
-                army.signInPresenter.activateSpeedBuff(60);
-                army.signInPresenter.addDailyActivate();
+                army.speedBuffPresenter.activateSpeedBuff(60);
+                army.speedBuffPresenter.addDailyActivate();
                 game.stageHelper.flyer.reportAccelerateStart(1);
                 close();
             } else {

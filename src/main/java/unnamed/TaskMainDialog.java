@@ -98,7 +98,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     protected void onContentReady() {
         super.onContentReady();
         armyScene.sdk.onTaskDialogShown();
-        armyScene.stageHelper.flyer.reportTask(armyState.luckyStarPresenter.hasFinished());
+        armyScene.stageHelper.flyer.reportTask(armyState.drivePlanePresenter.hasFinished());
         view.controllers.addListener(new ControllerGroup.ChangeListener() {
             @Override
             public void onControllerChange(Actor viewObject, String propertyName, int oldValue, String newValue, int intValue, boolean applyResult) {
@@ -265,7 +265,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "get_speed_buff":
-                if (!armyState.signInPresenter.isSpeedBuffActive()) {
+                if (!armyState.speedBuffPresenter.isSpeedBuffActive()) {
                     dialogHost.obtain(SpeedBoostPage.class);
                     close();
                 } else {

@@ -94,7 +94,7 @@ public class EventTracker {
     }
 
     private int currentLevel() {
-        return gameData.rewardPresenter.getMaxUnlockedPlaneId();
+        return gameData.planePresenter.getMaxUnlockedPlaneId();
     }
 
     public void reportLevelUp() {
@@ -152,7 +152,7 @@ public class EventTracker {
 
     public void reportAccelerateStart(int index) {
         // Sends a 1-based day: a getSignInDays() of 0 is reported as 1.
-        this.trackEventWithValues("c_accelerate_start", index, this.gameData.signInPresenter.getSignInDays() + 1);
+        this.trackEventWithValues("c_accelerate_start", index, this.gameData.speedBuffPresenter.getSignInDays() + 1);
     }
 
     public void reportAccelerateClose() {
@@ -243,7 +243,7 @@ public class EventTracker {
          */
         public EventParams fillFullParams() {
             params.put("g_level", currentLevel());
-            params.put("g_buy_plane", gameData.rewardPresenter.getTotalBuyCount());
+            params.put("g_buy_plane", gameData.planePresenter.getTotalBuyCount());
             params.put("g_game_time", gameData.getLuckyCount());
             params.put("g_levelup_time", gameData.getLevelUpCostTime());
             params.put("g_open", gameData.getEnterCount());

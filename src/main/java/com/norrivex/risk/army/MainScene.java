@@ -152,7 +152,7 @@ public class MainScene extends Stage {
     public void onParkDrop(int fromSlot, TouchEvent e, FilledImage dragged) {
         recycleButton.stopTweens();
         recycleButton.addTween(TweenFactory.scaleTo(0.15f, 1f, EaseType.QuadOut));
-        ParkPresenter park = army.shopPresenter;
+        ParkPresenter park = army.parkPresenter;
         PlaneSlotNode from = parkSlots.get(fromSlot);
 
         if (recycleButton.hitTest(e.x, e.y)) {
@@ -226,9 +226,9 @@ public class MainScene extends Stage {
 
     /** Guide step 4001: the lowest plane is sold. */
     public void recycleLowestPlane() {
-        int slot = army.shopPresenter.findLowestPark();
+        int slot = army.parkPresenter.findLowestPark();
         if (slot != -1) {
-            army.shopPresenter.sellPlane(slot);
+            army.parkPresenter.sellPlane(slot);
         }
     }
 
@@ -237,7 +237,7 @@ public class MainScene extends Stage {
         PlaneSlotNode node = parkSlots.get(slot);
         Vector2 start = effectLayer.worldTransform().inverseTransformPoint(stagePos.x, stagePos.y, new Vector2());
         Vector2 end = effectLayer.positionOf(node.getChild("icon"));
-        Actor plane = effectLayer.spawn(army.rewardPresenter.getIconUrl(newLevel));
+        Actor plane = effectLayer.spawn(army.planePresenter.getIconUrl(newLevel));
         plane.setTouchable(false);
         plane.setSize(node.getIconWidth(), node.getIconHeight());
         plane.setPivot(0.5f, 0.5f, true);
@@ -255,7 +255,7 @@ public class MainScene extends Stage {
     // ---- buying ----
 
     private void buyPlane() {
-        ParkPresenter.BuyResult bought = army.shopPresenter.buyRandomPlane();
+        ParkPresenter.BuyResult bought = army.parkPresenter.buyRandomPlane();
         if (bought.result.isOk()) {
             return;
         }
@@ -273,18 +273,18 @@ public class MainScene extends Stage {
     // ---- lucky star ----
 
     private void checkLuckyStar() {
-        if (player == null && army.chestPresenter.canShowLuckyStar()) {
+        if (player == null && army.luckyStarPresenter.canShowLuckyStar()) {
             player = new LuckyStar();
             // On the scene itself: the star moves itself to the scene top when it enters.
             addChild(player);
-            army.chestPresenter.showLuckyStar();
+            army.luckyStarPresenter.showLuckyStar();
         }
     }
 
     /** The star was tapped or expired: the next one waits a whole interval. */
     public void onLuckyStarRemoved() {
         player = null;
-        army.chestPresenter.resetInterval();
+        army.luckyStarPresenter.resetInterval();
     }
 
     // ---- tips ----

@@ -94,11 +94,11 @@ public class TagHelper {
         flyer.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
         if (Math.random() <= 0.33000001311302185) {
-            int delay = player.chestPresenter.randomDelay();
+            int delay = player.luckyStarPresenter.randomDelay();
             sdk.rewardLuckyStarCoin(delay);
             ColorUtil.log(tag, "点击幸运星 金币");
         } else {
-            BigNumber bonusAmount = player.chestPresenter.getBonusAmount();
+            BigNumber bonusAmount = player.luckyStarPresenter.getBonusAmount();
             player.addGold(bonusAmount);
             BigNumber gold = player.getGold();
             // Gold was already added, so this counts the bonus twice, matching the doubled amount.
@@ -119,7 +119,7 @@ public class TagHelper {
     public void lackGoldClick() {
         ColorUtil.log(tag, "点击金币不足按钮");
         flyer.sendParams();
-        BigNumber reward = player.rewardPresenter.getLackGoldReward();
+        BigNumber reward = player.planePresenter.getLackGoldReward();
         sdk.rewardLackGold(AdPointId.Video_LackGold.toString(), reward.format(), player.getGoldText());
     }
 }

@@ -128,11 +128,11 @@ class ConfigSaveTest {
         GameRoot first = startGame();
         Player player = first.player;
 
-        assertTrue(player.shopPresenter.buyRandomPlane().result.isOk());
-        assertTrue(player.shopPresenter.mergePlane(0, 1).result.isOk());
+        assertTrue(player.parkPresenter.buyRandomPlane().result.isOk());
+        assertTrue(player.parkPresenter.mergePlane(0, 1).result.isOk());
         player.adPresenter.recordDailyPlay(AdPointId.Video_LackGold, 2);
-        player.levelPresenter.setGuideId(1001);
-        player.levelPresenter.setGuideId(0);
+        player.guidePresenter.setGuideId(1001);
+        player.guidePresenter.setGuideId(0);
         player.onPause();
 
         String stored = Gdx.app.getPreferences("SunnyPlane_ParkData").getString("data");
@@ -140,26 +140,26 @@ class ConfigSaveTest {
 
         String gold = player.getGoldText();
         double goldValue = player.getGold().getValue();
-        int[] slots = new int[player.shopPresenter.getParkCount()];
+        int[] slots = new int[player.parkPresenter.getParkCount()];
         for (int i = 0; i < slots.length; i++) {
-            slots[i] = player.shopPresenter.getPlaneId(i);
+            slots[i] = player.parkPresenter.getPlaneId(i);
         }
-        String price = player.rewardPresenter.getPlanePrice(1).format();
+        String price = player.planePresenter.getPlanePrice(1).format();
 
         startApp(platform);
         Player loaded = startGame().player;
 
         assertEquals(gold, loaded.getGoldText());
         assertEquals(goldValue, loaded.getGold().getValue());
-        assertEquals(12, loaded.shopPresenter.getParkCount());
+        assertEquals(12, loaded.parkPresenter.getParkCount());
         for (int i = 0; i < slots.length; i++) {
-            assertEquals(slots[i], loaded.shopPresenter.getPlaneId(i), "slot " + i);
+            assertEquals(slots[i], loaded.parkPresenter.getPlaneId(i), "slot " + i);
         }
-        assertEquals(2, loaded.rewardPresenter.getMaxUnlockedPlaneId());
+        assertEquals(2, loaded.planePresenter.getMaxUnlockedPlaneId());
         // ObjectMap fields: buy counts (the price grows with them) and ad counters.
-        assertEquals(price, loaded.rewardPresenter.getPlanePrice(1).format());
+        assertEquals(price, loaded.planePresenter.getPlanePrice(1).format());
         assertEquals(2, loaded.adPresenter.getDailyPlayCount(AdPointId.Video_LackGold));
         // Array field: the finished guide line.
-        assertTrue(loaded.levelPresenter.isFinished(player.levelPresenter.getLinkId()));
+        assertTrue(loaded.guidePresenter.isFinished(player.guidePresenter.getLinkId()));
     }
 }

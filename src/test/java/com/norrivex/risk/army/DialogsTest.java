@@ -71,13 +71,13 @@ class DialogsTest {
             // shows the next, higher price.
             ShopItemNode row = (ShopItemNode) list.getItem(0);
             Actor buy = row.getChild("buyBtn");
-            int slot = game.get(() -> player.shopPresenter.findEmptyPark());
-            String price = game.get(() -> player.rewardPresenter.getPlanePrice(1).format());
+            int slot = game.get(() -> player.parkPresenter.findEmptyPark());
+            String price = game.get(() -> player.planePresenter.getPlanePrice(1).format());
             assertEquals(price, game.get(buy::getTitle));
             game.tap(buy);
-            assertEquals(1, game.get(() -> player.shopPresenter.getPlaneId(slot)));
+            assertEquals(1, game.get(() -> player.parkPresenter.getPlaneId(slot)));
             assertEquals(1, scene.parkSlots.get(slot).planeId, "the slot shows the bought plane");
-            String next = game.get(() -> player.rewardPresenter.getPlanePrice(1).format());
+            String next = game.get(() -> player.planePresenter.getPlanePrice(1).format());
             assertNotEquals(price, next);
             assertEquals(next, game.get(buy::getTitle));
 
@@ -95,10 +95,10 @@ class DialogsTest {
             Player player = game.root.player;
             // With plane 5 unlocked, plane 2 is sold for platform coins.
             game.run(() -> {
-                player.rewardPresenter.unlockPlane(5);
+                player.planePresenter.unlockPlane(5);
                 player.addGold(new com.ui.BigNumber(100000000));
-                while (player.shopPresenter.findEmptyPark() != -1) {
-                    player.shopPresenter.buyRandomPlane();
+                while (player.parkPresenter.findEmptyPark() != -1) {
+                    player.parkPresenter.buyRandomPlane();
                 }
             });
             game.run(() -> game.sdk.addCoins(10000));
@@ -114,16 +114,16 @@ class DialogsTest {
             assertFalse(game.logged("reportEvent (spend coins)"), "no free slot: nothing is charged");
 
             // Unpaid, the player gets no plane and the tip; paid, the plane.
-            game.run(() -> player.shopPresenter.sellPlane(0));
+            game.run(() -> player.parkPresenter.sellPlane(0));
             game.tap(buy);
             game.frames(3);
-            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(-1, game.get(() -> player.parkPresenter.getPlaneId(0)));
             assertEquals("金币不足", game.get(() -> ((TextField) scene.controller.notifier.children.peek()).getText()));
             game.sdk.setCoinPaymentsAccepted(true);
             game.seconds(1.5f);
             game.tap(buy);
             game.frames(3);
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(0)));
         }
     }
 
@@ -132,7 +132,7 @@ class DialogsTest {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
             Player player = game.root.player;
-            assertFalse(game.get(() -> player.signInPresenter.isSpeedBuffActive()));
+            assertFalse(game.get(() -> player.speedBuffPresenter.isSpeedBuffActive()));
 
             game.tap(scene.getChild("m_speedBtn"));
             game.seconds(0.5f);
@@ -141,8 +141,8 @@ class DialogsTest {
 
             game.tap(page.getChild("videoBtn"));
             game.frames(3);
-            assertTrue(game.get(() -> player.signInPresenter.isSpeedBuffActive()), "the video started the buff");
-            assertEquals(2, game.get(() -> player.signInPresenter.getRemainingActivates()));
+            assertTrue(game.get(() -> player.speedBuffPresenter.isSpeedBuffActive()), "the video started the buff");
+            assertEquals(2, game.get(() -> player.speedBuffPresenter.getRemainingActivates()));
             game.seconds(0.5f);
             assertNull(dialog(game, scene, SpeedBoostPage.class), "the page closed");
 
@@ -155,7 +155,7 @@ class DialogsTest {
             // The buff runs out with its time, and the button shows it.
             game.run(() -> player.update(200));
             game.frames(2);
-            assertFalse(game.get(() -> player.signInPresenter.isSpeedBuffActive()));
+            assertFalse(game.get(() -> player.speedBuffPresenter.isSpeedBuffActive()));
             assertEquals("off", game.get(() -> speed.controllers.get("c1")));
         }
     }
@@ -176,10 +176,10 @@ class DialogsTest {
             game.seconds(1.5f);
             OfflineAdDialog offline = dialog(game, scene, OfflineAdDialog.class);
             assertNotNull(offline, "the offline dialog opened");
-            double reward = game.get(() -> player.bonusPresenter.getRewardValue(1).getValue());
+            double reward = game.get(() -> player.offlineRewardPresenter.getRewardValue(1).getValue());
             assertTrue(reward > 0);
-            assertEquals(game.get(() -> player.bonusPresenter.getRewardValue(1).format()), text(game, offline, "gold1"));
-            assertEquals(game.get(() -> player.bonusPresenter.getRewardValue(3).format()), text(game, offline, "gold2"));
+            assertEquals(game.get(() -> player.offlineRewardPresenter.getRewardValue(1).format()), text(game, offline, "gold1"));
+            assertEquals(game.get(() -> player.offlineRewardPresenter.getRewardValue(3).format()), text(game, offline, "gold2"));
 
             // Claim: the base amount, then the full-screen ad.
             double before = gold(game);
@@ -283,14 +283,14 @@ class DialogsTest {
             game.tap(upgrade.getChild("refuseBtn"));
             game.seconds(0.5f);
             assertNull(dialog(game, scene, FreeUpgradeDialog.class));
-            assertEquals(1, game.get(() -> player.shopPresenter.getPlaneId(1)));
+            assertEquals(1, game.get(() -> player.parkPresenter.getPlaneId(1)));
 
             game.run(() -> scene.obtain(FreeUpgradeDialog.class, 1));
             game.seconds(0.5f);
             upgrade = dialog(game, scene, FreeUpgradeDialog.class);
             game.tap(upgrade.getChild("videoBtn"));
             game.frames(3);
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)), "the video upgraded the plane");
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(1)), "the video upgraded the plane");
             game.seconds(1);
             assertNull(dialog(game, scene, FreeUpgradeDialog.class));
             assertEquals(2, scene.parkSlots.get(1).planeId, "the slot shows the upgraded plane");

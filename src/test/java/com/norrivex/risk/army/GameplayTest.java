@@ -57,34 +57,34 @@ class GameplayTest {
     @Test
     void buyingAPlaneCostsItsPriceAndFillsTheFirstFreeSlot() {
         Player player = startGame();
-        int firstFree = player.shopPresenter.findEmptyPark();
+        int firstFree = player.parkPresenter.findEmptyPark();
         double gold = player.getGold().getValue();
-        double price = player.rewardPresenter.getPlanePrice(1).getValue();
+        double price = player.planePresenter.getPlanePrice(1).getValue();
         assertEquals(100, price, 1e-3, "the first purchase costs the configured price");
 
-        ParkPresenter.BuyResult bought = player.shopPresenter.buyRandomPlane();
+        ParkPresenter.BuyResult bought = player.parkPresenter.buyRandomPlane();
         assertEquals(ResultCode.Ok, bought.result);
         assertEquals(firstFree, bought.parkIndex);
-        assertEquals(1, player.shopPresenter.getPlaneId(firstFree));
+        assertEquals(1, player.parkPresenter.getPlaneId(firstFree));
         assertGold(gold - price, player);
 
         // The next one costs more; buy until the gold runs short: refused, nothing changes.
-        while (player.canCostGold(player.rewardPresenter.getPlanePrice(1))) {
-            assertTrue(player.shopPresenter.buyRandomPlane().result.isOk());
+        while (player.canCostGold(player.planePresenter.getPlanePrice(1))) {
+            assertTrue(player.parkPresenter.buyRandomPlane().result.isOk());
         }
         gold = player.getGold().getValue();
-        int free = player.shopPresenter.findEmptyPark();
-        assertEquals(ResultCode.notEnoughGold, player.shopPresenter.buyRandomPlane().result);
+        int free = player.parkPresenter.findEmptyPark();
+        assertEquals(ResultCode.notEnoughGold, player.parkPresenter.buyRandomPlane().result);
         assertGold(gold, player);
-        assertEquals(-1, player.shopPresenter.getPlaneId(free));
+        assertEquals(-1, player.parkPresenter.getPlaneId(free));
 
         // Rich but with every slot taken: refused, nothing paid.
         player.addGold(new BigNumber(1000000));
-        while (player.shopPresenter.findEmptyPark() != -1) {
-            assertTrue(player.shopPresenter.buyRandomPlane().result.isOk());
+        while (player.parkPresenter.findEmptyPark() != -1) {
+            assertTrue(player.parkPresenter.buyRandomPlane().result.isOk());
         }
         gold = player.getGold().getValue();
-        assertEquals(ResultCode.LackEmptyPark, player.shopPresenter.buyRandomPlane().result);
+        assertEquals(ResultCode.LackEmptyPark, player.parkPresenter.buyRandomPlane().result);
         assertGold(gold, player);
     }
 
@@ -124,7 +124,7 @@ class GameplayTest {
         second.context.onServerTime(now + seconds);
         second.update(1.01f);
         seen[0] = second;
-        return shown[0] ? second.bonusPresenter.getRewardValue(1) : null;
+        return shown[0] ? second.offlineRewardPresenter.getRewardValue(1) : null;
     }
 
     @Test
@@ -133,12 +133,12 @@ class GameplayTest {
         assertEquals(null, offlineRewardAfter(600, player));
 
         BigNumber reward = offlineRewardAfter(700, player);
-        assertEquals(player[0].rewardPresenter.getTotalIncome().multiply(700).getValue(), reward.getValue(), 1e-3);
+        assertEquals(player[0].planePresenter.getTotalIncome().multiply(700).getValue(), reward.getValue(), 1e-3);
 
         reward = offlineRewardAfter(9000, player);
-        assertEquals(player[0].bonusPresenter.getMaxReward().getValue(), reward.getValue(), 1e-3);
+        assertEquals(player[0].offlineRewardPresenter.getMaxReward().getValue(), reward.getValue(), 1e-3);
         double gold = player[0].getGold().getValue();
-        player[0].bonusPresenter.showReward(1);
+        player[0].offlineRewardPresenter.showReward(1);
         assertGold(gold + reward.getValue(), player[0]);
     }
 
@@ -151,30 +151,30 @@ class GameplayTest {
         int[] newDays = new int[1];
         player.registerEvent(this, PlayerEventType.OnNewDayComing, () -> newDays[0]++);
 
-        player.signInPresenter.addDailyActivate();
+        player.speedBuffPresenter.addDailyActivate();
         player.adPresenter.recordDailyPlay(AdPointId.Video_LackGold, 3);
-        player.levelPresenter.markSpeedGuideUsed();
+        player.guidePresenter.markSpeedGuideUsed();
         // The lucky star shows its configured number of times a day, once its cooldown has passed.
         ConfigLoader configs = player.context.configLoader;
-        player.rewardPresenter.unlockPlane(configs.constConfig.luckyStar_unlockPlaneId);
+        player.planePresenter.unlockPlane(configs.constConfig.luckyStar_unlockPlaneId);
         for (int i = 0; i < configs.constConfig.luckyStar_interval; i++) {
             player.update(1f);
         }
         for (int i = 0; i < configs.constConfig.luckyStar_dailyCount; i++) {
-            assertTrue(player.chestPresenter.canShowLuckyStar(), "show " + (i + 1));
-            player.chestPresenter.showLuckyStar();
+            assertTrue(player.luckyStarPresenter.canShowLuckyStar(), "show " + (i + 1));
+            player.luckyStarPresenter.showLuckyStar();
         }
-        assertFalse(player.chestPresenter.canShowLuckyStar());
-        assertFalse(player.levelPresenter.canSpeedGuide());
+        assertFalse(player.luckyStarPresenter.canShowLuckyStar());
+        assertFalse(player.guidePresenter.canSpeedGuide());
         player.update(0.016f);
         newDays[0] = 0;
 
         player.context.onServerTime(now + 86400);
         player.update(0.016f);
         assertEquals(1, newDays[0]);
-        assertEquals(3, player.signInPresenter.getRemainingActivates());
+        assertEquals(3, player.speedBuffPresenter.getRemainingActivates());
         assertEquals(0, player.adPresenter.getDailyPlayCount(AdPointId.Video_LackGold));
-        assertTrue(player.levelPresenter.canSpeedGuide());
-        assertTrue(player.chestPresenter.canShowLuckyStar());
+        assertTrue(player.guidePresenter.canSpeedGuide());
+        assertTrue(player.luckyStarPresenter.canShowLuckyStar());
     }
 }

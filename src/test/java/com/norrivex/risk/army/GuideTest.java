@@ -57,7 +57,7 @@ class GuideTest {
             // Step 1001: the overlay on the main scene, the mask over park0 and park1, the finger on.
             GuideScreen guide = guideOn(game, scene);
             assertNotNull(guide, "the guide overlay is on the main scene");
-            assertEquals(1001, game.get(() -> player.levelPresenter.getGuideId()));
+            assertEquals(1001, game.get(() -> player.guidePresenter.getGuideId()));
             Actor head = headPanel(game, guide);
             assertNotNull(head, "step 1001 shows the head panel");
             Actor park0 = scene.getChild("park0");
@@ -71,22 +71,22 @@ class GuideTest {
             String gold = game.get(() -> player.getGold().format());
             game.tap(scene.getChild("m_buyBtn"));
             assertEquals(gold, game.get(() -> player.getGold().format()), "the buy button is covered");
-            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(3)));
+            assertEquals(-1, game.get(() -> player.parkPresenter.getPlaneId(3)));
 
             // The player drags park0's plane onto park1 through the highlighted slot.
             game.drag(park0, park1);
             game.frames(2);
-            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(0)), "park0 was merged away");
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)), "park1 holds the merged plane");
-            assertEquals(2001, game.get(() -> player.levelPresenter.getGuideId()), "the merge advanced the guide");
+            assertEquals(-1, game.get(() -> player.parkPresenter.getPlaneId(0)), "park0 was merged away");
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(1)), "park1 holds the merged plane");
+            assertEquals(2001, game.get(() -> player.guidePresenter.getGuideId()), "the merge advanced the guide");
             assertFalse(game.get(() -> head.isVisible()), "the head panel is gone after the step");
 
             // The "hide" steps run out: step 4001 sells the lowest plane (park2's) and only that one.
             game.seconds(3);
             assertNull(guideOn(game, scene), "the overlay is removed when the line ends");
-            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(2)), "the lowest plane was sold");
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)), "the merged plane is kept");
-            assertEquals(0, game.get(() -> player.levelPresenter.getStep()), "the saved step says the line is done");
+            assertEquals(-1, game.get(() -> player.parkPresenter.getPlaneId(2)), "the lowest plane was sold");
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(1)), "the merged plane is kept");
+            assertEquals(0, game.get(() -> player.guidePresenter.getStep()), "the saved step says the line is done");
             assertTrue(game.logged("onGuideCompleted"), "the SDK hears that the guide is done");
         }
     }

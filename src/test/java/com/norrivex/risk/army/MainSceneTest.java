@@ -29,7 +29,7 @@ class MainSceneTest {
             for (int i = 0; i < scene.parkSlots.size; i++) {
                 PlaneSlotNode slot = scene.parkSlots.get(i);
                 assertEquals(i, slot.slot);
-                assertEquals(game.root.player.shopPresenter.getPlaneId(i), slot.planeId, "slot " + i);
+                assertEquals(game.root.player.parkPresenter.getPlaneId(i), slot.planeId, "slot " + i);
             }
             // The Player was entered: the SDK's server time arrived.
             assertTrue(game.get(() -> game.root.player.serverTime) > 0);
@@ -45,33 +45,33 @@ class MainSceneTest {
 
             game.drag(park0, park1);
             game.seconds(0.5f);
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(1)));
-            assertEquals(-1, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(1)));
+            assertEquals(-1, game.get(() -> player.parkPresenter.getPlaneId(0)));
             assertEquals(2, park1.planeId, "park1 shows the merged plane");
             assertEquals(-1, park0.planeId);
-            assertEquals(2, game.get(() -> player.rewardPresenter.getMaxUnlockedPlaneId()), "the merge unlocked plane 2");
+            assertEquals(2, game.get(() -> player.planePresenter.getMaxUnlockedPlaneId()), "the merge unlocked plane 2");
 
             // Unequal planes swap; a plane dropped on an empty slot moves there.
             game.drag(park1, park2);
             game.seconds(0.5f);
-            assertEquals(1, game.get(() -> player.shopPresenter.getPlaneId(1)));
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(2)));
+            assertEquals(1, game.get(() -> player.parkPresenter.getPlaneId(1)));
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(2)));
             game.drag(park2, park0);
             game.seconds(0.5f);
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(0)));
             assertEquals(2, park0.planeId);
             assertEquals(-1, park2.planeId);
 
             String goldBefore = game.get(() -> player.getGoldText());
-            BigNumber expected = game.get(() -> player.getGold().add(player.rewardPresenter.getSellPrice(1)));
+            BigNumber expected = game.get(() -> player.getGold().add(player.planePresenter.getSellPrice(1)));
             game.drag(park1, scene.getChild("m_recycleBtn"));
             game.seconds(0.5f);
-            assertEquals("empty", game.get(() -> player.shopPresenter.getParkInfo(1).type));
+            assertEquals("empty", game.get(() -> player.parkPresenter.getParkInfo(1).type));
             assertEquals(-1, park1.planeId);
             assertEquals(expected.format(), game.get(() -> player.getGoldText()));
             assertNotEquals(goldBefore, expected.format());
             // The merged plane stayed where it was.
-            assertEquals(2, game.get(() -> player.shopPresenter.getPlaneId(0)));
+            assertEquals(2, game.get(() -> player.parkPresenter.getPlaneId(0)));
         }
     }
 
@@ -80,11 +80,11 @@ class MainSceneTest {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
             Player player = game.root.player;
-            int slot = game.get(() -> player.shopPresenter.findEmptyPark());
-            int planeId = game.get(() -> player.rewardPresenter.getBestUnlockPlane());
+            int slot = game.get(() -> player.parkPresenter.findEmptyPark());
+            int planeId = game.get(() -> player.planePresenter.getBestUnlockPlane());
 
             game.tap(scene.getChild("m_buyBtn"));
-            assertEquals(planeId, game.get(() -> player.shopPresenter.getPlaneId(slot)));
+            assertEquals(planeId, game.get(() -> player.parkPresenter.getPlaneId(slot)));
             assertEquals(planeId, scene.parkSlots.get(slot).planeId, "the slot shows the bought plane");
 
             // The next one costs 100 x 1.07 (a float factor): 232 - 107 shows 125.
@@ -92,14 +92,14 @@ class MainSceneTest {
                 player.resetGold();
                 player.addGold(new BigNumber(232));
             });
-            assertEquals("107", game.get(() -> player.rewardPresenter.getPlanePrice(planeId).format()));
+            assertEquals("107", game.get(() -> player.planePresenter.getPlanePrice(planeId).format()));
             game.tap(scene.getChild("m_buyBtn"));
             assertEquals("125", game.get(((TextField) scene.getChild("gold"))::getText));
 
             // With no gold the SDK's lack-gold offer is asked for; its answer pays the gold, and
             // each watched offer of the day steps the reward down, up to 10 a day.
             game.run(() -> player.resetGold());
-            BigNumber price = game.get(() -> player.rewardPresenter.getPlanePrice(1));
+            BigNumber price = game.get(() -> player.planePresenter.getPlanePrice(1));
             game.tap(scene.getChild("m_buyBtn"));
             game.frames(2);
             assertEquals(price.multiply(2f).format(), game.get(() -> player.getGoldText()));

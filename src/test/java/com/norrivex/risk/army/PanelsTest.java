@@ -75,12 +75,12 @@ class PanelsTest {
             assertEquals("清洗飞机", text(game, entry, "title"));
             assertEquals("00:01:00", text(game, entry, "totalTime"));
             assertEquals("idle", page(game, entry, "state"));
-            String reward = game.get(() -> player.luckyStarPresenter.buildInfo(1001).reward1);
-            assertEquals(game.get(() -> player.luckyStarPresenter.buildInfo(1001).totalReward), text(game, entry, "reward"));
+            String reward = game.get(() -> player.drivePlanePresenter.buildInfo(1001).reward1);
+            assertEquals(game.get(() -> player.drivePlanePresenter.buildInfo(1001).totalReward), text(game, entry, "reward"));
 
             game.tap(entry.getChild("startBtn"));
             assertEquals("doing", page(game, entry, "state"));
-            assertEquals(1, (int) game.get(() -> player.luckyStarPresenter.getTaskState(1001)));
+            assertEquals(1, (int) game.get(() -> player.drivePlanePresenter.getTaskState(1001)));
             assertTrue(game.logged("清洗飞机 已完成！"), "a notification is scheduled for the task's end");
 
             // The server clock moves on by the task's time; the countdown runs out on the next second.
@@ -92,7 +92,7 @@ class PanelsTest {
             game.tap(entry.getChild("rewardBtn"));
             game.frames(2);
             // The SDK's collect dialog answers with the reward: the task is collected and starts over.
-            assertEquals(0, (int) game.get(() -> player.luckyStarPresenter.getTaskState(1001)));
+            assertEquals(0, (int) game.get(() -> player.drivePlanePresenter.getTaskState(1001)));
             assertEquals("idle", page(game, entry, "state"));
             assertEquals(goldBefore.add(new BigNumber(reward)).format(), game.get(player::getGoldText), "the reward was paid once");
         }

@@ -30,17 +30,17 @@ class SlotAndStarTest {
             MainScene scene = game.enterMainScene();
             Player player = game.root.player;
             // Coins drop once plane 5 is unlocked: merging park0 onto park1 leaves a coin in park0.
-            game.run(() -> player.rewardPresenter.unlockPlane(5));
+            game.run(() -> player.planePresenter.unlockPlane(5));
             PlaneSlotNode park0 = scene.parkSlots.get(0);
             game.drag(park0, scene.parkSlots.get(1));
             game.seconds(1);
-            assertEquals("sdkGold", game.get(() -> player.shopPresenter.getParkInfo(0).type));
-            int coin = game.get(() -> player.shopPresenter.getCoin(0));
+            assertEquals("sdkGold", game.get(() -> player.parkPresenter.getParkInfo(0).type));
+            int coin = game.get(() -> player.parkPresenter.getCoin(0));
             assertTrue(coin > 0);
             // The coin is no plane: it does not move to an empty slot.
-            int empty = game.get(player.shopPresenter::findEmptyPark);
-            assertEquals(ResultCode.InvalidParkIndex, game.get(() -> player.shopPresenter.movePlane(0, empty).result));
-            assertEquals(coin, (int) game.get(() -> player.shopPresenter.getCoin(0)));
+            int empty = game.get(player.parkPresenter::findEmptyPark);
+            assertEquals(ResultCode.InvalidParkIndex, game.get(() -> player.parkPresenter.movePlane(0, empty).result));
+            assertEquals(coin, (int) game.get(() -> player.parkPresenter.getCoin(0)));
             Actor coinButton = park0.getChild("m_sdkGoldBtn");
             assertTrue(game.get(coinButton::isVisible), "the coin landed in the slot");
             assertEquals(String.valueOf(coin), game.get(coinButton::getTitle));
@@ -50,7 +50,7 @@ class SlotAndStarTest {
             game.frames(2);
             assertTrue(game.logged("coin reward [drop_coin, " + coin + "]"), "the SDK paid the coin");
             assertEquals(money + coin, (long) game.get(player::getLastTime), "the SDK balance came back");
-            assertEquals("empty", game.get(() -> player.shopPresenter.getParkInfo(0).type));
+            assertEquals("empty", game.get(() -> player.parkPresenter.getParkInfo(0).type));
             assertEquals("empty", game.get(() -> park0.controllers.get("state")));
             assertFalse(game.get(coinButton::isVisible));
         }
@@ -65,7 +65,7 @@ class SlotAndStarTest {
             int cooldownFrames = Math.round(plane1.rewardCd / ScreenTestSupport.FRAME);
             // The first run parks a level-1 plane in park0, park1 and park2; they earn together.
             BigNumber income = plane1.getValue().multiply(3);
-            assertEquals(income.getValue() / plane1.rewardCd, game.get(() -> player.rewardPresenter.getTotalIncome().getValue()), 1e-3);
+            assertEquals(income.getValue() / plane1.rewardCd, game.get(() -> player.planePresenter.getTotalIncome().getValue()), 1e-3);
 
             framesUntilIncome(game, player, cooldownFrames + 5);
             BigNumber before = game.get(player::getGold);
@@ -73,11 +73,11 @@ class SlotAndStarTest {
             assertEquals(cooldownFrames, frames, 1);
             assertEquals(before.add(income).format(), game.get(player::getGoldText));
 
-            game.run(() -> player.signInPresenter.activateSpeedBuff(60));
+            game.run(() -> player.speedBuffPresenter.activateSpeedBuff(60));
             framesUntilIncome(game, player, cooldownFrames + 5);
             assertEquals(cooldownFrames / 2f, framesUntilIncome(game, player, cooldownFrames + 5), 1);
             // A second buff while one runs does not halve the time left again.
-            game.run(() -> player.signInPresenter.activateSpeedBuff(60));
+            game.run(() -> player.speedBuffPresenter.activateSpeedBuff(60));
             assertEquals(cooldownFrames / 2f, framesUntilIncome(game, player, cooldownFrames + 5), 1);
         }
     }
@@ -96,7 +96,7 @@ class SlotAndStarTest {
             });
             game.enterMainScene();
             Player player = game.root.player;
-            assertTrue(game.get(() -> player.signInPresenter.isSpeedBuffActive()));
+            assertTrue(game.get(() -> player.speedBuffPresenter.isSpeedBuffActive()));
             float rewardCd = ((ConfigLoader) game.root.configLoader).planeConfigs.get(1).rewardCd;
             int halfCooldownFrames = Math.round(rewardCd / 2 / ScreenTestSupport.FRAME);
 
@@ -114,9 +114,9 @@ class SlotAndStarTest {
             Player player = game.root.player;
             // The star comes once plane 3 is unlocked and its interval (here 1 s) has ticked away.
             game.run(() -> {
-                player.rewardPresenter.unlockPlane(3);
+                player.planePresenter.unlockPlane(3);
                 ((ConfigLoader) game.root.configLoader).constConfig.luckyStar_interval = 1;
-                player.chestPresenter.resetInterval();
+                player.luckyStarPresenter.resetInterval();
             });
             game.seconds(2.5f);
             LuckyStar star = game.get(() -> scene.player);
@@ -125,7 +125,7 @@ class SlotAndStarTest {
             // Right after the parked planes were paid, so no income lands during the tap.
             framesUntilIncome(game, player, 200);
             BigNumber gold = game.get(player::getGold);
-            BigNumber bonus = game.get(() -> player.chestPresenter.getBonusAmount());
+            BigNumber bonus = game.get(() -> player.luckyStarPresenter.getBonusAmount());
             long money = game.get(player::getLastTime);
 
             game.tap(star);
@@ -142,7 +142,7 @@ class SlotAndStarTest {
             assertNull(game.get(star::getParent), "the star is gone");
             assertFalse(game.get(() -> hasParticles(scene.effectLayer)), "and its particles");
             // The next star waits a whole interval again.
-            assertFalse(game.get(() -> player.chestPresenter.canShowLuckyStar()));
+            assertFalse(game.get(() -> player.luckyStarPresenter.canShowLuckyStar()));
         }
     }
 

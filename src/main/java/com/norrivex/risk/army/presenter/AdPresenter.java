@@ -88,7 +88,7 @@ public class AdPresenter extends BasePresenter {
     //概率出现 20%，每日次数超过10次不再出现
     public boolean canFreeUpgrade(int level) {
         // For example, with maxLevel 10 the allowed range is levels 6 to 8, both ends included.
-        int maxLevel = screen.rewardPresenter.getMaxUnlockedPlaneId();
+        int maxLevel = screen.planePresenter.getMaxUnlockedPlaneId();
         if (maxLevel < 7) {//最高等级
             ColorUtil.log(tag, "免费升级 未解锁7级飞机", maxLevel);
             return false;

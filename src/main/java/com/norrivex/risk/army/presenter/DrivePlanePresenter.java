@@ -123,7 +123,7 @@ public class DrivePlanePresenter extends BasePresenter {
         // doneCount. Any other type is a plain product, for example reward 50 at doneCount 2 gives
         // "100".
         if (taskDef.rewardType == 101) {
-            var amt = screen.rewardPresenter.getRewardCalculator().calculate(taskDef.reward);
+            var amt = screen.planePresenter.getRewardCalculator().calculate(taskDef.reward);
             var amt2 = new BigNumber(amt.format());
             var amt3 = amt2.multiply(doneCount);
             return amt3.format();
@@ -156,7 +156,7 @@ public class DrivePlanePresenter extends BasePresenter {
         entry.startTime = screen.serverTime;
         if (taskDef.rewardType == 101) {
             // The reward is fixed when the task starts, so later level changes do not change it.
-            entry.reward = screen.rewardPresenter.getRewardCalculator().calculate(taskDef.reward).format();
+            entry.reward = screen.planePresenter.getRewardCalculator().calculate(taskDef.reward).format();
         } else {
             entry.reward = taskDef.reward + "";
         }

@@ -31,12 +31,12 @@ public class DropSdkGoldPresenter extends BasePresenter {
     public boolean canDrop() {
         // Adds slots earned by elapsed time before the checks.
         refreshDropableCount();
-        if (!screen.rewardPresenter.isUnlocked(5))
+        if (!screen.planePresenter.isUnlocked(5))
             return false;
 
         //已解锁的最大飞机等级小于1不能掉
-        if (screen.rewardPresenter.getMaxUnlockedPlaneId() < 1) {
-            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", screen.rewardPresenter.getMaxUnlockedPlaneId());
+        if (screen.planePresenter.getMaxUnlockedPlaneId() < 1) {
+            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", screen.planePresenter.getMaxUnlockedPlaneId());
             return false;
         }
 

@@ -76,7 +76,7 @@ public class GuidePresenter extends BasePresenter {
         // Allowed once per day. resetDaily clears the counter.
         if (guideData.dailyGuideCount_speed >= 1) return false;
 
-        if (screen.signInPresenter.isSpeedBuffActive()) return false;
+        if (screen.speedBuffPresenter.isSpeedBuffActive()) return false;
 
         return true;
     }
@@ -87,11 +87,11 @@ public class GuidePresenter extends BasePresenter {
     }
 
     public boolean isLevelSix() {
-        return screen.rewardPresenter.getMaxUnlockedPlaneId() == 6;
+        return screen.planePresenter.getMaxUnlockedPlaneId() == 6;
     }
 
     public boolean isLevelSeven() {
-        return screen.rewardPresenter.getMaxUnlockedPlaneId() == 7;
+        return screen.planePresenter.getMaxUnlockedPlaneId() == 7;
     }
 
     // 刮刮卡指引：解锁6级飞机时
@@ -111,7 +111,7 @@ public class GuidePresenter extends BasePresenter {
 
     //车位是否可用
     public boolean isParkAvailable() {
-        if (screen.shopPresenter.isFull())
+        if (screen.parkPresenter.isFull())
             return false;
 
         return true;

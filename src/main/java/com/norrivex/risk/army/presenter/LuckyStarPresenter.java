@@ -69,7 +69,7 @@ public class LuckyStarPresenter extends BasePresenter {
             ColorUtil.log("幸运星 每日次数大于上限", controller.constConfig.luckyStar_dailyCount);
             return false;
         }
-        return screen.rewardPresenter.getMaxUnlockedPlaneId() >= controller.constConfig.luckyStar_unlockPlaneId;
+        return screen.planePresenter.getMaxUnlockedPlaneId() >= controller.constConfig.luckyStar_unlockPlaneId;
     }
     
     public int randomDelay() {
@@ -80,6 +80,6 @@ public class LuckyStarPresenter extends BasePresenter {
 
     public BigNumber getBonusAmount() {
         // Ninety times the total income; an income of 50 pays 4500.
-        return screen.rewardPresenter.getTotalIncome().multiply(90);
+        return screen.planePresenter.getTotalIncome().multiply(90);
     }
 }

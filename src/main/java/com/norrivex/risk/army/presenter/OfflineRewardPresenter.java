@@ -34,7 +34,7 @@ public class OfflineRewardPresenter extends BasePresenter{
         int delta = screen.sceneLogic.getOfflineSeconds();
         // checked stays false, so a later tick tries again.
         if(delta == 0 || screen.serverTime == 0) return;
-        if(screen.levelPresenter.hasGuide()) return;
+        if(screen.guidePresenter.hasGuide()) return;
         // Dialogs are at least 300000 ms apart.
         if(System.currentTimeMillis() - lastShowTime < 300000) return;
         // From here the check counts as done, even when the absence is too short to pay.
@@ -49,11 +49,11 @@ public class OfflineRewardPresenter extends BasePresenter{
     }
 
     public BigNumber rewardForSeconds(int seconds){
-        return screen.rewardPresenter.getTotalIncome().multiply(seconds);
+        return screen.planePresenter.getTotalIncome().multiply(seconds);
     }
 
     public BigNumber getMaxReward(){
-        return screen.rewardPresenter.getTotalIncome().multiply(maxOfflineSeconds);
+        return screen.planePresenter.getTotalIncome().multiply(maxOfflineSeconds);
     }
 
     public BigNumber getRewardValue(int timesOfSeconds){

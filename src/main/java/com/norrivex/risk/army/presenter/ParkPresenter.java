@@ -112,10 +112,10 @@ public class ParkPresenter extends BasePresenter {
         ParkData.ParkItemData data = getParkItem(index);
         // Only a plane slot whose id is still below the highest configured id is raised, and never
         // past it. A new highest id is unlocked, as a merge does.
-        if(data != null && data.type == 1 && data.planeId < screen.rewardPresenter.getMaxPlaneId()){
-                data.planeId = Math.min(data.planeId + value, screen.rewardPresenter.getMaxPlaneId());
-                if (data.planeId > screen.rewardPresenter.getMaxUnlockedPlaneId()) {
-                    screen.rewardPresenter.unlockPlane(data.planeId);
+        if(data != null && data.type == 1 && data.planeId < screen.planePresenter.getMaxPlaneId()){
+                data.planeId = Math.min(data.planeId + value, screen.planePresenter.getMaxPlaneId());
+                if (data.planeId > screen.planePresenter.getMaxUnlockedPlaneId()) {
+                    screen.planePresenter.unlockPlane(data.planeId);
                 }
                 dataManager.markDirtyNow(true);
                 return ResultCode.Ok;
@@ -128,7 +128,7 @@ public class ParkPresenter extends BasePresenter {
      * unlocked id, and at least one.
      */
     public int getFreeUpgradeLevels(int startLevel) {
-        int maxLevel = screen.rewardPresenter.getMaxUnlockedPlaneId();
+        int maxLevel = screen.planePresenter.getMaxUnlockedPlaneId();
         return Math.max(1, Math.min(2, maxLevel - startLevel));
     }
 
@@ -181,8 +181,8 @@ public class ParkPresenter extends BasePresenter {
         toData.planeId += 1;
         result.newPlaneId = toData.planeId;
         // Reaching a new highest id unlocks it and sets isNewMax for the caller.
-        if (toData.planeId > screen.rewardPresenter.getMaxUnlockedPlaneId()) {
-            screen.rewardPresenter.unlockPlane(toData.planeId);
+        if (toData.planeId > screen.planePresenter.getMaxUnlockedPlaneId()) {
+            screen.planePresenter.unlockPlane(toData.planeId);
             result.isNewMax = true;
         }
         dropSdkGold(fromIndex);
@@ -205,7 +205,7 @@ public class ParkPresenter extends BasePresenter {
         if (fromData.type == 0 || toData.type == 0)return ResultCode.No ;
         if (fromData.type == 1 && toData.type == 1) {
             if(fromData.planeId != toData.planeId) return ResultCode.PlaneIdDiff;
-            if(toData.planeId >= screen.rewardPresenter.getMaxPlaneId()) return ResultCode.MaxConfigPlaneLimit;
+            if(toData.planeId >= screen.planePresenter.getMaxPlaneId()) return ResultCode.MaxConfigPlaneLimit;
             
         }else{
             return ResultCode.InvalidParkIndex;
@@ -246,7 +246,7 @@ public class ParkPresenter extends BasePresenter {
         if (fromData.type != 1)return ResultCode.InvalidParkIndex;
         if (toData.type != 0)return ResultCode.TargetParkNotEmpty;
         // guide steps 2001 and 4001 lock the parking slots
-        if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
+        if (screen.guidePresenter.getGuideId() == 2001 || screen.guidePresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
         return ResultCode.Ok;
     }
     
@@ -290,7 +290,7 @@ public class ParkPresenter extends BasePresenter {
         else if (fromData.type == 0 || toData.type == 0) return ResultCode.InvalidParkIndex;
         else if (fromData.type == 1 && toData.type == 1) {
             if (fromData.planeId != toData.planeId) {
-                if (screen.levelPresenter.getGuideId() == 2001 || screen.levelPresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
+                if (screen.guidePresenter.getGuideId() == 2001 || screen.guidePresenter.getGuideId() == 4001) return ResultCode.IsGuiding;
                 return ResultCode.Ok;
             }else {
                 return ResultCode.PlaneIdEqual;
@@ -317,7 +317,7 @@ public class ParkPresenter extends BasePresenter {
             return result;
         }
         result.planeId = data.planeId;
-        BigNumber price = screen.rewardPresenter.getSellPrice(data.planeId);
+        BigNumber price = screen.planePresenter.getSellPrice(data.planeId);
         screen.addGold(price);
         clearPark(parkIndex);
         dataManager.markDirtyNow(true);
@@ -349,9 +349,9 @@ public class ParkPresenter extends BasePresenter {
     }
 
     public BuyResult buyRandomPlane() {
-        int planeId = screen.rewardPresenter.getBestUnlockPlane();
+        int planeId = screen.planePresenter.getBestUnlockPlane();
         BuyResult result = new BuyResult();
-        result.price = screen.rewardPresenter.getPlanePrice(planeId);
+        result.price = screen.planePresenter.getPlanePrice(planeId);
         // Gold is checked before a free slot is looked for. A player short of both gets
         // notEnoughGold.
         if (!screen.canCostGold(result.price)) {
@@ -364,7 +364,7 @@ public class ParkPresenter extends BasePresenter {
             return result;
         }
         // The purchase is passed on. The slot is filled only when that call reports Ok.
-        result.result = screen.rewardPresenter.buyPlane(planeId);
+        result.result = screen.planePresenter.buyPlane(planeId);
         if(result.result.isOk()){
             ParkData.ParkItemData data = getParkItem(parkIndex);
             data.planeId = planeId;
@@ -385,7 +385,7 @@ public class ParkPresenter extends BasePresenter {
             result.result = ResultCode.LackEmptyPark;
             return result;
         }
-        result.result = screen.rewardPresenter.buyPlane(planeId);
+        result.result = screen.planePresenter.buyPlane(planeId);
         if(result.result.isOk()){
             screen.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
             placePlane(parkIndex, planeId);
@@ -404,7 +404,7 @@ public class ParkPresenter extends BasePresenter {
         }
         // Only opens the buy dialog. No slot is filled here, and the result tells the caller to
         // wait for the coin payment.
-        screen.rewardPresenter.showBuyDialog(planeId);
+        screen.planePresenter.showBuyDialog(planeId);
         result.result = ResultCode.WaitForCostCoinResult;
         return result;
     }
@@ -445,12 +445,12 @@ public class ParkPresenter extends BasePresenter {
      * inclusive). The event carries the slot index.
      */
     public void dropSdkGold(int parkIndex){
-        if(screen.coinPresenter.canDrop()){
+        if(screen.dropSdkGoldPresenter.canDrop()){
             ParkData.ParkItemData data = getParkItem(parkIndex);
             if(data != null){
                 data.coin = MathUtils.random(30, 50);
                 data.type = 2;
-                screen.coinPresenter.recordDrop();
+                screen.dropSdkGoldPresenter.recordDrop();
                 dataManager.markDirtyNow(true);
                 screen.dispatchEvent(PlayerEventType.OnSdkGoldDrop,parkIndex);
             }

@@ -164,7 +164,7 @@ public class PlanePresenter extends BasePresenter {
     }
 
     public BigNumber getTotalIncome(){
-        Array<ParkData.ParkItemData> list = screen.shopPresenter.getParkList();
+        Array<ParkData.ParkItemData> list = screen.parkPresenter.getParkList();
         BigNumber reward = new BigNumber("0");
         PlaneConfig config;
         for (int i = 0; i < list.size; i++) {
@@ -204,7 +204,7 @@ public class PlanePresenter extends BasePresenter {
         if(targetPlaneId < getMaxPlaneId()) targetPlaneId++;
         
         BigNumber total_value = new BigNumber("0");
-        Array<ParkData.ParkItemData> plane_list = screen.shopPresenter.getParkList();
+        Array<ParkData.ParkItemData> plane_list = screen.parkPresenter.getParkList();
         for (int i = 0; i < plane_list.size; i++) {
             ParkData.ParkItemData data = plane_list.get(i);
             if(data.planeId != -1){

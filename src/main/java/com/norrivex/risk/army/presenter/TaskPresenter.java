@@ -149,7 +149,7 @@ public class TaskPresenter extends BasePresenter {
             item.desc = "购买飞机5只";
             item.icon = "icon_task2";
             item.rewardType = 101;
-            var newamt = screen.rewardPresenter.getRewardCalculator().calculate(5);
+            var newamt = screen.planePresenter.getRewardCalculator().calculate(5);
             item.reward = newamt.format();
             // rewardData is twice the reward.
             item.rewardData = newamt.multiply(2).format();//按下一级计算
@@ -166,7 +166,7 @@ public class TaskPresenter extends BasePresenter {
             item.desc = "飞机场全满了";
             item.icon = "icon_task3";
             item.rewardType = 101;
-            var newamt = screen.rewardPresenter.getRewardCalculator().calculate(90);
+            var newamt = screen.planePresenter.getRewardCalculator().calculate(90);
             item.reward = newamt.format();
             item.rewardData = newamt.multiply(2).format();//按下一级计算
             item.state = entry.state;
