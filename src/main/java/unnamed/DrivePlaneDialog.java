@@ -76,9 +76,9 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         refreshScene();
 
         armyScene.stageHelper.flyer.reportWork();
-        ColorUtil.log("logEvent", armyState.playerAdapter.notifyId);
+        ColorUtil.log("logEvent", armyState.offlineNotifier.notifyId);
         // The extra event is recorded only when the launch came from the task notification.
-        if (armyState.playerAdapter.notifyId == OfflineNotifier.taskNotifyId) {
+        if (armyState.offlineNotifier.notifyId == OfflineNotifier.taskNotifyId) {
             armyState.context.stageHelper.flyer.trackEventWithValue("ok_push", 2);
         }
     }
@@ -236,7 +236,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 if (code.isOk()) {
                     refreshSlot(slot.index);
                     armyScene.stageHelper.flyer.reportStartWork(slot.task.key);
-                    armyState.playerAdapter.sendTaskNotify(slot.task.title, slot.task.totalReward, slot.task.time);
+                    armyState.offlineNotifier.sendTaskNotify(slot.task.title, slot.task.totalReward, slot.task.time);
                 } else {
                     String tip = null;
                     if (code == ResultCode.AlreadyDoingAnotherTask) {

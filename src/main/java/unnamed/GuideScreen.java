@@ -44,7 +44,7 @@ public class GuideScreen extends Actor implements TouchListener {
     public GuideScreen() {
         game = (GameRoot) app;
         armyData = game.player;
-        configs = armyData.gameScene.guideConfigs;
+        configs = armyData.configLoader.guideConfigs;
         // Sized to the whole screen so the always-true hitTest covers every point.
         setSize(app.getWidth(), app.getHeight());
     }

@@ -43,10 +43,10 @@ public class OfflineAdDialog extends Dialog {
 
         // Registered against this dialog and dropped by unregisterAll in onClosed.
         armyData.listenVideoReward(this, this::onVideoReward);
-        ColorUtil.log("Notification 离线", new Object[]{armyData.playerAdapter.notifyId});
+        ColorUtil.log("Notification 离线", new Object[]{armyData.offlineNotifier.notifyId});
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
-        if (armyData.playerAdapter.notifyId == OfflineNotifier.offlineNotifyId) {
+        if (armyData.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
             armyData.context.stageHelper.flyer.trackEventWithValue("ok_push", 1);
         }
 

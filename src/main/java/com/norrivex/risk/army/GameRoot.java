@@ -118,7 +118,7 @@ public class GameRoot extends Input {
 
     /** The server time in seconds. */
     public void onServerTime(long seconds) {
-        player.sceneLogic.onServerTime(seconds);
+        player.timeManager.onServerTime(seconds);
     }
 
     public void onVideoClosed(int result, boolean completed) {

@@ -39,13 +39,13 @@ public class Player {
     public GuidePresenter guidePresenter;
     public TaskRewardPresenter taskRewardPresenter;
     public AdPresenter adPresenter;
-    public OfflineNotifier playerAdapter;
+    public OfflineNotifier offlineNotifier;
     public GameData gameData;
-    public ConfigLoader gameScene;
+    public ConfigLoader configLoader;
     public final GameRoot context;
     private boolean started ;
     public long serverTime;
-     public ServerTimeManager sceneLogic;
+     public ServerTimeManager timeManager;
     PlayerEventHub eventHub;
     public DataManager storage = new DataManager();
     private double accumulated;
@@ -72,9 +72,9 @@ public class Player {
         taskPresenter = addPresenter(new TaskPresenter());
         guidePresenter = addPresenter(new GuidePresenter());
         taskRewardPresenter = addPresenter(new TaskRewardPresenter());
-        playerAdapter = new OfflineNotifier(this);
+        offlineNotifier = new OfflineNotifier(this);
         eventHub = new PlayerEventHub();
-        sceneLogic = new ServerTimeManager(this);
+        timeManager = new ServerTimeManager(this);
         storage.init(this);
     }
 
@@ -83,8 +83,8 @@ public class Player {
      * storage.gameData, so this has to run first.
      */
     void attach() {
-        gameScene = context.configLoader;
-        sceneLogic.load();
+        configLoader = context.configLoader;
+        timeManager.load();
         storage.loadAll();
     }
 
@@ -110,8 +110,8 @@ public class Player {
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].onShow();
         }
-        sceneLogic.requestTime();
-        playerAdapter.scheduleOfflineNotify();
+        timeManager.requestTime();
+        offlineNotifier.scheduleOfflineNotify();
         // Set last, so onSecondTick, onNewDay and onPause do nothing until entry has finished.
         started = true;
     }
@@ -147,7 +147,7 @@ public class Player {
         // Counts seconds spent after enter().
         gameData.levelUpCostTime ++;
         storage.gameData.markDirty();
-        sceneLogic.tick();
+        timeManager.tick();
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].tick();
         }
@@ -265,9 +265,9 @@ public class Player {
         if (!started) {
             return;
         }
-        if (sceneLogic != null) {
-            sceneLogic.onDispose();
-            sceneLogic.save();
+        if (timeManager != null) {
+            timeManager.onDispose();
+            timeManager.save();
         }
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].onPause();
@@ -281,8 +281,8 @@ public class Player {
      */
     public void onEnterForeground() {
         if (started) {
-            if (sceneLogic != null) {
-                sceneLogic.reset();
+            if (timeManager != null) {
+                timeManager.reset();
             }
             for (int i = 0; i < presenters.size; i++) {
                 presenters.items[i].onReset();
@@ -320,7 +320,7 @@ public class Player {
     }
 
     public int getLuckyCount() {
-        return sceneLogic.getPlayCount();
+        return timeManager.getPlayCount();
     }
 
     public int getEnterCount() {

@@ -17,7 +17,7 @@ public class BasePresenter {
         this.context = context;
         // screen and context are set before initData, which subclasses use to read their saved
         // data.
-        this.controller = screen.gameScene;
+        this.controller = screen.configLoader;
         initData();
     }
 

@@ -31,7 +31,7 @@ public class OfflineRewardPresenter extends BasePresenter{
     }
 
     public void tryShowOffline(){
-        int delta = screen.sceneLogic.getOfflineSeconds();
+        int delta = screen.timeManager.getOfflineSeconds();
         // checked stays false, so a later tick tries again.
         if(delta == 0 || screen.serverTime == 0) return;
         if(screen.guidePresenter.hasGuide()) return;
