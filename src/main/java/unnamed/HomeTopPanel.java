@@ -46,7 +46,7 @@ public class HomeTopPanel {
         v.addDisposeListener(actor -> onViewReady((Actor) actor));
         titleLabel = (TextField) v.getChild("title");
         subtitleLabel = (TextField) v.getChild("title2");
-        setDisplayedValue(events.getLastTime());
+        setDisplayedValue(events.getMoney());
 
         Button head = (Button) v.getChild("headBtn");
         head.addClickListenerWithDelay(this::onHeadClick, 1);
@@ -181,12 +181,12 @@ public class HomeTopPanel {
     }
     public void refreshAfterDialog() {
         Scheduler scheduler = game.getScene().eventRouter;
-        animateTo(events.getLastTime());
+        animateTo(events.getMoney());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;
     }
 
     public void refreshMoney(){
-        setDisplayedValue(events.getLastTime());
+        setDisplayedValue(events.getMoney());
     }
 }

@@ -209,8 +209,8 @@ public class MainPanelController {
     }
 
     private void refreshTaskRedDot() {
-        taskButton.getChild("red").setTitle("" + army.getDayCount());
-        if (army.getDayCount() > 0) {
+        taskButton.getChild("red").setTitle("" + army.getTaskRedDotCount());
+        if (army.getTaskRedDotCount() > 0) {
             taskButton.controllers.setPage("redot", "on");
         } else {
             taskButton.controllers.setPage("redot", "off");

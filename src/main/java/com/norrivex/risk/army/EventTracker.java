@@ -249,8 +249,8 @@ public class EventTracker {
             params.put("g_open", gameData.getEnterCount());
             params.put("g_ad_rewards_all", gameData.adPresenter.getTotalPlayCount());
             params.put("g_gold", gameData.getGold().getValue());
-            params.put("g_money", gameData.getLastTime());
-            params.put("g_withdrawal", gameData.getAccumulated());
+            params.put("g_money", gameData.getMoney());
+            params.put("g_withdrawal", gameData.getWithdrawal());
 
             return this;
         }

@@ -144,7 +144,7 @@ public class GameRoot extends Input {
 
     /** The platform-coin balance. */
     public void setMoney(long money) {
-        player.setLastTime(money);
+        player.setMoney(money);
         player.dispatchEvent(PlayerEventType.UpdateCoinState);
     }
 
@@ -172,6 +172,6 @@ public class GameRoot extends Input {
                 }
             }
         }
-        player.setDayCount(collectable);
+        player.setTaskRedDotCount(collectable);
     }
 }

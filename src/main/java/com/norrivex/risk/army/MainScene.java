@@ -107,7 +107,7 @@ public class MainScene extends Stage {
     /** The SDK sent the balance: the header counts to it, or after the page that covers it closes. */
     private void onMoneyChanged() {
         if (controller.moneyHeadView.pendingRefresh <= 0) {
-            controller.moneyHeadView.animateTo(army.getLastTime());
+            controller.moneyHeadView.animateTo(army.getMoney());
         }
     }
 

@@ -48,11 +48,11 @@ public class Player {
      public ServerTimeManager timeManager;
     PlayerEventHub eventHub;
     public DataManager storage = new DataManager();
-    private double accumulated;
+    private double withdrawal;
     private Array<BasePresenter> tickers = new Array<BasePresenter>(BasePresenter.class);
     private float secondAccumulator;
     Array<BasePresenter> presenters = new Array<BasePresenter>(BasePresenter.class);
-    private int dayCount;
+    private int taskRedDotCount;
 
     /**
      * The order of addPresenter calls fixes the order in which presenters are attached, shown,
@@ -349,22 +349,22 @@ public class Player {
         context.sdk.reportEvent(eventId,value);
     }
 
-    private long lastTime;
+    private long money;
 
-    public long getLastTime() {
-        return lastTime;
+    public long getMoney() {
+        return money;
     }
 
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
+    public void setMoney(long money) {
+        this.money = money;
     }
 
-    public double getAccumulated() {
-        return accumulated;
+    public double getWithdrawal() {
+        return withdrawal;
     }
 
-    public void setAccumulated(double accumulated) {
-        this.accumulated = accumulated;
+    public void setWithdrawal(double withdrawal) {
+        this.withdrawal = withdrawal;
     }
 
     /**
@@ -397,15 +397,15 @@ public class Player {
         dispatchEvent(PlayerEventType.OnCostCoinResult, type, ok);
     }
 
-    public int getDayCount() {
-        return dayCount;
+    public int getTaskRedDotCount() {
+        return taskRedDotCount;
     }
 
     /**
      * The task red-dot count from the SDK.
      */
-    public void setDayCount(int dayCount) {
-        this.dayCount = dayCount;
+    public void setTaskRedDotCount(int taskRedDotCount) {
+        this.taskRedDotCount = taskRedDotCount;
         dispatchEvent(PlayerEventType.ShowTaskBtnRedot);
     }
 

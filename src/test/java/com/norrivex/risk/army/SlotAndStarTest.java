@@ -44,12 +44,12 @@ class SlotAndStarTest {
             Actor coinButton = park0.getChild("m_sdkGoldBtn");
             assertTrue(game.get(coinButton::isVisible), "the coin landed in the slot");
             assertEquals(String.valueOf(coin), game.get(coinButton::getTitle));
-            long money = game.get(player::getLastTime);
+            long money = game.get(player::getMoney);
 
             game.tap(coinButton);
             game.frames(2);
             assertTrue(game.logged("coin reward [drop_coin, " + coin + "]"), "the SDK paid the coin");
-            assertEquals(money + coin, (long) game.get(player::getLastTime), "the SDK balance came back");
+            assertEquals(money + coin, (long) game.get(player::getMoney), "the SDK balance came back");
             assertEquals("empty", game.get(() -> player.parkPresenter.getParkInfo(0).type));
             assertEquals("empty", game.get(() -> park0.controllers.get("state")));
             assertFalse(game.get(coinButton::isVisible));
@@ -126,14 +126,14 @@ class SlotAndStarTest {
             framesUntilIncome(game, player, 200);
             BigNumber gold = game.get(player::getGold);
             BigNumber bonus = game.get(() -> player.luckyStarPresenter.getBonusAmount());
-            long money = game.get(player::getLastTime);
+            long money = game.get(player::getMoney);
 
             game.tap(star);
             game.frames(2);
             // The tap pays either SDK coins through the stand-in, or the gold bonus at once, which
             // the SDK's offer doubles (the stand-in's video is always watched).
             if (game.logged("coin reward [luckyStar_coin")) {
-                assertTrue(game.get(player::getLastTime) > money, "the SDK coins came back");
+                assertTrue(game.get(player::getMoney) > money, "the SDK coins came back");
                 assertEquals(gold.format(), game.get(player::getGoldText));
             } else {
                 assertEquals(gold.add(bonus).add(bonus).format(), game.get(player::getGoldText));
