@@ -124,12 +124,12 @@ public class EventTracker {
     }
 
     public void reportGuideStar(int step) {
-        // The second value is getLuckyCount(), not the level, for both guide events.
-        this.trackEventWithValues("guide_star", step, gameData.getLuckyCount());
+        // The second value is getPlaySeconds(), not the level, for both guide events.
+        this.trackEventWithValues("guide_star", step, gameData.getPlaySeconds());
     }
 
     public void reportGuideEnd(int step) {
-        this.trackEventWithValues("guide_end", step, gameData.getLuckyCount());
+        this.trackEventWithValues("guide_end", step, gameData.getPlaySeconds());
     }
 
     public void reportBuyPlane(int planeLevel, int count) {
@@ -244,7 +244,7 @@ public class EventTracker {
         public EventParams fillFullParams() {
             params.put("g_level", currentLevel());
             params.put("g_buy_plane", gameData.planePresenter.getTotalBuyCount());
-            params.put("g_game_time", gameData.getLuckyCount());
+            params.put("g_game_time", gameData.getPlaySeconds());
             params.put("g_levelup_time", gameData.getLevelUpCostTime());
             params.put("g_open", gameData.getEnterCount());
             params.put("g_ad_rewards_all", gameData.adPresenter.getTotalPlayCount());

@@ -319,8 +319,8 @@ public class Player {
         return gameData.gold.format();
     }
 
-    public int getLuckyCount() {
-        return timeManager.getPlayCount();
+    public int getPlaySeconds() {
+        return timeManager.getPlaySeconds();
     }
 
     public int getEnterCount() {

@@ -271,7 +271,7 @@ public class ServerTimeManager
         return offlineSeconds;
     }
 
-    public int getPlayCount()
+    public int getPlaySeconds()
     {
         return data.count;
     }
