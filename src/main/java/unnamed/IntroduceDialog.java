@@ -42,7 +42,7 @@ public class IntroduceDialog extends Dialog {
         MainScene mainScene = (MainScene) app.getScene();
         mainScene.controller.resume();
 
-        game.stageHelper.flyer.reportHelpClose(counter);
+        game.sdkHelper.flyer.reportHelpClose(counter);
     }
 
     @Override

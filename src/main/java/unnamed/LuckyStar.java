@@ -70,7 +70,7 @@ public class LuckyStar extends FilledImage {
         addTouchListener(new TouchListener() {
             @Override
             public boolean onTouchBegin(TouchEvent event) {
-                game.stageHelper.luckyStarClick();
+                game.sdkHelper.luckyStarClick();
                 tapped = true;
                 app.audio.playSound("common/sound/sound_click");
                 return true;

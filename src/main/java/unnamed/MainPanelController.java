@@ -99,7 +99,7 @@ public class MainPanelController {
     private void onDrivePlaneClick(Button b) {
         // Without network only an error tip is shown, and nothing is tracked.
         if (context.sdk.isNetworkAvailable()) {
-            context.stageHelper.flyer.reportIconClick(2);
+            context.sdkHelper.flyer.reportIconClick(2);
             scene.obtain(DrivePlaneDialog.class);
         } else {
             scene.showErrorTip(ResultCode.NoNetWork);
@@ -123,7 +123,7 @@ public class MainPanelController {
             scene.obtain(SpeedBoostPage.class);
             action = 1;
         }
-        context.stageHelper.flyer.reportAccelerate(action);
+        context.sdkHelper.flyer.reportAccelerate(action);
         // Dismisses a visible speed hint by name; "speed" must match the name used in
         // GuideController.showSpeedGuide.
         if (scene.guideHelper.speedGuideShown) {
@@ -133,18 +133,18 @@ public class MainPanelController {
 
     private void onShopClick(Button b) {
         scene.obtain(ShopPage.class);
-        context.stageHelper.flyer.reportShopOpen();
+        context.sdkHelper.flyer.reportShopOpen();
     }
 
     private void onIntroduceClick(Button b) {
         scene.obtain(IntroduceDialog.class);
-        context.stageHelper.flyer.reportHelpOpen();
-        context.stageHelper.flyer.reportIconClick(6);
+        context.sdkHelper.flyer.reportHelpOpen();
+        context.sdkHelper.flyer.reportIconClick(6);
     }
 
     private void onSettingClick(Button b) {
         scene.obtain(SettingPage.class);
-        context.stageHelper.flyer.reportSettingsOpen();
+        context.sdkHelper.flyer.reportSettingsOpen();
     }
 
     public void update(float dt) {

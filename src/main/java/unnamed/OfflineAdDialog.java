@@ -47,12 +47,12 @@ public class OfflineAdDialog extends Dialog {
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
         if (armyData.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
-            armyData.context.stageHelper.flyer.trackEventWithValue("ok_push", 1);
+            armyData.context.sdkHelper.flyer.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
-        game.stageHelper.loadFullAd(AdPointId.FullAd_Offline);
-        game.stageHelper.flyer.reportAdShow(AdPointId.Video_OfflineReward);
+        game.sdkHelper.loadFullAd(AdPointId.FullAd_Offline);
+        game.sdkHelper.flyer.reportAdShow(AdPointId.Video_OfflineReward);
     }
 
     private void onVideoReward(AdPointId adPointId) {
@@ -76,18 +76,18 @@ public class OfflineAdDialog extends Dialog {
         armyData.offlineRewardPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
         player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
-        game.stageHelper.showFullAd(AdPointId.FullAd_Offline);
+        game.sdkHelper.showFullAd(AdPointId.FullAd_Offline);
         close();
     }
 
     private void onVideoClicked(Button button) {
-        game.stageHelper.prepareVideo(AdPointId.Video_OfflineReward);
+        game.sdkHelper.prepareVideo(AdPointId.Video_OfflineReward);
     }
 
     @Override
     protected void onClosed() {
         armyData.unregisterAll(this);
-        game.stageHelper.flyer.reportAdClose(AdPointId.Video_OfflineReward);
+        game.sdkHelper.flyer.reportAdClose(AdPointId.Video_OfflineReward);
         super.onClosed();
     }
 

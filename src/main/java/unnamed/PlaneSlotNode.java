@@ -73,7 +73,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     private void collectGold(Button btn) {
         int coin = player.parkPresenter.getCoin(slot);
         if (coin > 0) {
-            game.stageHelper.dropCoinClick(coin);
+            game.sdkHelper.dropCoinClick(coin);
         }
         // The park is collected even when the coin amount is zero.
         player.parkPresenter.collectPark(slot);

@@ -36,7 +36,7 @@ public class SettingPage extends Dialog {
 
     @Override
     protected void onClosed() {
-        game.stageHelper.flyer.reportSettingsClose();
+        game.sdkHelper.flyer.reportSettingsClose();
         super.onClosed();
     }
 
@@ -61,7 +61,7 @@ public class SettingPage extends Dialog {
         // state from before the toggle.
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setSoundOn(toggle);
-        game.stageHelper.flyer.reportSoundSetting(enableCode);
+        game.sdkHelper.flyer.reportSoundSetting(enableCode);
         // Syncs the switch pages with the audio state after each toggle.
         onOpenFinished();
     }
@@ -70,7 +70,7 @@ public class SettingPage extends Dialog {
         int enableCode = app.audio.isMusicOn() ? 1 : 0;
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setMusicOn(toggle);
-        game.stageHelper.flyer.reportMusicSetting(enableCode);
+        game.sdkHelper.flyer.reportMusicSetting(enableCode);
         onOpenFinished();
     }
 

@@ -19,7 +19,7 @@ public class GameRoot extends Input {
     public JsonObjectReader jsonReader;
     public ConfigLoader configLoader;
     public Player player;
-    public TagHelper stageHelper;
+    public SdkHelper sdkHelper;
 
     private final Array<StageListener> stageListeners = new Array<StageListener>(StageListener.class);
 
@@ -40,7 +40,7 @@ public class GameRoot extends Input {
         configLoader = new ConfigLoader(this);
         configLoader.loadConfigs();
         player = new Player(this);
-        stageHelper = new TagHelper(this);
+        sdkHelper = new SdkHelper(this);
     }
 
     // ---- frame and lifecycle ----
@@ -122,11 +122,11 @@ public class GameRoot extends Input {
     }
 
     public void onVideoClosed(int result, boolean completed) {
-        stageHelper.onVideoClosed(result, completed);
+        sdkHelper.onVideoClosed(result, completed);
     }
 
     public void onVideoSkipped() {
-        stageHelper.onVideoSkipped();
+        sdkHelper.onVideoSkipped();
     }
 
     public void onGoldReward(String key, String amount) {

@@ -52,7 +52,7 @@ public class MainScene extends Stage {
         // Stored data first, then every presenter; tracking needs the attached presenters.
         army.attach();
         army.enter();
-        game.stageHelper.onStart();
+        game.sdkHelper.onStart();
 
         effectLayer = (CoinEffectPanel) getChild("topLayer");
         recycleButton = getChild("m_recycleBtn");
@@ -163,7 +163,7 @@ public class MainScene extends Stage {
                 from.refresh();
                 effectLayer.showFloatingText("+" + sold.reward.format(), effectLayer.positionOf(recycleButton));
                 army.dispatchEvent(PlayerEventType.OnPlaneRecycle);
-                game.stageHelper.flyer.reportRecycle(sold.planeId);
+                game.sdkHelper.flyer.reportRecycle(sold.planeId);
             } else {
                 from.returnPlane(from);
             }
@@ -191,7 +191,7 @@ public class MainScene extends Stage {
             from.refresh();
             to.playSendOut(planeId, to::refresh);
             army.dispatchEvent(PlayerEventType.OnPlaneMerge);
-            game.stageHelper.flyer.reportSynthesis(merged.newPlaneId);
+            game.sdkHelper.flyer.reportSynthesis(merged.newPlaneId);
             if (army.adPresenter.canFreeUpgrade(merged.newPlaneId)) {
                 obtain(FreeUpgradeDialog.class, toSlot);
             }
@@ -261,7 +261,7 @@ public class MainScene extends Stage {
         }
         if (bought.result == ResultCode.notEnoughGold && army.adPresenter.isLackGoldAdAvailable()) {
             // The SDK shows the lack-gold offer; its gold comes back as Video_LackGold.
-            game.stageHelper.lackGoldClick();
+            game.sdkHelper.lackGoldClick();
             return;
         }
         showErrorTip(bought.result);

@@ -8,15 +8,15 @@ import com.norrivex.risk.army.sdk.TaskActionType;
 /**
  * Connects ad-SDK calls and callbacks to the Player's gold, counters and tracking.
  */
-public class TagHelper {
-    private final String tag = "TagHelper";
+public class SdkHelper {
+    private final String tag = "SdkHelper";
     GameRoot context;
     AdSdk sdk;
     public final EventTracker flyer;
     private AdPointId pendingAdPoint = null;
     private final Player player;
 
-    public TagHelper(GameRoot root) {
+    public SdkHelper(GameRoot root) {
         this.context = root;
         sdk = context.sdk;
         flyer = new EventTracker(context);
