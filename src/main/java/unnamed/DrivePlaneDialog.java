@@ -75,11 +75,11 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
 
         refreshScene();
 
-        armyScene.sdkHelper.flyer.reportWork();
+        armyScene.sdkHelper.tracker.reportWork();
         ColorUtil.log("logEvent", armyState.offlineNotifier.notifyId);
         // The extra event is recorded only when the launch came from the task notification.
         if (armyState.offlineNotifier.notifyId == OfflineNotifier.taskNotifyId) {
-            armyState.context.sdkHelper.flyer.trackEventWithValue("ok_push", 2);
+            armyState.context.sdkHelper.tracker.trackEventWithValue("ok_push", 2);
         }
     }
 
@@ -235,7 +235,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 ResultCode code = armyState.drivePlanePresenter.startTask(slot.task.key);
                 if (code.isOk()) {
                     refreshSlot(slot.index);
-                    armyScene.sdkHelper.flyer.reportStartWork(slot.task.key);
+                    armyScene.sdkHelper.tracker.reportStartWork(slot.task.key);
                     armyState.offlineNotifier.sendTaskNotify(slot.task.title, slot.task.totalReward, slot.task.time);
                 } else {
                     String tip = null;
@@ -263,14 +263,14 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             });
 
             ((Button) slot.view.getChild("rewardBtn")).addClickListenerWithDelay((Button btn) -> {
-                armyScene.sdkHelper.flyer.reportFinishWork(slot.task.key);
+                armyScene.sdkHelper.tracker.reportFinishWork(slot.task.key);
                 if (!armyScene.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
                     mainScene.showErrorTip(ResultCode.NoNetWork);
                     return;
                 }
 
-                armyScene.sdkHelper.flyer.sendParams();
+                armyScene.sdkHelper.tracker.sendParams();
                 // For any other reward type the amount must parse as an int.
                 if (slot.task.rewardType == 101) {
                     BigNumber targetReward = armyState.getGold().add(new BigNumber(slot.task.reward1));

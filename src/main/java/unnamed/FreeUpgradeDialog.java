@@ -60,7 +60,7 @@ public class FreeUpgradeDialog extends Dialog {
 
         events.listenVideoReward(this, this::onAdResult);
 
-        game.sdkHelper.flyer.reportAdShow(AdPointId.Video_FreeUpgradePlane);
+        game.sdkHelper.tracker.reportAdShow(AdPointId.Video_FreeUpgradePlane);
     }
 
     private void onAdResult(AdPointId pointId) {
@@ -83,7 +83,7 @@ public class FreeUpgradeDialog extends Dialog {
         // Removing the ad listener first means a later reward cannot trigger another upgrade
         // through this dialog.
         events.unregisterAll(this);
-        game.sdkHelper.flyer.reportAdClose(AdPointId.Video_FreeUpgradePlane);
+        game.sdkHelper.tracker.reportAdClose(AdPointId.Video_FreeUpgradePlane);
         super.onClosed();
     }
 

@@ -130,7 +130,7 @@ public class GuideScreen extends Actor implements TouchListener {
             dispose();
             return;
         }
-        armyData.context.sdkHelper.flyer.reportGuideStar(stepId);
+        armyData.context.sdkHelper.tracker.reportGuideStar(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 
@@ -443,7 +443,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
 
-        armyData.context.sdkHelper.flyer.reportGuideEnd(stepId);
+        armyData.context.sdkHelper.tracker.reportGuideEnd(stepId);
 
         setStep(currentConfig.next);
     }

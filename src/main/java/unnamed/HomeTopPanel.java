@@ -77,13 +77,13 @@ public class HomeTopPanel {
     }
 
     private void onHeadClick(Button btn) {
-        game.sdkHelper.flyer.sendParams();
+        game.sdkHelper.tracker.sendParams();
         game.sdk.onEntranceClick(EntranceButtonType.Head );
-        game.sdkHelper.flyer.reportIconClick(1);
+        game.sdkHelper.tracker.reportIconClick(1);
     }
 
     private void onMoneyCountClick(Button clickTarget) {
-        game.sdkHelper.flyer.sendParams();
+        game.sdkHelper.tracker.sendParams();
         game.sdk.onEntranceClick(EntranceButtonType.MoneyCountBg);
     }
 
@@ -92,7 +92,7 @@ public class HomeTopPanel {
     }
 
     private void onRouletteClick(Button btn) {
-        game.sdkHelper.flyer.reportIconClick(3);
+        game.sdkHelper.tracker.reportIconClick(3);
         game.sdk.onEntranceClick(EntranceButtonType.Roulette);
         if (mainScreen.guideHelper.turntableGuideShown) {
             events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
@@ -100,7 +100,7 @@ public class HomeTopPanel {
     }
 
     private void onScratchCardClick(Button btn) {
-        game.sdkHelper.flyer.reportIconClick(4);
+        game.sdkHelper.tracker.reportIconClick(4);
         game.sdk.onEntranceClick(EntranceButtonType.ScratchCard );
         if (mainScreen.guideHelper.scratchCardGuideShown) {
             events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");

@@ -42,7 +42,7 @@ public class IntroduceDialog extends Dialog {
         MainScene mainScene = (MainScene) app.getScene();
         mainScene.controller.resume();
 
-        game.sdkHelper.flyer.reportHelpClose(counter);
+        game.sdkHelper.tracker.reportHelpClose(counter);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MainPanelController {
     private void onDrivePlaneClick(Button b) {
         // Without network only an error tip is shown, and nothing is tracked.
         if (context.sdk.isNetworkAvailable()) {
-            context.sdkHelper.flyer.reportIconClick(2);
+            context.sdkHelper.tracker.reportIconClick(2);
             scene.obtain(DrivePlaneDialog.class);
         } else {
             scene.showErrorTip(ResultCode.NoNetWork);
@@ -123,7 +123,7 @@ public class MainPanelController {
             scene.obtain(SpeedBoostPage.class);
             action = 1;
         }
-        context.sdkHelper.flyer.reportAccelerate(action);
+        context.sdkHelper.tracker.reportAccelerate(action);
         // Dismisses a visible speed hint by name; "speed" must match the name used in
         // GuideController.showSpeedGuide.
         if (scene.guideHelper.speedGuideShown) {
@@ -133,18 +133,18 @@ public class MainPanelController {
 
     private void onShopClick(Button b) {
         scene.obtain(ShopPage.class);
-        context.sdkHelper.flyer.reportShopOpen();
+        context.sdkHelper.tracker.reportShopOpen();
     }
 
     private void onIntroduceClick(Button b) {
         scene.obtain(IntroduceDialog.class);
-        context.sdkHelper.flyer.reportHelpOpen();
-        context.sdkHelper.flyer.reportIconClick(6);
+        context.sdkHelper.tracker.reportHelpOpen();
+        context.sdkHelper.tracker.reportIconClick(6);
     }
 
     private void onSettingClick(Button b) {
         scene.obtain(SettingPage.class);
-        context.sdkHelper.flyer.reportSettingsOpen();
+        context.sdkHelper.tracker.reportSettingsOpen();
     }
 
     public void update(float dt) {

@@ -47,12 +47,12 @@ public class OfflineAdDialog extends Dialog {
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
         if (armyData.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
-            armyData.context.sdkHelper.flyer.trackEventWithValue("ok_push", 1);
+            armyData.context.sdkHelper.tracker.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
         game.sdkHelper.loadFullAd(AdPointId.FullAd_Offline);
-        game.sdkHelper.flyer.reportAdShow(AdPointId.Video_OfflineReward);
+        game.sdkHelper.tracker.reportAdShow(AdPointId.Video_OfflineReward);
     }
 
     private void onVideoReward(AdPointId adPointId) {
@@ -87,7 +87,7 @@ public class OfflineAdDialog extends Dialog {
     @Override
     protected void onClosed() {
         armyData.unregisterAll(this);
-        game.sdkHelper.flyer.reportAdClose(AdPointId.Video_OfflineReward);
+        game.sdkHelper.tracker.reportAdClose(AdPointId.Video_OfflineReward);
         super.onClosed();
     }
 

@@ -36,7 +36,7 @@ public class SettingPage extends Dialog {
 
     @Override
     protected void onClosed() {
-        game.sdkHelper.flyer.reportSettingsClose();
+        game.sdkHelper.tracker.reportSettingsClose();
         super.onClosed();
     }
 
@@ -61,7 +61,7 @@ public class SettingPage extends Dialog {
         // state from before the toggle.
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setSoundOn(toggle);
-        game.sdkHelper.flyer.reportSoundSetting(enableCode);
+        game.sdkHelper.tracker.reportSoundSetting(enableCode);
         // Syncs the switch pages with the audio state after each toggle.
         onOpenFinished();
     }
@@ -70,7 +70,7 @@ public class SettingPage extends Dialog {
         int enableCode = app.audio.isMusicOn() ? 1 : 0;
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setMusicOn(toggle);
-        game.sdkHelper.flyer.reportMusicSetting(enableCode);
+        game.sdkHelper.tracker.reportMusicSetting(enableCode);
         onOpenFinished();
     }
 

@@ -54,7 +54,7 @@ public class ShopItemNode extends Actor {
                 player.showToast("购买成功");
                 player.stopAllPlanes();
                 // Tracker code 2 marks a normal purchase and 3 marks a coin purchase.
-                army.sdkHelper.flyer.reportBuyPlane(buyResult.planeId, 2);
+                army.sdkHelper.tracker.reportBuyPlane(buyResult.planeId, 2);
             } else {
                 player.showErrorTip(buyResult.result);
             }
@@ -85,7 +85,7 @@ public class ShopItemNode extends Actor {
             if (result) {
                 presenter.parkPresenter.autoBuyPlane(itemIndex);
                 player.showToast("购买成功");
-                army.sdkHelper.flyer.reportBuyPlane(itemIndex, 3);
+                army.sdkHelper.tracker.reportBuyPlane(itemIndex, 3);
                 player.stopAllPlanes();
             } else {
                 player.showErrorTip(ResultCode.notEnoughCoin);

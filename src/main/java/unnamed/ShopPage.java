@@ -50,7 +50,7 @@ public class ShopPage extends Dialog {
 
     @Override
     protected void onClosed() {
-        army.sdkHelper.flyer.reportShopClose();
+        army.sdkHelper.tracker.reportShopClose();
         presenter.unregisterAll(this);
         army.sdk.setBannerVisible(true);
         ((MainScene) app.getScene()).controller.resume();

@@ -39,7 +39,7 @@ public class SpeedBoostPage extends Dialog {
         addTween(TweenFactory.delayCall(1.0F, this::playGuideShake));
 
         onOpenFinished();
-        game.sdkHelper.flyer.reportAdShow(AdPointId.Video_SpeedBuff);
+        game.sdkHelper.tracker.reportAdShow(AdPointId.Video_SpeedBuff);
         ((MainScene) app.getScene()).controller.pause();
     }
 
@@ -72,7 +72,7 @@ public class SpeedBoostPage extends Dialog {
             // The video grants 200 buff time and the coin path grants 60.
             army.speedBuffPresenter.activateSpeedBuff(200);
             army.speedBuffPresenter.addDailyActivate();
-            game.sdkHelper.flyer.reportAccelerateStart(2);
+            game.sdkHelper.tracker.reportAccelerateStart(2);
             close();
         }
     }
@@ -85,7 +85,7 @@ public class SpeedBoostPage extends Dialog {
             if (result) {
                 army.speedBuffPresenter.activateSpeedBuff(60);
                 army.speedBuffPresenter.addDailyActivate();
-                game.sdkHelper.flyer.reportAccelerateStart(1);
+                game.sdkHelper.tracker.reportAccelerateStart(1);
                 close();
             } else {
                 ((MainScene) app.getScene()).showErrorTip(ResultCode.notEnoughCoin);
@@ -96,8 +96,8 @@ public class SpeedBoostPage extends Dialog {
     @Override
     protected void onClosed() {
         army.unregisterAll(this);
-        game.sdkHelper.flyer.reportAdClose(AdPointId.Video_SpeedBuff);
-        game.sdkHelper.flyer.reportAccelerateClose();
+        game.sdkHelper.tracker.reportAdClose(AdPointId.Video_SpeedBuff);
+        game.sdkHelper.tracker.reportAccelerateClose();
         ((MainScene) app.getScene()).controller.resume();
         super.onClosed();
     }

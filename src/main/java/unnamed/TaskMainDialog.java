@@ -98,16 +98,16 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     protected void onContentReady() {
         super.onContentReady();
         armyScene.sdk.onTaskDialogShown();
-        armyScene.sdkHelper.flyer.reportTask(armyState.drivePlanePresenter.hasFinished());
+        armyScene.sdkHelper.tracker.reportTask(armyState.drivePlanePresenter.hasFinished());
         view.controllers.addListener(new ControllerGroup.ChangeListener() {
             @Override
             public void onControllerChange(Actor viewObject, String propertyName, int oldValue, String newValue, int intValue, boolean applyResult) {
                 // Growth page sets tab 2 and the daily page sets tab 1. Any other page leaves the
                 // tab unchanged.
                 if (GROWTH_PAGE.equals(newValue)) {
-                    armyScene.sdkHelper.flyer.reportTaskPage(2);
+                    armyScene.sdkHelper.tracker.reportTaskPage(2);
                 } else if (DAILY_PAGE.equals(newValue)) {
-                    armyScene.sdkHelper.flyer.reportTaskPage(1);
+                    armyScene.sdkHelper.tracker.reportTaskPage(1);
                 }
             }
         });
@@ -293,8 +293,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     private void onDailyTaskCollect(DailyTaskEntry taskData, Button source) {
         // The collect is reported to the tracker before any reward is requested.
-        armyScene.sdkHelper.flyer.reportTaskReward(taskData.key);
-        armyScene.sdkHelper.flyer.sendParams();
+        armyScene.sdkHelper.tracker.reportTaskReward(taskData.key);
+        armyScene.sdkHelper.tracker.sendParams();
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
         if (taskData.data.rewardType == 101) {
@@ -476,6 +476,6 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         super.onClosed();
         armyScene.sdk.setEntranceEnabled(true);
         ((MainScene) app.getScene()).controller.resume();
-        armyScene.sdkHelper.flyer.reportTaskClose();
+        armyScene.sdkHelper.tracker.reportTaskClose();
     }
 }

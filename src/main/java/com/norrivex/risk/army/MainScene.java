@@ -163,7 +163,7 @@ public class MainScene extends Stage {
                 from.refresh();
                 effectLayer.showFloatingText("+" + sold.reward.format(), effectLayer.positionOf(recycleButton));
                 army.dispatchEvent(PlayerEventType.OnPlaneRecycle);
-                game.sdkHelper.flyer.reportRecycle(sold.planeId);
+                game.sdkHelper.tracker.reportRecycle(sold.planeId);
             } else {
                 from.returnPlane(from);
             }
@@ -191,7 +191,7 @@ public class MainScene extends Stage {
             from.refresh();
             to.playSendOut(planeId, to::refresh);
             army.dispatchEvent(PlayerEventType.OnPlaneMerge);
-            game.sdkHelper.flyer.reportSynthesis(merged.newPlaneId);
+            game.sdkHelper.tracker.reportSynthesis(merged.newPlaneId);
             if (army.adPresenter.canFreeUpgrade(merged.newPlaneId)) {
                 obtain(FreeUpgradeDialog.class, toSlot);
             }

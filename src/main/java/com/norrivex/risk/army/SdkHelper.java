@@ -12,29 +12,29 @@ public class SdkHelper {
     private final String tag = "SdkHelper";
     GameRoot context;
     AdSdk sdk;
-    public final EventTracker flyer;
+    public final EventTracker tracker;
     private AdPointId pendingAdPoint = null;
     private final Player player;
 
     public SdkHelper(GameRoot root) {
         this.context = root;
         sdk = context.sdk;
-        flyer = new EventTracker(context);
+        tracker = new EventTracker(context);
         // context.player must already be set when this is built.
         player = context.player;
     }
 
     public void onStart() {
         sdk.start();
-        flyer.sendParams();
-        flyer.reportLevel();
+        tracker.sendParams();
+        tracker.reportLevel();
     }
 
     /**
      * 记录请求后播放视频
      */
     public void prepareVideo(AdPointId id) {
-        flyer.reportAdClick(id);
+        tracker.reportAdClick(id);
         showVideo(id);
     }
 
@@ -60,7 +60,7 @@ public class SdkHelper {
         AdPointId id = pendingAdPoint;
         if (completed) {
             player.onVideoReward(id, completed);
-            flyer.reportAdReward(id);
+            tracker.reportAdReward(id);
         }
     }
 
@@ -69,7 +69,7 @@ public class SdkHelper {
      * 记录数据
      */
     public void onVideoSkipped() {
-        flyer.reportAdNoop(pendingAdPoint);
+        tracker.reportAdNoop(pendingAdPoint);
     }
 
     public void loadFullAd(AdPointId id) {
@@ -91,7 +91,7 @@ public class SdkHelper {
      * 点击幸运星
      */
     public void luckyStarClick() {
-        flyer.sendParams();
+        tracker.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
         if (Math.random() <= 0.33000001311302185) {
             int delay = player.luckyStarPresenter.randomDelay();
@@ -110,7 +110,7 @@ public class SdkHelper {
     }
 
     public void dropCoinClick(int delay) {
-        flyer.sendParams();
+        tracker.sendParams();
         sdk.reportTaskAction(TaskActionType.ClickFloatCoin);
         ColorUtil.log(tag, "点击掉落金币");
         sdk.rewardDropCoin(delay);
@@ -118,7 +118,7 @@ public class SdkHelper {
 
     public void lackGoldClick() {
         ColorUtil.log(tag, "点击金币不足按钮");
-        flyer.sendParams();
+        tracker.sendParams();
         BigNumber reward = player.planePresenter.getLackGoldReward();
         sdk.rewardLackGold(AdPointId.Video_LackGold.toString(), reward.format(), player.getGoldText());
     }

@@ -77,7 +77,7 @@ public class PlanePresenter extends BasePresenter {
             dataManager.markDirtyNow(true);
             screen.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
             // Tracked with the seconds since the last unlock, before they are reset.
-            screen.context.sdkHelper.flyer.reportLevelUp();
+            screen.context.sdkHelper.tracker.reportLevelUp();
 
             screen.gameData.levelUpCostTime = 0;
             screen.storage.gameData.markDirty();
