@@ -11,12 +11,12 @@ import java.util.HashMap;
 public class EventTracker {
 
     private final AdSdk sdk;
-    private final Player gameData;
+    private final Player player;
     private final GameRoot game;
 
     EventTracker(GameRoot game) {
         this.game = game;
-        this.gameData = game.player;
+        this.player = game.player;
         this.sdk = game.sdk;
     }
 
@@ -78,8 +78,8 @@ public class EventTracker {
         // setCommonParams takes a HashMap, so the ObjectMap entries are copied into a new map.
         HashMap<String, Object> map = new HashMap<>();
         EventParams params = createParams().fillFullParams();
-        for (ObjectMap.Entry<String, Object> entrise : params.params) {
-            map.put(entrise.key, entrise.value);
+        for (ObjectMap.Entry<String, Object> entry : params.params) {
+            map.put(entry.key, entry.value);
         }
         sdk.setCommonParams(map);
     }
@@ -94,7 +94,7 @@ public class EventTracker {
     }
 
     private int currentLevel() {
-        return gameData.planePresenter.getMaxUnlockedPlaneId();
+        return player.planePresenter.getMaxUnlockedPlaneId();
     }
 
     public void reportLevelUp() {
@@ -125,11 +125,11 @@ public class EventTracker {
 
     public void reportGuideStar(int step) {
         // The second value is getPlaySeconds(), not the level, for both guide events.
-        this.trackEventWithValues("guide_star", step, gameData.getPlaySeconds());
+        this.trackEventWithValues("guide_star", step, player.getPlaySeconds());
     }
 
     public void reportGuideEnd(int step) {
-        this.trackEventWithValues("guide_end", step, gameData.getPlaySeconds());
+        this.trackEventWithValues("guide_end", step, player.getPlaySeconds());
     }
 
     public void reportBuyPlane(int planeLevel, int count) {
@@ -152,7 +152,7 @@ public class EventTracker {
 
     public void reportAccelerateStart(int index) {
         // Sends a 1-based day: a getSignInDays() of 0 is reported as 1.
-        this.trackEventWithValues("c_accelerate_start", index, this.gameData.speedBuffPresenter.getSignInDays() + 1);
+        this.trackEventWithValues("c_accelerate_start", index, this.player.speedBuffPresenter.getSignInDays() + 1);
     }
 
     public void reportAccelerateClose() {
@@ -229,12 +229,12 @@ public class EventTracker {
      */
     public class EventParams {
         ObjectMap<String, Object> params = new ObjectMap();
-        Player gameData;
+        Player player;
 
         EventParams() {
-            // Reads game.player when the params are built. The outer gameData is the one
+            // Reads game.player when the params are built. The outer player is the one
             // captured in the tracker constructor, and g_level below comes from that outer one.
-            this.gameData = EventTracker.this.game.player;
+            this.player = EventTracker.this.game.player;
         }
 
         /**
@@ -243,14 +243,14 @@ public class EventTracker {
          */
         public EventParams fillFullParams() {
             params.put("g_level", currentLevel());
-            params.put("g_buy_plane", gameData.planePresenter.getTotalBuyCount());
-            params.put("g_game_time", gameData.getPlaySeconds());
-            params.put("g_levelup_time", gameData.getLevelUpCostTime());
-            params.put("g_open", gameData.getEnterCount());
-            params.put("g_ad_rewards_all", gameData.adPresenter.getTotalPlayCount());
-            params.put("g_gold", gameData.getGold().getValue());
-            params.put("g_money", gameData.getMoney());
-            params.put("g_withdrawal", gameData.getWithdrawal());
+            params.put("g_buy_plane", player.planePresenter.getTotalBuyCount());
+            params.put("g_game_time", player.getPlaySeconds());
+            params.put("g_levelup_time", player.getLevelUpCostTime());
+            params.put("g_open", player.getEnterCount());
+            params.put("g_ad_rewards_all", player.adPresenter.getTotalPlayCount());
+            params.put("g_gold", player.getGold().getValue());
+            params.put("g_money", player.getMoney());
+            params.put("g_withdrawal", player.getWithdrawal());
 
             return this;
         }
