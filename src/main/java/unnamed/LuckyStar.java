@@ -156,7 +156,7 @@ public class LuckyStar extends FilledImage {
             return;
         }
         collected = true;
-        player.player = null;
+        player.luckyStar = null;
         player.onLuckyStarRemoved();
         if (particles != null) {
             particles.dispose();

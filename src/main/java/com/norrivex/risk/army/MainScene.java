@@ -34,7 +34,7 @@ public class MainScene extends Stage {
     /** The parking slots in slot order. */
     public Array<PlaneSlotNode> parkSlots = new Array<>(PlaneSlotNode.class);
     /** The live lucky star, or null. */
-    public LuckyStar player;
+    public LuckyStar luckyStar;
 
     private GameRoot game;
     private Player army;
@@ -273,17 +273,17 @@ public class MainScene extends Stage {
     // ---- lucky star ----
 
     private void checkLuckyStar() {
-        if (player == null && army.luckyStarPresenter.canShowLuckyStar()) {
-            player = new LuckyStar();
+        if (luckyStar == null && army.luckyStarPresenter.canShowLuckyStar()) {
+            luckyStar = new LuckyStar();
             // On the scene itself: the star moves itself to the scene top when it enters.
-            addChild(player);
+            addChild(luckyStar);
             army.luckyStarPresenter.showLuckyStar();
         }
     }
 
     /** The star was tapped or expired: the next one waits a whole interval. */
     public void onLuckyStarRemoved() {
-        player = null;
+        luckyStar = null;
         army.luckyStarPresenter.resetInterval();
     }
 

@@ -119,7 +119,7 @@ class SlotAndStarTest {
                 player.luckyStarPresenter.resetInterval();
             });
             game.seconds(2.5f);
-            LuckyStar star = game.get(() -> scene.player);
+            LuckyStar star = game.get(() -> scene.luckyStar);
             assertNotNull(star, "the main scene spawned the star");
             assertTrue(game.get(() -> hasParticles(scene.effectLayer)), "the star's particles show");
             // Right after the parked planes were paid, so no income lands during the tap.
@@ -138,7 +138,7 @@ class SlotAndStarTest {
             } else {
                 assertEquals(gold.add(bonus).add(bonus).format(), game.get(player::getGoldText));
             }
-            assertNull(game.get(() -> scene.player));
+            assertNull(game.get(() -> scene.luckyStar));
             assertNull(game.get(star::getParent), "the star is gone");
             assertFalse(game.get(() -> hasParticles(scene.effectLayer)), "and its particles");
             // The next star waits a whole interval again.
