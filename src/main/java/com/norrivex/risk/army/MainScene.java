@@ -37,7 +37,7 @@ public class MainScene extends Stage {
     public LuckyStar luckyStar;
 
     private GameRoot game;
-    private Player army;
+    private Player player;
     private Actor recycleButton;
     private TextField toast;
 
@@ -48,10 +48,10 @@ public class MainScene extends Stage {
     @Override
     protected void onCreate() {
         game = (GameRoot) app;
-        army = game.player;
+        player = game.player;
         // Stored data first, then every presenter; tracking needs the attached presenters.
-        army.attach();
-        army.enter();
+        player.attach();
+        player.enter();
         game.sdkHelper.onStart();
 
         effectLayer = (CoinEffectPanel) getChild("topLayer");
@@ -67,25 +67,25 @@ public class MainScene extends Stage {
         }
 
         controller = new MainPanelController(this);
-        controller.init(army);
+        controller.init(player);
 
         ((Button) getChild("m_buyBtn")).addClickListener(btn -> buyPlane());
 
-        army.registerEvent(this, PlayerEventType.OnPlaneChanged, this::refreshSlots);
-        army.registerEvent(this, PlayerEventType.ShowOfflineDialog, () -> obtain(OfflineAdDialog.class));
-        army.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, () -> controller.refreshSpeedState());
-        army.registerEvent(this, PlayerEventType.UpdateCoinState, this::onMoneyChanged);
-        army.registerEvent(this, PlayerEventType.OnSecondTick, () -> {
+        player.registerEvent(this, PlayerEventType.OnPlaneChanged, this::refreshSlots);
+        player.registerEvent(this, PlayerEventType.ShowOfflineDialog, () -> obtain(OfflineAdDialog.class));
+        player.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, () -> controller.refreshSpeedState());
+        player.registerEvent(this, PlayerEventType.UpdateCoinState, this::onMoneyChanged);
+        player.registerEvent(this, PlayerEventType.OnSecondTick, () -> {
             checkLuckyStar();
             controller.refreshSpeedCount();
         });
-        army.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshGold);
+        player.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshGold);
         refreshGold();
 
         registerBackKey();
 
         guideHelper = new GuideController();
-        guideHelper.init(this, army);
+        guideHelper.init(this, player);
         guideHelper.checkGuide();
     }
 
@@ -98,22 +98,22 @@ public class MainScene extends Stage {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        army.unregisterAll(this);
-        army.unregisterAll(controller);
-        army.unregisterAll(guideHelper);
+        player.unregisterAll(this);
+        player.unregisterAll(controller);
+        player.unregisterAll(guideHelper);
         game.removeStageListeners(controller);
     }
 
     /** The SDK sent the balance: the header counts to it, or after the page that covers it closes. */
     private void onMoneyChanged() {
         if (controller.moneyHeadView.pendingRefresh <= 0) {
-            controller.moneyHeadView.animateTo(army.getMoney());
+            controller.moneyHeadView.animateTo(player.getMoney());
         }
     }
 
     /** The plane coins the player holds. */
     private void refreshGold() {
-        getChild("gold").setTitle(army.getGold().format());
+        getChild("gold").setTitle(player.getGold().format());
     }
 
     // ---- slots ----
@@ -152,7 +152,7 @@ public class MainScene extends Stage {
     public void onParkDrop(int fromSlot, TouchEvent e, FilledImage dragged) {
         recycleButton.stopTweens();
         recycleButton.addTween(TweenFactory.scaleTo(0.15f, 1f, EaseType.QuadOut));
-        ParkPresenter park = army.parkPresenter;
+        ParkPresenter park = player.parkPresenter;
         PlaneSlotNode from = parkSlots.get(fromSlot);
 
         if (recycleButton.hitTest(e.x, e.y)) {
@@ -162,7 +162,7 @@ public class MainScene extends Stage {
                 from.updateIconAlpha();
                 from.refresh();
                 effectLayer.showFloatingText("+" + sold.reward.format(), effectLayer.positionOf(recycleButton));
-                army.dispatchEvent(PlayerEventType.OnPlaneRecycle);
+                player.dispatchEvent(PlayerEventType.OnPlaneRecycle);
                 game.sdkHelper.tracker.reportRecycle(sold.planeId);
             } else {
                 from.returnPlane(from);
@@ -190,9 +190,9 @@ public class MainScene extends Stage {
             from.updateIconAlpha();
             from.refresh();
             to.playSendOut(planeId, to::refresh);
-            army.dispatchEvent(PlayerEventType.OnPlaneMerge);
+            player.dispatchEvent(PlayerEventType.OnPlaneMerge);
             game.sdkHelper.tracker.reportSynthesis(merged.newPlaneId);
-            if (army.adPresenter.canFreeUpgrade(merged.newPlaneId)) {
+            if (player.adPresenter.canFreeUpgrade(merged.newPlaneId)) {
                 obtain(FreeUpgradeDialog.class, toSlot);
             }
             return;
@@ -226,9 +226,9 @@ public class MainScene extends Stage {
 
     /** Guide step 4001: the lowest plane is sold. */
     public void recycleLowestPlane() {
-        int slot = army.parkPresenter.findLowestPark();
+        int slot = player.parkPresenter.findLowestPark();
         if (slot != -1) {
-            army.parkPresenter.sellPlane(slot);
+            player.parkPresenter.sellPlane(slot);
         }
     }
 
@@ -237,7 +237,7 @@ public class MainScene extends Stage {
         PlaneSlotNode node = parkSlots.get(slot);
         Vector2 start = effectLayer.worldTransform().inverseTransformPoint(stagePos.x, stagePos.y, new Vector2());
         Vector2 end = effectLayer.positionOf(node.getChild("icon"));
-        Actor plane = effectLayer.spawn(army.planePresenter.getIconUrl(newLevel));
+        Actor plane = effectLayer.spawn(player.planePresenter.getIconUrl(newLevel));
         plane.setTouchable(false);
         plane.setSize(node.getIconWidth(), node.getIconHeight());
         plane.setPivot(0.5f, 0.5f, true);
@@ -255,11 +255,11 @@ public class MainScene extends Stage {
     // ---- buying ----
 
     private void buyPlane() {
-        ParkPresenter.BuyResult bought = army.parkPresenter.buyRandomPlane();
+        ParkPresenter.BuyResult bought = player.parkPresenter.buyRandomPlane();
         if (bought.result.isOk()) {
             return;
         }
-        if (bought.result == ResultCode.notEnoughGold && army.adPresenter.isLackGoldAdAvailable()) {
+        if (bought.result == ResultCode.notEnoughGold && player.adPresenter.isLackGoldAdAvailable()) {
             // The SDK shows the lack-gold offer; its gold comes back as Video_LackGold.
             game.sdkHelper.lackGoldClick();
             return;
@@ -273,18 +273,18 @@ public class MainScene extends Stage {
     // ---- lucky star ----
 
     private void checkLuckyStar() {
-        if (luckyStar == null && army.luckyStarPresenter.canShowLuckyStar()) {
+        if (luckyStar == null && player.luckyStarPresenter.canShowLuckyStar()) {
             luckyStar = new LuckyStar();
             // On the scene itself: the star moves itself to the scene top when it enters.
             addChild(luckyStar);
-            army.luckyStarPresenter.showLuckyStar();
+            player.luckyStarPresenter.showLuckyStar();
         }
     }
 
     /** The star was tapped or expired: the next one waits a whole interval. */
     public void onLuckyStarRemoved() {
         luckyStar = null;
-        army.luckyStarPresenter.resetInterval();
+        player.luckyStarPresenter.resetInterval();
     }
 
     // ---- tips ----
