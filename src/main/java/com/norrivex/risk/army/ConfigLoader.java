@@ -12,7 +12,7 @@ import com.jsonmeta.PlaneConfig;
 public class ConfigLoader implements Loadable {
 
     private final GameRoot owner;
-    private final JsonObjectReader storage;
+    private final JsonObjectReader jsonReader;
     public IntMap<PlaneConfig> planeConfigs;
     public DrivePlaneConfig drivePlaneConfig;
     public ConstConfig constConfig;
@@ -23,7 +23,7 @@ public class ConfigLoader implements Loadable {
     {
         this.owner = owner;
         // The reader is taken from owner at construction, so owner.jsonReader must already be set.
-        this.storage = owner.jsonReader;
+        this.jsonReader = owner.jsonReader;
     }
 
     @Override
@@ -31,11 +31,11 @@ public class ConfigLoader implements Loadable {
     {
         // IntMap reads pass the element class second, while single objects pass null.
         // unloadConfigs leaves every field as loaded.
-        planeConfigs = storage.readFromFile(IntMap.class, PlaneConfig.class, "PlaneConfig.json");
-        drivePlaneConfig = storage.readFromFile(DrivePlaneConfig.class,null,"DrivePlaneConfig.json");
-        constConfig = storage.readFromFile(ConstConfig.class,null,"ConstConfig.json");
-        lackGoldConfigs = storage.readFromFile(IntMap.class, LackGoldConfig.class, "LackGoldConfig.json");
-        guideConfigs = storage.readFromFile(IntMap.class,GuideConfig.class,"GuideConfig.json");
+        planeConfigs = jsonReader.readFromFile(IntMap.class, PlaneConfig.class, "PlaneConfig.json");
+        drivePlaneConfig = jsonReader.readFromFile(DrivePlaneConfig.class,null,"DrivePlaneConfig.json");
+        constConfig = jsonReader.readFromFile(ConstConfig.class,null,"ConstConfig.json");
+        lackGoldConfigs = jsonReader.readFromFile(IntMap.class, LackGoldConfig.class, "LackGoldConfig.json");
+        guideConfigs = jsonReader.readFromFile(IntMap.class,GuideConfig.class,"GuideConfig.json");
     }
 
     @Override

@@ -62,15 +62,15 @@ public class PreferenceStorage
     }
 
 
-    private JsonObjectReader appContext;
+    private JsonObjectReader jsonReader;
 
     ObjectMap<String,Preferences> prefsCache = new ObjectMap<String,Preferences>();
 
     boolean encrypt = true;
 
-    public void init(JsonObjectReader appContext)
+    public void init(JsonObjectReader jsonReader)
     {
-        this.appContext = appContext;
+        this.jsonReader = jsonReader;
 
         // Only desktop saves plain text. Every other platform encrypts on save.
         encrypt = true;
@@ -96,11 +96,11 @@ public class PreferenceStorage
         return p;
     }
 
-    public LoadResult load(String key, Class ownerType)
+    public LoadResult load(String key, Class type)
     {
         LoadResult result = new LoadResult();
         Preferences prefs = getPrefs(key);
-        // With nothing stored, json stays null and value is a new instance of ownerType.
+        // With nothing stored, json stays null and value is a new instance of type.
         if (prefs != null && prefs.contains("data"))
         {
             String json = prefs.getString("data");
@@ -122,11 +122,11 @@ public class PreferenceStorage
             }
 
             result.json = new JsonReader().parse(json);
-            result.value = appContext.readValue(ownerType,null,result.json);
+            result.value = jsonReader.readValue(type,null,result.json);
         }
         else
         {
-            result.value = ColorUtil.newInstance(ownerType);
+            result.value = ColorUtil.newInstance(type);
         }
         return result;
     }
