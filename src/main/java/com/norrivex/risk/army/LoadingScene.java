@@ -152,7 +152,7 @@ public class LoadingScene extends Stage {
         super.onDestroy();
         // Drops the listeners so SDK and ad events no longer reach this scene once it is
         // destroyed.
-        this.game.removeStageListeners((Object) this);
+        this.game.removeStageListeners(this);
         if (this.backKeyListener != null) {
             this.game.removeKeyListener(this.backKeyListener);
         }

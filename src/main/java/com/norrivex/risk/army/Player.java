@@ -101,7 +101,7 @@ public class Player {
         if (started) {
             return;
         }
-        gameData = (GameData) storage.gameData.getValue();
+        gameData = storage.gameData.getValue();
         gameData.enterCount ++;
         storage.gameData.markDirtyNow(true);
         for (int i = 0; i < presenters.size; i++) {

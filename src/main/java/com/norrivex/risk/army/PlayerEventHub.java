@@ -121,11 +121,10 @@ public class PlayerEventHub {
             // wait for the next flush.
             flushingEvents.putAll(queuedEvents);
 
-            OrderedMap<Integer, Object[]> temp = flushingEvents;
             queuedEvents.clear();
             dispatching = true;
             PlayerEventType[] enums = PlayerEventType.values();
-            Iterator<OrderedMap.Entry<Integer, Object[]>> iter = temp.iterator();
+            Iterator<OrderedMap.Entry<Integer, Object[]>> iter = flushingEvents.iterator();
             while (iter.hasNext()) {
                 OrderedMap.Entry<Integer, Object[]> evtEntry = iter.next();
                 currentEvent = enums[evtEntry.key];
