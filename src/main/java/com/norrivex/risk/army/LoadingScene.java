@@ -2,6 +2,7 @@ package com.norrivex.risk.army;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.ui.Button;
 import com.ui.ColorUtil;
@@ -129,9 +130,9 @@ public class LoadingScene extends Stage {
         game.sdk.openPrivacyPolicy();
     }
 
-    // 4 = back key, 111 = escape key (libGDX Keys.ESCAPE)
+    // The back key (Android) or escape (desktop) quits.
     private static boolean isBackKey(int keyCode) {
-        if (keyCode == 4 || keyCode == 111) {
+        if (keyCode == Keys.BACK || keyCode == Keys.ESCAPE) {
             Gdx.app.exit();
             return true;
         }
