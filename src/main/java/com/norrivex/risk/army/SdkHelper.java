@@ -93,7 +93,7 @@ public class SdkHelper {
     public void luckyStarClick() {
         tracker.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
-        if (Math.random() <= 0.33000001311302185) {
+        if (Math.random() <= 0.33f) {
             int delay = player.luckyStarPresenter.randomDelay();
             sdk.rewardLuckyStarCoin(delay);
             ColorUtil.log(tag, "点击幸运星 金币");
