@@ -275,8 +275,8 @@ public class DesktopAdSdk implements AdSdk {
     }
 
     @Override
-    public SdkConfig getPendingReward() {
-        return new SdkConfig(new BigNumber(0), "0");
+    public PendingReward getPendingReward() {
+        return new PendingReward(new BigNumber(0), "0");
     }
 
     @Override public void clearPending() { log("clearPending"); }

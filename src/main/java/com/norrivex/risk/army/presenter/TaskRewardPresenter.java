@@ -1,7 +1,7 @@
 package com.norrivex.risk.army.presenter;
 
 import com.ui.EventDispatcher;
-import com.norrivex.risk.army.sdk.SdkConfig;
+import com.norrivex.risk.army.sdk.PendingReward;
 
 public class TaskRewardPresenter extends BasePresenter {
 
@@ -11,7 +11,7 @@ public class TaskRewardPresenter extends BasePresenter {
     public void onShow() {
         // Settles the pending task reward: the cost is taken and the reward added. The pending
         // entry is cleared last.
-        SdkConfig taskItemConfig = screen.context.sdk.getPendingReward();
+        PendingReward taskItemConfig = screen.context.sdk.getPendingReward();
         screen.costGold(taskItemConfig.cost);
         screen.addGoldAmount(taskItemConfig.reward);
 

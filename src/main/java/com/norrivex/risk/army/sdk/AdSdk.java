@@ -131,7 +131,7 @@ public interface AdSdk {
     void signIn(int dayIndex);
 
     /** Never null: with nothing pending, cost 0 and reward "0". */
-    SdkConfig getPendingReward();
+    PendingReward getPendingReward();
 
     void clearPending();
 }

@@ -7,11 +7,11 @@ import com.ui.BigNumber;
  * {@link AdSdk#getPendingReward()} returns one on every start; with nothing pending it costs 0
  * and gives "0".
  */
-public class SdkConfig {
+public class PendingReward {
     public BigNumber cost;
     public String reward;
 
-    public SdkConfig(BigNumber cost, String reward) {
+    public PendingReward(BigNumber cost, String reward) {
         this.cost = cost;
         this.reward = reward;
     }
