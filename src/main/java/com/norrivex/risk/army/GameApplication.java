@@ -76,14 +76,14 @@ public class GameApplication extends ApplicationAdapter
         sceneConfig.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 2, 0, "res/words_zhs.txt"));
         config.sceneConfigs.put("MainScene",sceneConfig);
 
-        Input.SceneConfig sceneConfig2 = new Input.SceneConfig();
-        sceneConfig2.fuiFiles.add("res/loading.fui");
-        sceneConfig2.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 1, 0, "res/words_zhs.txt"));
+        Input.SceneConfig loadingSceneConfig = new Input.SceneConfig();
+        loadingSceneConfig.fuiFiles.add("res/loading.fui");
+        loadingSceneConfig.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 1, 0, "res/words_zhs.txt"));
 
-        config.sceneConfigs.put("LoadingScene",sceneConfig2);
+        config.sceneConfigs.put("LoadingScene",loadingSceneConfig);
 
-        Input.SceneConfig sceneConfig3 = new Input.SceneConfig();
-        config.sceneConfigs.put("TestScene",sceneConfig3);
+        Input.SceneConfig testSceneConfig = new Input.SceneConfig();
+        config.sceneConfigs.put("TestScene",testSceneConfig);
 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop)
         {
