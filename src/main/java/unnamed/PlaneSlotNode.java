@@ -236,7 +236,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         // collecting is true here, so the icon drops to half alpha while its plane is being
         // dragged.
         updateIconAlpha(); //透明, 半透明
-        scene.recyclePlane(this);
+        scene.onPlaneDragStart(this);
         return true;
     }
 

@@ -134,7 +134,7 @@ public class MainScene extends Stage {
     }
 
     /** A drag started on the slot's plane: the recycle button stands out as a drop target. */
-    public void recyclePlane(PlaneSlotNode slot) {
+    public void onPlaneDragStart(PlaneSlotNode slot) {
         recycleButton.stopTweens();
         recycleButton.addTween(TweenFactory.scaleTo(0.15f, 1.15f, EaseType.QuadOut));
     }
