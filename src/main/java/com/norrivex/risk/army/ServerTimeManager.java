@@ -46,9 +46,9 @@ public class ServerTimeManager
             data.lastSyncTime = System.currentTimeMillis() / 1000;
         }
 
-        lastServerTime = data.startTime;
-        nextDayTime = calcNextDayTime(data.startTime, 0);
-        nextWeekTime = calcNextWeekTime(data.startTime, 0);
+        lastServerTime = data.serverTime;
+        nextDayTime = calcNextDayTime(data.serverTime, 0);
+        nextWeekTime = calcNextWeekTime(data.serverTime, 0);
     }
 
     //重试间隔随请求次数增长，上限30秒
@@ -119,7 +119,7 @@ public class ServerTimeManager
 
     public void save()
     {
-        lastServerTime = data.startTime;
+        lastServerTime = data.serverTime;
         data.save();
         prefs.flush();
         pendingSave = false;
@@ -130,7 +130,7 @@ public class ServerTimeManager
     {
         // Matches the TimeData default, meaning nothing was stored. Offline seconds then come out
         // as 0 instead of the whole gap since that default.
-        if (data.startTime == 1555100000)
+        if (data.serverTime == 1555100000)
         {
             lastServerTime = time;
         }
@@ -139,16 +139,16 @@ public class ServerTimeManager
         if (lastTime == 0)
         {
             // Computed only for the first time received since start or reset, as that time minus
-            // the last saved startTime.
+            // the last saved serverTime.
             offlineSeconds = (int) (time - lastServerTime);
             ColorUtil.log("设置离线时间", offlineSeconds);
         }
         if (data.lastSyncTime == 0)
         {
-            data.lastSyncTime = data.startTime;
+            data.lastSyncTime = data.serverTime;
         }
         lastTime = time;
-        data.startTime = time;
+        data.serverTime = time;
         pendingSave = true;
 
         game.setServerTime(time);
@@ -282,14 +282,14 @@ public class ServerTimeManager
 
     class TimeData
     {
-        long startTime;//服务器时间
+        long serverTime;//服务器时间
         long lastSyncTime;//上次同步时间
         int count;//在线时长
         long lastPlayTime;
 
         TimeData()
         {
-            startTime = 1555100000;
+            serverTime = 1555100000;
             lastSyncTime = 0;
             count = 0;
             lastPlayTime = 0;
@@ -297,11 +297,11 @@ public class ServerTimeManager
 
         void load()
         {
-            // Stored as Base64 of "startTime,lastSyncTime,count,lastPlayTime". Fewer than four
+            // Stored as Base64 of "serverTime,lastSyncTime,count,lastPlayTime". Fewer than four
             // fields or a non-numeric field throws.
             String temp = StringCodec.decodeBase64(prefs.getString("data", "1555100000,0,0,0"));
             String[] texts = temp.split(",");
-            startTime = Long.parseLong(texts[0]);
+            serverTime = Long.parseLong(texts[0]);
             lastSyncTime = Long.parseLong(texts[1]);
             count = Integer.parseInt(texts[2]);
             lastPlayTime = Long.parseLong(texts[3]);
@@ -312,7 +312,7 @@ public class ServerTimeManager
          */
         void save()
         {
-            String temp = startTime + "," + lastSyncTime + "," + count + "," + lastPlayTime;
+            String temp = serverTime + "," + lastSyncTime + "," + count + "," + lastPlayTime;
             temp = StringCodec.encodeBase64(temp);
             prefs.putString("data", temp);
         }
