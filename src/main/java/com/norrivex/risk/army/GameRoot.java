@@ -32,7 +32,7 @@ public class GameRoot extends Input {
 
     /**
      * Each step needs the one before: the config loader takes the JSON reader, the Player reads
-     * the reader and the sdk, and the tracking helper reads the Player.
+     * the reader and the sdk, and the SDK helper reads the Player.
      */
     public GameRoot(AdSdk sdk) {
         this.sdk = sdk;
