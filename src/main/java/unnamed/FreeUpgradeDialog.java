@@ -27,7 +27,7 @@ public class FreeUpgradeDialog extends Dialog {
         loadComponent("adDialog/免费升级飞机界面");
         this.game = (GameRoot) app;
         this.screen = (MainScene) app.getScene();
-        this.events = game.gameState;
+        this.events = game.player;
     }
 
     @Override
@@ -40,17 +40,17 @@ public class FreeUpgradeDialog extends Dialog {
 
     @Override
     protected void buildContent() {
-        this.startLevel = events.shopPresenter.getPlaneId(planeId);
-        this.levelStep = events.shopPresenter.getFreeUpgradeLevels(startLevel);
+        this.startLevel = events.parkPresenter.getPlaneId(planeId);
+        this.levelStep = events.parkPresenter.getFreeUpgradeLevels(startLevel);
 
         // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
         targetLevel = startLevel + levelStep;
 
         Actor plane1 = getChild("icon1");
-        plane1.setIcon(events.rewardPresenter.getIconUrl(startLevel));
+        plane1.setIcon(events.planePresenter.getIconUrl(startLevel));
 
         Actor plane2 = getChild( "icon2");
-        plane2.setIcon(events.rewardPresenter.getIconUrl(targetLevel));
+        plane2.setIcon(events.planePresenter.getIconUrl(targetLevel));
 
         TextField lv1 = (TextField) getChild( "lv1");
         lv1.setText("lv." + startLevel);
@@ -60,14 +60,14 @@ public class FreeUpgradeDialog extends Dialog {
 
         events.listenVideoReward(this, this::onAdResult);
 
-        game.stageHelper.flyer.reportAdShow(AdPointId.Video_FreeUpgradePlane);
+        game.sdkHelper.tracker.reportAdShow(AdPointId.Video_FreeUpgradePlane);
     }
 
     private void onAdResult(AdPointId pointId) {
         // The listener receives every ad reward; only this point upgrades, and the dialog closes
         // whether the upgrade succeeds or fails.
         if (AdPointId.Video_FreeUpgradePlane == pointId) {
-            if(events.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
+            if(events.parkPresenter.upgradePlane(planeId, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
                 screen.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
@@ -83,7 +83,7 @@ public class FreeUpgradeDialog extends Dialog {
         // Removing the ad listener first means a later reward cannot trigger another upgrade
         // through this dialog.
         events.unregisterAll(this);
-        game.stageHelper.flyer.reportAdClose(AdPointId.Video_FreeUpgradePlane);
+        game.sdkHelper.tracker.reportAdClose(AdPointId.Video_FreeUpgradePlane);
         super.onClosed();
     }
 
@@ -98,6 +98,6 @@ public class FreeUpgradeDialog extends Dialog {
     }
 
     private void onVideoClick(Button btn) {
-        game.stageHelper.prepareVideo(AdPointId.Video_FreeUpgradePlane);
+        game.sdkHelper.prepareVideo(AdPointId.Video_FreeUpgradePlane);
     }
 }

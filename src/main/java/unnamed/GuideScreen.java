@@ -43,8 +43,8 @@ public class GuideScreen extends Actor implements TouchListener {
 
     public GuideScreen() {
         game = (GameRoot) app;
-        armyData = game.gameState;
-        configs = armyData.gameScene.guideConfigs;
+        armyData = game.player;
+        configs = armyData.configLoader.guideConfigs;
         // Sized to the whole screen so the always-true hitTest covers every point.
         setSize(app.getWidth(), app.getHeight());
     }
@@ -87,7 +87,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
         // Saved before the early exit for 0, so the stored step is 0 once the guide ends.
-        armyData.levelPresenter.setGuideId(stepId);
+        armyData.guidePresenter.setGuideId(stepId);
         this.stepId = stepId;
         // This assumes the current scene is a MainScene.
         if (this.stepId == 4001) {
@@ -130,7 +130,7 @@ public class GuideScreen extends Actor implements TouchListener {
             dispose();
             return;
         }
-        armyData.context.stageHelper.flyer.reportGuideStar(stepId);
+        armyData.context.sdkHelper.tracker.reportGuideStar(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 
@@ -443,7 +443,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
 
-        armyData.context.stageHelper.flyer.reportGuideEnd(stepId);
+        armyData.context.sdkHelper.tracker.reportGuideEnd(stepId);
 
         setStep(currentConfig.next);
     }

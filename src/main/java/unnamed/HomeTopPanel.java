@@ -40,13 +40,13 @@ public class HomeTopPanel {
         this.view = v;
         this.game = (GameRoot) v.app;
         this.mainScreen = screen;
-        this.events = game.gameState;
+        this.events = game.player;
         // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
         // owner.
         v.addDisposeListener(actor -> onViewReady((Actor) actor));
         titleLabel = (TextField) v.getChild("title");
         subtitleLabel = (TextField) v.getChild("title2");
-        setDisplayedValue(events.getLastTime());
+        setDisplayedValue(events.getMoney());
 
         Button head = (Button) v.getChild("headBtn");
         head.addClickListenerWithDelay(this::onHeadClick, 1);
@@ -77,13 +77,13 @@ public class HomeTopPanel {
     }
 
     private void onHeadClick(Button btn) {
-        game.stageHelper.flyer.sendParams();
+        game.sdkHelper.tracker.sendParams();
         game.sdk.onEntranceClick(EntranceButtonType.Head );
-        game.stageHelper.flyer.reportIconClick(1);
+        game.sdkHelper.tracker.reportIconClick(1);
     }
 
     private void onMoneyCountClick(Button clickTarget) {
-        game.stageHelper.flyer.sendParams();
+        game.sdkHelper.tracker.sendParams();
         game.sdk.onEntranceClick(EntranceButtonType.MoneyCountBg);
     }
 
@@ -92,7 +92,7 @@ public class HomeTopPanel {
     }
 
     private void onRouletteClick(Button btn) {
-        game.stageHelper.flyer.reportIconClick(3);
+        game.sdkHelper.tracker.reportIconClick(3);
         game.sdk.onEntranceClick(EntranceButtonType.Roulette);
         if (mainScreen.guideHelper.turntableGuideShown) {
             events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
@@ -100,7 +100,7 @@ public class HomeTopPanel {
     }
 
     private void onScratchCardClick(Button btn) {
-        game.stageHelper.flyer.reportIconClick(4);
+        game.sdkHelper.tracker.reportIconClick(4);
         game.sdk.onEntranceClick(EntranceButtonType.ScratchCard );
         if (mainScreen.guideHelper.scratchCardGuideShown) {
             events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
@@ -181,12 +181,12 @@ public class HomeTopPanel {
     }
     public void refreshAfterDialog() {
         Scheduler scheduler = game.getScene().eventRouter;
-        animateTo(events.getLastTime());
+        animateTo(events.getMoney());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;
     }
 
     public void refreshMoney(){
-        setDisplayedValue(events.getLastTime());
+        setDisplayedValue(events.getMoney());
     }
 }

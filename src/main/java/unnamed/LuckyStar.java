@@ -47,7 +47,7 @@ public class LuckyStar extends FilledImage {
         setIcon("main/img/icon_幸运星");
         game = (GameRoot) app;
         player = (MainScene) app.getScene();
-        armyData = game.gameState;
+        armyData = game.player;
         screenWidth = app.getWidth();
         screenHeight = app.getHeight();
         // Half the width keeps the centre-pivoted star fully inside the bounds.
@@ -70,7 +70,7 @@ public class LuckyStar extends FilledImage {
         addTouchListener(new TouchListener() {
             @Override
             public boolean onTouchBegin(TouchEvent event) {
-                game.stageHelper.luckyStarClick();
+                game.sdkHelper.luckyStarClick();
                 tapped = true;
                 app.audio.playSound("common/sound/sound_click");
                 return true;
@@ -156,7 +156,7 @@ public class LuckyStar extends FilledImage {
             return;
         }
         collected = true;
-        player.player = null;
+        player.luckyStar = null;
         player.onLuckyStarRemoved();
         if (particles != null) {
             particles.dispose();

@@ -99,7 +99,7 @@ public class MainPanelController {
     private void onDrivePlaneClick(Button b) {
         // Without network only an error tip is shown, and nothing is tracked.
         if (context.sdk.isNetworkAvailable()) {
-            context.stageHelper.flyer.reportIconClick(2);
+            context.sdkHelper.tracker.reportIconClick(2);
             scene.obtain(DrivePlaneDialog.class);
         } else {
             scene.showErrorTip(ResultCode.NoNetWork);
@@ -114,16 +114,16 @@ public class MainPanelController {
         // Tracked action: 1 means the page opened, 2 means already speeding, 3 means no boosts
         // left today. Every click is tracked.
         int action;
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             action = 2;
-        } else if (army.signInPresenter.getRemainingActivates() <= 0) {
+        } else if (army.speedBuffPresenter.getRemainingActivates() <= 0) {
             action = 3;
             scene.showToast("今日加速次数已用完。");
         } else {
             scene.obtain(SpeedBoostPage.class);
             action = 1;
         }
-        context.stageHelper.flyer.reportAccelerate(action);
+        context.sdkHelper.tracker.reportAccelerate(action);
         // Dismisses a visible speed hint by name; "speed" must match the name used in
         // GuideController.showSpeedGuide.
         if (scene.guideHelper.speedGuideShown) {
@@ -133,18 +133,18 @@ public class MainPanelController {
 
     private void onShopClick(Button b) {
         scene.obtain(ShopPage.class);
-        context.stageHelper.flyer.reportShopOpen();
+        context.sdkHelper.tracker.reportShopOpen();
     }
 
     private void onIntroduceClick(Button b) {
         scene.obtain(IntroduceDialog.class);
-        context.stageHelper.flyer.reportHelpOpen();
-        context.stageHelper.flyer.reportIconClick(6);
+        context.sdkHelper.tracker.reportHelpOpen();
+        context.sdkHelper.tracker.reportIconClick(6);
     }
 
     private void onSettingClick(Button b) {
         scene.obtain(SettingPage.class);
-        context.stageHelper.flyer.reportSettingsOpen();
+        context.sdkHelper.tracker.reportSettingsOpen();
     }
 
     public void update(float dt) {
@@ -159,7 +159,7 @@ public class MainPanelController {
     }
 
     public void refreshSpeedState() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("c1", "on");
         } else {
             speedButton.controllers.setPage("c1", "off");
@@ -169,15 +169,15 @@ public class MainPanelController {
     }
 
     public void refreshSpeedCount() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             // Text changes only while speeding; otherwise the last text stays.
-            speedButton.setTitle(army.signInPresenter.getBuffTimeText());
+            speedButton.setTitle(army.speedBuffPresenter.getBuffTimeText());
         }
     }
 
     private void refreshSpeedBar() {
         if (speedBar != null) {
-            speedBar.setValue(army.signInPresenter.getBuffProgress());
+            speedBar.setValue(army.speedBuffPresenter.getBuffProgress());
         }
     }
 
@@ -200,8 +200,8 @@ public class MainPanelController {
 
     private void refreshDrivePlaneRedDot() {
         // The count is written even when zero; the redot page decides visibility.
-        drivePlaneButton.getChild("red").setTitle("" + army.luckyStarPresenter.getFinishCount());
-        if (army.luckyStarPresenter.getFinishCount() > 0) {
+        drivePlaneButton.getChild("red").setTitle("" + army.drivePlanePresenter.getFinishCount());
+        if (army.drivePlanePresenter.getFinishCount() > 0) {
             drivePlaneButton.controllers.setPage("redot", "on");
         } else {
             drivePlaneButton.controllers.setPage("redot", "off");
@@ -209,8 +209,8 @@ public class MainPanelController {
     }
 
     private void refreshTaskRedDot() {
-        taskButton.getChild("red").setTitle("" + army.getDayCount());
-        if (army.getDayCount() > 0) {
+        taskButton.getChild("red").setTitle("" + army.getTaskRedDotCount());
+        if (army.getTaskRedDotCount() > 0) {
             taskButton.controllers.setPage("redot", "on");
         } else {
             taskButton.controllers.setPage("redot", "off");
@@ -225,17 +225,17 @@ public class MainPanelController {
     }
 
     private void updateSpeedCountdown() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (army.speedBuffPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("count", "off");
-        } else if (army.signInPresenter.getRemainingActivates() > 0) {
+        } else if (army.speedBuffPresenter.getRemainingActivates() > 0) {
             speedButton.controllers.setPage("count", "on");
-            speedButton.getChild("red").setTitle("" + army.signInPresenter.getRemainingActivates());
+            speedButton.getChild("red").setTitle("" + army.speedBuffPresenter.getRemainingActivates());
         }
     }
 
     public void refreshDrivePlaneTips() {
         if (drivePlaneButton == null) return;
-        if (army.luckyStarPresenter.hasFinished()) {
+        if (army.drivePlanePresenter.hasFinished()) {
             scene.controllers.play("drivePlaneBtnTips");
         } else {
             scene.controllers.stop("drivePlaneBtnTips");

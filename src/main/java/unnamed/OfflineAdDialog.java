@@ -25,7 +25,7 @@ public class OfflineAdDialog extends Dialog {
         loadComponent("adDialog/离线界面");
         game = (GameRoot) app;
         player = (MainScene) app.getScene();
-        armyData = game.gameState;
+        armyData = game.player;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OfflineAdDialog extends Dialog {
 
         // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching showReward(3) in
         // onVideoReward.
-        BigNumber gold = armyData.bonusPresenter.getRewardValue(1);
+        BigNumber gold = armyData.offlineRewardPresenter.getRewardValue(1);
         ((TextField) getChild(new String[]{"gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"gold2"})).setText(gold.multiply(3).format());
@@ -43,16 +43,16 @@ public class OfflineAdDialog extends Dialog {
 
         // Registered against this dialog and dropped by unregisterAll in onClosed.
         armyData.listenVideoReward(this, this::onVideoReward);
-        ColorUtil.log("Notification 离线", new Object[]{armyData.playerAdapter.notifyId});
+        ColorUtil.log("Notification 离线", new Object[]{armyData.offlineNotifier.notifyId});
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
-        if (armyData.playerAdapter.notifyId == OfflineNotifier.offlineNotifyId) {
-            armyData.context.stageHelper.flyer.trackEventWithValue("ok_push", 1);
+        if (armyData.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
+            armyData.context.sdkHelper.tracker.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
-        game.stageHelper.loadFullAd(AdPointId.FullAd_Offline);
-        game.stageHelper.flyer.reportAdShow(AdPointId.Video_OfflineReward);
+        game.sdkHelper.loadFullAd(AdPointId.FullAd_Offline);
+        game.sdkHelper.tracker.reportAdShow(AdPointId.Video_OfflineReward);
     }
 
     private void onVideoReward(AdPointId adPointId) {
@@ -60,7 +60,7 @@ public class OfflineAdDialog extends Dialog {
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
             armyData.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
-            armyData.bonusPresenter.showReward(3);
+            armyData.offlineRewardPresenter.showReward(3);
             player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
@@ -73,21 +73,21 @@ public class OfflineAdDialog extends Dialog {
     }
 
     private void onRefuseClicked(Button button) {
-        armyData.bonusPresenter.showReward(1);
+        armyData.offlineRewardPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
         player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
-        game.stageHelper.showFullAd(AdPointId.FullAd_Offline);
+        game.sdkHelper.showFullAd(AdPointId.FullAd_Offline);
         close();
     }
 
     private void onVideoClicked(Button button) {
-        game.stageHelper.prepareVideo(AdPointId.Video_OfflineReward);
+        game.sdkHelper.prepareVideo(AdPointId.Video_OfflineReward);
     }
 
     @Override
     protected void onClosed() {
         armyData.unregisterAll(this);
-        game.stageHelper.flyer.reportAdClose(AdPointId.Video_OfflineReward);
+        game.sdkHelper.tracker.reportAdClose(AdPointId.Video_OfflineReward);
         super.onClosed();
     }
 

@@ -23,13 +23,13 @@ public class ShopItemNode extends Actor {
         loadComponent("shop/商店Item");
         this.army = (GameRoot) app;
         this.player = (MainScene) app.getScene();
-        presenter = army.gameState;
+        presenter = army.player;
     }
 
     public void bind(int index) {
         this.itemIndex = index;
         buyBtn = (Button) getChild(new String[]{"buyBtn"});
-        PlanePresenter.PlaneView info = presenter.rewardPresenter.getPlaneInfo(index);
+        PlanePresenter.PlaneView info = presenter.planePresenter.getPlaneInfo(index);
         // The level decides the purchase mode. Modes other than 1 and 2 do nothing on click and
         // show an empty price.
         mode = info.level;
@@ -49,12 +49,12 @@ public class ShopItemNode extends Actor {
 
     private void onBuyClick(Button btn) {
         if (mode == 1) {
-            ParkPresenter.BuyResult buyResult = presenter.shopPresenter.buyPlane(this.itemIndex);
+            ParkPresenter.BuyResult buyResult = presenter.parkPresenter.buyPlane(this.itemIndex);
             if (buyResult.result.isOk()) {
                 player.showToast("购买成功");
                 player.stopAllPlanes();
                 // Tracker code 2 marks a normal purchase and 3 marks a coin purchase.
-                army.stageHelper.flyer.reportBuyPlane(buyResult.planeId, 2);
+                army.sdkHelper.tracker.reportBuyPlane(buyResult.planeId, 2);
             } else {
                 player.showErrorTip(buyResult.result);
             }
@@ -63,7 +63,7 @@ public class ShopItemNode extends Actor {
         } else if (mode == 2) {
             // Holds off another coin request until a result arrives.
             if (!buyPending) {
-                ParkPresenter.BuyResult buyResult = presenter.shopPresenter.buyPlaneByCoin(this.itemIndex);
+                ParkPresenter.BuyResult buyResult = presenter.parkPresenter.buyPlaneByCoin(this.itemIndex);
                 buyPending = buyResult.result == ResultCode.WaitForCostCoinResult;
                 if (buyResult.result != ResultCode.WaitForCostCoinResult) {
                     player.showErrorTip(buyResult.result);
@@ -83,9 +83,9 @@ public class ShopItemNode extends Actor {
             // Cleared before handling, so one result settles one request.
             buyPending = false;
             if (result) {
-                presenter.shopPresenter.autoBuyPlane(itemIndex);
+                presenter.parkPresenter.autoBuyPlane(itemIndex);
                 player.showToast("购买成功");
-                army.stageHelper.flyer.reportBuyPlane(itemIndex, 3);
+                army.sdkHelper.tracker.reportBuyPlane(itemIndex, 3);
                 player.stopAllPlanes();
             } else {
                 player.showErrorTip(ResultCode.notEnoughCoin);
@@ -103,9 +103,9 @@ public class ShopItemNode extends Actor {
     private void refreshPrice() {
         String price = "";
         if (mode == 1) {
-            price = presenter.rewardPresenter.getPlanePrice(this.itemIndex).format();
+            price = presenter.planePresenter.getPlanePrice(this.itemIndex).format();
         } else if (mode == 2) {
-            price = presenter.rewardPresenter.getSdkGoldPrice(this.itemIndex) + "";
+            price = presenter.planePresenter.getSdkGoldPrice(this.itemIndex) + "";
         }
         buyBtn.setTitle(price);
     }

@@ -21,7 +21,7 @@ public class SpeedBoostPage extends Dialog {
     public SpeedBoostPage() {
         loadComponent("speed/加速界面");
         game = (GameRoot) app;
-        army = game.gameState;
+        army = game.player;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SpeedBoostPage extends Dialog {
         addTween(TweenFactory.delayCall(1.0F, this::playGuideShake));
 
         onOpenFinished();
-        game.stageHelper.flyer.reportAdShow(AdPointId.Video_SpeedBuff);
+        game.sdkHelper.tracker.reportAdShow(AdPointId.Video_SpeedBuff);
         ((MainScene) app.getScene()).controller.pause();
     }
 
@@ -70,9 +70,9 @@ public class SpeedBoostPage extends Dialog {
         // Video rewards for other ad points are ignored.
         if (AdPointId.Video_SpeedBuff == id) {
             // The video grants 200 buff time and the coin path grants 60.
-            army.signInPresenter.activateSpeedBuff(200);
-            army.signInPresenter.addDailyActivate();
-            game.stageHelper.flyer.reportAccelerateStart(2);
+            army.speedBuffPresenter.activateSpeedBuff(200);
+            army.speedBuffPresenter.addDailyActivate();
+            game.sdkHelper.tracker.reportAccelerateStart(2);
             close();
         }
     }
@@ -83,9 +83,9 @@ public class SpeedBoostPage extends Dialog {
         if (waitingVideo && type == 2) {
             waitingVideo = false;
             if (result) {
-                army.signInPresenter.activateSpeedBuff(60);
-                army.signInPresenter.addDailyActivate();
-                game.stageHelper.flyer.reportAccelerateStart(1);
+                army.speedBuffPresenter.activateSpeedBuff(60);
+                army.speedBuffPresenter.addDailyActivate();
+                game.sdkHelper.tracker.reportAccelerateStart(1);
                 close();
             } else {
                 ((MainScene) app.getScene()).showErrorTip(ResultCode.notEnoughCoin);
@@ -96,8 +96,8 @@ public class SpeedBoostPage extends Dialog {
     @Override
     protected void onClosed() {
         army.unregisterAll(this);
-        game.stageHelper.flyer.reportAdClose(AdPointId.Video_SpeedBuff);
-        game.stageHelper.flyer.reportAccelerateClose();
+        game.sdkHelper.tracker.reportAdClose(AdPointId.Video_SpeedBuff);
+        game.sdkHelper.tracker.reportAccelerateClose();
         ((MainScene) app.getScene()).controller.resume();
         super.onClosed();
     }
@@ -117,7 +117,7 @@ public class SpeedBoostPage extends Dialog {
     }
 
     private void onVideoClick(Button btn) {
-        game.stageHelper.prepareVideo(AdPointId.Video_SpeedBuff);
+        game.sdkHelper.prepareVideo(AdPointId.Video_SpeedBuff);
     }
 
     private void onBuyClick(Button btn) {

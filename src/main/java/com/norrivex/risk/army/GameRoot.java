@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.ui.Input;
 import com.ui.JsonObjectReader;
-import com.ui.Loadable;
 import com.norrivex.risk.army.sdk.AdSdk;
 import com.norrivex.risk.army.sdk.UiTaskMessage;
 
@@ -18,9 +17,9 @@ public class GameRoot extends Input {
 
     public AdSdk sdk;
     public JsonObjectReader jsonReader;
-    public Loadable configLoader;
-    public Player gameState;
-    public TagHelper stageHelper;
+    public ConfigLoader configLoader;
+    public Player player;
+    public SdkHelper sdkHelper;
 
     private final Array<StageListener> stageListeners = new Array<StageListener>(StageListener.class);
 
@@ -33,15 +32,15 @@ public class GameRoot extends Input {
 
     /**
      * Each step needs the one before: the config loader takes the JSON reader, the Player reads
-     * the reader and the sdk, and the tracking helper reads the Player.
+     * the reader and the sdk, and the SDK helper reads the Player.
      */
     public GameRoot(AdSdk sdk) {
         this.sdk = sdk;
         jsonReader = new JsonObjectReader();
         configLoader = new ConfigLoader(this);
         configLoader.loadConfigs();
-        gameState = new Player(this);
-        stageHelper = new TagHelper(this);
+        player = new Player(this);
+        sdkHelper = new SdkHelper(this);
     }
 
     // ---- frame and lifecycle ----
@@ -49,25 +48,25 @@ public class GameRoot extends Input {
     @Override
     public void render() {
         super.render();
-        gameState.update(Gdx.graphics.getDeltaTime());
+        player.update(Gdx.graphics.getDeltaTime());
     }
 
     @Override
     public void pause() {
         super.pause();
-        gameState.onPause();
+        player.onPause();
         Gdx.app.log("GameRoot", "paused, game saved");
     }
 
     @Override
     public void resume() {
         super.resume();
-        gameState.onEnterForeground();
+        player.onEnterForeground();
     }
 
     @Override
     public void dispose() {
-        gameState.storage.saveAll();
+        player.storage.saveAll();
         super.dispose();
     }
 
@@ -119,34 +118,34 @@ public class GameRoot extends Input {
 
     /** The server time in seconds. */
     public void onServerTime(long seconds) {
-        gameState.sceneLogic.onServerTime(seconds);
+        player.timeManager.onServerTime(seconds);
     }
 
     public void onVideoClosed(int result, boolean completed) {
-        stageHelper.onVideoClosed(result, completed);
+        sdkHelper.onVideoClosed(result, completed);
     }
 
     public void onVideoSkipped() {
-        stageHelper.onVideoSkipped();
+        sdkHelper.onVideoSkipped();
     }
 
     public void onGoldReward(String key, String amount) {
-        gameState.dispatchGoldReward(key, amount);
+        player.dispatchGoldReward(key, amount);
     }
 
     public void onCoinReward(String key, long amount) {
-        gameState.dispatchCoinReward(key, amount);
+        player.dispatchCoinReward(key, amount);
     }
 
     /** Whether the platform-coin payment asked for by {@code AdSdk.reportEvent(type, cost)} went through. */
     public void onCostCoinResult(int type, boolean ok) {
-        gameState.onCostCoinResult(type, ok);
+        player.onCostCoinResult(type, ok);
     }
 
     /** The platform-coin balance. */
     public void setMoney(long money) {
-        gameState.setLastTime(money);
-        gameState.dispatchEvent(PlayerEventType.UpdateCoinState);
+        player.setMoney(money);
+        player.dispatchEvent(PlayerEventType.UpdateCoinState);
     }
 
     /**
@@ -154,7 +153,7 @@ public class GameRoot extends Input {
      * what can be collected (tasks, today's sign-in, achievements).
      */
     public void onTaskData(UiTaskMessage message) {
-        gameState.taskPresenter.fillTaskMessage(message);
+        player.taskPresenter.fillTaskMessage(message);
         int collectable = 0;
         if (message.dailyTasks != null && message.dailyTasks.items != null) {
             for (UiTaskMessage.TaskItem item : message.dailyTasks.items) {
@@ -173,6 +172,6 @@ public class GameRoot extends Input {
                 }
             }
         }
-        gameState.setDayCount(collectable);
+        player.setTaskRedDotCount(collectable);
     }
 }

@@ -34,10 +34,10 @@ public class MainScene extends Stage {
     /** The parking slots in slot order. */
     public Array<PlaneSlotNode> parkSlots = new Array<>(PlaneSlotNode.class);
     /** The live lucky star, or null. */
-    public LuckyStar player;
+    public LuckyStar luckyStar;
 
     private GameRoot game;
-    private Player army;
+    private Player player;
     private Actor recycleButton;
     private TextField toast;
 
@@ -48,11 +48,11 @@ public class MainScene extends Stage {
     @Override
     protected void onCreate() {
         game = (GameRoot) app;
-        army = game.gameState;
+        player = game.player;
         // Stored data first, then every presenter; tracking needs the attached presenters.
-        army.attach();
-        army.enter();
-        game.stageHelper.onStart();
+        player.attach();
+        player.enter();
+        game.sdkHelper.onStart();
 
         effectLayer = (CoinEffectPanel) getChild("topLayer");
         recycleButton = getChild("m_recycleBtn");
@@ -67,25 +67,25 @@ public class MainScene extends Stage {
         }
 
         controller = new MainPanelController(this);
-        controller.init(army);
+        controller.init(player);
 
         ((Button) getChild("m_buyBtn")).addClickListener(btn -> buyPlane());
 
-        army.registerEvent(this, PlayerEventType.OnPlaneChanged, this::refreshSlots);
-        army.registerEvent(this, PlayerEventType.ShowOfflineDialog, () -> obtain(OfflineAdDialog.class));
-        army.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, () -> controller.refreshSpeedState());
-        army.registerEvent(this, PlayerEventType.UpdateCoinState, this::onMoneyChanged);
-        army.registerEvent(this, PlayerEventType.OnSecondTick, () -> {
+        player.registerEvent(this, PlayerEventType.OnPlaneChanged, this::refreshSlots);
+        player.registerEvent(this, PlayerEventType.ShowOfflineDialog, () -> obtain(OfflineAdDialog.class));
+        player.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, () -> controller.refreshSpeedState());
+        player.registerEvent(this, PlayerEventType.UpdateCoinState, this::onMoneyChanged);
+        player.registerEvent(this, PlayerEventType.OnSecondTick, () -> {
             checkLuckyStar();
             controller.refreshSpeedCount();
         });
-        army.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshGold);
+        player.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshGold);
         refreshGold();
 
         registerBackKey();
 
         guideHelper = new GuideController();
-        guideHelper.init(this, army);
+        guideHelper.init(this, player);
         guideHelper.checkGuide();
     }
 
@@ -98,22 +98,22 @@ public class MainScene extends Stage {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        army.unregisterAll(this);
-        army.unregisterAll(controller);
-        army.unregisterAll(guideHelper);
+        player.unregisterAll(this);
+        player.unregisterAll(controller);
+        player.unregisterAll(guideHelper);
         game.removeStageListeners(controller);
     }
 
     /** The SDK sent the balance: the header counts to it, or after the page that covers it closes. */
     private void onMoneyChanged() {
         if (controller.moneyHeadView.pendingRefresh <= 0) {
-            controller.moneyHeadView.animateTo(army.getLastTime());
+            controller.moneyHeadView.animateTo(player.getMoney());
         }
     }
 
     /** The plane coins the player holds. */
     private void refreshGold() {
-        getChild("gold").setTitle(army.getGold().format());
+        getChild("gold").setTitle(player.getGold().format());
     }
 
     // ---- slots ----
@@ -134,7 +134,7 @@ public class MainScene extends Stage {
     }
 
     /** A drag started on the slot's plane: the recycle button stands out as a drop target. */
-    public void recyclePlane(PlaneSlotNode slot) {
+    public void onPlaneDragStart(PlaneSlotNode slot) {
         recycleButton.stopTweens();
         recycleButton.addTween(TweenFactory.scaleTo(0.15f, 1.15f, EaseType.QuadOut));
     }
@@ -152,7 +152,7 @@ public class MainScene extends Stage {
     public void onParkDrop(int fromSlot, TouchEvent e, FilledImage dragged) {
         recycleButton.stopTweens();
         recycleButton.addTween(TweenFactory.scaleTo(0.15f, 1f, EaseType.QuadOut));
-        ParkPresenter park = army.shopPresenter;
+        ParkPresenter park = player.parkPresenter;
         PlaneSlotNode from = parkSlots.get(fromSlot);
 
         if (recycleButton.hitTest(e.x, e.y)) {
@@ -162,8 +162,8 @@ public class MainScene extends Stage {
                 from.updateIconAlpha();
                 from.refresh();
                 effectLayer.showFloatingText("+" + sold.reward.format(), effectLayer.positionOf(recycleButton));
-                army.dispatchEvent(PlayerEventType.OnPlaneRecycle);
-                game.stageHelper.flyer.reportRecycle(sold.planeId);
+                player.dispatchEvent(PlayerEventType.OnPlaneRecycle);
+                game.sdkHelper.tracker.reportRecycle(sold.planeId);
             } else {
                 from.returnPlane(from);
             }
@@ -190,9 +190,9 @@ public class MainScene extends Stage {
             from.updateIconAlpha();
             from.refresh();
             to.playSendOut(planeId, to::refresh);
-            army.dispatchEvent(PlayerEventType.OnPlaneMerge);
-            game.stageHelper.flyer.reportSynthesis(merged.newPlaneId);
-            if (army.adPresenter.canFreeUpgrade(merged.newPlaneId)) {
+            player.dispatchEvent(PlayerEventType.OnPlaneMerge);
+            game.sdkHelper.tracker.reportSynthesis(merged.newPlaneId);
+            if (player.adPresenter.canFreeUpgrade(merged.newPlaneId)) {
                 obtain(FreeUpgradeDialog.class, toSlot);
             }
             return;
@@ -226,9 +226,9 @@ public class MainScene extends Stage {
 
     /** Guide step 4001: the lowest plane is sold. */
     public void recycleLowestPlane() {
-        int slot = army.shopPresenter.findLowestPark();
+        int slot = player.parkPresenter.findLowestPark();
         if (slot != -1) {
-            army.shopPresenter.sellPlane(slot);
+            player.parkPresenter.sellPlane(slot);
         }
     }
 
@@ -237,7 +237,7 @@ public class MainScene extends Stage {
         PlaneSlotNode node = parkSlots.get(slot);
         Vector2 start = effectLayer.worldTransform().inverseTransformPoint(stagePos.x, stagePos.y, new Vector2());
         Vector2 end = effectLayer.positionOf(node.getChild("icon"));
-        Actor plane = effectLayer.spawn(army.rewardPresenter.getIconUrl(newLevel));
+        Actor plane = effectLayer.spawn(player.planePresenter.getIconUrl(newLevel));
         plane.setTouchable(false);
         plane.setSize(node.getIconWidth(), node.getIconHeight());
         plane.setPivot(0.5f, 0.5f, true);
@@ -255,13 +255,13 @@ public class MainScene extends Stage {
     // ---- buying ----
 
     private void buyPlane() {
-        ParkPresenter.BuyResult bought = army.shopPresenter.buyRandomPlane();
+        ParkPresenter.BuyResult bought = player.parkPresenter.buyRandomPlane();
         if (bought.result.isOk()) {
             return;
         }
-        if (bought.result == ResultCode.notEnoughGold && army.adPresenter.isLackGoldAdAvailable()) {
+        if (bought.result == ResultCode.notEnoughGold && player.adPresenter.isLackGoldAdAvailable()) {
             // The SDK shows the lack-gold offer; its gold comes back as Video_LackGold.
-            game.stageHelper.lackGoldClick();
+            game.sdkHelper.lackGoldClick();
             return;
         }
         showErrorTip(bought.result);
@@ -273,18 +273,18 @@ public class MainScene extends Stage {
     // ---- lucky star ----
 
     private void checkLuckyStar() {
-        if (player == null && army.chestPresenter.canShowLuckyStar()) {
-            player = new LuckyStar();
+        if (luckyStar == null && player.luckyStarPresenter.canShowLuckyStar()) {
+            luckyStar = new LuckyStar();
             // On the scene itself: the star moves itself to the scene top when it enters.
-            addChild(player);
-            army.chestPresenter.showLuckyStar();
+            addChild(luckyStar);
+            player.luckyStarPresenter.showLuckyStar();
         }
     }
 
     /** The star was tapped or expired: the next one waits a whole interval. */
     public void onLuckyStarRemoved() {
-        player = null;
-        army.chestPresenter.resetInterval();
+        luckyStar = null;
+        player.luckyStarPresenter.resetInterval();
     }
 
     // ---- tips ----

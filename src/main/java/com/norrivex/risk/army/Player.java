@@ -28,31 +28,31 @@ import unnamed.OfflineNotifier;
 public class Player {
    private final String tag = "Player";
     public Scheduler timer;
-    public ParkPresenter shopPresenter;
-    public PlanePresenter rewardPresenter;
-    public SpeedBuffPresenter signInPresenter;
-    public LuckyStarPresenter chestPresenter;
-    public DrivePlanePresenter luckyStarPresenter;
-    public DropSdkGoldPresenter coinPresenter;
-    public OfflineRewardPresenter bonusPresenter;
+    public ParkPresenter parkPresenter;
+    public PlanePresenter planePresenter;
+    public SpeedBuffPresenter speedBuffPresenter;
+    public LuckyStarPresenter luckyStarPresenter;
+    public DrivePlanePresenter drivePlanePresenter;
+    public DropSdkGoldPresenter dropSdkGoldPresenter;
+    public OfflineRewardPresenter offlineRewardPresenter;
     public TaskPresenter taskPresenter;
-    public GuidePresenter levelPresenter;
-    public TaskRewardPresenter offlinePresenter;
+    public GuidePresenter guidePresenter;
+    public TaskRewardPresenter taskRewardPresenter;
     public AdPresenter adPresenter;
-    public OfflineNotifier playerAdapter;
+    public OfflineNotifier offlineNotifier;
     public GameData gameData;
-    public ConfigLoader gameScene;
+    public ConfigLoader configLoader;
     public final GameRoot context;
     private boolean started ;
     public long serverTime;
-     public ServerTimeManager sceneLogic;
+     public ServerTimeManager timeManager;
     PlayerEventHub eventHub;
     public DataManager storage = new DataManager();
-    private double accumulated;
+    private double withdrawal;
     private Array<BasePresenter> tickers = new Array<BasePresenter>(BasePresenter.class);
     private float secondAccumulator;
     Array<BasePresenter> presenters = new Array<BasePresenter>(BasePresenter.class);
-    private int dayCount;
+    private int taskRedDotCount;
 
     /**
      * The order of addPresenter calls fixes the order in which presenters are attached, shown,
@@ -62,19 +62,19 @@ public class Player {
         timer = new Scheduler();
         this.context = context;
         adPresenter = addPresenter(new AdPresenter());
-        shopPresenter = addPresenter(new ParkPresenter());
-        rewardPresenter = addPresenter(new PlanePresenter());
-        signInPresenter = addPresenter(new SpeedBuffPresenter());
-        chestPresenter = addPresenter(new LuckyStarPresenter());
-        luckyStarPresenter = addPresenter(new DrivePlanePresenter());
-        coinPresenter = addPresenter(new DropSdkGoldPresenter());
-        bonusPresenter = addPresenter(new OfflineRewardPresenter());
+        parkPresenter = addPresenter(new ParkPresenter());
+        planePresenter = addPresenter(new PlanePresenter());
+        speedBuffPresenter = addPresenter(new SpeedBuffPresenter());
+        luckyStarPresenter = addPresenter(new LuckyStarPresenter());
+        drivePlanePresenter = addPresenter(new DrivePlanePresenter());
+        dropSdkGoldPresenter = addPresenter(new DropSdkGoldPresenter());
+        offlineRewardPresenter = addPresenter(new OfflineRewardPresenter());
         taskPresenter = addPresenter(new TaskPresenter());
-        levelPresenter = addPresenter(new GuidePresenter());
-        offlinePresenter = addPresenter(new TaskRewardPresenter());
-        playerAdapter = new OfflineNotifier(this);
+        guidePresenter = addPresenter(new GuidePresenter());
+        taskRewardPresenter = addPresenter(new TaskRewardPresenter());
+        offlineNotifier = new OfflineNotifier(this);
         eventHub = new PlayerEventHub();
-        sceneLogic = new ServerTimeManager(this);
+        timeManager = new ServerTimeManager(this);
         storage.init(this);
     }
 
@@ -83,8 +83,8 @@ public class Player {
      * storage.gameData, so this has to run first.
      */
     void attach() {
-        gameScene = (ConfigLoader) context.configLoader;
-        sceneLogic.load();
+        configLoader = context.configLoader;
+        timeManager.load();
         storage.loadAll();
     }
 
@@ -101,7 +101,7 @@ public class Player {
         if (started) {
             return;
         }
-        gameData = (GameData) storage.gameData.getValue();
+        gameData = storage.gameData.getValue();
         gameData.enterCount ++;
         storage.gameData.markDirtyNow(true);
         for (int i = 0; i < presenters.size; i++) {
@@ -110,8 +110,8 @@ public class Player {
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].onShow();
         }
-        sceneLogic.requestTime();
-        playerAdapter.scheduleOfflineNotify();
+        timeManager.requestTime();
+        offlineNotifier.scheduleOfflineNotify();
         // Set last, so onSecondTick, onNewDay and onPause do nothing until entry has finished.
         started = true;
     }
@@ -147,7 +147,7 @@ public class Player {
         // Counts seconds spent after enter().
         gameData.levelUpCostTime ++;
         storage.gameData.markDirty();
-        sceneLogic.tick();
+        timeManager.tick();
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].tick();
         }
@@ -265,9 +265,9 @@ public class Player {
         if (!started) {
             return;
         }
-        if (sceneLogic != null) {
-            sceneLogic.onDispose();
-            sceneLogic.save();
+        if (timeManager != null) {
+            timeManager.onDispose();
+            timeManager.save();
         }
         for (int i = 0; i < presenters.size; i++) {
             presenters.items[i].onPause();
@@ -281,8 +281,8 @@ public class Player {
      */
     public void onEnterForeground() {
         if (started) {
-            if (sceneLogic != null) {
-                sceneLogic.reset();
+            if (timeManager != null) {
+                timeManager.reset();
             }
             for (int i = 0; i < presenters.size; i++) {
                 presenters.items[i].onReset();
@@ -319,8 +319,8 @@ public class Player {
         return gameData.gold.format();
     }
 
-    public int getLuckyCount() {
-        return sceneLogic.getPlayCount();
+    public int getPlaySeconds() {
+        return timeManager.getPlaySeconds();
     }
 
     public int getEnterCount() {
@@ -349,22 +349,22 @@ public class Player {
         context.sdk.reportEvent(eventId,value);
     }
 
-    private long lastTime;
+    private long money;
 
-    public long getLastTime() {
-        return lastTime;
+    public long getMoney() {
+        return money;
     }
 
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
+    public void setMoney(long money) {
+        this.money = money;
     }
 
-    public double getAccumulated() {
-        return accumulated;
+    public double getWithdrawal() {
+        return withdrawal;
     }
 
-    public void setAccumulated(double accumulated) {
-        this.accumulated = accumulated;
+    public void setWithdrawal(double withdrawal) {
+        this.withdrawal = withdrawal;
     }
 
     /**
@@ -397,15 +397,15 @@ public class Player {
         dispatchEvent(PlayerEventType.OnCostCoinResult, type, ok);
     }
 
-    public int getDayCount() {
-        return dayCount;
+    public int getTaskRedDotCount() {
+        return taskRedDotCount;
     }
 
     /**
      * The task red-dot count from the SDK.
      */
-    public void setDayCount(int dayCount) {
-        this.dayCount = dayCount;
+    public void setTaskRedDotCount(int taskRedDotCount) {
+        this.taskRedDotCount = taskRedDotCount;
         dispatchEvent(PlayerEventType.ShowTaskBtnRedot);
     }
 

@@ -64,7 +64,7 @@ class PanelsTest {
     void driveTaskStartsRunsOutAndIsCollectedThroughTheSdkDialog() {
         try (ScreenTestSupport game = ScreenTestSupport.start()) {
             MainScene scene = mainSceneAfterGuide(game);
-            Player player = game.root.gameState;
+            Player player = game.root.player;
             DrivePlaneDialog dialog = game.get(() -> scene.obtain(DrivePlaneDialog.class));
             // The panel fades in after the clouds (0.7 s + 0.5 s); then its buttons work.
             game.seconds(1.5f);
@@ -75,12 +75,12 @@ class PanelsTest {
             assertEquals("清洗飞机", text(game, entry, "title"));
             assertEquals("00:01:00", text(game, entry, "totalTime"));
             assertEquals("idle", page(game, entry, "state"));
-            String reward = game.get(() -> player.luckyStarPresenter.buildInfo(1001).reward1);
-            assertEquals(game.get(() -> player.luckyStarPresenter.buildInfo(1001).totalReward), text(game, entry, "reward"));
+            String reward = game.get(() -> player.drivePlanePresenter.buildInfo(1001).reward1);
+            assertEquals(game.get(() -> player.drivePlanePresenter.buildInfo(1001).totalReward), text(game, entry, "reward"));
 
             game.tap(entry.getChild("startBtn"));
             assertEquals("doing", page(game, entry, "state"));
-            assertEquals(1, (int) game.get(() -> player.luckyStarPresenter.getTaskState(1001)));
+            assertEquals(1, (int) game.get(() -> player.drivePlanePresenter.getTaskState(1001)));
             assertTrue(game.logged("清洗飞机 已完成！"), "a notification is scheduled for the task's end");
 
             // The server clock moves on by the task's time; the countdown runs out on the next second.
@@ -92,7 +92,7 @@ class PanelsTest {
             game.tap(entry.getChild("rewardBtn"));
             game.frames(2);
             // The SDK's collect dialog answers with the reward: the task is collected and starts over.
-            assertEquals(0, (int) game.get(() -> player.luckyStarPresenter.getTaskState(1001)));
+            assertEquals(0, (int) game.get(() -> player.drivePlanePresenter.getTaskState(1001)));
             assertEquals("idle", page(game, entry, "state"));
             assertEquals(goldBefore.add(new BigNumber(reward)).format(), game.get(player::getGoldText), "the reward was paid once");
         }
@@ -148,20 +148,20 @@ class PanelsTest {
             // Opened again, the page alone takes the gold the SDK sends for a task.
             TaskMainDialog again = game.get(() -> scene.obtain(TaskMainDialog.class));
             game.seconds(0.6f);
-            BigNumber goldBefore = game.get(() -> game.root.gameState.getGold());
+            BigNumber goldBefore = game.get(() -> game.root.player.getGold());
             game.run(() -> game.root.onGoldReward("task_collect_buy_plane_in_shop", "1000"));
             game.frames(2);
-            assertEquals(new BigNumber(1000).format(), game.get(() -> game.root.gameState.getGold().subtract(goldBefore).format()));
+            assertEquals(new BigNumber(1000).format(), game.get(() -> game.root.player.getGold().subtract(goldBefore).format()));
 
             // The game's own task, done and collected by tap, pays its gold once, on the SDK's answer.
-            game.run(() -> game.root.gameState.taskPresenter.addTaskProgress("parking_full", 1));
+            game.run(() -> game.root.player.taskPresenter.addTaskProgress("parking_full", 1));
             game.frames(2);
             Actor full = row(game, game.get(() -> find(again, "taskListView")), "飞机场全满了");
             String fullReward = text(game, full, "reward").substring(1);
-            BigNumber gold = game.get(() -> game.root.gameState.getGold());
+            BigNumber gold = game.get(() -> game.root.player.getGold());
             game.tap(full.getChild("collectBtn"));
             game.frames(2);
-            assertEquals(gold.add(new BigNumber(fullReward)).format(), game.get(() -> game.root.gameState.getGoldText()));
+            assertEquals(gold.add(new BigNumber(fullReward)).format(), game.get(() -> game.root.player.getGoldText()));
         }
     }
 }

@@ -17,7 +17,7 @@ public class BasePresenter {
         this.storage = storage;
         // player and storage are set before initData, which subclasses use to read their saved
         // data.
-        this.configLoader = player.gameScene;
+        this.configLoader = player.configLoader;
         initData();
     }
 

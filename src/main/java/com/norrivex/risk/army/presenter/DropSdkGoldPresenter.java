@@ -31,12 +31,12 @@ public class DropSdkGoldPresenter extends BasePresenter {
     public boolean canDrop() {
         // Adds slots earned by elapsed time before the checks.
         refreshDropableCount();
-        if (!player.rewardPresenter.isUnlocked(5))
+        if (!player.planePresenter.isUnlocked(5))
             return false;
 
         //已解锁的最大飞机等级小于1不能掉
-        if (player.rewardPresenter.getMaxUnlockedPlaneId() < 1) {
-            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", player.rewardPresenter.getMaxUnlockedPlaneId());
+        if (player.planePresenter.getMaxUnlockedPlaneId() < 1) {
+            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", player.planePresenter.getMaxUnlockedPlaneId());
             return false;
         }
 

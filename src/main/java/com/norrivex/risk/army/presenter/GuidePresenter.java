@@ -76,7 +76,7 @@ public class GuidePresenter extends BasePresenter {
         // Allowed once per day. resetDaily clears the counter.
         if (guideData.dailyGuideCount_speed >= 1) return false;
 
-        if (player.signInPresenter.isSpeedBuffActive()) return false;
+        if (player.speedBuffPresenter.isSpeedBuffActive()) return false;
 
         return true;
     }
@@ -87,11 +87,11 @@ public class GuidePresenter extends BasePresenter {
     }
 
     public boolean isLevelSix() {
-        return player.rewardPresenter.getMaxUnlockedPlaneId() == 6;
+        return player.planePresenter.getMaxUnlockedPlaneId() == 6;
     }
 
     public boolean isLevelSeven() {
-        return player.rewardPresenter.getMaxUnlockedPlaneId() == 7;
+        return player.planePresenter.getMaxUnlockedPlaneId() == 7;
     }
 
     // 刮刮卡指引：解锁6级飞机时
@@ -111,7 +111,7 @@ public class GuidePresenter extends BasePresenter {
 
     //车位是否可用
     public boolean isParkAvailable() {
-        if (player.shopPresenter.isFull())
+        if (player.parkPresenter.isFull())
             return false;
 
         return true;

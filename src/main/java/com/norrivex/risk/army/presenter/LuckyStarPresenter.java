@@ -69,7 +69,7 @@ public class LuckyStarPresenter extends BasePresenter {
             ColorUtil.log("幸运星 每日次数大于上限", configLoader.constConfig.luckyStar_dailyCount);
             return false;
         }
-        return player.rewardPresenter.getMaxUnlockedPlaneId() >= configLoader.constConfig.luckyStar_unlockPlaneId;
+        return player.planePresenter.getMaxUnlockedPlaneId() >= configLoader.constConfig.luckyStar_unlockPlaneId;
     }
     
     public int randomDelay() {
@@ -80,6 +80,6 @@ public class LuckyStarPresenter extends BasePresenter {
 
     public BigNumber getBonusAmount() {
         // Ninety times the total income; an income of 50 pays 4500.
-        return player.rewardPresenter.getTotalIncome().multiply(90);
+        return player.planePresenter.getTotalIncome().multiply(90);
     }
 }

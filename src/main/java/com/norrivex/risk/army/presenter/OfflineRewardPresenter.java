@@ -31,10 +31,10 @@ public class OfflineRewardPresenter extends BasePresenter{
     }
 
     public void tryShowOffline(){
-        int delta = player.sceneLogic.getOfflineSeconds();
+        int delta = player.timeManager.getOfflineSeconds();
         // checked stays false, so a later tick tries again.
         if(delta == 0 || player.serverTime == 0) return;
-        if(player.levelPresenter.hasGuide()) return;
+        if(player.guidePresenter.hasGuide()) return;
         // Dialogs are at least 300000 ms apart.
         if(System.currentTimeMillis() - lastShowTime < 300000) return;
         // From here the check counts as done, even when the absence is too short to pay.
@@ -49,11 +49,11 @@ public class OfflineRewardPresenter extends BasePresenter{
     }
 
     public BigNumber rewardForSeconds(int seconds){
-        return player.rewardPresenter.getTotalIncome().multiply(seconds);
+        return player.planePresenter.getTotalIncome().multiply(seconds);
     }
 
     public BigNumber getMaxReward(){
-        return player.rewardPresenter.getTotalIncome().multiply(maxOfflineSeconds);
+        return player.planePresenter.getTotalIncome().multiply(maxOfflineSeconds);
     }
 
     public BigNumber getRewardValue(int times){

@@ -77,7 +77,7 @@ public class PlanePresenter extends BasePresenter {
             dataManager.markDirtyNow(true);
             player.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
             // Tracked with the seconds since the last unlock, before they are reset.
-            player.context.stageHelper.flyer.reportLevelUp();
+            player.context.sdkHelper.tracker.reportLevelUp();
 
             player.gameData.levelUpCostTime = 0;
             player.storage.gameData.markDirty();
@@ -164,7 +164,7 @@ public class PlanePresenter extends BasePresenter {
     }
 
     public BigNumber getTotalIncome(){
-        Array<ParkData.ParkItemData> list = player.shopPresenter.getParkList();
+        Array<ParkData.ParkItemData> list = player.parkPresenter.getParkList();
         BigNumber reward = new BigNumber("0");
         PlaneConfig config;
         for (int i = 0; i < list.size; i++) {
@@ -204,7 +204,7 @@ public class PlanePresenter extends BasePresenter {
         if(targetPlaneId < getMaxPlaneId()) targetPlaneId++;
         
         BigNumber totalValue = new BigNumber("0");
-        Array<ParkData.ParkItemData> parkList = player.shopPresenter.getParkList();
+        Array<ParkData.ParkItemData> parkList = player.parkPresenter.getParkList();
         for (int i = 0; i < parkList.size; i++) {
             ParkData.ParkItemData data = parkList.get(i);
             if(data.planeId != -1){

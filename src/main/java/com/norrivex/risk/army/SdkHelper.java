@@ -8,33 +8,33 @@ import com.norrivex.risk.army.sdk.TaskActionType;
 /**
  * Connects ad-SDK calls and callbacks to the Player's gold, counters and tracking.
  */
-public class TagHelper {
-    private final String tag = "TagHelper";
+public class SdkHelper {
+    private final String tag = "SdkHelper";
     GameRoot context;
     AdSdk sdk;
-    public final EventTracker flyer;
+    public final EventTracker tracker;
     private AdPointId pendingAdPoint = null;
     private final Player player;
 
-    public TagHelper(GameRoot root) {
+    public SdkHelper(GameRoot root) {
         this.context = root;
         sdk = context.sdk;
-        flyer = new EventTracker(context);
-        // context.gameState must already be set when this is built.
-        player = context.gameState;
+        tracker = new EventTracker(context);
+        // context.player must already be set when this is built.
+        player = context.player;
     }
 
     public void onStart() {
         sdk.start();
-        flyer.sendParams();
-        flyer.reportLevel();
+        tracker.sendParams();
+        tracker.reportLevel();
     }
 
     /**
      * 记录请求后播放视频
      */
     public void prepareVideo(AdPointId id) {
-        flyer.reportAdClick(id);
+        tracker.reportAdClick(id);
         showVideo(id);
     }
 
@@ -60,7 +60,7 @@ public class TagHelper {
         AdPointId id = pendingAdPoint;
         if (completed) {
             player.onVideoReward(id, completed);
-            flyer.reportAdReward(id);
+            tracker.reportAdReward(id);
         }
     }
 
@@ -69,7 +69,7 @@ public class TagHelper {
      * 记录数据
      */
     public void onVideoSkipped() {
-        flyer.reportAdNoop(pendingAdPoint);
+        tracker.reportAdNoop(pendingAdPoint);
     }
 
     public void loadFullAd(AdPointId id) {
@@ -91,14 +91,14 @@ public class TagHelper {
      * 点击幸运星
      */
     public void luckyStarClick() {
-        flyer.sendParams();
+        tracker.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
-        if (Math.random() <= 0.33000001311302185) {
-            int delay = player.chestPresenter.randomDelay();
+        if (Math.random() <= 0.33f) {
+            int delay = player.luckyStarPresenter.randomDelay();
             sdk.rewardLuckyStarCoin(delay);
             ColorUtil.log(tag, "点击幸运星 金币");
         } else {
-            BigNumber bonusAmount = player.chestPresenter.getBonusAmount();
+            BigNumber bonusAmount = player.luckyStarPresenter.getBonusAmount();
             player.addGold(bonusAmount);
             BigNumber gold = player.getGold();
             // Gold was already added, so this counts the bonus twice, matching the doubled amount.
@@ -110,7 +110,7 @@ public class TagHelper {
     }
 
     public void dropCoinClick(int delay) {
-        flyer.sendParams();
+        tracker.sendParams();
         sdk.reportTaskAction(TaskActionType.ClickFloatCoin);
         ColorUtil.log(tag, "点击掉落金币");
         sdk.rewardDropCoin(delay);
@@ -118,8 +118,8 @@ public class TagHelper {
 
     public void lackGoldClick() {
         ColorUtil.log(tag, "点击金币不足按钮");
-        flyer.sendParams();
-        BigNumber reward = player.rewardPresenter.getLackGoldReward();
+        tracker.sendParams();
+        BigNumber reward = player.planePresenter.getLackGoldReward();
         sdk.rewardLackGold(AdPointId.Video_LackGold.toString(), reward.format(), player.getGoldText());
     }
 }
