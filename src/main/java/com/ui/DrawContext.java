@@ -21,7 +21,7 @@ public class DrawContext {
     public int width, height;
     /** Nine-slice inner rectangle: minX, minY its position, maxX, maxY its size; null when none. */
     public Region grid;
-    public Texture2 texture;
+    public ImageRegion texture;
     public DynamicFont font;
     /** The image is tiled over the actor's size instead of stretched. */
     public boolean scaleWithViewport;

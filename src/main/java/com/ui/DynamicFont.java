@@ -27,7 +27,7 @@ public class DynamicFont
 	public float scale = 1.0f;
 	public final IntMap<FontGlyph> glyphMap = new IntMap<FontGlyph>();
 
-	public final FontGlyph nullGlyph = new FontGlyph(Character.MIN_VALUE, new Texture2());
+	public final FontGlyph nullGlyph = new FontGlyph(Character.MIN_VALUE, new ImageRegion());
 	public float paddingX = 2;
 	public float paddingY = 2;
 
@@ -37,13 +37,13 @@ public class DynamicFont
 
 	public DynamicFont()
 	{
-		glyphMap.put(10, new FontGlyph('\n', new Texture2()));
+		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
 	public DynamicFont(DrawContext context)
 	{
 		uri = "ui://"+context.owner.id+context.id;
-		glyphMap.put(10, new FontGlyph('\n', new Texture2()));
+		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class DynamicFont
 				// 512.
 				fontGlyph.bitmap = g.kerning;
 
-				Texture2 region = new Texture2();
+				ImageRegion region = new ImageRegion();
 				region.texture = font.getRegion(g.page).getTexture();
 				region.width = region.texture.getWidth();
 				region.height = region.texture.getHeight();

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.Texture;
  */
 public class FilledImage extends Actor {
     private String textureName;
-    private Texture2 region;
+    private ImageRegion region;
     private boolean scaleWithViewport;
     /**
      * Holds four vertices of five floats each, with the packed color at offset 2 of every vertex.
@@ -112,7 +112,7 @@ public class FilledImage extends Actor {
             // A name missing from the atlas is loaded as a standalone texture, with the region
             // covering the full texture.
             Texture texture = app.assets.get(textureName, Texture.class);
-            region = new Texture2(texture, 0, 0, texture.getWidth(), texture.getHeight());
+            region = new ImageRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
             baseWidth = region.width;
             baseHeight = region.height;
             setSize(baseWidth, baseHeight);
@@ -144,7 +144,7 @@ public class FilledImage extends Actor {
             }
         }
 
-        Texture2 region = this.region;
+        ImageRegion region = this.region;
         if (regionDirty) {
             regionDirty = false;
             region.applyFlipX(vertices, 0, fillHorizontal);

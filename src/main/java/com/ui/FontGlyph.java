@@ -11,12 +11,12 @@ package com.ui;
 	public float advance = 0;
 	public float lineHeight = 0;
 	public int kerningOffset = 0;
-	public Texture2 region=null;
+	public ImageRegion region=null;
 
 	FontGlyph(){
 	}
 
-	FontGlyph(char code, Texture2 region)
+	FontGlyph(char code, ImageRegion region)
 	{
 		this.code = code;
 		this.region = region;

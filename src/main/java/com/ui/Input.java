@@ -623,7 +623,7 @@ public class Input
 			item.name = pkg + "/" + handle.nameWithoutExtension();
 			item.width = texture.getWidth();
 			item.height = texture.getHeight();
-			item.texture = new Texture2(texture, 0, 0, item.width, item.height);
+			item.texture = new ImageRegion(texture, 0, 0, item.width, item.height);
 			atlas.items.put(item.name, item);
 		}
 

@@ -100,7 +100,7 @@ class PackageLoader
 				texture = new Texture(file.sibling(atlas.file));
 				textures.put(atlas.id, texture);
 			}
-			item.texture = new Texture2(texture, r.readInt(), r.readInt(), r.readInt(), r.readInt());
+			item.texture = new ImageRegion(texture, r.readInt(), r.readInt(), r.readInt(), r.readInt());
 			r.setPosition(next);
 		}
 	}

@@ -5,7 +5,7 @@ package com.ui;
  * target is smaller than both borders together, the borders shrink proportionally.
  */
 public class TexturedQuad extends Actor {
-    private Texture2 texture;
+    private ImageRegion texture;
     private float offsetX,offsetY,marginX,marginY;
 
     // nine-slice mesh: 9 quads of 4 vertices, 5 floats per vertex (x, y, packed color, ...)

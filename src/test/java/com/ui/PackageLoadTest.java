@@ -96,12 +96,12 @@ class PackageLoadTest
 	{
 		FilledImage image = new FilledImage("common/img/btn_blue");
 		float[] v = filled(image, FillMethod.Horizontal, 0.5f);
-		Texture2 blue = root.atlas.findRegion("common/img/btn_blue").texture;
+		ImageRegion blue = root.atlas.findRegion("common/img/btn_blue").texture;
 		assertEquals(blue.u + (blue.u2 - blue.u) / 2, v[8], 1e-6f);
 
 		image.setTexture("common/img/btn_red");
 		image.updateMesh();
-		Texture2 red = root.atlas.findRegion("common/img/btn_red").texture;
+		ImageRegion red = root.atlas.findRegion("common/img/btn_red").texture;
 		assertEquals(red.u + (red.u2 - red.u) / 2, v[8], 1e-6f);
 	}
 

@@ -7,17 +7,17 @@ import com.badlogic.gdx.graphics.Texture;
  * bottom-right). The write methods fill the UVs (floats 3-4 of each 5-float vertex) of quads whose
  * corners run top-left, top-right, bottom-right, bottom-left.
  */
-public class Texture2 {
+public class ImageRegion {
     public Texture texture;
     public float width, height;
     public int originalWidth, originalHeight;
     public int regionX, regionY, regionWidth, regionHeight;
     public float u, v, u2, v2;
 
-    public Texture2() {
+    public ImageRegion() {
     }
 
-    public Texture2(Texture texture, int x, int y, int width, int height) {
+    public ImageRegion(Texture texture, int x, int y, int width, int height) {
         this.texture = texture;
         regionX = x;
         regionY = y;
