@@ -1,6 +1,6 @@
 package com.ui;
 
-class ImageData2
+class PixelData
 {
     /**
      * A plain holder with no check that the pixels length matches width and height.
