@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.calrivio.tween.EaseType;
 import com.calrivio.tween.TweenFactory;
 import com.ui.Actor;
-import com.ui.DrawContext;
+import com.ui.PackageItem;
 import com.ui.FilledImage;
 import com.ui.ParticleEffect;
 import com.ui.TextField;
@@ -26,7 +26,7 @@ public class CoinEffectPanel extends Actor {
      * FilledImage, a component the actor the UI runtime builds for it.
      */
     public Actor spawn(String url) {
-        DrawContext item = app.atlas.findRegion(url);
+        PackageItem item = app.atlas.findRegion(url);
         Actor actor = item != null && item.type == 0 ? new FilledImage(url) : app.createObject(url);
         addChild(actor);
         return actor;

@@ -733,7 +733,7 @@ public class Actor
 
 	// ---- construction hooks ----
 
-	void setup(DrawContext item) {}
+	void setup(PackageItem item) {}
 
 	void applyState(Setup setup)
 	{

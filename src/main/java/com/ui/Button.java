@@ -42,7 +42,7 @@ public class Button extends Actor implements TouchListener
 	private String selectedKey;
 
 	@Override
-	public void setup(DrawContext context)
+	public void setup(PackageItem context)
 	{
 		super.setup(context);
 

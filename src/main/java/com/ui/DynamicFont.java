@@ -40,7 +40,7 @@ public class DynamicFont
 		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
-	public DynamicFont(DrawContext context)
+	public DynamicFont(PackageItem context)
 	{
 		uri = "ui://"+context.owner.id+context.id;
 		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));

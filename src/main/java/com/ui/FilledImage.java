@@ -42,7 +42,7 @@ public class FilledImage extends Actor {
     }
 
     @Override
-    void setup(DrawContext defaultRegion) {
+    void setup(PackageItem defaultRegion) {
         textureName = defaultRegion.name;
         region = defaultRegion.texture;
         baseWidth = defaultRegion.width;
@@ -100,7 +100,7 @@ public class FilledImage extends Actor {
     }
 
     public void setTexture(String textureName) {
-        DrawContext defaultRegion = app.atlas.findRegion(textureName);
+        PackageItem defaultRegion = app.atlas.findRegion(textureName);
         if (defaultRegion != null) {
             // Reapplying the same atlas region is skipped so the current geometry is not reset.
             if (this.textureName == null || !this.textureName.equals(defaultRegion.name)) {

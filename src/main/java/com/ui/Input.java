@@ -96,9 +96,9 @@ public class Input
 	/** Package items by name. */
 	public static class Atlas
 	{
-		public final ObjectMap<String, DrawContext> items = new ObjectMap<>();
+		public final ObjectMap<String, PackageItem> items = new ObjectMap<>();
 
-		public DrawContext findRegion(String name)
+		public PackageItem findRegion(String name)
 		{
 			return name == null ? null : items.get(name);
 		}
@@ -488,7 +488,7 @@ public class Input
 	}
 
 	/** Loaded packages by id. */
-	public final ObjectMap<String, DrawContext.Package> packages = new ObjectMap<>();
+	public final ObjectMap<String, PackageItem.Package> packages = new ObjectMap<>();
 	private final ObjectSet<String> loadedPackages = new ObjectSet<>();
 	private Array<Runnable> sceneLoadSteps;
 	private int sceneLoadDone;
@@ -574,7 +574,7 @@ public class Input
 		font.fontSize = fontConfig.size;
 		font.loadFont(Gdx.files.internal(fontConfig.ttf), parameter);
 		font.hasStroke = fontConfig.stroke > 0;
-		DrawContext item = new DrawContext();
+		PackageItem item = new PackageItem();
 		item.name = fontName(fontConfig);
 		item.font = font;
 		atlas.items.put(item.name, item);
@@ -619,7 +619,7 @@ public class Input
 			if (!handle.exists())
 				return;
 			Texture texture = new Texture(handle);
-			DrawContext item = new DrawContext();
+			PackageItem item = new PackageItem();
 			item.name = pkg + "/" + handle.nameWithoutExtension();
 			item.width = texture.getWidth();
 			item.height = texture.getHeight();

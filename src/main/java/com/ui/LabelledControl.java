@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.ObjectMap;
     private String selectedKey;
 
     @Override
-    void setup(DrawContext context)
+    void setup(PackageItem context)
     {
         super.setup(context);
 

@@ -26,7 +26,7 @@ class PackageLoader
 		r.readInt(); // 'FGUI'
 		r.readInt(); // version
 		r.readBoolean(); // compressed
-		DrawContext.Package pkg = new DrawContext.Package();
+		PackageItem.Package pkg = new PackageItem.Package();
 		pkg.id = readUTF(r);
 		readUTF(r); // name
 		r.setPosition(r.getPosition() + 20);
@@ -45,7 +45,7 @@ class PackageLoader
 		{
 			int len = r.readInt();
 			int next = r.getPosition() + len;
-			DrawContext item = new DrawContext();
+			PackageItem item = new PackageItem();
 			item.owner = pkg;
 			item.type = r.readByte();
 			item.id = r.readString();
@@ -92,8 +92,8 @@ class PackageLoader
 		{
 			int len = r.readShort();
 			int next = r.getPosition() + len;
-			DrawContext item = pkg.items.get(r.readString());
-			DrawContext atlas = pkg.items.get(r.readString());
+			PackageItem item = pkg.items.get(r.readString());
+			PackageItem atlas = pkg.items.get(r.readString());
 			Texture texture = textures.get(atlas.id);
 			if (texture == null)
 			{
@@ -114,7 +114,7 @@ class PackageLoader
 	}
 
 	/** A reader over a component's record, with its package's string table. */
-	private static Reader component(DrawContext item)
+	private static Reader component(PackageItem item)
 	{
 		Reader r = new Reader(item.data);
 		r.stringTable = item.owner.strings;
@@ -136,7 +136,7 @@ class PackageLoader
 	}
 
 	/** Creates a component: as the class of the factory named like it, else by its extension. */
-	static Actor create(Input app, DrawContext item)
+	static Actor create(Input app, PackageItem item)
 	{
 		String name = item.name.substring(item.name.lastIndexOf('/') + 1);
 		Supplier<Actor> factory = app.config.sceneFactories.get(name);
@@ -160,7 +160,7 @@ class PackageLoader
 	 * gears, relations and the children's hooks, the home pages, onInit and the transitions; last
 	 * setup(item).
 	 */
-	static void build(Input app, Actor actor, DrawContext item)
+	static void build(Input app, Actor actor, PackageItem item)
 	{
 		Reader r = component(item);
 		r.seek(0, 0);
@@ -300,7 +300,7 @@ class PackageLoader
 	 * visibility, touch and grayed state, then its record applied through applyState. The setup
 	 * passed in is filled for the caller.
 	 */
-	private static Actor createChild(Input app, DrawContext.Package pkg, Reader r, int start, Setup setup)
+	private static Actor createChild(Input app, PackageItem.Package pkg, Reader r, int start, Setup setup)
 	{
 		r.seek(start, 0);
 		ObjectType type = ObjectType.values()[r.readByte()];
@@ -326,7 +326,7 @@ class PackageLoader
 
 		if (pkgId != null)
 			pkg = app.packages.get(pkgId);
-		DrawContext item = src != null ? pkg.items.get(src) : null;
+		PackageItem item = src != null ? pkg.items.get(src) : null;
 		Actor child;
 		switch (type)
 		{

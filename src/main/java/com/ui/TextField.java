@@ -64,13 +64,13 @@ public class TextField extends Actor {
         String tfName = textFormat == null || textFormat.isEmpty()
                 ? app.language.defaultText
                 : textFormat;
-        DrawContext tf = app.atlas.findRegion(tfName);
+        PackageItem tf = app.atlas.findRegion(tfName);
         setup(tf);
         setText(text);
     }
 
     @Override
-    void setup(DrawContext font) {
+    void setup(PackageItem font) {
         setFontData(font);
         fontSize = fontData.fontSize;
     }
@@ -81,7 +81,7 @@ public class TextField extends Actor {
 
     private void applyFontByName(String fontName) {
         if (this.fontName == null || !this.fontName.equals(fontName)) {
-            DrawContext font = app.atlas.findRegion(fontName);
+            PackageItem font = app.atlas.findRegion(fontName);
             setFontData(font);
             setTextInternal(text);
         }
@@ -91,7 +91,7 @@ public class TextField extends Actor {
      * A null region is ignored and the current font is kept. Only a different font name replaces
      * the data and forces a relayout.
      */
-    private void setFontData(DrawContext font) {
+    private void setFontData(PackageItem font) {
         if (font == null) {
             return;
         }
@@ -123,7 +123,7 @@ public class TextField extends Actor {
 
         // Font selection
         String fontName = data.font;
-        DrawContext tf;
+        PackageItem tf;
         // With no font named, use the language default. With auto-size on, use the size-specific
         // name built from the language format.
         if (fontName == null) {
@@ -567,7 +567,7 @@ public class TextField extends Actor {
             lang = app.language;
         }
 
-        DrawContext rawFont = app.atlas.findRegion(lang.defaultText);
+        PackageItem rawFont = app.atlas.findRegion(lang.defaultText);
         if (autoSizeEnabled) {
             String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
             rawFont = app.atlas.findRegion(sizedFontName);

@@ -24,7 +24,7 @@ public class TexturedQuad extends Actor {
      * maxX 70 gives marginX 20 and a center spanning 10..80.
      */
     @Override
-    void setup(DrawContext gc) {
+    void setup(PackageItem gc) {
 
         offsetX = gc.grid.minX;
         offsetY = gc.grid.minY;

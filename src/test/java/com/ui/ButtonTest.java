@@ -16,7 +16,7 @@ class ButtonTest
 		ControllerGroup.Controller c = b.controllers.add("button");
 		c.pageNames.add("up");
 		c.pageNames.add("down");
-		DrawContext item = new DrawContext();
+		PackageItem item = new PackageItem();
 		Extensions.ButtonExtension ext = new Extensions.ButtonExtension();
 		ext.mode = mode;
 		item.extension = ext;
@@ -60,7 +60,7 @@ class ButtonTest
 		Actor icon = new Actor();
 		icon.name = "icon";
 		label.addChild(icon);
-		label.setup(new DrawContext());
+		label.setup(new PackageItem());
 		LabelData data = new LabelData();
 		data.text = "x";
 		data.hasSize = true;

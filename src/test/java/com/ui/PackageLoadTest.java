@@ -50,7 +50,7 @@ class PackageLoadTest
 	@Test
 	void packageRegistersImagesComponentsAndSounds()
 	{
-		DrawContext image = root.atlas.findRegion("common/img/btn_blue");
+		PackageItem image = root.atlas.findRegion("common/img/btn_blue");
 		assertEquals(32, image.texture.regionWidth);
 		assertNotNull(image.texture.texture);
 		assertEquals(ObjectType.Button, root.atlas.findRegion("common/btn_通用").objectType);

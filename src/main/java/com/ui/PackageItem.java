@@ -6,14 +6,14 @@ import com.badlogic.gdx.utils.ObjectMap;
  * A package item: an image (texture, optional nine-slice grid), a font or a component, as
  * app.atlas.findRegion returns it and as Actor.setup receives it.
  */
-public class DrawContext {
+public class PackageItem {
     /** The package an item belongs to. */
     public static class Package {
         public String id;
         /** The package's string table, shared by its component records. */
         public String[] strings;
         /** Items by their id inside the package. */
-        public final ObjectMap<String, DrawContext> items = new ObjectMap<>();
+        public final ObjectMap<String, PackageItem> items = new ObjectMap<>();
     }
 
     public Package owner;
@@ -26,7 +26,7 @@ public class DrawContext {
     /** The image is tiled over the actor's size instead of stretched. */
     public boolean scaleWithViewport;
     /** The item this one was made from; the item itself unless set. */
-    public DrawContext source = this;
+    public PackageItem source = this;
     /** Component extension data (e.g. Extensions.ButtonExtension). */
     public Object extension;
     /** Item type in the package (0 image, 2 sound, 3 component, 4 atlas). */
