@@ -19,7 +19,7 @@ public class PackageItem {
     public Package owner;
     public String id, name;
     public int width, height;
-    /** Nine-slice inner rectangle: minX, minY its position, maxX, maxY its size; null when none. */
+    /** Nine-slice inner rectangle (x, y, width, height); null when none. */
     public Region grid;
     public ImageRegion texture;
     public DynamicFont font;

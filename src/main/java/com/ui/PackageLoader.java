@@ -61,10 +61,10 @@ class PackageLoader
 				if (scaleOption == 1)
 				{
 					item.grid = new Region();
-					item.grid.minX = r.readInt();
-					item.grid.minY = r.readInt();
-					item.grid.maxX = r.readInt();
-					item.grid.maxY = r.readInt();
+					item.grid.x = r.readInt();
+					item.grid.y = r.readInt();
+					item.grid.width = r.readInt();
+					item.grid.height = r.readInt();
 				}
 				else if (scaleOption == 2)
 					item.scaleWithViewport = true;

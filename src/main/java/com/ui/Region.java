@@ -2,9 +2,9 @@ package com.ui;
 
 class Region
 {
-	public float minX;
-	public float minY;
-	public float maxX;
-	public float maxY;
+	public float x;
+	public float y;
+	public float width;
+	public float height;
 	public int kind;
 }

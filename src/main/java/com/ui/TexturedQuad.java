@@ -20,23 +20,23 @@ public class TexturedQuad extends Actor {
     private boolean vertexDirty = false;
 
     /**
-     * Border sizes come from the grid, where maxX is the center width. E.g. width 100, minX 10,
-     * maxX 70 gives marginX 20 and a center spanning 10..80.
+     * Border sizes come from the grid, where width is the center width. E.g. width 100, grid x 10,
+     * grid width 70 gives marginX 20 and a center spanning 10..80.
      */
     @Override
-    void setup(PackageItem gc) {
+    void setup(PackageItem item) {
 
-        offsetX = gc.grid.minX;
-        offsetY = gc.grid.minY;
-        marginX = gc.width - gc.grid.maxX - gc.grid.minX;
-        marginY = gc.height - gc.grid.maxY - gc.grid.minY;
-        texture = gc.texture;
+        offsetX = item.grid.x;
+        offsetY = item.grid.y;
+        marginX = item.width - item.grid.width - item.grid.x;
+        marginY = item.height - item.grid.height - item.grid.y;
+        texture = item.texture;
 
-        this.baseWidth = gc.width;
-        this.baseHeight = gc.height;
-        setSize(gc.width, gc.height);
+        this.baseWidth = item.width;
+        this.baseHeight = item.height;
+        setSize(item.width, item.height);
 
-        texture.setupUVs(vertices, gc.grid.minX, gc.grid.minY, gc.grid.minX + gc.grid.maxX, gc.grid.minY + gc.grid.maxY);
+        texture.setupUVs(vertices, item.grid.x, item.grid.y, item.grid.x + item.grid.width, item.grid.y + item.grid.height);
     }
 
     public void setTexture(String textureId) {
