@@ -789,7 +789,7 @@ public class Actor
 		}
 	}
 
-	/** Natural size of the image before scaling (FilledImage, TexturedQuad). */
+	/** Natural size of the image before scaling (FilledImage, NineSliceImage). */
 	public float baseWidth, baseHeight;
 
 	/** Builds this actor's content from the package component at url ("pkg/name"). */

@@ -331,7 +331,7 @@ class PackageLoader
 		switch (type)
 		{
 			case Image:
-				child = item.grid != null ? new TexturedQuad() : new FilledImage();
+				child = item.grid != null ? new NineSliceImage() : new FilledImage();
 				child.setup(item);
 				break;
 			case Loader:

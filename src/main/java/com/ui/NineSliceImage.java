@@ -4,7 +4,7 @@ package com.ui;
  * Nine-slice image drawn as 9 quads. Borders keep their size while the center stretches. When the
  * target is smaller than both borders together, the borders shrink proportionally.
  */
-public class TexturedQuad extends Actor {
+public class NineSliceImage extends Actor {
     private ImageRegion texture;
     private float offsetX,offsetY,marginX,marginY;
 
