@@ -11,8 +11,8 @@ public class NineSliceImage extends Actor {
     // nine-slice mesh: 9 quads of 4 vertices, 5 floats per vertex (x, y, packed color, ...)
     private float[] vertices = new float[30*6];
 
-    private boolean stretchY = false;
-    private boolean stretchX = false;
+    private boolean flipY = false;
+    private boolean flipX = false;
 
     // GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
     private int srcBlend = 770;
@@ -45,7 +45,7 @@ public class NineSliceImage extends Actor {
     }
 
     /**
-     * A flip sets the stretch flags, which make updateVertexX/Y write the edges in reverse order.
+     * A flip sets flipX and flipY, which make updateVertexX/Y write the edges in reverse order.
      */
     @Override
     void applyState(Setup widgetConfig) {
@@ -54,14 +54,14 @@ public class NineSliceImage extends Actor {
             ImageData data = (ImageData)widgetConfig.data;
             switch(data.flip) {
                 case Both:
-                    stretchX = true;
-                    stretchY = true;
+                    flipX = true;
+                    flipY = true;
                     break;
                 case Horizontal:
-                    stretchX = true;
+                    flipX = true;
                     break;
                 case Vertical:
-                    stretchY = true;
+                    flipY = true;
                     break;
             }
             if(data.hasTextureId) {
@@ -89,7 +89,7 @@ public class NineSliceImage extends Actor {
         float endY = 0f;
         float innerY;
         // when flipped the four edge rows are written in reverse order
-        if(stretchY) {
+        if(flipY) {
             innerY = scale * this.offsetY;
             alongY = beyondY;
         } else {
@@ -159,7 +159,7 @@ public class NineSliceImage extends Actor {
         float endX = 0f;
         float innerX;
         // when flipped the four edge columns are written in reverse order
-        if(stretchX) {
+        if(flipX) {
             innerX = scale * this.offsetX;
             alongX = beyondX;
         } else {
