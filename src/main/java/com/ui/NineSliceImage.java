@@ -1,5 +1,7 @@
 package com.ui;
 
+import com.badlogic.gdx.graphics.GL20;
+
 /**
  * Nine-slice image drawn as 9 quads. Borders keep their size while the center stretches. When the
  * target is smaller than both borders together, the borders shrink proportionally.
@@ -14,9 +16,8 @@ public class NineSliceImage extends Actor {
     private boolean flipY = false;
     private boolean flipX = false;
 
-    // GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-    private int srcBlend = 770;
-    private int dstBlend = 771;
+    private int srcBlend = GL20.GL_SRC_ALPHA;
+    private int dstBlend = GL20.GL_ONE_MINUS_SRC_ALPHA;
     private boolean vertexDirty = false;
 
     /**
