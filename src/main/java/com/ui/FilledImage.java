@@ -27,8 +27,8 @@ public class FilledImage extends Actor {
      */
     private float fillAmount = 1;
     private boolean fillDirty = false;
-    private boolean fillHorizontal = false;
-    private boolean fillVertical = false;
+    private boolean flipX = false;
+    private boolean flipY = false;
     private boolean regionDirty = false;
     private boolean useAlternate = false;
     private boolean radialClockwise = false;
@@ -72,14 +72,14 @@ public class FilledImage extends Actor {
             if (libraryConfig.data != null) {
                 switch (fillConfig.flip) {
                     case Horizontal:
-                        fillHorizontal = true;
+                        flipX = true;
                         break;
                     case Vertical:
-                        fillVertical = true;
+                        flipY = true;
                         break;
                     case Both:
-                        fillHorizontal = true;
-                        fillVertical = true;
+                        flipX = true;
+                        flipY = true;
                 }
                 // The flips are applied in updateMesh so they land on the UVs that are already in
                 // place.
@@ -117,8 +117,8 @@ public class FilledImage extends Actor {
             baseHeight = region.height;
             setSize(baseWidth, baseHeight);
             region.writeVertices(vertices, 0);
-            region.applyFlipX(vertices, 0, fillHorizontal);
-            region.applyFlipY(vertices, 0, fillVertical);
+            region.applyFlipX(vertices, 0, flipX);
+            region.applyFlipY(vertices, 0, flipY);
             fillDirty = true;
             lastFrame = -1;
         }
@@ -147,8 +147,8 @@ public class FilledImage extends Actor {
         ImageRegion region = this.region;
         if (regionDirty) {
             regionDirty = false;
-            region.applyFlipX(vertices, 0, fillHorizontal);
-            region.applyFlipY(vertices, 0, fillVertical);
+            region.applyFlipX(vertices, 0, flipX);
+            region.applyFlipY(vertices, 0, flipY);
         }
         boolean dirty = false;
         // A changed layout version or a pending fill rebuilds the geometry, and lastFrame = -1
