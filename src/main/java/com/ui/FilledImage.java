@@ -177,17 +177,15 @@ public class FilledImage extends Actor {
         if (dirty) {
             float[] vertices = this.vertices;
             float a, b, c, d, x, y;
-            float scaleX = 1 * (viewport.width / baseWidth);
-            float scaleY = 1 * (viewport.height / baseHeight);
+            float scaleX = viewport.width / baseWidth;
+            float scaleY = viewport.height / baseHeight;
             Transform2D transform = viewport.transform;
             // The alternate mode positions the mesh with the viewport transform instead of the
             // element's own transform.
             if (useAlternate) transform = app.viewport.transform;
             if (fillMethod == FillMethod.Radial360) {
-                float rw = viewport.width / this.region.width;
-                float rh = viewport.height / this.region.height;
-                scaleX = rw;
-                scaleY = rh;
+                scaleX = viewport.width / this.region.width;
+                scaleY = viewport.height / this.region.height;
             }
             a = transform.scaleX * scaleX;
             b = transform.skewY * scaleX;
@@ -196,8 +194,8 @@ public class FilledImage extends Actor {
             x = transform.translateX;
             y = transform.translateY;
             float x1 = 0, x2, y1, y2;
-            x2 = baseWidth + 0;
-            y2 = baseHeight + 0;
+            x2 = baseWidth;
+            y2 = baseHeight;
             if (fillMethod == FillMethod.Radial360) {
                 if (radialClockwise) {
                     // The arc positions are regenerated in local space here because the loop below
@@ -228,7 +226,7 @@ public class FilledImage extends Actor {
             // origin gives 150 to 200.
             if (fillMethod == FillMethod.Horizontal) {
                 if (fillOrigin == 0) {
-                    x2 = baseWidth * fillAmount + 0;
+                    x2 = baseWidth * fillAmount;
                 } else {
                     x1 = baseWidth - baseWidth * fillAmount;
                 }
@@ -237,7 +235,7 @@ public class FilledImage extends Actor {
                 if (fillOrigin != 0) {
                     y1 = baseHeight - baseHeight * fillAmount;
                 } else {
-                    y2 = baseHeight * fillAmount + 0;
+                    y2 = baseHeight * fillAmount;
                     y1 = 0;
                 }
             } else {
