@@ -77,12 +77,12 @@ public Object clone() throws CloneNotSupportedException {
 
 	public Transform2D setTransform(final float x, final float y, boolean originAtPivot,
 	final float pivotX, final float pivotY,
-    final float cameraZoom, final float scaleY, 
+    final float scaleX, final float scaleY, 
     final float angle) {
 		
-		// cameraZoom scales the x axis and scaleY the y axis, both rotated by angle in radians.
-		this.scaleX = (float) (cameraZoom * Math.cos(angle));
-		this.skewY = (float) (cameraZoom * Math.sin(angle));
+		// scaleX scales the x axis and scaleY the y axis, both rotated by angle in radians.
+		this.scaleX = (float) (scaleX * Math.cos(angle));
+		this.skewY = (float) (scaleX * Math.sin(angle));
 		this.skewX = (float) (scaleY * -Math.sin(angle));
 		this.scaleY = (float) (scaleY * Math.cos(angle));
 		
