@@ -53,7 +53,7 @@ public class SpineRenderer implements RenderPipeline.Renderable {
 
     /** Releases the batch (the pipeline calls this from dispose). */
     @Override
-    public void prepare() {
+    public void dispose() {
         layers.remove(pipeline);
         batch.dispose();
     }

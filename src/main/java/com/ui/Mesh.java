@@ -80,7 +80,7 @@ public class Mesh implements RenderPipeline.Renderable {
 
     /** Releases the GL buffers (the pipeline calls this from dispose). */
     @Override
-    public void prepare() {
+    public void dispose() {
         mesh.dispose();
     }
 

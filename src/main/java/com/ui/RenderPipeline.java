@@ -88,7 +88,7 @@ public class RenderPipeline {
         }
         shaders.clear();
         for (int i = 0; i < layers.size; i++) {
-            layers.items[i].prepare();
+            layers.items[i].dispose();
         }
         layers.clear();
     }
@@ -407,7 +407,7 @@ public class RenderPipeline {
      * reads the counts, then resets.
      */
     public interface Renderable {
-        void prepare();
+        void dispose();
 
         void applyTransform(Matrix4 transform);
 
