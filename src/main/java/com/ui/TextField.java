@@ -25,7 +25,7 @@ public class TextField extends Actor {
      * One entry per line ('\n' count + 1). measureText stores each line's tallest glyph lineHeight
      * here, in unscaled font units.
      */
-    private FloatArray lineWidths = new FloatArray();
+    private FloatArray lineHeights = new FloatArray();
     /**
      * May be longer than the text. Only the first textLength entries are valid.
      */
@@ -233,7 +233,7 @@ public class TextField extends Actor {
             glyphs[i] = glyph;
         }
 
-        lineWidths.setSize(lineCount);
+        lineHeights.setSize(lineCount);
     }
 
     private void measureText() {
@@ -247,7 +247,7 @@ public class TextField extends Actor {
         }
 
         int lineIndex = 0;
-        float lineWidth = 0;
+        float lineHeight = 0;
         int col = 0;
         float maxLineWidth = 0;
         float cursorX = 0f;
@@ -256,18 +256,18 @@ public class TextField extends Actor {
             FontGlyph glyph = glyphs[i];
             if (glyph.code == '\n') {
                 // empty lines dont have glyph advance width.
-                if (lineWidth == 0) {
-                    lineWidth = fontData.spaceAdvance;
+                if (lineHeight == 0) {
+                    lineHeight = fontData.spaceAdvance;
                 }
 
-                lineWidths.items[lineIndex] = lineWidth;
+                lineHeights.items[lineIndex] = lineHeight;
                 lineIndex++;
-                lineWidth = 0;
+                lineHeight = 0;
                 col = 0;
                 cursorX = 0f;
                 continue;
             }
-            float lineHeight = glyph.lineHeight;
+            float glyphHeight = glyph.lineHeight;
             float offsetX;
             // The first glyph on a line is pulled left by its own offsetX, unless it has kerning.
             if (col == 0) {
@@ -307,24 +307,24 @@ public class TextField extends Actor {
                 maxLineWidth = cursorX;
             }
 
-            // lineWidth keeps the tallest lineHeight seen on the current line.
-            if (lineHeight > lineWidth) lineWidth = lineHeight;
+            // lineHeight keeps the tallest glyph lineHeight seen on the current line.
+            if (glyphHeight > lineHeight) lineHeight = glyphHeight;
             col++;
         }
-        lineWidths.items[lineIndex] = lineWidth;
+        lineHeights.items[lineIndex] = lineHeight;
         // Multi-line height is the sum of line heights plus spacing converted to font units.
         // Example: two lines of 30, spacing 3, scale 0.5 gives 60 + 6 = 66, which becomes 33px.
         if (lineIndex != 0) {
-            float lineHeight = 0;
-            for (int i = 0; i < lineWidths.size; i++) {
-                lineHeight += lineWidths.items[i];
+            float totalHeight = 0;
+            for (int i = 0; i < lineHeights.size; i++) {
+                totalHeight += lineHeights.items[i];
             }
-            lineHeight += lineSpacing * (lineWidths.size - 1) / fontScale;
-            lineWidth = lineHeight;
+            totalHeight += lineSpacing * (lineHeights.size - 1) / fontScale;
+            lineHeight = totalHeight;
         }
 
         textWidth = maxLineWidth;
-        textHeight = lineWidth * fontScale;
+        textHeight = lineHeight * fontScale;
 
         // Padding is added on both sides for the actor size only. The textWidth and textHeight
         // fields exclude it.
@@ -442,12 +442,12 @@ public class TextField extends Actor {
 
         for (int i = 0; i < textLength; i++) {
             FontGlyph glyph = glyphs[i];
-            // row advances once per '\n', so it stays below lineWidths.size.
-            float lineWidth = lineWidths.items[row];
+            // row advances once per '\n', so it stays below lineHeights.size.
+            float lineHeight = lineHeights.items[row];
             if (glyph.code == '\n') {
                 // The next line starts one scaled line height plus lineSpacing (already in pixels)
                 // further down.
-                drawPointY += lineWidth * tFontScale + lineSpacing;
+                drawPointY += lineHeight * tFontScale + lineSpacing;
                 drawPointX = lineStartX;
                 row++;
                 continue;
