@@ -13,7 +13,7 @@ public class TextField extends Actor {
     private String fontName;
     private DynamicFont fontData;
     private Texture fontTexture;
-    private boolean bold = false;
+    private boolean singleLine = false;
     private byte hAlign = 0;
     private byte vAlign = 0;
     /**
@@ -43,18 +43,18 @@ public class TextField extends Actor {
     private float fontSize = 24;
     private int srcBlend = GL20.GL_SRC_ALPHA;
     private int dstBlend = GL20.GL_ONE_MINUS_SRC_ALPHA;
-    private int alignMode;
+    private int letterSpacing;
     /**
      * 1 resizes width and height to the text, 2 resizes height only. 0 and 3 keep the size and
      * shrink/align the text inside it in updateMesh.
      */
     private int autoSizeMode = 1;
     String templateText;
-    private int templateLeft;
-    private int templateRight;
+    private int outlineSize;
+    private int outlineColor;
     public boolean templatesEnabled;
     public ObjectMap<String, Object> templateVars;
-    private boolean autoSizeEnabled;
+    private boolean hasOutline;
 
     public TextField(){
     }
@@ -117,34 +117,34 @@ public class TextField extends Actor {
         if (templatesEnabled) {
             templateVars = new ObjectMap<>();
         }
-        autoSizeEnabled = data.autoSizeEnabled;
-        templateLeft = data.templateLeft;
-        templateRight = data.templateRight;
+        hasOutline = data.hasOutline;
+        outlineSize = data.outlineSize;
+        outlineColor = data.outlineColor;
 
         // Font selection
         String fontName = data.font;
         PackageItem tf;
-        // With no font named, use the language default. With auto-size on, use the size-specific
+        // With no font named, use the language default. With an outline, use the outline-specific
         // name built from the language format.
         if (fontName == null) {
             Input.Language lang = app.language;
-            String defaultFont = autoSizeEnabled
-                    ? ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight )
+            String defaultFont = hasOutline
+                    ? ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor )
                     : lang.defaultText;
             tf = app.atlas.findRegion(defaultFont);
         } else {
             tf = app.atlas.findRegion(fontName);
-            // Only stroked fonts are swapped for a size-specific variant.
+            // Only stroked fonts are swapped for an outline-specific variant.
             if (tf.font.hasStroke) {
                 if (data.font != null) {
-                    if (autoSizeEnabled) {
-                        fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, templateLeft, templateRight);
+                    if (hasOutline) {
+                        fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, outlineSize, outlineColor);
                         tf = app.atlas.findRegion(fontName);
                     }
                 } else {
                     Input.Language lang = app.language;
-                    if (autoSizeEnabled) {
-                        fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
+                    if (hasOutline) {
+                        fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor);
                         tf = app.atlas.findRegion(fontName);
                     }
                 }
@@ -156,8 +156,8 @@ public class TextField extends Actor {
         // fontData.fontSize.
         fontSize = data.fontSize;
         lineSpacing = data.lineSpacing;
-        alignMode = data.alignMode;
-        bold = data.bold;
+        letterSpacing = data.letterSpacing;
+        singleLine = data.singleLine;
         autoSizeMode = data.autoSizeMode;
         templateText = data.text;
         hAlign = data.hAlign;
@@ -568,8 +568,8 @@ public class TextField extends Actor {
         }
 
         PackageItem rawFont = app.atlas.findRegion(lang.defaultText);
-        if (autoSizeEnabled) {
-            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
+        if (hasOutline) {
+            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor);
             rawFont = app.atlas.findRegion(sizedFontName);
         }
         setFontData(rawFont);

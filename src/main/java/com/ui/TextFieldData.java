@@ -12,18 +12,18 @@ class TextFieldData implements Readable {
     byte vAlign;
 
     short lineSpacing;
-    short alignMode;
-    boolean italic;
+    short letterSpacing;
+    boolean ubbEnabled;
     byte autoSizeMode;
 
-    boolean outlined;
+    boolean underline;
 
-    boolean shadowed;
-    boolean stroked;
+    boolean italic;
     boolean bold;
-    boolean autoSizeEnabled;
-    int templateRight;
-    int templateLeft;
+    boolean singleLine;
+    boolean hasOutline;
+    int outlineColor;
+    int outlineSize;
     boolean hasShadow;
     int shadowColor;
     float shadowX;
@@ -44,21 +44,21 @@ class TextFieldData implements Readable {
         hAlign = reader.readByte();
         vAlign = reader.readByte();
         lineSpacing = reader.readShort();
-        alignMode = reader.readShort();
+        letterSpacing = reader.readShort();
 
-        italic = reader.readBoolean();
+        ubbEnabled = reader.readBoolean();
         autoSizeMode = reader.readByte();
-        outlined = reader.readBoolean();
-        shadowed = reader.readBoolean();
-        stroked = reader.readBoolean();
+        underline = reader.readBoolean();
+        italic = reader.readBoolean();
         bold = reader.readBoolean();
-        autoSizeEnabled = reader.readBoolean();
+        singleLine = reader.readBoolean();
+        hasOutline = reader.readBoolean();
 
-        // These are present only when auto-size is on. Otherwise they keep their previous values.
-        // templateLeft is stored as a float and truncated.
-        if (autoSizeEnabled) {
-            templateRight = reader.readInt();
-            templateLeft = (int) reader.readFloat();
+        // These are present only when hasOutline is set. Otherwise they keep their previous values.
+        // outlineSize is stored as a float and truncated.
+        if (hasOutline) {
+            outlineColor = reader.readInt();
+            outlineSize = (int) reader.readFloat();
         }
 
         hasShadow = reader.readBoolean();
