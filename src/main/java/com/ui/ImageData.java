@@ -13,10 +13,10 @@ package com.ui;
     boolean hasTextureId;
 
     @Override
-    public void read(Reader buffer, int recordLen)
+    public void read(Reader buffer, int recordStart)
     {
         type = ObjectType.Image;
-        buffer.seek(recordLen, 5);
+        buffer.seek(recordStart, 5);
 
         hasTextureId = buffer.readBoolean();
         if (hasTextureId)

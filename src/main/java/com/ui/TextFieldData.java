@@ -33,9 +33,9 @@ class TextFieldData implements Readable {
     ObjectType type;
 
     @Override
-    public void read(Reader reader, int version) {
+    public void read(Reader reader, int recordStart) {
         // settings chunk
-        reader.seek(version, 5);
+        reader.seek(recordStart, 5);
         type = ObjectType.Text;
         font = reader.readString();
 
@@ -71,7 +71,7 @@ class TextFieldData implements Readable {
         templatesEnabled = reader.readBoolean();
 
         // text chunk
-        reader.seek(version, 6);
+        reader.seek(recordStart, 6);
         text = reader.readString();
     }
 }
