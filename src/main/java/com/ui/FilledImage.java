@@ -64,8 +64,8 @@ public class FilledImage extends Actor {
         super.applyState(libraryConfig);
         if (libraryConfig.data != null) {
             ImageData fillConfig = (ImageData) libraryConfig.data;
-            if (fillConfig.hasTextureId) {
-                setColor(fillConfig.textureId);
+            if (fillConfig.hasColor) {
+                setColor(fillConfig.color);
             }
             this.fillMethod = fillConfig.fillMethod;
             this.fillOrigin = fillConfig.fillOrigin;

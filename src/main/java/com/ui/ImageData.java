@@ -3,14 +3,14 @@ package com.ui;
  class ImageData implements Readable
 {
     ObjectType type;
-    int textureId;
+    int color;
 
     FlipType flip;
     FillMethod fillMethod;
     byte fillOrigin;
     boolean fillClockwise;
     float fillAmount;
-    boolean hasTextureId;
+    boolean hasColor;
 
     @Override
     public void read(Reader buffer, int recordStart)
@@ -18,9 +18,9 @@ package com.ui;
         type = ObjectType.Image;
         buffer.seek(recordStart, 5);
 
-        hasTextureId = buffer.readBoolean();
-        if (hasTextureId)
-            textureId = buffer.readInt() >>> 8; // stored as RRGGBBAA; the tint is RRGGBB
+        hasColor = buffer.readBoolean();
+        if (hasColor)
+            color = buffer.readInt() >>> 8; // stored as RRGGBBAA; the tint is RRGGBB
         // Flip and fill method are read as enum ordinals, so a byte outside the enum's range
         // throws.
         flip = FlipType.values()[buffer.readByte()];

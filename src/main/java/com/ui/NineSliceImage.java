@@ -65,8 +65,8 @@ public class NineSliceImage extends Actor {
                     flipY = true;
                     break;
             }
-            if(data.hasTextureId) {
-                setColor(data.textureId);
+            if(data.hasColor) {
+                setColor(data.color);
             }
         }
     }
