@@ -124,9 +124,9 @@ public class DynamicFont
 				// lineHeight is never below fontSize: with fontSize 24, a glyph 10 high gets 24
 				// and one 30 high gets 30.
 				fontGlyph.lineHeight = fontGlyph.height < fontSize ? fontSize : g.height;
-				// The kerning table is kept as bitmap, which FontGlyph.getPixel reads in pages of
+				// The kerning table is kept, and FontGlyph.getKerning reads it in pages of
 				// 512.
-				fontGlyph.bitmap = g.kerning;
+				fontGlyph.kerning = g.kerning;
 
 				ImageRegion region = new ImageRegion();
 				region.texture = font.getRegion(g.page).getTexture();

@@ -2,7 +2,7 @@ package com.ui;
 
  class FontGlyph {
 	public char code;
-	public byte[][] bitmap;
+	public byte[][] kerning;
 	public boolean hasKerning = false;
 	public float width = 0;
 	public float height = 0;
@@ -32,9 +32,9 @@ package com.ui;
 	 * The table is paged by 512: code >>> 9 picks the page and code & 511 the entry, so code 65
 	 * reads page 0, entry 65. Returns 0 when there is no table or no page.
 	 */
-	public int getPixel(char code) {
-		if (this.bitmap != null) {
-			byte[] data = this.bitmap[code >>> 9];
+	public int getKerning(char code) {
+		if (this.kerning != null) {
+			byte[] data = this.kerning[code >>> 9];
 			if(data!=null)
 				return data[code & 511];
 		}

@@ -283,9 +283,9 @@ public class TextField extends Actor {
                 if (lastGlyph.code == ' ') {
                     offsetX = space;
                 } else {
-                    // Step by the previous glyph's advance plus what its getPixel returns for this
+                    // Step by the previous glyph's advance plus its getKerning value for this
                     // code, then scale.
-                    offsetX = (lastGlyph.advance + lastGlyph.getPixel(glyph.code)) * fontScale;
+                    offsetX = (lastGlyph.advance + lastGlyph.getKerning(glyph.code)) * fontScale;
                 }
             }
             // the last char also adds its own advance.
@@ -466,7 +466,7 @@ public class TextField extends Actor {
                 if (lastGlyph.code == ' ') {
                     offsetX = space;
                 } else {
-                    offsetX = (lastGlyph.advance + lastGlyph.getPixel(glyph.code)) * tFontScale;
+                    offsetX = (lastGlyph.advance + lastGlyph.getKerning(glyph.code)) * tFontScale;
                 }
             }
             drawPointX += offsetX;
