@@ -55,7 +55,7 @@ public class FilledImage extends Actor {
         lastFrame = -1;
         scaleWithViewport = defaultRegion.scaleWithViewport;
         if (scaleWithViewport) {
-            region.reset();
+            region.setRepeat();
         }
     }
 
@@ -164,7 +164,7 @@ public class FilledImage extends Actor {
                             ? ArcGeometry.buildArcAlt(vertices, 3, 0, 0, this.region.width, this.region.height, fillAmount)
                             : ArcGeometry.buildArc(vertices, 3, 0, 0, this.region.width, this.region.height, fillAmount);
                     // The arc builder returns a quad count, so 4 * i is the number of vertices.
-                    this.region.applyVertexCount(vertices, 0, 4 * i);
+                    this.region.applyPixelUVs(vertices, 0, 4 * i);
                 }
                 fillDirty = false;
             }

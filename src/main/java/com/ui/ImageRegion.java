@@ -111,7 +111,7 @@ public class ImageRegion {
      * Turns the region-local pixel coordinates found in the UV slots of vertexCount vertices
      * (as ArcGeometry writes them) into UVs.
      */
-    public void applyVertexCount(float[] vt, int offset, int vertexCount) {
+    public void applyPixelUVs(float[] vt, int offset, int vertexCount) {
         float du = (u2 - u) / regionWidth, dv = (v2 - v) / regionHeight;
         for (int i = offset, end = offset + vertexCount * 5; i < end; i += 5) {
             vt[i + 3] = u + vt[i + 3] * du;
@@ -119,13 +119,13 @@ public class ImageRegion {
         }
     }
 
-    /** Repeats the region scaleX by scaleY times over the quad at offset (see reset). */
+    /** Repeats the region scaleX by scaleY times over the quad at offset (see setRepeat). */
     public void applyScale(float[] vt, int offset, float scaleX, float scaleY) {
         quad(vt, offset, u, v, u + (u2 - u) * scaleX, v + (v2 - v) * scaleY);
     }
 
     /** Lets UVs past the region wrap around, so a tiled image repeats its texture. */
-    public void reset() {
+    public void setRepeat() {
         texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
     }
 }
