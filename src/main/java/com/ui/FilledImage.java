@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.Texture;
 public class FilledImage extends Actor {
     private String textureName;
     private ImageRegion region;
-    private boolean scaleWithViewport;
+    private boolean tiled;
     /**
      * Holds four vertices of five floats each, with the packed color at offset 2 of every vertex.
      */
@@ -53,8 +53,8 @@ public class FilledImage extends Actor {
         regionDirty = true;
         fillDirty = true;
         lastFrame = -1;
-        scaleWithViewport = defaultRegion.scaleWithViewport;
-        if (scaleWithViewport) {
+        tiled = defaultRegion.tiled;
+        if (tiled) {
             region.setRepeat();
         }
     }
@@ -168,7 +168,7 @@ public class FilledImage extends Actor {
                 }
                 fillDirty = false;
             }
-            if (scaleWithViewport) {
+            if (tiled) {
                 region.applyScale(vertices, 0, viewport.width / this.region.width, viewport.height / this.region.height);
             }
             lastFrame = viewport.version;
@@ -265,7 +265,7 @@ public class FilledImage extends Actor {
         if (region == null) return;
         p.setLayer(p.mesh);
         p.mesh.draw(region.texture, shader, blendSrc, blendDst, vertices, vertexLength);
-        if (scaleWithViewport) {
+        if (tiled) {
             p.end();
         }
     }

@@ -24,7 +24,7 @@ public class PackageItem {
     public ImageRegion texture;
     public DynamicFont font;
     /** The image is tiled over the actor's size instead of stretched. */
-    public boolean scaleWithViewport;
+    public boolean tiled;
     /** The item this one was made from; the item itself unless set. */
     public PackageItem source = this;
     /** Component extension data (e.g. Extensions.ButtonExtension). */

@@ -67,7 +67,7 @@ class PackageLoader
 					item.grid.height = r.readInt();
 				}
 				else if (scaleOption == 2)
-					item.scaleWithViewport = true;
+					item.tiled = true;
 				app.atlas.items.put(item.name, item);
 			}
 			else if (item.type == 3)
