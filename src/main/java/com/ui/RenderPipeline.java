@@ -83,8 +83,8 @@ public class RenderPipeline {
      * afresh.
      */
     public void dispose() {
-        for (ObjectMap.Entry<String, ShaderEntry> iterator : shaders) {
-            iterator.value.dispose();
+        for (ObjectMap.Entry<String, ShaderEntry> entry : shaders) {
+            entry.value.dispose();
         }
         shaders.clear();
         for (int i = 0; i < layers.size; i++) {
