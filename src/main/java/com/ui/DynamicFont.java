@@ -103,7 +103,7 @@ public class DynamicFont
 		paddingX = 0;
 		paddingY = 0;
 		// The glyph table has two levels, and both missing pages and missing entries are skipped.
-		BitmapFont.Glyph[][] glyphs = ((BitmapFont.BitmapFontData)font.getData()).glyphs;
+		BitmapFont.Glyph[][] glyphs = font.getData().glyphs;
 		for (int i = 0; i < glyphs.length; ++i)
 		{
 			if (glyphs[i] == null) continue;
