@@ -27,7 +27,7 @@ public class DynamicFont
 	public float scale = 1.0f;
 	public final IntMap<FontGlyph> glyphMap = new IntMap<FontGlyph>();
 
-	public final FontGlyph nullGlyph = new FontGlyph(Character.MIN_VALUE, new Texture2());
+	public final FontGlyph nullGlyph = new FontGlyph(Character.MIN_VALUE, new ImageRegion());
 	public float paddingX = 2;
 	public float paddingY = 2;
 
@@ -37,13 +37,13 @@ public class DynamicFont
 
 	public DynamicFont()
 	{
-		glyphMap.put(10, new FontGlyph('\n', new Texture2()));
+		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
-	public DynamicFont(DrawContext context)
+	public DynamicFont(PackageItem context)
 	{
 		uri = "ui://"+context.owner.id+context.id;
-		glyphMap.put(10, new FontGlyph('\n', new Texture2()));
+		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class DynamicFont
 		paddingX = 0;
 		paddingY = 0;
 		// The glyph table has two levels, and both missing pages and missing entries are skipped.
-		BitmapFont.Glyph[][] glyphs = ((BitmapFont.BitmapFontData)font.getData()).glyphs;
+		BitmapFont.Glyph[][] glyphs = font.getData().glyphs;
 		for (int i = 0; i < glyphs.length; ++i)
 		{
 			if (glyphs[i] == null) continue;
@@ -124,11 +124,11 @@ public class DynamicFont
 				// lineHeight is never below fontSize: with fontSize 24, a glyph 10 high gets 24
 				// and one 30 high gets 30.
 				fontGlyph.lineHeight = fontGlyph.height < fontSize ? fontSize : g.height;
-				// The kerning table is kept as bitmap, which FontGlyph.getPixel reads in pages of
+				// The kerning table is kept, and FontGlyph.getKerning reads it in pages of
 				// 512.
-				fontGlyph.bitmap = g.kerning;
+				fontGlyph.kerning = g.kerning;
 
-				Texture2 region = new Texture2();
+				ImageRegion region = new ImageRegion();
 				region.texture = font.getRegion(g.page).getTexture();
 				region.width = region.texture.getWidth();
 				region.height = region.texture.getHeight();

@@ -9,8 +9,8 @@ import com.badlogic.gdx.graphics.Texture;
  */
 public class FilledImage extends Actor {
     private String textureName;
-    private Texture2 region;
-    private boolean scaleWithViewport;
+    private ImageRegion region;
+    private boolean tiled;
     /**
      * Holds four vertices of five floats each, with the packed color at offset 2 of every vertex.
      */
@@ -27,8 +27,8 @@ public class FilledImage extends Actor {
      */
     private float fillAmount = 1;
     private boolean fillDirty = false;
-    private boolean fillHorizontal = false;
-    private boolean fillVertical = false;
+    private boolean flipX = false;
+    private boolean flipY = false;
     private boolean regionDirty = false;
     private boolean useAlternate = false;
     private boolean radialClockwise = false;
@@ -42,7 +42,7 @@ public class FilledImage extends Actor {
     }
 
     @Override
-    void setup(DrawContext defaultRegion) {
+    void setup(PackageItem defaultRegion) {
         textureName = defaultRegion.name;
         region = defaultRegion.texture;
         baseWidth = defaultRegion.width;
@@ -53,9 +53,9 @@ public class FilledImage extends Actor {
         regionDirty = true;
         fillDirty = true;
         lastFrame = -1;
-        scaleWithViewport = defaultRegion.scaleWithViewport;
-        if (scaleWithViewport) {
-            region.reset();
+        tiled = defaultRegion.tiled;
+        if (tiled) {
+            region.setRepeat();
         }
     }
 
@@ -64,22 +64,22 @@ public class FilledImage extends Actor {
         super.applyState(libraryConfig);
         if (libraryConfig.data != null) {
             ImageData fillConfig = (ImageData) libraryConfig.data;
-            if (fillConfig.hasTextureId) {
-                setColor(fillConfig.textureId);
+            if (fillConfig.hasColor) {
+                setColor(fillConfig.color);
             }
             this.fillMethod = fillConfig.fillMethod;
             this.fillOrigin = fillConfig.fillOrigin;
             if (libraryConfig.data != null) {
                 switch (fillConfig.flip) {
                     case Horizontal:
-                        fillHorizontal = true;
+                        flipX = true;
                         break;
                     case Vertical:
-                        fillVertical = true;
+                        flipY = true;
                         break;
                     case Both:
-                        fillHorizontal = true;
-                        fillVertical = true;
+                        flipX = true;
+                        flipY = true;
                 }
                 // The flips are applied in updateMesh so they land on the UVs that are already in
                 // place.
@@ -100,7 +100,7 @@ public class FilledImage extends Actor {
     }
 
     public void setTexture(String textureName) {
-        DrawContext defaultRegion = app.atlas.findRegion(textureName);
+        PackageItem defaultRegion = app.atlas.findRegion(textureName);
         if (defaultRegion != null) {
             // Reapplying the same atlas region is skipped so the current geometry is not reset.
             if (this.textureName == null || !this.textureName.equals(defaultRegion.name)) {
@@ -112,13 +112,13 @@ public class FilledImage extends Actor {
             // A name missing from the atlas is loaded as a standalone texture, with the region
             // covering the full texture.
             Texture texture = app.assets.get(textureName, Texture.class);
-            region = new Texture2(texture, 0, 0, texture.getWidth(), texture.getHeight());
+            region = new ImageRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
             baseWidth = region.width;
             baseHeight = region.height;
             setSize(baseWidth, baseHeight);
             region.writeVertices(vertices, 0);
-            region.applyFlipX(vertices, 0, fillHorizontal);
-            region.applyFlipY(vertices, 0, fillVertical);
+            region.applyFlipX(vertices, 0, flipX);
+            region.applyFlipY(vertices, 0, flipY);
             fillDirty = true;
             lastFrame = -1;
         }
@@ -144,11 +144,11 @@ public class FilledImage extends Actor {
             }
         }
 
-        Texture2 region = this.region;
+        ImageRegion region = this.region;
         if (regionDirty) {
             regionDirty = false;
-            region.applyFlipX(vertices, 0, fillHorizontal);
-            region.applyFlipY(vertices, 0, fillVertical);
+            region.applyFlipX(vertices, 0, flipX);
+            region.applyFlipY(vertices, 0, flipY);
         }
         boolean dirty = false;
         // A changed layout version or a pending fill rebuilds the geometry, and lastFrame = -1
@@ -164,11 +164,11 @@ public class FilledImage extends Actor {
                             ? ArcGeometry.buildArcAlt(vertices, 3, 0, 0, this.region.width, this.region.height, fillAmount)
                             : ArcGeometry.buildArc(vertices, 3, 0, 0, this.region.width, this.region.height, fillAmount);
                     // The arc builder returns a quad count, so 4 * i is the number of vertices.
-                    this.region.applyVertexCount(vertices, 0, 4 * i);
+                    this.region.applyPixelUVs(vertices, 0, 4 * i);
                 }
                 fillDirty = false;
             }
-            if (scaleWithViewport) {
+            if (tiled) {
                 region.applyScale(vertices, 0, viewport.width / this.region.width, viewport.height / this.region.height);
             }
             lastFrame = viewport.version;
@@ -177,17 +177,15 @@ public class FilledImage extends Actor {
         if (dirty) {
             float[] vertices = this.vertices;
             float a, b, c, d, x, y;
-            float scaleX = 1 * (viewport.width / baseWidth);
-            float scaleY = 1 * (viewport.height / baseHeight);
+            float scaleX = viewport.width / baseWidth;
+            float scaleY = viewport.height / baseHeight;
             Transform2D transform = viewport.transform;
             // The alternate mode positions the mesh with the viewport transform instead of the
             // element's own transform.
             if (useAlternate) transform = app.viewport.transform;
             if (fillMethod == FillMethod.Radial360) {
-                float rw = viewport.width / this.region.width;
-                float rh = viewport.height / this.region.height;
-                scaleX = rw;
-                scaleY = rh;
+                scaleX = viewport.width / this.region.width;
+                scaleY = viewport.height / this.region.height;
             }
             a = transform.scaleX * scaleX;
             b = transform.skewY * scaleX;
@@ -196,8 +194,8 @@ public class FilledImage extends Actor {
             x = transform.translateX;
             y = transform.translateY;
             float x1 = 0, x2, y1, y2;
-            x2 = baseWidth + 0;
-            y2 = baseHeight + 0;
+            x2 = baseWidth;
+            y2 = baseHeight;
             if (fillMethod == FillMethod.Radial360) {
                 if (radialClockwise) {
                     // The arc positions are regenerated in local space here because the loop below
@@ -228,7 +226,7 @@ public class FilledImage extends Actor {
             // origin gives 150 to 200.
             if (fillMethod == FillMethod.Horizontal) {
                 if (fillOrigin == 0) {
-                    x2 = baseWidth * fillAmount + 0;
+                    x2 = baseWidth * fillAmount;
                 } else {
                     x1 = baseWidth - baseWidth * fillAmount;
                 }
@@ -237,7 +235,7 @@ public class FilledImage extends Actor {
                 if (fillOrigin != 0) {
                     y1 = baseHeight - baseHeight * fillAmount;
                 } else {
-                    y2 = baseHeight * fillAmount + 0;
+                    y2 = baseHeight * fillAmount;
                     y1 = 0;
                 }
             } else {
@@ -267,7 +265,7 @@ public class FilledImage extends Actor {
         if (region == null) return;
         p.setLayer(p.mesh);
         p.mesh.draw(region.texture, shader, blendSrc, blendDst, vertices, vertexLength);
-        if (scaleWithViewport) {
+        if (tiled) {
             p.end();
         }
     }

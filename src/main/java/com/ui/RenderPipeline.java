@@ -83,12 +83,12 @@ public class RenderPipeline {
      * afresh.
      */
     public void dispose() {
-        for (ObjectMap.Entry<String, ShaderEntry> iterator : shaders) {
-            iterator.value.dispose();
+        for (ObjectMap.Entry<String, ShaderEntry> entry : shaders) {
+            entry.value.dispose();
         }
         shaders.clear();
         for (int i = 0; i < layers.size; i++) {
-            layers.items[i].prepare();
+            layers.items[i].dispose();
         }
         layers.clear();
     }
@@ -407,7 +407,7 @@ public class RenderPipeline {
      * reads the counts, then resets.
      */
     public interface Renderable {
-        void prepare();
+        void dispose();
 
         void applyTransform(Matrix4 transform);
 

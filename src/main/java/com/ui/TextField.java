@@ -13,7 +13,7 @@ public class TextField extends Actor {
     private String fontName;
     private DynamicFont fontData;
     private Texture fontTexture;
-    private boolean bold = false;
+    private boolean singleLine = false;
     private byte hAlign = 0;
     private byte vAlign = 0;
     /**
@@ -25,7 +25,7 @@ public class TextField extends Actor {
      * One entry per line ('\n' count + 1). measureText stores each line's tallest glyph lineHeight
      * here, in unscaled font units.
      */
-    private FloatArray lineWidths = new FloatArray();
+    private FloatArray lineHeights = new FloatArray();
     /**
      * May be longer than the text. Only the first textLength entries are valid.
      */
@@ -43,18 +43,18 @@ public class TextField extends Actor {
     private float fontSize = 24;
     private int srcBlend = GL20.GL_SRC_ALPHA;
     private int dstBlend = GL20.GL_ONE_MINUS_SRC_ALPHA;
-    private int alignMode;
+    private int letterSpacing;
     /**
      * 1 resizes width and height to the text, 2 resizes height only. 0 and 3 keep the size and
      * shrink/align the text inside it in updateMesh.
      */
     private int autoSizeMode = 1;
     String templateText;
-    private int templateLeft;
-    private int templateRight;
+    private int outlineSize;
+    private int outlineColor;
     public boolean templatesEnabled;
     public ObjectMap<String, Object> templateVars;
-    private boolean autoSizeEnabled;
+    private boolean hasOutline;
 
     public TextField(){
     }
@@ -64,13 +64,13 @@ public class TextField extends Actor {
         String tfName = textFormat == null || textFormat.isEmpty()
                 ? app.language.defaultText
                 : textFormat;
-        DrawContext tf = app.atlas.findRegion(tfName);
+        PackageItem tf = app.atlas.findRegion(tfName);
         setup(tf);
         setText(text);
     }
 
     @Override
-    void setup(DrawContext font) {
+    void setup(PackageItem font) {
         setFontData(font);
         fontSize = fontData.fontSize;
     }
@@ -81,7 +81,7 @@ public class TextField extends Actor {
 
     private void applyFontByName(String fontName) {
         if (this.fontName == null || !this.fontName.equals(fontName)) {
-            DrawContext font = app.atlas.findRegion(fontName);
+            PackageItem font = app.atlas.findRegion(fontName);
             setFontData(font);
             setTextInternal(text);
         }
@@ -91,7 +91,7 @@ public class TextField extends Actor {
      * A null region is ignored and the current font is kept. Only a different font name replaces
      * the data and forces a relayout.
      */
-    private void setFontData(DrawContext font) {
+    private void setFontData(PackageItem font) {
         if (font == null) {
             return;
         }
@@ -117,34 +117,34 @@ public class TextField extends Actor {
         if (templatesEnabled) {
             templateVars = new ObjectMap<>();
         }
-        autoSizeEnabled = data.autoSizeEnabled;
-        templateLeft = data.templateLeft;
-        templateRight = data.templateRight;
+        hasOutline = data.hasOutline;
+        outlineSize = data.outlineSize;
+        outlineColor = data.outlineColor;
 
         // Font selection
         String fontName = data.font;
-        DrawContext tf;
-        // With no font named, use the language default. With auto-size on, use the size-specific
+        PackageItem tf;
+        // With no font named, use the language default. With an outline, use the outline-specific
         // name built from the language format.
         if (fontName == null) {
             Input.Language lang = app.language;
-            String defaultFont = autoSizeEnabled
-                    ? ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight )
+            String defaultFont = hasOutline
+                    ? ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor )
                     : lang.defaultText;
             tf = app.atlas.findRegion(defaultFont);
         } else {
             tf = app.atlas.findRegion(fontName);
-            // Only stroked fonts are swapped for a size-specific variant.
+            // Only stroked fonts are swapped for an outline-specific variant.
             if (tf.font.hasStroke) {
                 if (data.font != null) {
-                    if (autoSizeEnabled) {
-                        fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, templateLeft, templateRight);
+                    if (hasOutline) {
+                        fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, outlineSize, outlineColor);
                         tf = app.atlas.findRegion(fontName);
                     }
                 } else {
                     Input.Language lang = app.language;
-                    if (autoSizeEnabled) {
-                        fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
+                    if (hasOutline) {
+                        fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor);
                         tf = app.atlas.findRegion(fontName);
                     }
                 }
@@ -156,8 +156,8 @@ public class TextField extends Actor {
         // fontData.fontSize.
         fontSize = data.fontSize;
         lineSpacing = data.lineSpacing;
-        alignMode = data.alignMode;
-        bold = data.bold;
+        letterSpacing = data.letterSpacing;
+        singleLine = data.singleLine;
         autoSizeMode = data.autoSizeMode;
         templateText = data.text;
         hAlign = data.hAlign;
@@ -233,7 +233,7 @@ public class TextField extends Actor {
             glyphs[i] = glyph;
         }
 
-        lineWidths.setSize(lineCount);
+        lineHeights.setSize(lineCount);
     }
 
     private void measureText() {
@@ -247,7 +247,7 @@ public class TextField extends Actor {
         }
 
         int lineIndex = 0;
-        float lineWidth = 0;
+        float lineHeight = 0;
         int col = 0;
         float maxLineWidth = 0;
         float cursorX = 0f;
@@ -256,18 +256,18 @@ public class TextField extends Actor {
             FontGlyph glyph = glyphs[i];
             if (glyph.code == '\n') {
                 // empty lines dont have glyph advance width.
-                if (lineWidth == 0) {
-                    lineWidth = fontData.spaceAdvance;
+                if (lineHeight == 0) {
+                    lineHeight = fontData.spaceAdvance;
                 }
 
-                lineWidths.items[lineIndex] = lineWidth;
+                lineHeights.items[lineIndex] = lineHeight;
                 lineIndex++;
-                lineWidth = 0;
+                lineHeight = 0;
                 col = 0;
                 cursorX = 0f;
                 continue;
             }
-            float lineHeight = glyph.lineHeight;
+            float glyphHeight = glyph.lineHeight;
             float offsetX;
             // The first glyph on a line is pulled left by its own offsetX, unless it has kerning.
             if (col == 0) {
@@ -283,9 +283,9 @@ public class TextField extends Actor {
                 if (lastGlyph.code == ' ') {
                     offsetX = space;
                 } else {
-                    // Step by the previous glyph's advance plus what its getPixel returns for this
+                    // Step by the previous glyph's advance plus its getKerning value for this
                     // code, then scale.
-                    offsetX = (lastGlyph.advance + lastGlyph.getPixel(glyph.code)) * fontScale;
+                    offsetX = (lastGlyph.advance + lastGlyph.getKerning(glyph.code)) * fontScale;
                 }
             }
             // the last char also adds its own advance.
@@ -307,24 +307,24 @@ public class TextField extends Actor {
                 maxLineWidth = cursorX;
             }
 
-            // lineWidth keeps the tallest lineHeight seen on the current line.
-            if (lineHeight > lineWidth) lineWidth = lineHeight;
+            // lineHeight keeps the tallest glyph lineHeight seen on the current line.
+            if (glyphHeight > lineHeight) lineHeight = glyphHeight;
             col++;
         }
-        lineWidths.items[lineIndex] = lineWidth;
+        lineHeights.items[lineIndex] = lineHeight;
         // Multi-line height is the sum of line heights plus spacing converted to font units.
         // Example: two lines of 30, spacing 3, scale 0.5 gives 60 + 6 = 66, which becomes 33px.
         if (lineIndex != 0) {
-            float lineHeight = 0;
-            for (int i = 0; i < lineWidths.size; i++) {
-                lineHeight += lineWidths.items[i];
+            float totalHeight = 0;
+            for (int i = 0; i < lineHeights.size; i++) {
+                totalHeight += lineHeights.items[i];
             }
-            lineHeight += lineSpacing * (lineWidths.size - 1) / fontScale;
-            lineWidth = lineHeight;
+            totalHeight += lineSpacing * (lineHeights.size - 1) / fontScale;
+            lineHeight = totalHeight;
         }
 
         textWidth = maxLineWidth;
-        textHeight = lineWidth * fontScale;
+        textHeight = lineHeight * fontScale;
 
         // Padding is added on both sides for the actor size only. The textWidth and textHeight
         // fields exclude it.
@@ -442,12 +442,12 @@ public class TextField extends Actor {
 
         for (int i = 0; i < textLength; i++) {
             FontGlyph glyph = glyphs[i];
-            // row advances once per '\n', so it stays below lineWidths.size.
-            float lineWidth = lineWidths.items[row];
+            // row advances once per '\n', so it stays below lineHeights.size.
+            float lineHeight = lineHeights.items[row];
             if (glyph.code == '\n') {
                 // The next line starts one scaled line height plus lineSpacing (already in pixels)
                 // further down.
-                drawPointY += lineWidth * tFontScale + lineSpacing;
+                drawPointY += lineHeight * tFontScale + lineSpacing;
                 drawPointX = lineStartX;
                 row++;
                 continue;
@@ -466,7 +466,7 @@ public class TextField extends Actor {
                 if (lastGlyph.code == ' ') {
                     offsetX = space;
                 } else {
-                    offsetX = (lastGlyph.advance + lastGlyph.getPixel(glyph.code)) * tFontScale;
+                    offsetX = (lastGlyph.advance + lastGlyph.getKerning(glyph.code)) * tFontScale;
                 }
             }
             drawPointX += offsetX;
@@ -567,9 +567,9 @@ public class TextField extends Actor {
             lang = app.language;
         }
 
-        DrawContext rawFont = app.atlas.findRegion(lang.defaultText);
-        if (autoSizeEnabled) {
-            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
+        PackageItem rawFont = app.atlas.findRegion(lang.defaultText);
+        if (hasOutline) {
+            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor);
             rawFont = app.atlas.findRegion(sizedFontName);
         }
         setFontData(rawFont);

@@ -7,17 +7,17 @@ import com.badlogic.gdx.graphics.Texture;
  * bottom-right). The write methods fill the UVs (floats 3-4 of each 5-float vertex) of quads whose
  * corners run top-left, top-right, bottom-right, bottom-left.
  */
-public class Texture2 {
+public class ImageRegion {
     public Texture texture;
     public float width, height;
     public int originalWidth, originalHeight;
     public int regionX, regionY, regionWidth, regionHeight;
     public float u, v, u2, v2;
 
-    public Texture2() {
+    public ImageRegion() {
     }
 
-    public Texture2(Texture texture, int x, int y, int width, int height) {
+    public ImageRegion(Texture texture, int x, int y, int width, int height) {
         this.texture = texture;
         regionX = x;
         regionY = y;
@@ -111,7 +111,7 @@ public class Texture2 {
      * Turns the region-local pixel coordinates found in the UV slots of vertexCount vertices
      * (as ArcGeometry writes them) into UVs.
      */
-    public void applyVertexCount(float[] vt, int offset, int vertexCount) {
+    public void applyPixelUVs(float[] vt, int offset, int vertexCount) {
         float du = (u2 - u) / regionWidth, dv = (v2 - v) / regionHeight;
         for (int i = offset, end = offset + vertexCount * 5; i < end; i += 5) {
             vt[i + 3] = u + vt[i + 3] * du;
@@ -119,13 +119,13 @@ public class Texture2 {
         }
     }
 
-    /** Repeats the region scaleX by scaleY times over the quad at offset (see reset). */
+    /** Repeats the region scaleX by scaleY times over the quad at offset (see setRepeat). */
     public void applyScale(float[] vt, int offset, float scaleX, float scaleY) {
         quad(vt, offset, u, v, u + (u2 - u) * scaleX, v + (v2 - v) * scaleY);
     }
 
     /** Lets UVs past the region wrap around, so a tiled image repeats its texture. */
-    public void reset() {
+    public void setRepeat() {
         texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
     }
 }

@@ -1,42 +1,43 @@
 package com.ui;
 
+import com.badlogic.gdx.graphics.GL20;
+
 /**
  * Nine-slice image drawn as 9 quads. Borders keep their size while the center stretches. When the
  * target is smaller than both borders together, the borders shrink proportionally.
  */
-public class TexturedQuad extends Actor {
-    private Texture2 texture;
+public class NineSliceImage extends Actor {
+    private ImageRegion texture;
     private float offsetX,offsetY,marginX,marginY;
 
     // nine-slice mesh: 9 quads of 4 vertices, 5 floats per vertex (x, y, packed color, ...)
     private float[] vertices = new float[30*6];
 
-    private boolean stretchY = false;
-    private boolean stretchX = false;
+    private boolean flipY = false;
+    private boolean flipX = false;
 
-    // GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-    private int srcBlend = 770;
-    private int dstBlend = 771;
+    private int srcBlend = GL20.GL_SRC_ALPHA;
+    private int dstBlend = GL20.GL_ONE_MINUS_SRC_ALPHA;
     private boolean vertexDirty = false;
 
     /**
-     * Border sizes come from the grid, where maxX is the center width. E.g. width 100, minX 10,
-     * maxX 70 gives marginX 20 and a center spanning 10..80.
+     * Border sizes come from the grid, where width is the center width. E.g. width 100, grid x 10,
+     * grid width 70 gives marginX 20 and a center spanning 10..80.
      */
     @Override
-    void setup(DrawContext gc) {
+    void setup(PackageItem item) {
 
-        offsetX = gc.grid.minX;
-        offsetY = gc.grid.minY;
-        marginX = gc.width - gc.grid.maxX - gc.grid.minX;
-        marginY = gc.height - gc.grid.maxY - gc.grid.minY;
-        texture = gc.texture;
+        offsetX = item.grid.x;
+        offsetY = item.grid.y;
+        marginX = item.width - item.grid.width - item.grid.x;
+        marginY = item.height - item.grid.height - item.grid.y;
+        texture = item.texture;
 
-        this.baseWidth = gc.width;
-        this.baseHeight = gc.height;
-        setSize(gc.width, gc.height);
+        this.baseWidth = item.width;
+        this.baseHeight = item.height;
+        setSize(item.width, item.height);
 
-        texture.setupUVs(vertices, gc.grid.minX, gc.grid.minY, gc.grid.minX + gc.grid.maxX, gc.grid.minY + gc.grid.maxY);
+        texture.setupUVs(vertices, item.grid.x, item.grid.y, item.grid.x + item.grid.width, item.grid.y + item.grid.height);
     }
 
     public void setTexture(String textureId) {
@@ -45,7 +46,7 @@ public class TexturedQuad extends Actor {
     }
 
     /**
-     * A flip sets the stretch flags, which make updateVertexX/Y write the edges in reverse order.
+     * A flip sets flipX and flipY, which make updateVertexX/Y write the edges in reverse order.
      */
     @Override
     void applyState(Setup widgetConfig) {
@@ -54,18 +55,18 @@ public class TexturedQuad extends Actor {
             ImageData data = (ImageData)widgetConfig.data;
             switch(data.flip) {
                 case Both:
-                    stretchX = true;
-                    stretchY = true;
+                    flipX = true;
+                    flipY = true;
                     break;
                 case Horizontal:
-                    stretchX = true;
+                    flipX = true;
                     break;
                 case Vertical:
-                    stretchY = true;
+                    flipY = true;
                     break;
             }
-            if(data.hasTextureId) {
-                setColor(data.textureId);
+            if(data.hasColor) {
+                setColor(data.color);
             }
         }
     }
@@ -89,7 +90,7 @@ public class TexturedQuad extends Actor {
         float endY = 0f;
         float innerY;
         // when flipped the four edge rows are written in reverse order
-        if(stretchY) {
+        if(flipY) {
             innerY = scale * this.offsetY;
             alongY = beyondY;
         } else {
@@ -159,7 +160,7 @@ public class TexturedQuad extends Actor {
         float endX = 0f;
         float innerX;
         // when flipped the four edge columns are written in reverse order
-        if(stretchX) {
+        if(flipX) {
             innerX = scale * this.offsetX;
             alongX = beyondX;
         } else {
