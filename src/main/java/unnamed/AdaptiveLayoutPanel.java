@@ -14,15 +14,15 @@ public abstract class AdaptiveLayoutPanel extends Dialog {
     /** Show mode 1: the panel covers the whole screen, so no dimmed backdrop is laid under it. */
     private static final int SHOW_FULL_SCREEN = 1;
 
-    protected final GameRoot armyScene;
-    protected final Player armyState;
-    protected final ConfigLoader armyInfo;
+    protected final GameRoot game;
+    protected final Player player;
+    protected final ConfigLoader configs;
     private int showMode;
 
     public AdaptiveLayoutPanel() {
-        armyScene = (GameRoot) app;
-        armyState = armyScene.gameState;
-        armyInfo = (ConfigLoader) armyScene.configLoader;
+        game = (GameRoot) app;
+        player = game.gameState;
+        configs = (ConfigLoader) game.configLoader;
     }
 
     /** 0 (the default): a dialog over a dimmed backdrop; 1: full screen, no backdrop. */

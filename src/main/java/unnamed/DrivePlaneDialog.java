@@ -53,7 +53,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
     @Override
     protected void buildContent() {
         //关闭SDK触发的按钮
-        armyScene.sdk.setEntranceEnabled(false);
+        game.sdk.setEntranceEnabled(false);
 
         //控制界面隐藏入口按钮
         MainScene mainScene = (MainScene) app.getScene();
@@ -61,25 +61,25 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
 
         // A config task whose entry actor is missing gets no slot, so slot indices can differ from
         // config positions.
-        for (int i = 0; i < armyInfo.drivePlaneConfig.taskIdList.length; i++) {
-            addSlot(i, armyInfo.drivePlaneConfig.taskIdList[i]);
+        for (int i = 0; i < configs.drivePlaneConfig.taskIdList.length; i++) {
+            addSlot(i, configs.drivePlaneConfig.taskIdList[i]);
         }
 
         // Refreshes every slot each second so countdown texts and state stay current.
-        armyState.registerEvent(this, PlayerEventType.OnSecondTick, this::refreshAllSlots);
+        player.registerEvent(this, PlayerEventType.OnSecondTick, this::refreshAllSlots);
 
-        armyState.listenGoldFromSdk(this, this::onDriveCollect);
-        armyState.listenCoinFromSdk(this, this::onDriveCollectCount);
+        player.listenGoldFromSdk(this, this::onDriveCollect);
+        player.listenCoinFromSdk(this, this::onDriveCollectCount);
 
-        armyState.registerEvent(this, PlayerEventType.DrivePlaneTaskChange, this::onTaskListChanged);
+        player.registerEvent(this, PlayerEventType.DrivePlaneTaskChange, this::onTaskListChanged);
 
         refreshScene();
 
-        armyScene.stageHelper.flyer.reportWork();
-        ColorUtil.log("logEvent", armyState.playerAdapter.notifyId);
+        game.stageHelper.flyer.reportWork();
+        ColorUtil.log("logEvent", player.playerAdapter.notifyId);
         // The extra event is recorded only when the launch came from the task notification.
-        if (armyState.playerAdapter.notifyId == OfflineNotifier.taskNotifyId) {
-            armyState.context.stageHelper.flyer.trackEventWithValue("ok_push", 2);
+        if (player.playerAdapter.notifyId == OfflineNotifier.taskNotifyId) {
+            player.context.stageHelper.flyer.trackEventWithValue("ok_push", 2);
         }
     }
 
@@ -96,8 +96,8 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             int taskId = Integer.parseInt(tag.substring("drive_plane_collect_".length()));
 
             // Money is added only when the presenter accepts the collect.
-            if (armyState.luckyStarPresenter.collectTask(taskId).result.isOk()) {
-                armyState.addGoldAmount(text);
+            if (player.luckyStarPresenter.collectTask(taskId).result.isOk()) {
+                player.addGoldAmount(text);
                 refreshSlotsByTask(taskId);
             }
         }
@@ -107,7 +107,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         if (key.startsWith("drive_plane_collect_")) {
             int taskId = Integer.parseInt(key.substring("drive_plane_collect_".length()));
 
-            if (armyState.luckyStarPresenter.collectTask(taskId).result.isOk()) {
+            if (player.luckyStarPresenter.collectTask(taskId).result.isOk()) {
                 refreshSlotsByTask(taskId);
             }
         }
@@ -121,7 +121,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
      * 刷新顶部飞行场景：场景编号、飞机的飞行状态与图标。
      * */
     public void refreshScene() {
-        int level = armyState.luckyStarPresenter.getActiveTaskIndex();
+        int level = player.luckyStarPresenter.getActiveTaskIndex();
         // Level 0 is shown as scene 1, so no scene0 state is ever requested.
         if (level == 0) {
             level = 1;
@@ -129,7 +129,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         Actor flyScene = root.getChild("flyScene");
         flyScene.controllers.setPage("scene", "scene" + level);
         Actor plane = flyScene.getChild("plane");
-        if (armyState.luckyStarPresenter.getReadyFlag() == 0) {
+        if (player.luckyStarPresenter.getReadyFlag() == 0) {
             plane.controllers.stop();
             flyScene.controllers.setPage("flyState", "stop");
         } else {
@@ -137,7 +137,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             flyScene.controllers.setPage("flyState", "flying");
         }
         Actor planeIcon = plane.getChild("icon");
-        planeIcon.setIcon(armyState.rewardPresenter.getIconUrl(armyState.rewardPresenter.getMaxUnlockedPlaneId()));
+        planeIcon.setIcon(player.rewardPresenter.getIconUrl(player.rewardPresenter.getMaxUnlockedPlaneId()));
     }
 
     public void addSlot(int entryIndex, int taskId) {
@@ -168,7 +168,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         Actor view = slot.view;
         // Task info is re-fetched on every refresh; since each slot is refreshed when added, every
         // slot has a task before updateFlyState reads it.
-        slot.task = armyState.luckyStarPresenter.buildInfo(slot.taskId);
+        slot.task = player.luckyStarPresenter.buildInfo(slot.taskId);
         DrivePlanePresenter.DrivePlaneInfo task = slot.task;
 
         TextUtil.setText(task.title, view, "title");
@@ -214,29 +214,29 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
 
             // Task type 1 selects the first wording of each tip below; any other type selects the
             // second.
-            final int index = armyState.luckyStarPresenter.getTaskCategory(slot.task.key);
+            final int index = player.luckyStarPresenter.getTaskCategory(slot.task.key);
 
             ((Button) slot.view.getChild("startBtn")).addClickListener((Button btn) -> {
 
                 //网络检测
-                if (!armyScene.sdk.isNetworkAvailable()) {
+                if (!game.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
                     mainScene.showErrorTip(ResultCode.NoNetWork);
                     return;
                 }
 
                 //时间检测
-                if (!armyScene.sdk.isTimeValid()) {
+                if (!game.sdk.isTimeValid()) {
                     MainScene mainScene = (MainScene) app.getScene();
                     mainScene.showErrorTip(ResultCode.InvalidTime);
                     return;
                 }
 
-                ResultCode code = armyState.luckyStarPresenter.startTask(slot.task.key);
+                ResultCode code = player.luckyStarPresenter.startTask(slot.task.key);
                 if (code.isOk()) {
                     refreshSlot(slot.index);
-                    armyScene.stageHelper.flyer.reportStartWork(slot.task.key);
-                    armyState.playerAdapter.sendTaskNotify(slot.task.title, slot.task.totalReward, slot.task.time);
+                    game.stageHelper.flyer.reportStartWork(slot.task.key);
+                    player.playerAdapter.sendTaskNotify(slot.task.title, slot.task.totalReward, slot.task.time);
                 } else {
                     String tip = null;
                     if (code == ResultCode.AlreadyDoingAnotherTask) {
@@ -263,22 +263,22 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
             });
 
             ((Button) slot.view.getChild("rewardBtn")).addClickListenerWithDelay((Button btn) -> {
-                armyScene.stageHelper.flyer.reportFinishWork(slot.task.key);
-                if (!armyScene.sdk.isNetworkAvailable()) {
+                game.stageHelper.flyer.reportFinishWork(slot.task.key);
+                if (!game.sdk.isNetworkAvailable()) {
                     MainScene mainScene = (MainScene) app.getScene();
                     mainScene.showErrorTip(ResultCode.NoNetWork);
                     return;
                 }
 
-                armyScene.stageHelper.flyer.sendParams();
+                game.stageHelper.flyer.sendParams();
                 // For any other reward type the amount must parse as an int.
                 if (slot.task.rewardType == 101) {
-                    BigNumber targetReward = armyState.getGold().add(new BigNumber(slot.task.reward1));
+                    BigNumber targetReward = player.getGold().add(new BigNumber(slot.task.reward1));
                     // The tag prefix must match what onDriveCollect and onDriveCollectCount strip
                     // off.
-                    armyState.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, armyState.getGoldText(), targetReward.format());
+                    player.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, player.getGoldText(), targetReward.format());
                 } else {
-                    armyState.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.key, Integer.parseInt(slot.task.reward1));
+                    player.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.key, Integer.parseInt(slot.task.reward1));
                 }
             }, 1);
         }
@@ -317,7 +317,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
     protected void onClosed() {
         super.onClosed();
         //打开SDK触发按钮
-        armyScene.sdk.setEntranceEnabled(true);
+        game.sdk.setEntranceEnabled(true);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
     public void onRemove() {
         super.onRemove();
         // These remove the listeners added in buildContent.
-        armyState.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
     public static class TaskSlot {

@@ -97,17 +97,17 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     @Override
     protected void onContentReady() {
         super.onContentReady();
-        armyScene.sdk.onTaskDialogShown();
-        armyScene.stageHelper.flyer.reportTask(armyState.luckyStarPresenter.hasFinished());
+        game.sdk.onTaskDialogShown();
+        game.stageHelper.flyer.reportTask(player.luckyStarPresenter.hasFinished());
         view.controllers.addListener(new ControllerGroup.ChangeListener() {
             @Override
             public void onControllerChange(Actor viewObject, String propertyName, int oldValue, String newValue, int intValue, boolean applyResult) {
                 // Growth page sets tab 2 and the daily page sets tab 1. Any other page leaves the
                 // tab unchanged.
                 if (GROWTH_PAGE.equals(newValue)) {
-                    armyScene.stageHelper.flyer.reportTaskPage(2);
+                    game.stageHelper.flyer.reportTaskPage(2);
                 } else if (DAILY_PAGE.equals(newValue)) {
-                    armyScene.stageHelper.flyer.reportTaskPage(1);
+                    game.stageHelper.flyer.reportTaskPage(1);
                 }
             }
         });
@@ -131,19 +131,19 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     @Override
     protected void buildContent() {
         ((MainScene) app.getScene()).controller.pause();
-        armyScene.sdk.setEntranceEnabled(false);
-        armyState.registerEvent(this, PlayerEventType.OnNewDayComing, () -> {
+        game.sdk.setEntranceEnabled(false);
+        player.registerEvent(this, PlayerEventType.OnNewDayComing, () -> {
             onNewDay();
         });
         // The listener is added before refreshView, so a reply delivered during that call is still
         // received.
-        armyState.taskPresenter.register(this, message -> onReceiveUIShowData(message));
-        armyState.taskPresenter.refreshView();
-        armyState.listenGoldFromSdk(this, (key, amount) -> onTaskCollected(key, amount));
+        player.taskPresenter.register(this, message -> onReceiveUIShowData(message));
+        player.taskPresenter.refreshView();
+        player.listenGoldFromSdk(this, (key, amount) -> onTaskCollected(key, amount));
     }
 
     private void onNewDay() {
-        armyState.taskPresenter.refreshView();
+        player.taskPresenter.refreshView();
     }
 
     /**
@@ -169,11 +169,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             // strip the "task_collect_" prefix
             String realKey = key.substring(13);
             // 13 is the prefix length, so "task_collect_recycle_plane" becomes "recycle_plane".
-            if (armyState.taskPresenter.claimTaskReward(realKey).isOk()) {
-                armyState.taskPresenter.refreshView();
+            if (player.taskPresenter.claimTaskReward(realKey).isOk()) {
+                player.taskPresenter.refreshView();
                 app.hideLoading(0.3f);
             }
-            armyState.addGoldAmount(amount);
+            player.addGoldAmount(amount);
         }
     }
 
@@ -242,7 +242,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * get_offline_reward or an unlisted key leaves the dialog open.
      */
     private void onDailyTaskGo(DailyTaskEntry taskData, Button source) {
-        armyState.context.sdk.goTask(taskData.key);
+        player.context.sdk.goTask(taskData.key);
         switch(taskData.key){
             case "unlock_new_plane":
                 close();
@@ -251,11 +251,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "play_turntable":
-                armyScene.sdk.onEntranceClick(EntranceButtonType.Roulette);
+                game.sdk.onEntranceClick(EntranceButtonType.Roulette);
                 close();
                 break;
             case "play_scratchcard":
-                armyScene.sdk.onEntranceClick(EntranceButtonType.ScratchCard);
+                game.sdk.onEntranceClick(EntranceButtonType.ScratchCard);
                 close();
                 break;
             case "merge_plane":
@@ -265,7 +265,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "get_speed_buff":
-                if (!armyState.signInPresenter.isSpeedBuffActive()) {
+                if (!player.signInPresenter.isSpeedBuffActive()) {
                     dialogHost.obtain(SpeedBoostPage.class);
                     close();
                 } else {
@@ -293,19 +293,19 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     private void onDailyTaskCollect(DailyTaskEntry taskData, Button source) {
         // The collect is reported to the tracker before any reward is requested.
-        armyScene.stageHelper.flyer.reportTaskReward(taskData.key);
-        armyScene.stageHelper.flyer.sendParams();
+        game.stageHelper.flyer.reportTaskReward(taskData.key);
+        game.stageHelper.flyer.sendParams();
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
         if (taskData.data.rewardType == 101) {
             String productId = taskData.data.reward;
-            BigNumber oldGold = armyState.getGold();
+            BigNumber oldGold = player.getGold();
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward
             // would fail here.
             BigNumber money = oldGold.add(new BigNumber(productId));
-            armyState.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, armyState.getGoldText(), money.format());
+            player.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, player.getGoldText(), money.format());
         } else {
-            armyState.context.sdk.collectTask(taskData.key);
+            player.context.sdk.collectTask(taskData.key);
         }
     }
 
@@ -367,7 +367,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onAchievementCollect(AchievementEntry taskData, Button source) {
-        armyState.context.sdk.collectAchievement(taskData.key);
+        player.context.sdk.collectAchievement(taskData.key);
     }
 
     private void updateSignInData(UiTaskMessage.SignInInfo signInData) {
@@ -438,15 +438,15 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onSignInClicked(int index, Button source) {
-        armyState.context.sdk.signIn(index);
+        player.context.sdk.signIn(index);
     }
 
     private void onBoxClicked(int index, Button source) {
-        armyState.context.sdk.signIn(index);
+        player.context.sdk.signIn(index);
     }
 
     private void onDoubleClicked(int dayIndex, Button btn) {
-        armyState.context.sdk.signIn(dayIndex);
+        player.context.sdk.signIn(dayIndex);
     }
 
     @Override
@@ -459,8 +459,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     public void onRemove() {
         super.onRemove();
         // These remove the listeners added in buildContent.
-        armyState.taskPresenter.removeListener(this);
-        armyState.unregisterAll(this);
+        player.taskPresenter.removeListener(this);
+        player.unregisterAll(this);
     }
 
     @Override
@@ -474,8 +474,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     protected void onClosed() {
         // This undoes buildContent's pause and entrance lock, and reports the close.
         super.onClosed();
-        armyScene.sdk.setEntranceEnabled(true);
+        game.sdk.setEntranceEnabled(true);
         ((MainScene) app.getScene()).controller.resume();
-        armyScene.stageHelper.flyer.reportTaskClose();
+        game.stageHelper.flyer.reportTaskClose();
     }
 }
