@@ -12,7 +12,7 @@ import com.norrivex.risk.army.Player;
  */
 public abstract class AdaptiveLayoutPanel extends Dialog {
     /** Show mode 1: the panel covers the whole screen, so no dimmed backdrop is laid under it. */
-    private static final int SHOW_FULL_SCREEN = 1;
+    protected static final int SHOW_FULL_SCREEN = 1;
 
     protected final GameRoot game;
     protected final Player player;

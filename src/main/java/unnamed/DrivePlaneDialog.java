@@ -47,7 +47,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         // List item 0 holds every task entry, looked up by the names entry0, entry1 and so on.
         entryContainer = listView.getItem(0);
 
-        super.setShowMode(1);
+        super.setShowMode(SHOW_FULL_SCREEN);
     }
 
     @Override
