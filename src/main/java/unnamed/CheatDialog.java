@@ -15,13 +15,13 @@ public class CheatDialog extends Dialog {
 
     private final Player cheats;
     private final GameRoot gameScreen;
-    private final MainScene app;
+    private final MainScene scene;
     private ListView listView;
 
     public CheatDialog(){
         loadComponent("main/测试功能界面");
         gameScreen = (GameRoot) Actor.app;
-        app = (MainScene) Actor.app.getScene();
+        scene = (MainScene) Actor.app.getScene();
         cheats = gameScreen.gameState;
     }
 
@@ -79,17 +79,17 @@ public class CheatDialog extends Dialog {
     private void openLuckyStar(Button source) {
         // The lucky star is added to the scene's effect layer, and the dialog closes so it can be
         // seen.
-        app.effectLayer.addChild(new LuckyStar());
+        scene.effectLayer.addChild(new LuckyStar());
         close();
     }
 
     private void openOfflineDialog(Button source) {
-        app.obtain(OfflineAdDialog.class);
+        scene.obtain(OfflineAdDialog.class);
         close();
     }
 
     private void openFreeUpgradeDialog(Button source) {
-        app.obtain(FreeUpgradeDialog.class, 1);
+        scene.obtain(FreeUpgradeDialog.class, 1);
         close();
     }
     
@@ -101,22 +101,22 @@ public class CheatDialog extends Dialog {
     private void addCoins1000(Button source) {
         // The gold view refreshes 0.3 s after addCoins rather than in the same call.
         cheats.context.sdk.addCoins(1000);
-        app.eventRouter.schedule(0.3f, () -> {
-            app.controller.moneyHeadView.refreshMoney();
+        scene.eventRouter.schedule(0.3f, () -> {
+            scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins10000(Button source) {
         cheats.context.sdk.addCoins(10000);
-        app.eventRouter.schedule(0.3f, () -> {
-            app.controller.moneyHeadView.refreshMoney();
+        scene.eventRouter.schedule(0.3f, () -> {
+            scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins100000(Button source) {
         cheats.context.sdk.addCoins(100000);
-        app.eventRouter.schedule(0.3f, () -> {
-            app.controller.moneyHeadView.refreshMoney();
+        scene.eventRouter.schedule(0.3f, () -> {
+            scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
@@ -126,17 +126,17 @@ public class CheatDialog extends Dialog {
 	}
     
     private void showSpeedGuide(Button source) {
-        app.guideHelper.showSpeedGuide();
+        scene.guideHelper.showSpeedGuide();
         close();
     }
 
     private void showDoubleTapGuide(Button source) {
-		app.guideHelper.showScratchCardGuide();
+		scene.guideHelper.showScratchCardGuide();
 		close();
 	}
 
 	private void showWheelGuide(Button source) {
-		app.guideHelper.showTurntableGuide();
+		scene.guideHelper.showTurntableGuide();
 		close();
 	}
 

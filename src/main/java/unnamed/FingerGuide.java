@@ -21,7 +21,7 @@ public class FingerGuide extends Actor {
      * scene is a MainScene.
      */
     private final Player events = ((GameRoot) app).gameState;
-    private final MainScene armyScene = (MainScene) app.getScene();
+    private final MainScene scene = (MainScene) app.getScene();
     private String guideName;
 
     public FingerGuide(String stageName, float dt) {
@@ -99,10 +99,10 @@ public class FingerGuide extends Actor {
         // Resetting the flag lets GuideController show this hint again. Unknown names are only
         // removed.
         switch (guideName) {
-            case "turntable" -> armyScene.guideHelper.turntableGuideShown = false;
-            case "scratchCard" -> armyScene.guideHelper.scratchCardGuideShown = false;
-            case "speed" -> armyScene.guideHelper.speedGuideShown = false;
-            case "recycle" -> armyScene.guideHelper.recycleGuideShown = false;
+            case "turntable" -> scene.guideHelper.turntableGuideShown = false;
+            case "scratchCard" -> scene.guideHelper.scratchCardGuideShown = false;
+            case "speed" -> scene.guideHelper.speedGuideShown = false;
+            case "recycle" -> scene.guideHelper.recycleGuideShown = false;
         }
     }
 }

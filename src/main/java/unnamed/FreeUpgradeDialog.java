@@ -12,7 +12,7 @@ import com.norrivex.risk.army.Player;
 
 public class FreeUpgradeDialog extends Dialog {
     private final GameRoot game;
-    private final MainScene screen;
+    private final MainScene scene;
     /**
      * Stays -1 unless setArgs receives an Integer as its first argument; any other type throws
      * ClassCastException.
@@ -26,7 +26,7 @@ public class FreeUpgradeDialog extends Dialog {
     public FreeUpgradeDialog() {
         loadComponent("adDialog/免费升级飞机界面");
         this.game = (GameRoot) app;
-        this.screen = (MainScene) app.getScene();
+        this.scene = (MainScene) app.getScene();
         this.events = game.gameState;
     }
 
@@ -70,7 +70,7 @@ public class FreeUpgradeDialog extends Dialog {
             if(events.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
-                screen.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
+                scene.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
             }else{
                 ColorUtil.log("奖励免费升级 失败", planeId);
             }

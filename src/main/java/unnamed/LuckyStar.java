@@ -23,7 +23,7 @@ public class LuckyStar extends FilledImage {
     private float currentY;
     private ParticleEffect particles;
     private boolean collected;
-    private final MainScene player;
+    private final MainScene scene;
     private final Player armyData;
     private final GameRoot game;
     /**
@@ -46,7 +46,7 @@ public class LuckyStar extends FilledImage {
     public LuckyStar() {
         setIcon("main/img/icon_幸运星");
         game = (GameRoot) app;
-        player = (MainScene) app.getScene();
+        scene = (MainScene) app.getScene();
         armyData = game.gameState;
         screenWidth = app.getWidth();
         screenHeight = app.getHeight();
@@ -156,8 +156,8 @@ public class LuckyStar extends FilledImage {
             return;
         }
         collected = true;
-        player.player = null;
-        player.onLuckyStarRemoved();
+        scene.player = null;
+        scene.onLuckyStarRemoved();
         if (particles != null) {
             particles.dispose();
             particles = null;
@@ -177,7 +177,7 @@ public class LuckyStar extends FilledImage {
         // The particles belong to the scene's effect layer, not to the star. update moves them
         // with follow, and finish disposes them.
         ParticleEffect particles = new ParticleEffect("res/particles/whiteStar.plist");
-        player.effectLayer.addEffect(particles);
+        scene.effectLayer.addEffect(particles);
         int depth = -1;
         particles.setSortingOrder(depth);
         float alpha = 0.4f;

@@ -18,13 +18,13 @@ import com.calrivio.tween.TweenFactory;
 public class OfflineAdDialog extends Dialog {
 
     private final GameRoot game;
-    private final MainScene player;
+    private final MainScene scene;
     private final Player armyData;
 
     public OfflineAdDialog() {
         loadComponent("adDialog/离线界面");
         game = (GameRoot) app;
-        player = (MainScene) app.getScene();
+        scene = (MainScene) app.getScene();
         armyData = game.gameState;
     }
 
@@ -61,7 +61,7 @@ public class OfflineAdDialog extends Dialog {
         if (AdPointId.Video_OfflineReward == adPointId) {
             armyData.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
             armyData.bonusPresenter.showReward(3);
-            player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
+            scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
     }
@@ -75,7 +75,7 @@ public class OfflineAdDialog extends Dialog {
     private void onRefuseClicked(Button button) {
         armyData.bonusPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
-        player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
+        scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
         game.stageHelper.showFullAd(AdPointId.FullAd_Offline);
         close();
     }

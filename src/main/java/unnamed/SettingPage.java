@@ -11,7 +11,7 @@ import com.norrivex.risk.army.Player;
 
 public class SettingPage extends Dialog {
     private final GameRoot game;
-    private final MainScene player;
+    private final MainScene scene;
     private final Player presenter;
 
     public SettingPage() {
@@ -19,7 +19,7 @@ public class SettingPage extends Dialog {
         app.loadPackage("res/setting.fui");
         loadComponent("setting/设置界面");
         game = (GameRoot) app;
-        player = (MainScene) app.getScene();
+        scene = (MainScene) app.getScene();
         presenter = game.gameState;
         // Keeps its own width but takes the full app height.
         setSize(getWidth(), app.getHeight());
@@ -30,7 +30,7 @@ public class SettingPage extends Dialog {
         setModalOwner(getChild(new String[]{"bg"}));
         // The scene's setting button stays hidden while this page is open. animateClose shows it
         // again.
-        player.getChild(new String[]{"m_settingBtn"}).setVisible(false);
+        scene.getChild(new String[]{"m_settingBtn"}).setVisible(false);
         onOpenFinished();
     }
 
@@ -75,7 +75,7 @@ public class SettingPage extends Dialog {
     }
 
     private void openNextPage(Button btn) {
-        player.obtain(CheatDialog.class, new Object[0]);
+        scene.obtain(CheatDialog.class, new Object[0]);
         close();
     }
 
@@ -111,7 +111,7 @@ public class SettingPage extends Dialog {
     }
 
     private void enableSettingBtn() {
-        player.getChild(new String[]{"m_settingBtn"}).setVisible(true);
+        scene.getChild(new String[]{"m_settingBtn"}).setVisible(true);
     }
 
     @Override

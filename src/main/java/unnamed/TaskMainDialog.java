@@ -37,7 +37,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     private static final String GROWTH_PAGE = "achievement";
 
     private final Actor view;
-    private MainScene dialogHost;
+    private MainScene scene;
     Actor[] dayItems = new Actor[MAX_SIGN_IN_DAYS];
     Array<DailyTaskEntry> dailyTaskItems = new Array<>();
     Array<AchievementEntry> achievementItems = new Array<>();
@@ -54,7 +54,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // The pivot is at (0.5, 1), so the vertical scale tweens in playEntranceAnimation and
         // animateClose grow and shrink around that point.
         view.setPivot(0.5f, 1f, false);
-        dialogHost = (MainScene) app.getScene();
+        scene = (MainScene) app.getScene();
         // Index i holds child "day" + (i + 1) under "signIn", so dayItems[0] is day1.
         for (int i = 0; i < MAX_SIGN_IN_DAYS; i++) {
             dayItems[i] = view.getChild("signIn", "day" + (i + 1));
@@ -266,24 +266,24 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 break;
             case "get_speed_buff":
                 if (!player.signInPresenter.isSpeedBuffActive()) {
-                    dialogHost.obtain(SpeedBoostPage.class);
+                    scene.obtain(SpeedBoostPage.class);
                     close();
                 } else {
-                    dialogHost.showToast("正在加速中！");
+                    scene.showToast("正在加速中！");
                 }
                 break;
             case "watch_reward_video":
                 close();
                 break;
             case "buy_plane_in_shop":
-                dialogHost.obtain(ShopPage.class);
+                scene.obtain(ShopPage.class);
                 close();
                 break;
             case "parking_full":
                 close();
                 break;
             case "drivePlane":
-                dialogHost.obtain(DrivePlaneDialog.class);
+                scene.obtain(DrivePlaneDialog.class);
                 close();
                 break;
             case "get_offline_reward":
