@@ -13,16 +13,16 @@ import com.norrivex.risk.army.Player;
  */
 public class CheatDialog extends Dialog {
 
-    private final Player cheats;
-    private final GameRoot gameScreen;
+    private final Player player;
+    private final GameRoot game;
     private final MainScene scene;
     private ListView listView;
 
     public CheatDialog(){
         loadComponent("main/测试功能界面");
-        gameScreen = (GameRoot) Actor.app;
+        game = (GameRoot) Actor.app;
         scene = (MainScene) Actor.app.getScene();
-        cheats = gameScreen.gameState;
+        player = game.gameState;
     }
 
     @Override
@@ -51,29 +51,29 @@ public class CheatDialog extends Dialog {
 
     private void addPlaneCoins(Button source) {
         // The amount is passed as text, the same form task rewards use.
-        cheats.addGoldAmount("100s");
+        player.addGoldAmount("100s");
     }
 
     private void clearPlanes(Button source) {
-        cheats.resetGold();
+        player.resetGold();
     }
 
     private void dropCoins(Button source) {
-        cheats.coinPresenter.refillDropable();
+        player.coinPresenter.refillDropable();
     }
 
     private void addOneUnlock(Button source) {
         // Reads the count and writes it back plus one. The five-unlock button does the same plus
         // five.
-        cheats.rewardPresenter.unlockPlane(cheats.rewardPresenter.getMaxUnlockedPlaneId() + 1);
+        player.rewardPresenter.unlockPlane(player.rewardPresenter.getMaxUnlockedPlaneId() + 1);
     }
 
     private void addFiveUnlocks(Button source) {
-        cheats.rewardPresenter.unlockPlane(cheats.rewardPresenter.getMaxUnlockedPlaneId() + 5);
+        player.rewardPresenter.unlockPlane(player.rewardPresenter.getMaxUnlockedPlaneId() + 5);
     }
 
     private void clearUnlocks(Button source) {
-        cheats.rewardPresenter.resetUnlock();
+        player.rewardPresenter.resetUnlock();
     }
 
     private void openLuckyStar(Button source) {
@@ -94,27 +94,27 @@ public class CheatDialog extends Dialog {
     }
     
     private void completeAllFlights(Button source) {
-        cheats.luckyStarPresenter.completeRunningTasks();
+        player.luckyStarPresenter.completeRunningTasks();
         close();
     }
     
     private void addCoins1000(Button source) {
         // The gold view refreshes 0.3 s after addCoins rather than in the same call.
-        cheats.context.sdk.addCoins(1000);
+        player.context.sdk.addCoins(1000);
         scene.eventRouter.schedule(0.3f, () -> {
             scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins10000(Button source) {
-        cheats.context.sdk.addCoins(10000);
+        player.context.sdk.addCoins(10000);
         scene.eventRouter.schedule(0.3f, () -> {
             scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins100000(Button source) {
-        cheats.context.sdk.addCoins(100000);
+        player.context.sdk.addCoins(100000);
         scene.eventRouter.schedule(0.3f, () -> {
             scene.controller.moneyHeadView.refreshMoney();
         });
@@ -145,7 +145,7 @@ public class CheatDialog extends Dialog {
      * receives the clicked button.
      */
     private void addCheatButton(String title, Button.ClickListener listener) {
-        Button button = (Button) gameScreen.createObject("common/btn_通用");
+        Button button = (Button) game.createObject("common/btn_通用");
         button.addClickListener(listener);
         button.setTitle(title);
         listView.addItem((Actor) button);

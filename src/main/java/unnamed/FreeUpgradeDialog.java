@@ -20,14 +20,14 @@ public class FreeUpgradeDialog extends Dialog {
     private int planeId = -1;
     private int startLevel;
     private int levelStep;
-    private final Player events;
+    private final Player player;
     private int targetLevel;
 
     public FreeUpgradeDialog() {
         loadComponent("adDialog/免费升级飞机界面");
         this.game = (GameRoot) app;
         this.scene = (MainScene) app.getScene();
-        this.events = game.gameState;
+        this.player = game.gameState;
     }
 
     @Override
@@ -40,17 +40,17 @@ public class FreeUpgradeDialog extends Dialog {
 
     @Override
     protected void buildContent() {
-        this.startLevel = events.shopPresenter.getPlaneId(planeId);
-        this.levelStep = events.shopPresenter.getFreeUpgradeLevels(startLevel);
+        this.startLevel = player.shopPresenter.getPlaneId(planeId);
+        this.levelStep = player.shopPresenter.getFreeUpgradeLevels(startLevel);
 
         // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
         targetLevel = startLevel + levelStep;
 
         Actor plane1 = getChild("icon1");
-        plane1.setIcon(events.rewardPresenter.getIconUrl(startLevel));
+        plane1.setIcon(player.rewardPresenter.getIconUrl(startLevel));
 
         Actor plane2 = getChild( "icon2");
-        plane2.setIcon(events.rewardPresenter.getIconUrl(targetLevel));
+        plane2.setIcon(player.rewardPresenter.getIconUrl(targetLevel));
 
         TextField lv1 = (TextField) getChild( "lv1");
         lv1.setText("lv." + startLevel);
@@ -58,7 +58,7 @@ public class FreeUpgradeDialog extends Dialog {
         TextField lv2 = (TextField) getChild( "lv2");
         lv2.setText("lv." + targetLevel);
 
-        events.listenVideoReward(this, this::onAdResult);
+        player.listenVideoReward(this, this::onAdResult);
 
         game.stageHelper.flyer.reportAdShow(AdPointId.Video_FreeUpgradePlane);
     }
@@ -67,7 +67,7 @@ public class FreeUpgradeDialog extends Dialog {
         // The listener receives every ad reward; only this point upgrades, and the dialog closes
         // whether the upgrade succeeds or fails.
         if (AdPointId.Video_FreeUpgradePlane == pointId) {
-            if(events.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
+            if(player.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
                 scene.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
@@ -82,7 +82,7 @@ public class FreeUpgradeDialog extends Dialog {
     protected void onClosed() {
         // Removing the ad listener first means a later reward cannot trigger another upgrade
         // through this dialog.
-        events.unregisterAll(this);
+        player.unregisterAll(this);
         game.stageHelper.flyer.reportAdClose(AdPointId.Video_FreeUpgradePlane);
         super.onClosed();
     }

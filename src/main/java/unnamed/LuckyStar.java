@@ -24,7 +24,7 @@ public class LuckyStar extends FilledImage {
     private ParticleEffect particles;
     private boolean collected;
     private final MainScene scene;
-    private final Player armyData;
+    private final Player player;
     private final GameRoot game;
     /**
      * Each axis starts at ±150 units/s with a random sign, so the star leaves diagonally.
@@ -33,7 +33,7 @@ public class LuckyStar extends FilledImage {
     private float speedY = MathUtils.randomSign() * 150;
     private float nextX;
     private float nextY;
-    private final ConfigLoader luckyStarConfig;
+    private final ConfigLoader configs;
     private float lifeTime;
     private boolean tapped;
     private boolean fading;
@@ -47,14 +47,14 @@ public class LuckyStar extends FilledImage {
         setIcon("main/img/icon_幸运星");
         game = (GameRoot) app;
         scene = (MainScene) app.getScene();
-        armyData = game.gameState;
+        player = game.gameState;
         screenWidth = app.getWidth();
         screenHeight = app.getHeight();
         // Half the width keeps the centre-pivoted star fully inside the bounds.
         margin = getWidth() * 0.5f;
         setPivot(0.5f, 0.5f, true);
-        luckyStarConfig = (ConfigLoader) game.configLoader;
-        lifeTime = luckyStarConfig.constConfig.luckyStar_lifeTime;
+        configs = (ConfigLoader) game.configLoader;
+        lifeTime = configs.constConfig.luckyStar_lifeTime;
     }
 
     @Override

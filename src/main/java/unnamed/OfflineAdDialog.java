@@ -19,13 +19,13 @@ public class OfflineAdDialog extends Dialog {
 
     private final GameRoot game;
     private final MainScene scene;
-    private final Player armyData;
+    private final Player player;
 
     public OfflineAdDialog() {
         loadComponent("adDialog/离线界面");
         game = (GameRoot) app;
         scene = (MainScene) app.getScene();
-        armyData = game.gameState;
+        player = game.gameState;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OfflineAdDialog extends Dialog {
 
         // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching showReward(3) in
         // onVideoReward.
-        BigNumber gold = armyData.bonusPresenter.getRewardValue(1);
+        BigNumber gold = player.bonusPresenter.getRewardValue(1);
         ((TextField) getChild(new String[]{"gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"gold2"})).setText(gold.multiply(3).format());
@@ -42,12 +42,12 @@ public class OfflineAdDialog extends Dialog {
         getChild(new String[]{"videoBtn", "x3"}).addTween(TweenFactory.pulse(1, 5f, 2f).repeat(-1));
 
         // Registered against this dialog and dropped by unregisterAll in onClosed.
-        armyData.listenVideoReward(this, this::onVideoReward);
-        ColorUtil.log("Notification 离线", new Object[]{armyData.playerAdapter.notifyId});
+        player.listenVideoReward(this, this::onVideoReward);
+        ColorUtil.log("Notification 离线", new Object[]{player.playerAdapter.notifyId});
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
-        if (armyData.playerAdapter.notifyId == OfflineNotifier.offlineNotifyId) {
-            armyData.context.stageHelper.flyer.trackEventWithValue("ok_push", 1);
+        if (player.playerAdapter.notifyId == OfflineNotifier.offlineNotifyId) {
+            player.context.stageHelper.flyer.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
@@ -59,8 +59,8 @@ public class OfflineAdDialog extends Dialog {
 
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
-            armyData.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
-            armyData.bonusPresenter.showReward(3);
+            player.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
+            player.bonusPresenter.showReward(3);
             scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
@@ -73,7 +73,7 @@ public class OfflineAdDialog extends Dialog {
     }
 
     private void onRefuseClicked(Button button) {
-        armyData.bonusPresenter.showReward(1);
+        player.bonusPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
         scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
         game.stageHelper.showFullAd(AdPointId.FullAd_Offline);
@@ -86,7 +86,7 @@ public class OfflineAdDialog extends Dialog {
 
     @Override
     protected void onClosed() {
-        armyData.unregisterAll(this);
+        player.unregisterAll(this);
         game.stageHelper.flyer.reportAdClose(AdPointId.Video_OfflineReward);
         super.onClosed();
     }

@@ -12,7 +12,7 @@ import com.norrivex.risk.army.Player;
 public class SettingPage extends Dialog {
     private final GameRoot game;
     private final MainScene scene;
-    private final Player presenter;
+    private final Player player;
 
     public SettingPage() {
         // The package is loaded before the component below is looked up by name.
@@ -20,7 +20,7 @@ public class SettingPage extends Dialog {
         loadComponent("setting/设置界面");
         game = (GameRoot) app;
         scene = (MainScene) app.getScene();
-        presenter = game.gameState;
+        player = game.gameState;
         // Keeps its own width but takes the full app height.
         setSize(getWidth(), app.getHeight());
     }

@@ -13,16 +13,16 @@ import com.norrivex.risk.army.Player;
 import com.norrivex.risk.army.PlayerEventType;
 
 public class ShopPage extends Dialog {
-    private final ConfigLoader game;
-    private final GameRoot army;
-    private final Player presenter;
+    private final ConfigLoader configs;
+    private final GameRoot game;
+    private final Player player;
 
     public ShopPage() {
         loadComponent("shop/商店界面");
         setSize(app.getWidth(), app.getHeight());
-        game = (ConfigLoader) ((GameRoot) app).configLoader;
-        army = (GameRoot) app;
-        presenter = army.gameState;
+        configs = (ConfigLoader) ((GameRoot) app).configLoader;
+        game = (GameRoot) app;
+        player = game.gameState;
         setPivot(0.5F, 1.0F, false);
     }
 
@@ -31,28 +31,28 @@ public class ShopPage extends Dialog {
         setModalOwner(getChild(new String[]{"bg"}));
         ListView list = (ListView) getChild(new String[]{"list"});
         // Config ids are taken as 1 to size inclusive. There is one item for each id.
-        for (int i = 1; i <= this.game.planeConfigs.size; i++) {
+        for (int i = 1; i <= this.configs.planeConfigs.size; i++) {
             ShopItemNode itemNode = new ShopItemNode();
             itemNode.bind(i);
             list.addItem(itemNode);
         }
         onOpenFinished();
         // Keeps the gold title current while the page is open. onClosed unregisters this.
-        presenter.registerEvent(this, PlayerEventType.OnGoldChanged, this::onOpenFinished);
+        player.registerEvent(this, PlayerEventType.OnGoldChanged, this::onOpenFinished);
         // Banner and scene controller are restored in onClosed.
-        army.sdk.setBannerVisible(false);
+        game.sdk.setBannerVisible(false);
         ((MainScene) app.getScene()).controller.pause();
     }
 
     private void onOpenFinished() {
-        setTitle("(飞机币:" + presenter.getGold().format() + ")");
+        setTitle("(飞机币:" + player.getGold().format() + ")");
     }
 
     @Override
     protected void onClosed() {
-        army.stageHelper.flyer.reportShopClose();
-        presenter.unregisterAll(this);
-        army.sdk.setBannerVisible(true);
+        game.stageHelper.flyer.reportShopClose();
+        player.unregisterAll(this);
+        game.sdk.setBannerVisible(true);
         ((MainScene) app.getScene()).controller.resume();
         super.onClosed();
     }
