@@ -20,7 +20,7 @@ public class FingerGuide extends Actor {
      * Field initializers run after the Actor constructor, so root must already be a GameRoot whose
      * scene is a MainScene.
      */
-    private final Player events = ((GameRoot) app).gameState;
+    private final Player player = ((GameRoot) app).gameState;
     private final MainScene scene = (MainScene) app.getScene();
     private String guideName;
 
@@ -64,7 +64,7 @@ public class FingerGuide extends Actor {
         FingerGuide guide = this;
         // Anything can dismiss this guide by dispatching OnFingerGuideFinish with the guide name
         // as the first argument.
-        events.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish((Object[]) os));
+        player.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish((Object[]) os));
     }
 
     private void onFingerGuideFinish(Object[] os) {
@@ -80,7 +80,7 @@ public class FingerGuide extends Actor {
     protected void onRemove() {
         super.onRemove();
         // Drops the callback so a removed guide never reacts to later events.
-        events.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.norrivex.risk.army.PlayerEventType;
  * is on screen; FingerGuide sets them back to false on removal.
  */
 public class GuideController {
-    private Player army;
+    private Player player;
     private MainScene scene;
     private GuideScreen guideNode;
     public boolean speedGuideShown;
@@ -20,20 +20,20 @@ public class GuideController {
     public boolean turntableGuideShown;
     public boolean recycleGuideShown;
 
-    public void init(MainScene scene, Player army) {
-        this.army = army;
+    public void init(MainScene scene, Player player) {
+        this.player = player;
         this.scene = scene;
         registerListeners();
     }
 
     public void checkGuide() {
         // The "skipguide" config turns off every guide.
-        if (army.context.sdk.getConfigBoolean("skipguide", false)) return;
+        if (player.context.sdk.getConfigBoolean("skipguide", false)) return;
         // A positive pending id resumes that step. A pending id of -1, or zero progress, starts
         // from step 1001. Any other value shows nothing.
-        if (army.levelPresenter.getStep() > 0) {
-            showGuide(army.levelPresenter.getStep(), 0.2f);
-        } else if (army.levelPresenter.getStep() == -1 || army.levelPresenter.getLinkId() == 0) {
+        if (player.levelPresenter.getStep() > 0) {
+            showGuide(player.levelPresenter.getStep(), 0.2f);
+        } else if (player.levelPresenter.getStep() == -1 || player.levelPresenter.getLinkId() == 0) {
             showGuide(1001, 0.2f);
         }
     }
@@ -63,21 +63,21 @@ public class GuideController {
     }
 
     private void finishGuide() {
-        army.dispatchEventNow(PlayerEventType.OnGuideFinish);
+        player.dispatchEventNow(PlayerEventType.OnGuideFinish);
         checkAfterGuide();
     }
 
     public void checkAfterGuide() {
         // Completion is reported on every call once guide 5 is finished.
-        if (army.levelPresenter.isFinished(5)) {
-            army.context.sdk.onGuideCompleted();
+        if (player.levelPresenter.isFinished(5)) {
+            player.context.sdk.onGuideCompleted();
         }
     }
 
     private void registerListeners() {
         GuideController ctrl = this;
-        army.registerEvent(this, PlayerEventType.onCloseLackGoldDialog, () -> ctrl.onLackGoldDialogClosed());
-        army.registerEventCallback(this, PlayerEventType.onCloseUnlockNewPlaneDialog, os -> ctrl.onUnlockPlaneDialogClosed(os));
+        player.registerEvent(this, PlayerEventType.onCloseLackGoldDialog, () -> ctrl.onLackGoldDialogClosed());
+        player.registerEventCallback(this, PlayerEventType.onCloseUnlockNewPlaneDialog, os -> ctrl.onUnlockPlaneDialogClosed(os));
     }
 
     private void onLackGoldDialogClosed() {
@@ -100,11 +100,11 @@ public class GuideController {
     }
 
     public void showSpeedGuide() {
-        if (!army.levelPresenter.canSpeedGuide()) return;
+        if (!player.levelPresenter.canSpeedGuide()) return;
         // The flag is set before the hint is added. Only the speed hint is also recorded in
         // levelPresenter.
         speedGuideShown = true;
-        army.levelPresenter.markSpeedGuideUsed();
+        player.levelPresenter.markSpeedGuideUsed();
         FingerGuide guide = new FingerGuide("speed", 10.0f);
         scene.addChild(guide);
         Actor btn = scene.getChild("m_speedBtn");
@@ -113,7 +113,7 @@ public class GuideController {
     }
 
     public void showScratchCardGuide() {
-        if (!army.levelPresenter.shouldShowScratchCardGuide()) return;
+        if (!player.levelPresenter.shouldShowScratchCardGuide()) return;
         scratchCardGuideShown = true;
         FingerGuide guide = new FingerGuide("scratchCard", 10.0f);
         scene.addChild(guide);
@@ -124,7 +124,7 @@ public class GuideController {
     }
 
     public void showTurntableGuide() {
-        if (!army.levelPresenter.shouldShowTurntableGuide()) return;
+        if (!player.levelPresenter.shouldShowTurntableGuide()) return;
         turntableGuideShown = true;
         FingerGuide guide = new FingerGuide("turntable", 10.0f);
         scene.addChild(guide);
@@ -137,8 +137,8 @@ public class GuideController {
         // The own flag is checked first so a visible recycle hint is not duplicated. A slot of -1
         // means none qualifies.
         if (recycleGuideShown) return;
-        if (!army.levelPresenter.shouldShowRecycleGuide()) return;
-        int slotIdx = army.shopPresenter.findLowestPark();
+        if (!player.levelPresenter.shouldShowRecycleGuide()) return;
+        int slotIdx = player.shopPresenter.findLowestPark();
         if (slotIdx == -1) return;
         Vector2 from = scene.parkSlots.get(slotIdx).iconPos;
         Vector2 to = scene.getChild("m_recycleBtn").getCenter();

@@ -26,7 +26,7 @@ import com.calrivio.tween.TweenFactory;
  */
 public class GuideScreen extends Actor implements TouchListener {
     private final GameRoot game;
-    private final Player armyData;
+    private final Player player;
     private int stepId;
     private final Scheduler timer = new Scheduler();
     private final IntMap<GuideConfig> configs;
@@ -43,8 +43,8 @@ public class GuideScreen extends Actor implements TouchListener {
 
     public GuideScreen() {
         game = (GameRoot) app;
-        armyData = game.gameState;
-        configs = armyData.gameScene.guideConfigs;
+        player = game.gameState;
+        configs = player.gameScene.guideConfigs;
         // Sized to the whole screen so the always-true hitTest covers every point.
         setSize(app.getWidth(), app.getHeight());
     }
@@ -67,7 +67,7 @@ public class GuideScreen extends Actor implements TouchListener {
     protected void onRemove() {
         super.onRemove();
         // Drops any tag listeners registered against this overlay in listenTag.
-        armyData.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
     static class GuideBinding {
@@ -87,7 +87,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
         // Saved before the early exit for 0, so the stored step is 0 once the guide ends.
-        armyData.levelPresenter.setGuideId(stepId);
+        player.levelPresenter.setGuideId(stepId);
         this.stepId = stepId;
         // This assumes the current scene is a MainScene.
         if (this.stepId == 4001) {
@@ -130,7 +130,7 @@ public class GuideScreen extends Actor implements TouchListener {
             dispose();
             return;
         }
-        armyData.context.stageHelper.flyer.reportGuideStar(stepId);
+        player.context.stageHelper.flyer.reportGuideStar(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 
@@ -443,17 +443,17 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
 
-        armyData.context.stageHelper.flyer.reportGuideEnd(stepId);
+        player.context.stageHelper.flyer.reportGuideEnd(stepId);
 
         setStep(currentConfig.next);
     }
 
     private void listenTag(GuideTagType tag) {
         if (tag == GuideTagType.PlaneMerge) {
-            armyData.registerEvent(this, PlayerEventType.OnPlaneMerge, this::onPlaneMerged);
+            player.registerEvent(this, PlayerEventType.OnPlaneMerge, this::onPlaneMerged);
         }
         if (tag == GuideTagType.PlaneRecycle) {
-            armyData.registerEvent(this, PlayerEventType.OnPlaneRecycle, this::onPlaneRecycled);
+            player.registerEvent(this, PlayerEventType.OnPlaneRecycle, this::onPlaneRecycled);
         }
     }
 
@@ -461,19 +461,19 @@ public class GuideScreen extends Actor implements TouchListener {
      * Unregisters first so a later merge event cannot advance the guide again.
      */
     private void onPlaneMerged() {
-        armyData.unregisterEvent(this, PlayerEventType.OnPlaneMerge);
+        player.unregisterEvent(this, PlayerEventType.OnPlaneMerge);
         nextStep();
     }
 
     private void onPlaneRecycled() {
-        armyData.unregisterEvent(this, PlayerEventType.OnPlaneRecycle);
+        player.unregisterEvent(this, PlayerEventType.OnPlaneRecycle);
         nextStep();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        armyData.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
 }

@@ -20,7 +20,7 @@ public class HomeTopPanel {
     private final MainScene mainScreen;
     private final TextField titleLabel;
     private final TextField subtitleLabel;
-    private final Player events;
+    private final Player player;
     /**
      * Starts at -1 so the constructor's first setDisplayedValue call is not skipped by the
      * equality check and the labels get written.
@@ -40,13 +40,13 @@ public class HomeTopPanel {
         this.view = v;
         this.game = (GameRoot) v.app;
         this.mainScreen = screen;
-        this.events = game.gameState;
+        this.player = game.gameState;
         // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
         // owner.
         v.addDisposeListener(actor -> onViewReady((Actor) actor));
         titleLabel = (TextField) v.getChild("title");
         subtitleLabel = (TextField) v.getChild("title2");
-        setDisplayedValue(events.getLastTime());
+        setDisplayedValue(player.getLastTime());
 
         Button head = (Button) v.getChild("headBtn");
         head.addClickListenerWithDelay(this::onHeadClick, 1);
@@ -95,7 +95,7 @@ public class HomeTopPanel {
         game.stageHelper.flyer.reportIconClick(3);
         game.sdk.onEntranceClick(EntranceButtonType.Roulette);
         if (mainScreen.guideHelper.turntableGuideShown) {
-            events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
+            player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
         }
     }
 
@@ -103,7 +103,7 @@ public class HomeTopPanel {
         game.stageHelper.flyer.reportIconClick(4);
         game.sdk.onEntranceClick(EntranceButtonType.ScratchCard );
         if (mainScreen.guideHelper.scratchCardGuideShown) {
-            events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
+            player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
         }
     }
 
@@ -181,12 +181,12 @@ public class HomeTopPanel {
     }
     public void refreshAfterDialog() {
         Scheduler scheduler = game.getScene().eventRouter;
-        animateTo(events.getLastTime());
+        animateTo(player.getLastTime());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;
     }
 
     public void refreshMoney(){
-        setDisplayedValue(events.getLastTime());
+        setDisplayedValue(player.getLastTime());
     }
 }

@@ -17,8 +17,8 @@ import com.norrivex.risk.army.sdk.EntranceButtonType;
  */
 public class MainPanelController {
     private MainScene scene;
-    private GameRoot context;
-    private Player army;
+    private GameRoot game;
+    private Player player;
     public HomeTopPanel moneyHeadView;
     private Button taskButton;
     private Button speedButton;
@@ -30,13 +30,13 @@ public class MainPanelController {
     public Actor notifier;
     public Button settingButton;
 
-    public MainPanelController(MainScene ArmyScene) {
-        scene = ArmyScene;
-        context = (GameRoot) ArmyScene.app;
+    public MainPanelController(MainScene mainScene) {
+        scene = mainScene;
+        game = (GameRoot) mainScene.app;
     }
 
-    public void init(Player ArmyPlayer) {
-        army = ArmyPlayer;
+    public void init(Player player) {
+        this.player = player;
         taskButton = (Button) scene.getChild("m_taskBtn");
         speedButton = (Button) scene.getChild("m_speedBtn");
         // The bar is a child of the speed button, so that button must be fetched first.
@@ -69,8 +69,8 @@ public class MainPanelController {
         // registered before the check is requested so the answer is not missed.
         newYearButton.controllers.setPage("state", "hide");
         MainPanelController ctrl = this;
-        context.addStageListener(this, StageEventType.OnCheckNewYearButtonState, os -> ctrl.onNewYearStateChanged(os));
-        context.sdk.checkNewYearButtonState();
+        game.addStageListener(this, StageEventType.OnCheckNewYearButtonState, os -> ctrl.onNewYearStateChanged(os));
+        game.sdk.checkNewYearButtonState();
     }
 
     private void onNewYearStateChanged(Object[] os) {
@@ -93,13 +93,13 @@ public class MainPanelController {
     }
 
     private void onNewYearClick(Button b) {
-        context.sdk.onEntranceClick(EntranceButtonType.NewYear);
+        game.sdk.onEntranceClick(EntranceButtonType.NewYear);
     }
 
     private void onDrivePlaneClick(Button b) {
         // Without network only an error tip is shown, and nothing is tracked.
-        if (context.sdk.isNetworkAvailable()) {
-            context.stageHelper.flyer.reportIconClick(2);
+        if (game.sdk.isNetworkAvailable()) {
+            game.stageHelper.flyer.reportIconClick(2);
             scene.obtain(DrivePlaneDialog.class);
         } else {
             scene.showErrorTip(ResultCode.NoNetWork);
@@ -114,37 +114,37 @@ public class MainPanelController {
         // Tracked action: 1 means the page opened, 2 means already speeding, 3 means no boosts
         // left today. Every click is tracked.
         int action;
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (player.signInPresenter.isSpeedBuffActive()) {
             action = 2;
-        } else if (army.signInPresenter.getRemainingActivates() <= 0) {
+        } else if (player.signInPresenter.getRemainingActivates() <= 0) {
             action = 3;
             scene.showToast("今日加速次数已用完。");
         } else {
             scene.obtain(SpeedBoostPage.class);
             action = 1;
         }
-        context.stageHelper.flyer.reportAccelerate(action);
+        game.stageHelper.flyer.reportAccelerate(action);
         // Dismisses a visible speed hint by name; "speed" must match the name used in
         // GuideController.showSpeedGuide.
         if (scene.guideHelper.speedGuideShown) {
-            army.dispatchEvent(PlayerEventType.OnFingerGuideFinish, new Object[]{"speed"});
+            player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, new Object[]{"speed"});
         }
     }
 
     private void onShopClick(Button b) {
         scene.obtain(ShopPage.class);
-        context.stageHelper.flyer.reportShopOpen();
+        game.stageHelper.flyer.reportShopOpen();
     }
 
     private void onIntroduceClick(Button b) {
         scene.obtain(IntroduceDialog.class);
-        context.stageHelper.flyer.reportHelpOpen();
-        context.stageHelper.flyer.reportIconClick(6);
+        game.stageHelper.flyer.reportHelpOpen();
+        game.stageHelper.flyer.reportIconClick(6);
     }
 
     private void onSettingClick(Button b) {
         scene.obtain(SettingPage.class);
-        context.stageHelper.flyer.reportSettingsOpen();
+        game.stageHelper.flyer.reportSettingsOpen();
     }
 
     public void update(float dt) {
@@ -159,7 +159,7 @@ public class MainPanelController {
     }
 
     public void refreshSpeedState() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (player.signInPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("c1", "on");
         } else {
             speedButton.controllers.setPage("c1", "off");
@@ -169,15 +169,15 @@ public class MainPanelController {
     }
 
     public void refreshSpeedCount() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (player.signInPresenter.isSpeedBuffActive()) {
             // Text changes only while speeding; otherwise the last text stays.
-            speedButton.setTitle(army.signInPresenter.getBuffTimeText());
+            speedButton.setTitle(player.signInPresenter.getBuffTimeText());
         }
     }
 
     private void refreshSpeedBar() {
         if (speedBar != null) {
-            speedBar.setValue(army.signInPresenter.getBuffProgress());
+            speedBar.setValue(player.signInPresenter.getBuffProgress());
         }
     }
 
@@ -193,15 +193,15 @@ public class MainPanelController {
         // Red dots start hidden and appear only after the first matching player event.
         drivePlaneButton.controllers.setPage("redot", "off");
         MainPanelController ctrl = this;
-        army.registerEvent(this, PlayerEventType.DrivePlaneFinishCountChange, () -> ctrl.refreshDrivePlaneRedDot());
+        player.registerEvent(this, PlayerEventType.DrivePlaneFinishCountChange, () -> ctrl.refreshDrivePlaneRedDot());
         taskButton.controllers.setPage("redot", "off");
-        army.registerEvent(this, PlayerEventType.ShowTaskBtnRedot, () -> ctrl.refreshTaskRedDot());
+        player.registerEvent(this, PlayerEventType.ShowTaskBtnRedot, () -> ctrl.refreshTaskRedDot());
     }
 
     private void refreshDrivePlaneRedDot() {
         // The count is written even when zero; the redot page decides visibility.
-        drivePlaneButton.getChild("red").setTitle("" + army.luckyStarPresenter.getFinishCount());
-        if (army.luckyStarPresenter.getFinishCount() > 0) {
+        drivePlaneButton.getChild("red").setTitle("" + player.luckyStarPresenter.getFinishCount());
+        if (player.luckyStarPresenter.getFinishCount() > 0) {
             drivePlaneButton.controllers.setPage("redot", "on");
         } else {
             drivePlaneButton.controllers.setPage("redot", "off");
@@ -209,8 +209,8 @@ public class MainPanelController {
     }
 
     private void refreshTaskRedDot() {
-        taskButton.getChild("red").setTitle("" + army.getDayCount());
-        if (army.getDayCount() > 0) {
+        taskButton.getChild("red").setTitle("" + player.getDayCount());
+        if (player.getDayCount() > 0) {
             taskButton.controllers.setPage("redot", "on");
         } else {
             taskButton.controllers.setPage("redot", "off");
@@ -225,17 +225,17 @@ public class MainPanelController {
     }
 
     private void updateSpeedCountdown() {
-        if (army.signInPresenter.isSpeedBuffActive()) {
+        if (player.signInPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("count", "off");
-        } else if (army.signInPresenter.getRemainingActivates() > 0) {
+        } else if (player.signInPresenter.getRemainingActivates() > 0) {
             speedButton.controllers.setPage("count", "on");
-            speedButton.getChild("red").setTitle("" + army.signInPresenter.getRemainingActivates());
+            speedButton.getChild("red").setTitle("" + player.signInPresenter.getRemainingActivates());
         }
     }
 
     public void refreshDrivePlaneTips() {
         if (drivePlaneButton == null) return;
-        if (army.luckyStarPresenter.hasFinished()) {
+        if (player.luckyStarPresenter.hasFinished()) {
             scene.controllers.play("drivePlaneBtnTips");
         } else {
             scene.controllers.stop("drivePlaneBtnTips");
@@ -248,8 +248,8 @@ public class MainPanelController {
     public void onHide() {
         // Drops the player-event registrations made by bindRedDotListeners and the stage
         // listeners, such as the new-year state listener.
-        army.unregisterAll(this);
-        context.removeStageListeners(this);
+        player.unregisterAll(this);
+        game.removeStageListeners(this);
     }
 
     /** A page covers the main screen: the money header waits for it to close. */

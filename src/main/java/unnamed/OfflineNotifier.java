@@ -8,15 +8,15 @@ import com.norrivex.risk.army.Player;
  * Builds offline-reward and task notifications and hands them to the SDK.
  */
 public class OfflineNotifier {
-    private final Player army;
-    private final GameRoot context;
+    private final Player player;
+    private final GameRoot game;
     public int notifyId = -1;
     public static int offlineNotifyId = 1000;
     public static int taskNotifyId = 2000;
 
-    public OfflineNotifier(Player armyPlayer) {
-        army = armyPlayer;
-        context = army.context;
+    public OfflineNotifier(Player player) {
+        this.player = player;
+        game = player.context;
     }
 
     /**
@@ -25,7 +25,7 @@ public class OfflineNotifier {
     public void scheduleOfflineNotify() {
         sendOfflineNotify();
         OfflineNotifier ctrl = this;
-        army.timer.schedule(10.0f, () -> ctrl.onScheduledNotify(), null, -1);
+        player.timer.schedule(10.0f, () -> ctrl.onScheduledNotify(), null, -1);
     }
 
     private void onScheduledNotify() {
@@ -33,8 +33,8 @@ public class OfflineNotifier {
     }
 
     private void sendOfflineNotify() {
-        String content = "有" + army.bonusPresenter.getMaxReward().format() + "飞机币等待你来领取";
-        army.context.sdk.sendNotification("离线收益已经达到上限！", content);
+        String content = "有" + player.bonusPresenter.getMaxReward().format() + "飞机币等待你来领取";
+        player.context.sdk.sendNotification("离线收益已经达到上限！", content);
     }
 
     public void sendTaskNotify(String title, String extra, int id) {
@@ -42,6 +42,6 @@ public class OfflineNotifier {
         String header = title + " 已完成！";
         String body = "你的飞机为你赚到了" + extra + "，快来领取";
         // The caller's id is passed to scheduleNotification unchanged.
-        army.context.sdk.scheduleNotification(header, body, id);
+        player.context.sdk.scheduleNotification(header, body, id);
     }
 }
