@@ -148,6 +148,6 @@ public class CheatDialog extends Dialog {
         Button button = (Button) game.createObject("common/btn_通用");
         button.addClickListener(listener);
         button.setTitle(title);
-        listView.addItem((Actor) button);
+        listView.addItem(button);
     }
 }

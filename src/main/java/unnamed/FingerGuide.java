@@ -64,7 +64,7 @@ public class FingerGuide extends Actor {
         FingerGuide guide = this;
         // Anything can dismiss this guide by dispatching OnFingerGuideFinish with the guide name
         // as the first argument.
-        player.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish((Object[]) os));
+        player.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish(os));
     }
 
     private void onFingerGuideFinish(Object[] os) {

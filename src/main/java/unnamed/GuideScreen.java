@@ -341,10 +341,10 @@ public class GuideScreen extends Actor implements TouchListener {
         GuideBinding ctx = new GuideBinding();
         ctx.completion = onComplete;
         button.setTouchable(true);
-        Button.ClickListener click = button.addClickListener((Button.ClickListener) clicked -> this.onButtonClicked(ctx, clicked));
+        Button.ClickListener click = button.addClickListener(clicked -> this.onButtonClicked(ctx, clicked));
         ctx.onHide = node -> releaseButton(button, click, ctx, node);
         ctx.onShow = node -> restoreButton(button, click, ctx, node);
-        ctx.onDispose = node -> onButtonDisposed(ctx, (Actor) node);
+        ctx.onDispose = node -> onButtonDisposed(ctx, node);
         addDisposeListener(ctx.onShow);
         button.addDisposeListener(ctx.onDispose);
     }

@@ -43,7 +43,7 @@ public class HomeTopPanel {
         this.player = game.gameState;
         // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
         // owner.
-        v.addDisposeListener(actor -> onViewReady((Actor) actor));
+        v.addDisposeListener(actor -> onViewReady(actor));
         titleLabel = (TextField) v.getChild("title");
         subtitleLabel = (TextField) v.getChild("title2");
         setDisplayedValue(player.getLastTime());

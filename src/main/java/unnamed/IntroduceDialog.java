@@ -47,7 +47,7 @@ public class IntroduceDialog extends Dialog {
 
     @Override
     protected void initContent() {
-        ((Button) getChild(new String[]{"close"})).addClickListener((Button.ClickListener) this::onCloseClicked);
+        ((Button) getChild(new String[]{"close"})).addClickListener(this::onCloseClicked);
     }
 
     private void onCloseClicked(Button button) {

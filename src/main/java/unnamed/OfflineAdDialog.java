@@ -68,8 +68,8 @@ public class OfflineAdDialog extends Dialog {
 
     @Override
     protected void initContent() {
-        ((Button) getChild(new String[]{"refuseBtn"})).addClickListener((Button.ClickListener) this::onRefuseClicked);
-        ((Button) getChild(new String[]{"videoBtn"})).addClickListener((Button.ClickListener) this::onVideoClicked);
+        ((Button) getChild(new String[]{"refuseBtn"})).addClickListener(this::onRefuseClicked);
+        ((Button) getChild(new String[]{"videoBtn"})).addClickListener(this::onVideoClicked);
     }
 
     private void onRefuseClicked(Button button) {

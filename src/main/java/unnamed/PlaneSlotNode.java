@@ -61,12 +61,12 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         floatTextPos = new Vector2(iconPos.x + 10, iconPos.y - 70);
         goldBtn.addClickListenerWithDelay(this::collectGold, 1.0F);
         // args[0] is the slot number. Every slot receives the event, and onGoldDrop filters it.
-        player.registerEventCallback(this, PlayerEventType.OnSdkGoldDrop, args -> onGoldDrop((Object[]) args));
+        player.registerEventCallback(this, PlayerEventType.OnSdkGoldDrop, args -> onGoldDrop(args));
         player.registerEvent(this, PlayerEventType.OnSpeedBuffChanged, this::refreshReward);
         // refresh sets planeId and config and starts the reward timer (refreshReward).
         refresh();
 
-        addTouchListener((TouchListener) this);
+        addTouchListener(this);
         enableTouch();
     }
 

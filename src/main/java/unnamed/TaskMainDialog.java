@@ -413,7 +413,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     @Override
     protected void initContent() {
-        ((Button) view.getChild("closeBtn")).addClickListener((Button.ClickListener) btn -> {
+        ((Button) view.getChild("closeBtn")).addClickListener(btn -> {
             onCloseClicked(btn);
         });
         for (int i = 0; i < MAX_SIGN_IN_DAYS; i++) {
