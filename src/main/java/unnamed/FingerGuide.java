@@ -43,8 +43,7 @@ public class FingerGuide extends Actor {
         // removes it at the end of the first loop after the countdown has run out.
         finished = true;
         setPosition(v1);
-        FingerGuide guide = this;
-        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> guide.completeGuide(v1))});
+        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> completeGuide(v1))});
         // Repeats forever; only completeGuide or clearGuideFlag ends it.
         addTween(seq.repeat(-1));
     }
@@ -61,10 +60,9 @@ public class FingerGuide extends Actor {
     @Override
     protected void onEnter() {
         super.onEnter();
-        FingerGuide guide = this;
         // Anything can dismiss this guide by dispatching OnFingerGuideFinish with the guide name
         // as the first argument.
-        player.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish(os));
+        player.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> onFingerGuideFinish(os));
     }
 
     private void onFingerGuideFinish(Object[] os) {

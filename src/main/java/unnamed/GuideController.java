@@ -43,14 +43,12 @@ public class GuideController {
         if (guideNode == null) {
             guideNode = new GuideScreen();
             scene.addChild(guideNode);
-            GuideController ctrl = this;
             // On removal the field is reset, so the next showGuide builds a new screen, and the
             // finish event is dispatched.
-            guideNode.setOnRemovedListener(node -> ctrl.onGuideNodeDone(node));
+            guideNode.setOnRemovedListener(node -> onGuideNodeDone(node));
         }
-        GuideController ctrl = this;
         // The step is set only after the delay.
-        scene.eventRouter.schedule(delay, () -> ctrl.setGuideStep(guideId));
+        scene.eventRouter.schedule(delay, () -> setGuideStep(guideId));
     }
 
     private void onGuideNodeDone(Actor a) {
@@ -75,9 +73,8 @@ public class GuideController {
     }
 
     private void registerListeners() {
-        GuideController ctrl = this;
-        player.registerEvent(this, PlayerEventType.onCloseLackGoldDialog, () -> ctrl.onLackGoldDialogClosed());
-        player.registerEventCallback(this, PlayerEventType.onCloseUnlockNewPlaneDialog, os -> ctrl.onUnlockPlaneDialogClosed(os));
+        player.registerEvent(this, PlayerEventType.onCloseLackGoldDialog, () -> onLackGoldDialogClosed());
+        player.registerEventCallback(this, PlayerEventType.onCloseUnlockNewPlaneDialog, os -> onUnlockPlaneDialogClosed(os));
     }
 
     private void onLackGoldDialogClosed() {

@@ -68,8 +68,7 @@ public class MainPanelController {
         // Hidden until the SDK answers through OnCheckNewYearButtonState. The listener is
         // registered before the check is requested so the answer is not missed.
         newYearButton.controllers.setPage("state", "hide");
-        MainPanelController ctrl = this;
-        game.addStageListener(this, StageEventType.OnCheckNewYearButtonState, os -> ctrl.onNewYearStateChanged(os));
+        game.addStageListener(this, StageEventType.OnCheckNewYearButtonState, os -> onNewYearStateChanged(os));
         game.sdk.checkNewYearButtonState();
     }
 
@@ -82,14 +81,13 @@ public class MainPanelController {
     }
 
     private void bindButtons() {
-        MainPanelController ctrl = this;
-        newYearButton.addClickListenerWithDelay(btn -> ctrl.onNewYearClick(btn), 1.0f);
-        drivePlaneButton.addClickListener(btn -> ctrl.onDrivePlaneClick(btn));
-        taskButton.addClickListener(btn -> ctrl.onTaskClick(btn));
-        speedButton.addClickListener(btn -> ctrl.onSpeedClick(btn));
-        shopButton.addClickListener(btn -> ctrl.onShopClick(btn));
-        introduceButton.addClickListener(btn -> ctrl.onIntroduceClick(btn));
-        settingButton.addClickListener(btn -> ctrl.onSettingClick(btn));
+        newYearButton.addClickListenerWithDelay(btn -> onNewYearClick(btn), 1.0f);
+        drivePlaneButton.addClickListener(btn -> onDrivePlaneClick(btn));
+        taskButton.addClickListener(btn -> onTaskClick(btn));
+        speedButton.addClickListener(btn -> onSpeedClick(btn));
+        shopButton.addClickListener(btn -> onShopClick(btn));
+        introduceButton.addClickListener(btn -> onIntroduceClick(btn));
+        settingButton.addClickListener(btn -> onSettingClick(btn));
     }
 
     private void onNewYearClick(Button b) {
@@ -192,10 +190,9 @@ public class MainPanelController {
     public void bindRedDotListeners() {
         // Red dots start hidden and appear only after the first matching player event.
         drivePlaneButton.controllers.setPage("redot", "off");
-        MainPanelController ctrl = this;
-        player.registerEvent(this, PlayerEventType.DrivePlaneFinishCountChange, () -> ctrl.refreshDrivePlaneRedDot());
+        player.registerEvent(this, PlayerEventType.DrivePlaneFinishCountChange, () -> refreshDrivePlaneRedDot());
         taskButton.controllers.setPage("redot", "off");
-        player.registerEvent(this, PlayerEventType.ShowTaskBtnRedot, () -> ctrl.refreshTaskRedDot());
+        player.registerEvent(this, PlayerEventType.ShowTaskBtnRedot, () -> refreshTaskRedDot());
     }
 
     private void refreshDrivePlaneRedDot() {
@@ -219,9 +216,8 @@ public class MainPanelController {
 
     public void startSpeedCountdown() {
         speedButton.controllers.setPage("count", "off");
-        MainPanelController ctrl = this;
         // Ticks every second with no repeat limit (-1).
-        scene.eventRouter.schedule(1.0f, () -> ctrl.updateSpeedCountdown(), "speedCountdown", -1);
+        scene.eventRouter.schedule(1.0f, () -> updateSpeedCountdown(), "speedCountdown", -1);
     }
 
     private void updateSpeedCountdown() {

@@ -24,8 +24,7 @@ public class OfflineNotifier {
      */
     public void scheduleOfflineNotify() {
         sendOfflineNotify();
-        OfflineNotifier ctrl = this;
-        player.timer.schedule(10.0f, () -> ctrl.onScheduledNotify(), null, -1);
+        player.timer.schedule(10.0f, () -> onScheduledNotify(), null, -1);
     }
 
     private void onScheduledNotify() {
