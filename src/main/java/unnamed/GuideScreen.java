@@ -313,16 +313,6 @@ public class GuideScreen extends Actor implements TouchListener {
             handPointer.dispose();
             handPointer = null;
         }
-        boolean isRight = true;
-        float leftPosX = app.getWidth() * 0.75f;
-        if (x > leftPosX) {
-            isRight = true;
-        } else if (x == leftPosX) {
-            isRight = true;
-        } else {
-            isRight = false;
-        }
-
         // The asset is picked by whether y is below a quarter of the height, e.g. height 1280
         // gives a threshold of 320.
         boolean isDown = y < app.getHeight() * 0.25f;

@@ -5,7 +5,6 @@ import com.ui.Actor;
 import com.ui.BigNumber;
 import com.ui.Button;
 import com.ui.ColorUtil;
-import com.ui.Scheduler;
 import com.ui.TextField;
 import com.norrivex.risk.army.GameRoot;
 import com.norrivex.risk.army.MainScene;
@@ -180,7 +179,6 @@ public class HomeTopPanel {
         }
     }
     public void refreshAfterDialog() {
-        Scheduler scheduler = game.getScene().eventRouter;
         animateTo(player.getLastTime());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;

@@ -352,7 +352,6 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         achievementListView.removeAllItems();
         // Achievements keep the order they arrive in and are not sorted.
         for (int i = 0; i < achievementList.items.length; i++) {
-            UiTaskMessage.Achievement data = achievementList.items[i];
             AchievementEntry item = new AchievementEntry();
             item.data = achievementList.items[i];
             item.view = achievementListView.addItem("task/\u4efb\u52a1/\u6210\u5c31\u6761\u76ee");
