@@ -214,7 +214,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
 
             // Task type 1 selects the first wording of each tip below; any other type selects the
             // second.
-            final int index = player.luckyStarPresenter.getTaskCategory(slot.task.key);
+            final int category = player.luckyStarPresenter.getTaskCategory(slot.task.key);
 
             ((Button) slot.view.getChild("startBtn")).addClickListener((Button btn) -> {
 
@@ -240,13 +240,13 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 } else {
                     String tip = null;
                     if (code == ResultCode.AlreadyDoingAnotherTask) {
-                        if (index == 1) {
+                        if (category == 1) {
                             tip = "正在保养中哦";
                         } else {
                             tip = "正在飞行中哦";
                         }
                     } else if (code == ResultCode.TaskDoneLimit) {
-                        if (index == 1) {
+                        if (category == 1) {
                             tip = "今日保养已达上限，请明天再来哦！";
                         } else {
                             tip = "今日飞行已达上限，请明天再来哦！";
