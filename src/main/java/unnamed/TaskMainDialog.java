@@ -298,11 +298,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
         if (taskData.data.rewardType == 101) {
-            String productId = taskData.data.reward;
+            String reward = taskData.data.reward;
             BigNumber oldGold = player.getGold();
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward
             // would fail here.
-            BigNumber money = oldGold.add(new BigNumber(productId));
+            BigNumber money = oldGold.add(new BigNumber(reward));
             player.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, player.getGoldText(), money.format());
         } else {
             player.context.sdk.collectTask(taskData.key);
@@ -334,7 +334,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * Fills an achievement row's text, state and icon. It uses the same state mapping as tasks,
      * with icons taken from the plane icon folder.
      */
-    private void addCloseListener(AchievementEntry achievement) {
+    private void bindAchievementItem(AchievementEntry achievement) {
         Actor achievementItem = achievement.view;
         UiTaskMessage.Achievement data = achievement.data;
         TextUtil.setText(data.desc, achievementItem, "desc");
@@ -356,7 +356,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             item.data = achievementList.items[i];
             item.view = achievementListView.addItem("task/\u4efb\u52a1/\u6210\u5c31\u6761\u76ee");
             item.key = item.data.key;
-            addCloseListener(item);
+            bindAchievementItem(item);
             achievementItems.add(item);
 
             ((Button) item.view.getChild("collectBtn")).addClickListenerWithDelay(btn -> {
@@ -376,12 +376,12 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // The next day wraps around, so a dayIndex of 6 reads rewards[0]. dayIndex also indexes
         // dayItems directly, so it must stay between 0 and 6.
         int tomorrowReward = signInData.rewards[(signInData.dayIndex + 1) % MAX_SIGN_IN_DAYS];
-        int todayRewardtodayReward = signInData.rewards[signInData.dayIndex % MAX_SIGN_IN_DAYS];
-        ColorUtil.log("todayRewardtodayRewardtodayReward", todayRewardtodayReward);
+        int todayReward = signInData.rewards[signInData.dayIndex % MAX_SIGN_IN_DAYS];
+        ColorUtil.log("todayRewardtodayRewardtodayReward", todayReward);
         TextUtil.setText("" + signInData.continuousDays, view, "signIn", "continueDayText");
         TextUtil.setText("" + tomorrowReward, view, "signIn", "tomorrowReward");
         Actor signInDay = dayItems[signInData.dayIndex];
-        TextUtil.setText("+" + todayRewardtodayReward + "\u91d1\u5e01", signInDay, "tips", "title");
+        TextUtil.setText("+" + todayReward + "\u91d1\u5e01", signInDay, "tips", "title");
         // A state outside 0 to 2 leaves today's cell on whatever page it already had.
         if (signInData.state == 0) {
             signInDay.controllers.setPage("state", "normal_sign_in");
@@ -417,16 +417,16 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         });
         for (int i = 0; i < MAX_SIGN_IN_DAYS; i++) {
             // This gives each lambda its own final copy of the loop index.
-            final int ii = i;
+            final int day = i;
             Actor dayObject = dayItems[i];
             ((Button) dayObject.getChild("btn")).addClickListenerWithDelay(btn -> {
-                onSignInClicked(ii, btn);
+                onSignInClicked(day, btn);
             }, 1f);
             ((Button) dayObject.getChild("boxBtn")).addClickListenerWithDelay(btn -> {
-                onBoxClicked(ii, btn);
+                onBoxClicked(day, btn);
             }, 1f);
             ((Button) dayObject.getChild("doubleBtn")).addClickListenerWithDelay(btn -> {
-                onDoubleClicked(ii, btn);
+                onDoubleClicked(day, btn);
             }, 1f);
         }
     }
