@@ -40,9 +40,9 @@ public class HomeTopPanel {
         this.game = (GameRoot) v.app;
         this.mainScreen = screen;
         this.player = game.gameState;
-        // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
+        // Once the view is disposed, detach() calls game.removeStageListeners with this panel as
         // owner.
-        v.addDisposeListener(actor -> onViewReady(actor));
+        v.addDisposeListener(actor -> onViewDisposed(actor));
         titleLabel = (TextField) v.getChild("title");
         subtitleLabel = (TextField) v.getChild("title2");
         setDisplayedValue(player.getLastTime());
@@ -66,13 +66,13 @@ public class HomeTopPanel {
         String wxHeadIconUrl = Gdx.files.getLocalStoragePath() + "wx_head_icon.png";
         game.addStageListener(this, StageEventType.OnDownloadWXHeadIconFinish, () -> applyWxHeadIcon(wxHeadIconUrl));
         // The task name is what applyWxHeadIcon cancels once the icon texture exists.
-        screen.eventRouter.schedule(3, () -> setHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
+        screen.eventRouter.schedule(3, () -> downloadHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
         // First request goes out at once rather than waiting for the first scheduled attempt.
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
 
-    private void onViewReady(Actor view){
-        attach();
+    private void onViewDisposed(Actor view){
+        detach();
     }
 
     private void onHeadClick(Button btn) {
@@ -120,11 +120,11 @@ public class HomeTopPanel {
         }
     }
 
-    private void setHeadIcon(String wxHeadIconUrl) {
+    private void downloadHeadIcon(String wxHeadIconUrl) {
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
 
-    public void attach(){
+    public void detach(){
         game.removeStageListeners(this);
     }
 
@@ -173,8 +173,8 @@ public class HomeTopPanel {
                 // Linear progress, e.g. start 1000, target 2000, elapsed 0.25 gives t 0.5 and
                 // shows 1500; floor rounds down for negative deltas too.
                 double t = elapsed / duration;
-                long displayedValue = (long) Math.floor(startValue + delta * t);
-                setDisplayedValue(displayedValue);
+                long value = (long) Math.floor(startValue + delta * t);
+                setDisplayedValue(value);
             }
         }
     }
