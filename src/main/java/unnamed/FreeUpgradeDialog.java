@@ -17,7 +17,7 @@ public class FreeUpgradeDialog extends Dialog {
      * Stays -1 unless setArgs receives an Integer as its first argument; any other type throws
      * ClassCastException.
      */
-    private int planeId = -1;
+    private int slot = -1;
     private int startLevel;
     private int levelStep;
     private final Player player;
@@ -34,23 +34,23 @@ public class FreeUpgradeDialog extends Dialog {
     public void setArgs(Object[] args) {
         super.setArgs(args);
         if (args != null && args.length > 0) {
-            this.planeId = (Integer) args[0];
+            this.slot = (Integer) args[0];
         }
     }
 
     @Override
     protected void buildContent() {
-        this.startLevel = player.shopPresenter.getPlaneId(planeId);
+        this.startLevel = player.shopPresenter.getPlaneId(slot);
         this.levelStep = player.shopPresenter.getFreeUpgradeLevels(startLevel);
 
         // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
         targetLevel = startLevel + levelStep;
 
-        Actor plane1 = getChild("icon1");
-        plane1.setIcon(player.rewardPresenter.getIconUrl(startLevel));
+        Actor startIcon = getChild("icon1");
+        startIcon.setIcon(player.rewardPresenter.getIconUrl(startLevel));
 
-        Actor plane2 = getChild( "icon2");
-        plane2.setIcon(player.rewardPresenter.getIconUrl(targetLevel));
+        Actor targetIcon = getChild( "icon2");
+        targetIcon.setIcon(player.rewardPresenter.getIconUrl(targetLevel));
 
         TextField lv1 = (TextField) getChild( "lv1");
         lv1.setText("lv." + startLevel);
@@ -67,12 +67,12 @@ public class FreeUpgradeDialog extends Dialog {
         // The listener receives every ad reward; only this point upgrades, and the dialog closes
         // whether the upgrade succeeds or fails.
         if (AdPointId.Video_FreeUpgradePlane == pointId) {
-            if(player.shopPresenter.upgradePlane(planeId, levelStep).isOk()){
+            if(player.shopPresenter.upgradePlane(slot, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
-                scene.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
+                scene.playUpgradeEffect(slot, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
             }else{
-                ColorUtil.log("奖励免费升级 失败", planeId);
+                ColorUtil.log("奖励免费升级 失败", slot);
             }
             close();
         }
