@@ -31,7 +31,7 @@ public class SettingPage extends Dialog {
         // The scene's setting button stays hidden while this page is open. animateClose shows it
         // again.
         scene.getChild(new String[]{"m_settingBtn"}).setVisible(false);
-        onOpenFinished();
+        refreshSwitches();
     }
 
     @Override
@@ -42,8 +42,8 @@ public class SettingPage extends Dialog {
 
     @Override
     protected void initContent() {
-        Button audioBtn = (Button) getChild(new String[]{"effectBtn"});
-        audioBtn.addClickListener(this::onEffectToggle);
+        Button effectBtn = (Button) getChild(new String[]{"effectBtn"});
+        effectBtn.addClickListener(this::onEffectToggle);
 
         Button musicBtn = (Button) getChild(new String[]{"musicBtn"});
         musicBtn.addClickListener(this::onMusicToggle);
@@ -52,7 +52,7 @@ public class SettingPage extends Dialog {
         // The test button appears only when the sdk flag "testmode" is true. It defaults to false.
         boolean testMode = game.sdk.getConfigBoolean("testmode", false);
         testBtn.setVisible(testMode);
-        testBtn.addClickListener(this::openNextPage);
+        testBtn.addClickListener(this::openCheatDialog);
     }
 
     private void onEffectToggle(Button btn) {
@@ -63,7 +63,7 @@ public class SettingPage extends Dialog {
         app.audio.setSoundOn(toggle);
         game.stageHelper.flyer.reportSoundSetting(enableCode);
         // Syncs the switch pages with the audio state after each toggle.
-        onOpenFinished();
+        refreshSwitches();
     }
 
     private void onMusicToggle(Button btn) {
@@ -71,21 +71,21 @@ public class SettingPage extends Dialog {
         boolean toggle = (enableCode ^ 1) != 0;
         app.audio.setMusicOn(toggle);
         game.stageHelper.flyer.reportMusicSetting(enableCode);
-        onOpenFinished();
+        refreshSwitches();
     }
 
-    private void openNextPage(Button btn) {
+    private void openCheatDialog(Button btn) {
         scene.obtain(CheatDialog.class, new Object[0]);
         close();
     }
 
-    private void onOpenFinished() {
-        boolean open = app.audio.isSoundOn();
+    private void refreshSwitches() {
+        boolean soundOn = app.audio.isSoundOn();
         Actor effectBtn = getChild(new String[]{"effectBtn"});
-        effectBtn.controllers.setPage("switch", open ? "on" : "off");
-        boolean open2 = app.audio.isMusicOn();
+        effectBtn.controllers.setPage("switch", soundOn ? "on" : "off");
+        boolean musicOn = app.audio.isMusicOn();
         Actor musicBtn = getChild(new String[]{"musicBtn"});
-        musicBtn.controllers.setPage("switch", open2 ? "on" : "off");
+        musicBtn.controllers.setPage("switch", musicOn ? "on" : "off");
     }
 
     @Override
