@@ -36,15 +36,15 @@ public class ShopPage extends Dialog {
             itemNode.bind(i);
             list.addItem(itemNode);
         }
-        onOpenFinished();
+        refreshTitle();
         // Keeps the gold title current while the page is open. onClosed unregisters this.
-        player.registerEvent(this, PlayerEventType.OnGoldChanged, this::onOpenFinished);
+        player.registerEvent(this, PlayerEventType.OnGoldChanged, this::refreshTitle);
         // Banner and scene controller are restored in onClosed.
         game.sdk.setBannerVisible(false);
         ((MainScene) app.getScene()).controller.pause();
     }
 
-    private void onOpenFinished() {
+    private void refreshTitle() {
         setTitle("(飞机币:" + player.getGold().format() + ")");
     }
 
