@@ -24,32 +24,32 @@ public class FingerGuide extends Actor {
     private final MainScene scene = (MainScene) app.getScene();
     private String guideName;
 
-    public FingerGuide(String stageName, float dt) {
-        this.countdown = dt;
-        this.guideName = stageName;
+    public FingerGuide(String name, float timeout) {
+        this.countdown = timeout;
+        this.guideName = name;
         loadComponent(this.guideName.equals("speed") ? "main/指引/手指动画-下" : "main/指引/手指动画-右");
         setPivot(0.5f, 0.5f, true);
         play();
     }
 
-    public FingerGuide(String name, int dt, Vector2 v1, Vector2 v2) {
-        this(name, dt);
+    public FingerGuide(String name, int timeout, Vector2 from, Vector2 to) {
+        this(name, timeout);
         controllers.stopAll();
-        playGuideTween(v1, v2);
+        playGuideTween(from, to);
     }
 
-    private void playGuideTween(Vector2 v1, Vector2 v2) {
+    private void playGuideTween(Vector2 from, Vector2 to) {
         // Hands the timeout to the tween: update no longer removes the guide, and completeGuide
         // removes it at the end of the first loop after the countdown has run out.
         finished = true;
-        setPosition(v1);
-        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> completeGuide(v1))});
+        setPosition(from);
+        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, to.x, to.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> completeGuide(from))});
         // Repeats forever; only completeGuide or clearGuideFlag ends it.
         addTween(seq.repeat(-1));
     }
 
-    private void completeGuide(Vector2 vec2) {
-        setPosition(vec2);
+    private void completeGuide(Vector2 start) {
+        setPosition(start);
         setAlpha(1.0f);
         if (countdown < 0.0f) {
             stopTweens();
@@ -67,8 +67,8 @@ public class FingerGuide extends Actor {
 
     private void onFingerGuideFinish(Object[] os) {
         if (os != null && os.length > 0) {
-            String stageName = (String) os[0];
-            if (guideName.equals(stageName)) {
+            String name = (String) os[0];
+            if (guideName.equals(name)) {
                 clearGuideFlag();
             }
         }
