@@ -29,7 +29,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     private Actor icon;
     private FilledImage plane;
     private boolean pending;
-    private boolean collecting;
+    private boolean dragging;
     private Button goldBtn;
     private Vector2 floatTextPos;
     private CoinEffectPanel effects;
@@ -82,8 +82,8 @@ public class PlaneSlotNode extends Actor implements TouchListener {
 
     private void onGoldDrop(Object[] args) {
         if (args != null && args.length > 0) {
-            int slot1 = (int) args[0];
-            if (slot1 == slot) {
+            int droppedSlot = (int) args[0];
+            if (droppedSlot == slot) {
                 showGoldReward();
             }
         }
@@ -216,7 +216,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     /**
      * @return 可以开启拖动操作
      */
-    private boolean canCollect() {
+    private boolean canDrag() {
         if (this.planeId == -1) {
             return false;
         }
@@ -227,13 +227,13 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     public boolean onTouchBegin(TouchEvent event) {
         // Only a slot with a plane that is not locked starts a real drag. Anything else ends in
         // onPlaneIdle.
-        pending = canCollect();
+        pending = canDrag();
         if (!pending) { //其他情况点击飞机点位, 不需要特殊处理
             return true;
         }
-        collecting = true;
+        dragging = true;
         attachPlane();
-        // collecting is true here, so the icon drops to half alpha while its plane is being
+        // dragging is true here, so the icon drops to half alpha while its plane is being
         // dragged.
         updateIconAlpha(); //透明, 半透明
         scene.recyclePlane(this);
@@ -243,7 +243,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     @Override
     public void onTouchEnd(TouchEvent event) {
         if (this.pending) {
-            collecting = false;
+            dragging = false;
             scene.onParkDrop(this.slot, event, this.plane);
         } else {
             scene.onPlaneIdle(this);
@@ -292,7 +292,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         if (icon == null) {
             return;
         }
-        if (this.collecting) {
+        if (this.dragging) {
             // 透明 空置
             this.icon.setAlpha(0.5F);
         } else {
