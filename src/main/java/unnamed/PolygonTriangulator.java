@@ -18,7 +18,7 @@ class PolygonTriangulator {
     private final Array<FloatArray> convexPolygons = new Array<>();
     private final Array<ShortArray> convexPolygonIndices = new Array<>();
     private final ShortArray earIndices = new ShortArray();
-    private final BooleanArray earFlags = new BooleanArray();
+    private final BooleanArray reflexFlags = new BooleanArray();
     private final ShortArray triangleIndices = new ShortArray();
     /**
      * The pools do not reset objects, so every obtain below is followed by clear().
@@ -51,13 +51,13 @@ class PolygonTriangulator {
         // place, so idx and ed stay valid through the loop.
         short[] idx = indices.items;
         for (int i = 0; i < count; i++) idx[i] = (short) i;
-        BooleanArray ears = earFlags;
-        ears.setSize(count);
-        boolean[] ed = ears.items;
+        BooleanArray reflex = reflexFlags;
+        reflex.setSize(count);
+        boolean[] ed = reflex.items;
         for (int i = 0; i < count; i++) {
             // A flag is true when the corner at that vertex fails isConvexTurn, meaning the vertex
             // is reflex. findEar only clips unflagged corners.
-            ed[i] = isEar(i, count, vd, idx);
+            ed[i] = isReflex(i, count, vd, idx);
         }
         ShortArray result = triangleIndices;
         result.clear();
@@ -73,15 +73,15 @@ class PolygonTriangulator {
             result.add(idx[ear]);
             result.add(idx[(ear + 1) % n]);
             indices.removeIndex(ear);
-            ears.removeIndex(ear);
+            reflex.removeIndex(ear);
             n--;
             // After removal the old next vertex has shifted down into slot ear, or is slot 0 when
             // the ear was last. Only these two neighbours change corners, so only they are
             // re-tested.
             int prev = (n + ear - 1) % n;
             int next = (ear == n ? 0 : ear);
-            ed[prev] = isEar(prev, n, vd, idx);
-            ed[next] = isEar(next, n, vd, idx);
+            ed[prev] = isReflex(prev, n, vd, idx);
+            ed[next] = isReflex(next, n, vd, idx);
         }
         if (n == 3) {
             // Rotating 0,1,2 to 2,0,1 keeps the winding of the last triangle.
@@ -98,12 +98,12 @@ class PolygonTriangulator {
      * success, it falls back to the last convex corner, or to 0 when every corner is reflex, so
      * clipping always makes progress.
      */
-    private static int findEar(int count, float[] verts, boolean[] ears, short[] indices) {
+    private static int findEar(int count, float[] verts, boolean[] reflex, short[] indices) {
         int ear = 0;
         int prev = count - 1;
         int next = 1;
         for (;;) {
-            if (!ears[ear]) {
+            if (!reflex[ear]) {
                 int a = indices[prev] << 1;
                 int b = indices[ear] << 1;
                 int c = indices[next] << 1;
@@ -114,7 +114,7 @@ class PolygonTriangulator {
                 // Only reflex vertices can lie inside a convex corner's triangle, so convex ones
                 // are skipped. The walk covers every vertex except prev, ear and next.
                 for (int j = (next + 1) % count; j != prev; j++, j %= count) {
-                    if (!ears[j]) continue;
+                    if (!reflex[j]) continue;
                     int v = indices[j] << 1;
                     float px = verts[v], py = verts[v + 1];
                     if (isConvexTurn(cx, cy, ax, ay, px, py)
@@ -132,14 +132,14 @@ class PolygonTriangulator {
                 next = (next + 1) % count;
             } else {
                 // Fallback that walks backward from the last vertex.
-                while (ears[ear] && --ear > 0) {}
+                while (reflex[ear] && --ear > 0) {}
                 break;
             }
         }
         return ear;
     }
 
-    private static boolean isEar(int index, int count, float[] verts, short[] indices) {
+    private static boolean isReflex(int index, int count, float[] verts, short[] indices) {
         int a = indices[(count + index - 1) % count] << 1;
         int b = indices[index] << 1;
         int c = indices[(index + 1) % count] << 1;
