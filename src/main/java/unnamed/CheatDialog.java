@@ -32,7 +32,7 @@ public class CheatDialog extends Dialog {
         listView = (ListView) getChild("list");
         setModalOwner(listView);
         addCheatButton("+飞机币100s", this::addPlaneCoins);
-        addCheatButton("清空飞机币", this::clearPlanes);
+        addCheatButton("清空飞机币", this::clearPlaneCoins);
         addCheatButton("掉落金币+10", this::dropCoins);
         addCheatButton("解锁飞机+1", this::addOneUnlock);
         addCheatButton("解锁飞机+5", this::addFiveUnlocks);
@@ -45,7 +45,7 @@ public class CheatDialog extends Dialog {
         addCheatButton("+金币10000", this::addCoins10000);
         addCheatButton("+金币100000", this::addCoins100000);
     	addCheatButton("速度指引", this::showSpeedGuide);
-		addCheatButton("刮刮卡指引", this::showDoubleTapGuide);
+		addCheatButton("刮刮卡指引", this::showScratchCardGuide);
 		addCheatButton("转盘指引", this::showWheelGuide);
     }
 
@@ -54,7 +54,7 @@ public class CheatDialog extends Dialog {
         player.addGoldAmount("100s");
     }
 
-    private void clearPlanes(Button source) {
+    private void clearPlaneCoins(Button source) {
         player.resetGold();
     }
 
@@ -130,7 +130,7 @@ public class CheatDialog extends Dialog {
         close();
     }
 
-    private void showDoubleTapGuide(Button source) {
+    private void showScratchCardGuide(Button source) {
 		scene.guideHelper.showScratchCardGuide();
 		close();
 	}
