@@ -13,16 +13,16 @@ import com.norrivex.risk.army.Player;
  */
 public class CheatDialog extends Dialog {
 
-    private final Player cheats;
-    private final GameRoot gameScreen;
-    private final MainScene app;
+    private final Player player;
+    private final GameRoot game;
+    private final MainScene scene;
     private ListView listView;
 
     public CheatDialog(){
         loadComponent("main/测试功能界面");
-        gameScreen = (GameRoot) Actor.app;
-        app = (MainScene) Actor.app.getScene();
-        cheats = gameScreen.player;
+        game = (GameRoot) Actor.app;
+        scene = (MainScene) Actor.app.getScene();
+        player = game.player;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CheatDialog extends Dialog {
         listView = (ListView) getChild("list");
         setModalOwner(listView);
         addCheatButton("+飞机币100s", this::addPlaneCoins);
-        addCheatButton("清空飞机币", this::clearPlanes);
+        addCheatButton("清空飞机币", this::clearPlaneCoins);
         addCheatButton("掉落金币+10", this::dropCoins);
         addCheatButton("解锁飞机+1", this::addOneUnlock);
         addCheatButton("解锁飞机+5", this::addFiveUnlocks);
@@ -45,78 +45,78 @@ public class CheatDialog extends Dialog {
         addCheatButton("+金币10000", this::addCoins10000);
         addCheatButton("+金币100000", this::addCoins100000);
     	addCheatButton("速度指引", this::showSpeedGuide);
-		addCheatButton("刮刮卡指引", this::showDoubleTapGuide);
+		addCheatButton("刮刮卡指引", this::showScratchCardGuide);
 		addCheatButton("转盘指引", this::showWheelGuide);
     }
 
     private void addPlaneCoins(Button source) {
         // The amount is passed as text, the same form task rewards use.
-        cheats.addGoldAmount("100s");
+        player.addGoldAmount("100s");
     }
 
-    private void clearPlanes(Button source) {
-        cheats.resetGold();
+    private void clearPlaneCoins(Button source) {
+        player.resetGold();
     }
 
     private void dropCoins(Button source) {
-        cheats.dropSdkGoldPresenter.refillDropable();
+        player.dropSdkGoldPresenter.refillDropable();
     }
 
     private void addOneUnlock(Button source) {
         // Reads the count and writes it back plus one. The five-unlock button does the same plus
         // five.
-        cheats.planePresenter.unlockPlane(cheats.planePresenter.getMaxUnlockedPlaneId() + 1);
+        player.planePresenter.unlockPlane(player.planePresenter.getMaxUnlockedPlaneId() + 1);
     }
 
     private void addFiveUnlocks(Button source) {
-        cheats.planePresenter.unlockPlane(cheats.planePresenter.getMaxUnlockedPlaneId() + 5);
+        player.planePresenter.unlockPlane(player.planePresenter.getMaxUnlockedPlaneId() + 5);
     }
 
     private void clearUnlocks(Button source) {
-        cheats.planePresenter.resetUnlock();
+        player.planePresenter.resetUnlock();
     }
 
     private void openLuckyStar(Button source) {
         // The lucky star is added to the scene's effect layer, and the dialog closes so it can be
         // seen.
-        app.effectLayer.addChild(new LuckyStar());
+        scene.effectLayer.addChild(new LuckyStar());
         close();
     }
 
     private void openOfflineDialog(Button source) {
-        app.obtain(OfflineAdDialog.class);
+        scene.obtain(OfflineAdDialog.class);
         close();
     }
 
     private void openFreeUpgradeDialog(Button source) {
-        app.obtain(FreeUpgradeDialog.class, 1);
+        scene.obtain(FreeUpgradeDialog.class, 1);
         close();
     }
     
     private void completeAllFlights(Button source) {
-        cheats.drivePlanePresenter.completeRunningTasks();
+        player.drivePlanePresenter.completeRunningTasks();
         close();
     }
     
     private void addCoins1000(Button source) {
         // The gold view refreshes 0.3 s after addCoins rather than in the same call.
-        cheats.context.sdk.addCoins(1000);
-        app.eventRouter.schedule(0.3f, () -> {
-            app.controller.moneyHeadView.refreshMoney();
+        player.context.sdk.addCoins(1000);
+        scene.eventRouter.schedule(0.3f, () -> {
+            scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins10000(Button source) {
-        cheats.context.sdk.addCoins(10000);
-        app.eventRouter.schedule(0.3f, () -> {
-            app.controller.moneyHeadView.refreshMoney();
+        player.context.sdk.addCoins(10000);
+        scene.eventRouter.schedule(0.3f, () -> {
+            scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins100000(Button source) {
-        cheats.context.sdk.addCoins(100000);
-        app.eventRouter.schedule(0.3f, () -> {
-            app.controller.moneyHeadView.refreshMoney();
+        player.context.sdk.addCoins(100000);
+        scene.eventRouter.schedule(0.3f, () -> {
+            scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
@@ -126,17 +126,17 @@ public class CheatDialog extends Dialog {
 	}
     
     private void showSpeedGuide(Button source) {
-        app.guideHelper.showSpeedGuide();
+        scene.guideHelper.showSpeedGuide();
         close();
     }
 
-    private void showDoubleTapGuide(Button source) {
-		app.guideHelper.showScratchCardGuide();
+    private void showScratchCardGuide(Button source) {
+		scene.guideHelper.showScratchCardGuide();
 		close();
 	}
 
 	private void showWheelGuide(Button source) {
-		app.guideHelper.showTurntableGuide();
+		scene.guideHelper.showTurntableGuide();
 		close();
 	}
 
@@ -145,9 +145,9 @@ public class CheatDialog extends Dialog {
      * receives the clicked button.
      */
     private void addCheatButton(String title, Button.ClickListener listener) {
-        Button button = (Button) gameScreen.createObject("common/btn_通用");
+        Button button = (Button) game.createObject("common/btn_通用");
         button.addClickListener(listener);
         button.setTitle(title);
-        listView.addItem((Actor) button);
+        listView.addItem(button);
     }
 }

@@ -20,37 +20,36 @@ public class FingerGuide extends Actor {
      * Field initializers run after the Actor constructor, so root must already be a GameRoot whose
      * scene is a MainScene.
      */
-    private final Player events = ((GameRoot) app).player;
-    private final MainScene armyScene = (MainScene) app.getScene();
+    private final Player player = ((GameRoot) app).player;
+    private final MainScene scene = (MainScene) app.getScene();
     private String guideName;
 
-    public FingerGuide(String stageName, float dt) {
-        this.countdown = dt;
-        this.guideName = stageName;
+    public FingerGuide(String name, float timeout) {
+        this.countdown = timeout;
+        this.guideName = name;
         loadComponent(this.guideName.equals("speed") ? "main/指引/手指动画-下" : "main/指引/手指动画-右");
         setPivot(0.5f, 0.5f, true);
         play();
     }
 
-    public FingerGuide(String name, int dt, Vector2 v1, Vector2 v2) {
-        this(name, dt);
+    public FingerGuide(String name, int timeout, Vector2 from, Vector2 to) {
+        this(name, timeout);
         controllers.stopAll();
-        playGuideTween(v1, v2);
+        playGuideTween(from, to);
     }
 
-    private void playGuideTween(Vector2 v1, Vector2 v2) {
+    private void playGuideTween(Vector2 from, Vector2 to) {
         // Hands the timeout to the tween: update no longer removes the guide, and completeGuide
         // removes it at the end of the first loop after the countdown has run out.
         finished = true;
-        setPosition(v1);
-        FingerGuide guide = this;
-        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, v2.x, v2.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> guide.completeGuide(v1))});
+        setPosition(from);
+        Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, to.x, to.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> completeGuide(from))});
         // Repeats forever; only completeGuide or clearGuideFlag ends it.
         addTween(seq.repeat(-1));
     }
 
-    private void completeGuide(Vector2 vec2) {
-        setPosition(vec2);
+    private void completeGuide(Vector2 start) {
+        setPosition(start);
         setAlpha(1.0f);
         if (countdown < 0.0f) {
             stopTweens();
@@ -61,16 +60,15 @@ public class FingerGuide extends Actor {
     @Override
     protected void onEnter() {
         super.onEnter();
-        FingerGuide guide = this;
         // Anything can dismiss this guide by dispatching OnFingerGuideFinish with the guide name
         // as the first argument.
-        events.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> guide.onFingerGuideFinish((Object[]) os));
+        player.registerEventCallback(this, PlayerEventType.OnFingerGuideFinish, os -> onFingerGuideFinish(os));
     }
 
     private void onFingerGuideFinish(Object[] os) {
         if (os != null && os.length > 0) {
-            String stageName = (String) os[0];
-            if (guideName.equals(stageName)) {
+            String name = (String) os[0];
+            if (guideName.equals(name)) {
                 clearGuideFlag();
             }
         }
@@ -80,7 +78,7 @@ public class FingerGuide extends Actor {
     protected void onRemove() {
         super.onRemove();
         // Drops the callback so a removed guide never reacts to later events.
-        events.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
     @Override
@@ -99,10 +97,10 @@ public class FingerGuide extends Actor {
         // Resetting the flag lets GuideController show this hint again. Unknown names are only
         // removed.
         switch (guideName) {
-            case "turntable" -> armyScene.guideHelper.turntableGuideShown = false;
-            case "scratchCard" -> armyScene.guideHelper.scratchCardGuideShown = false;
-            case "speed" -> armyScene.guideHelper.speedGuideShown = false;
-            case "recycle" -> armyScene.guideHelper.recycleGuideShown = false;
+            case "turntable" -> scene.guideHelper.turntableGuideShown = false;
+            case "scratchCard" -> scene.guideHelper.scratchCardGuideShown = false;
+            case "speed" -> scene.guideHelper.speedGuideShown = false;
+            case "recycle" -> scene.guideHelper.recycleGuideShown = false;
         }
     }
 }

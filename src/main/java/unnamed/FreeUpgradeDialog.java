@@ -12,45 +12,45 @@ import com.norrivex.risk.army.Player;
 
 public class FreeUpgradeDialog extends Dialog {
     private final GameRoot game;
-    private final MainScene screen;
+    private final MainScene scene;
     /**
      * Stays -1 unless setArgs receives an Integer as its first argument; any other type throws
      * ClassCastException.
      */
-    private int planeId = -1;
+    private int slot = -1;
     private int startLevel;
     private int levelStep;
-    private final Player events;
+    private final Player player;
     private int targetLevel;
 
     public FreeUpgradeDialog() {
         loadComponent("adDialog/免费升级飞机界面");
         this.game = (GameRoot) app;
-        this.screen = (MainScene) app.getScene();
-        this.events = game.player;
+        this.scene = (MainScene) app.getScene();
+        this.player = game.player;
     }
 
     @Override
     public void setArgs(Object[] args) {
         super.setArgs(args);
         if (args != null && args.length > 0) {
-            this.planeId = (Integer) args[0];
+            this.slot = (Integer) args[0];
         }
     }
 
     @Override
     protected void buildContent() {
-        this.startLevel = events.parkPresenter.getPlaneId(planeId);
-        this.levelStep = events.parkPresenter.getFreeUpgradeLevels(startLevel);
+        this.startLevel = player.parkPresenter.getPlaneId(slot);
+        this.levelStep = player.parkPresenter.getFreeUpgradeLevels(startLevel);
 
         // The preview shows both levels, e.g. start 5 with a step of 2 shows lv.5 and lv.7.
         targetLevel = startLevel + levelStep;
 
-        Actor plane1 = getChild("icon1");
-        plane1.setIcon(events.planePresenter.getIconUrl(startLevel));
+        Actor startIcon = getChild("icon1");
+        startIcon.setIcon(player.planePresenter.getIconUrl(startLevel));
 
-        Actor plane2 = getChild( "icon2");
-        plane2.setIcon(events.planePresenter.getIconUrl(targetLevel));
+        Actor targetIcon = getChild( "icon2");
+        targetIcon.setIcon(player.planePresenter.getIconUrl(targetLevel));
 
         TextField lv1 = (TextField) getChild( "lv1");
         lv1.setText("lv." + startLevel);
@@ -58,7 +58,7 @@ public class FreeUpgradeDialog extends Dialog {
         TextField lv2 = (TextField) getChild( "lv2");
         lv2.setText("lv." + targetLevel);
 
-        events.listenVideoReward(this, this::onAdResult);
+        player.listenVideoReward(this, this::onAdResult);
 
         game.sdkHelper.tracker.reportAdShow(AdPointId.Video_FreeUpgradePlane);
     }
@@ -67,12 +67,12 @@ public class FreeUpgradeDialog extends Dialog {
         // The listener receives every ad reward; only this point upgrades, and the dialog closes
         // whether the upgrade succeeds or fails.
         if (AdPointId.Video_FreeUpgradePlane == pointId) {
-            if(events.parkPresenter.upgradePlane(planeId, levelStep).isOk()){
+            if(player.parkPresenter.upgradePlane(slot, levelStep).isOk()){
                 // The effect starts from the video button's point (0.5, 0.5) converted to stage
                 // coordinates.
-                screen.playUpgradeEffect(planeId, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
+                scene.playUpgradeEffect(slot, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
             }else{
-                ColorUtil.log("奖励免费升级 失败", planeId);
+                ColorUtil.log("奖励免费升级 失败", slot);
             }
             close();
         }
@@ -82,7 +82,7 @@ public class FreeUpgradeDialog extends Dialog {
     protected void onClosed() {
         // Removing the ad listener first means a later reward cannot trigger another upgrade
         // through this dialog.
-        events.unregisterAll(this);
+        player.unregisterAll(this);
         game.sdkHelper.tracker.reportAdClose(AdPointId.Video_FreeUpgradePlane);
         super.onClosed();
     }

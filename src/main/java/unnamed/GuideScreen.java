@@ -26,7 +26,7 @@ import com.calrivio.tween.TweenFactory;
  */
 public class GuideScreen extends Actor implements TouchListener {
     private final GameRoot game;
-    private final Player armyData;
+    private final Player player;
     private int stepId;
     private final Scheduler timer = new Scheduler();
     private final IntMap<GuideConfig> configs;
@@ -43,8 +43,8 @@ public class GuideScreen extends Actor implements TouchListener {
 
     public GuideScreen() {
         game = (GameRoot) app;
-        armyData = game.player;
-        configs = armyData.configLoader.guideConfigs;
+        player = game.player;
+        configs = player.configLoader.guideConfigs;
         // Sized to the whole screen so the always-true hitTest covers every point.
         setSize(app.getWidth(), app.getHeight());
     }
@@ -67,7 +67,7 @@ public class GuideScreen extends Actor implements TouchListener {
     protected void onRemove() {
         super.onRemove();
         // Drops any tag listeners registered against this overlay in listenTag.
-        armyData.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
     static class GuideBinding {
@@ -87,7 +87,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
         // Saved before the early exit for 0, so the stored step is 0 once the guide ends.
-        armyData.guidePresenter.setGuideId(stepId);
+        player.guidePresenter.setGuideId(stepId);
         this.stepId = stepId;
         // This assumes the current scene is a MainScene.
         if (this.stepId == 4001) {
@@ -130,7 +130,7 @@ public class GuideScreen extends Actor implements TouchListener {
             dispose();
             return;
         }
-        armyData.context.sdkHelper.tracker.reportGuideStar(stepId);
+        player.context.sdkHelper.tracker.reportGuideStar(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 
@@ -313,16 +313,6 @@ public class GuideScreen extends Actor implements TouchListener {
             handPointer.dispose();
             handPointer = null;
         }
-        boolean isRight = true;
-        float leftPosX = app.getWidth() * 0.75f;
-        if (x > leftPosX) {
-            isRight = true;
-        } else if (x == leftPosX) {
-            isRight = true;
-        } else {
-            isRight = false;
-        }
-
         // The asset is picked by whether y is below a quarter of the height, e.g. height 1280
         // gives a threshold of 320.
         boolean isDown = y < app.getHeight() * 0.25f;
@@ -341,10 +331,10 @@ public class GuideScreen extends Actor implements TouchListener {
         GuideBinding ctx = new GuideBinding();
         ctx.completion = onComplete;
         button.setTouchable(true);
-        Button.ClickListener click = button.addClickListener((Button.ClickListener) clicked -> this.onButtonClicked(ctx, clicked));
+        Button.ClickListener click = button.addClickListener(clicked -> this.onButtonClicked(ctx, clicked));
         ctx.onHide = node -> releaseButton(button, click, ctx, node);
         ctx.onShow = node -> restoreButton(button, click, ctx, node);
-        ctx.onDispose = node -> onButtonDisposed(ctx, (Actor) node);
+        ctx.onDispose = node -> onButtonDisposed(ctx, node);
         addDisposeListener(ctx.onShow);
         button.addDisposeListener(ctx.onDispose);
     }
@@ -443,17 +433,17 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
 
-        armyData.context.sdkHelper.tracker.reportGuideEnd(stepId);
+        player.context.sdkHelper.tracker.reportGuideEnd(stepId);
 
         setStep(currentConfig.next);
     }
 
     private void listenTag(GuideTagType tag) {
         if (tag == GuideTagType.PlaneMerge) {
-            armyData.registerEvent(this, PlayerEventType.OnPlaneMerge, this::onPlaneMerged);
+            player.registerEvent(this, PlayerEventType.OnPlaneMerge, this::onPlaneMerged);
         }
         if (tag == GuideTagType.PlaneRecycle) {
-            armyData.registerEvent(this, PlayerEventType.OnPlaneRecycle, this::onPlaneRecycled);
+            player.registerEvent(this, PlayerEventType.OnPlaneRecycle, this::onPlaneRecycled);
         }
     }
 
@@ -461,19 +451,19 @@ public class GuideScreen extends Actor implements TouchListener {
      * Unregisters first so a later merge event cannot advance the guide again.
      */
     private void onPlaneMerged() {
-        armyData.unregisterEvent(this, PlayerEventType.OnPlaneMerge);
+        player.unregisterEvent(this, PlayerEventType.OnPlaneMerge);
         nextStep();
     }
 
     private void onPlaneRecycled() {
-        armyData.unregisterEvent(this, PlayerEventType.OnPlaneRecycle);
+        player.unregisterEvent(this, PlayerEventType.OnPlaneRecycle);
         nextStep();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        armyData.unregisterAll(this);
+        player.unregisterAll(this);
     }
 
 }

@@ -5,7 +5,6 @@ import com.ui.Actor;
 import com.ui.BigNumber;
 import com.ui.Button;
 import com.ui.ColorUtil;
-import com.ui.Scheduler;
 import com.ui.TextField;
 import com.norrivex.risk.army.GameRoot;
 import com.norrivex.risk.army.MainScene;
@@ -20,7 +19,7 @@ public class HomeTopPanel {
     private final MainScene mainScreen;
     private final TextField titleLabel;
     private final TextField subtitleLabel;
-    private final Player events;
+    private final Player player;
     /**
      * Starts at -1 so the constructor's first setDisplayedValue call is not skipped by the
      * equality check and the labels get written.
@@ -40,13 +39,13 @@ public class HomeTopPanel {
         this.view = v;
         this.game = (GameRoot) v.app;
         this.mainScreen = screen;
-        this.events = game.player;
-        // Once the view is disposed, attach() calls game.removeStageListeners with this panel as
+        this.player = game.player;
+        // Once the view is disposed, detach() calls game.removeStageListeners with this panel as
         // owner.
-        v.addDisposeListener(actor -> onViewReady((Actor) actor));
+        v.addDisposeListener(actor -> onViewDisposed(actor));
         titleLabel = (TextField) v.getChild("title");
         subtitleLabel = (TextField) v.getChild("title2");
-        setDisplayedValue(events.getMoney());
+        setDisplayedValue(player.getMoney());
 
         Button head = (Button) v.getChild("headBtn");
         head.addClickListenerWithDelay(this::onHeadClick, 1);
@@ -67,13 +66,13 @@ public class HomeTopPanel {
         String wxHeadIconUrl = Gdx.files.getLocalStoragePath() + "wx_head_icon.png";
         game.addStageListener(this, StageEventType.OnDownloadWXHeadIconFinish, () -> applyWxHeadIcon(wxHeadIconUrl));
         // The task name is what applyWxHeadIcon cancels once the icon texture exists.
-        screen.eventRouter.schedule(3, () -> setHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
+        screen.eventRouter.schedule(3, () -> downloadHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
         // First request goes out at once rather than waiting for the first scheduled attempt.
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
 
-    private void onViewReady(Actor view){
-        attach();
+    private void onViewDisposed(Actor view){
+        detach();
     }
 
     private void onHeadClick(Button btn) {
@@ -95,7 +94,7 @@ public class HomeTopPanel {
         game.sdkHelper.tracker.reportIconClick(3);
         game.sdk.onEntranceClick(EntranceButtonType.Roulette);
         if (mainScreen.guideHelper.turntableGuideShown) {
-            events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
+            player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
         }
     }
 
@@ -103,7 +102,7 @@ public class HomeTopPanel {
         game.sdkHelper.tracker.reportIconClick(4);
         game.sdk.onEntranceClick(EntranceButtonType.ScratchCard );
         if (mainScreen.guideHelper.scratchCardGuideShown) {
-            events.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
+            player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
         }
     }
 
@@ -121,11 +120,11 @@ public class HomeTopPanel {
         }
     }
 
-    private void setHeadIcon(String wxHeadIconUrl) {
+    private void downloadHeadIcon(String wxHeadIconUrl) {
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
 
-    public void attach(){
+    public void detach(){
         game.removeStageListeners(this);
     }
 
@@ -174,19 +173,18 @@ public class HomeTopPanel {
                 // Linear progress, e.g. start 1000, target 2000, elapsed 0.25 gives t 0.5 and
                 // shows 1500; floor rounds down for negative deltas too.
                 double t = elapsed / duration;
-                long displayedValue = (long) Math.floor(startValue + delta * t);
-                setDisplayedValue(displayedValue);
+                long value = (long) Math.floor(startValue + delta * t);
+                setDisplayedValue(value);
             }
         }
     }
     public void refreshAfterDialog() {
-        Scheduler scheduler = game.getScene().eventRouter;
-        animateTo(events.getMoney());
+        animateTo(player.getMoney());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;
     }
 
     public void refreshMoney(){
-        setDisplayedValue(events.getMoney());
+        setDisplayedValue(player.getMoney());
     }
 }

@@ -23,8 +23,8 @@ public class LuckyStar extends FilledImage {
     private float currentY;
     private ParticleEffect particles;
     private boolean collected;
-    private final MainScene player;
-    private final Player armyData;
+    private final MainScene scene;
+    private final Player player;
     private final GameRoot game;
     /**
      * Each axis starts at ±150 units/s with a random sign, so the star leaves diagonally.
@@ -33,7 +33,7 @@ public class LuckyStar extends FilledImage {
     private float speedY = MathUtils.randomSign() * 150;
     private float nextX;
     private float nextY;
-    private final ConfigLoader luckyStarConfig;
+    private final ConfigLoader configs;
     private float lifeTime;
     private boolean tapped;
     private boolean fading;
@@ -46,15 +46,15 @@ public class LuckyStar extends FilledImage {
     public LuckyStar() {
         setIcon("main/img/icon_幸运星");
         game = (GameRoot) app;
-        player = (MainScene) app.getScene();
-        armyData = game.player;
+        scene = (MainScene) app.getScene();
+        player = game.player;
         screenWidth = app.getWidth();
         screenHeight = app.getHeight();
         // Half the width keeps the centre-pivoted star fully inside the bounds.
         margin = getWidth() * 0.5f;
         setPivot(0.5f, 0.5f, true);
-        luckyStarConfig = (ConfigLoader) game.configLoader;
-        lifeTime = luckyStarConfig.constConfig.luckyStar_lifeTime;
+        configs = (ConfigLoader) game.configLoader;
+        lifeTime = configs.constConfig.luckyStar_lifeTime;
     }
 
     @Override
@@ -156,8 +156,8 @@ public class LuckyStar extends FilledImage {
             return;
         }
         collected = true;
-        player.luckyStar = null;
-        player.onLuckyStarRemoved();
+        scene.luckyStar = null;
+        scene.onLuckyStarRemoved();
         if (particles != null) {
             particles.dispose();
             particles = null;
@@ -177,7 +177,7 @@ public class LuckyStar extends FilledImage {
         // The particles belong to the scene's effect layer, not to the star. update moves them
         // with follow, and finish disposes them.
         ParticleEffect particles = new ParticleEffect("res/particles/whiteStar.plist");
-        player.effectLayer.addEffect(particles);
+        scene.effectLayer.addEffect(particles);
         int depth = -1;
         particles.setSortingOrder(depth);
         float alpha = 0.4f;

@@ -17,8 +17,8 @@ import com.norrivex.risk.army.sdk.EntranceButtonType;
  */
 public class MainPanelController {
     private MainScene scene;
-    private GameRoot context;
-    private Player army;
+    private GameRoot game;
+    private Player player;
     public HomeTopPanel moneyHeadView;
     private Button taskButton;
     private Button speedButton;
@@ -30,13 +30,13 @@ public class MainPanelController {
     public Actor notifier;
     public Button settingButton;
 
-    public MainPanelController(MainScene ArmyScene) {
-        scene = ArmyScene;
-        context = (GameRoot) ArmyScene.app;
+    public MainPanelController(MainScene mainScene) {
+        scene = mainScene;
+        game = (GameRoot) mainScene.app;
     }
 
-    public void init(Player ArmyPlayer) {
-        army = ArmyPlayer;
+    public void init(Player player) {
+        this.player = player;
         taskButton = (Button) scene.getChild("m_taskBtn");
         speedButton = (Button) scene.getChild("m_speedBtn");
         // The bar is a child of the speed button, so that button must be fetched first.
@@ -68,9 +68,8 @@ public class MainPanelController {
         // Hidden until the SDK answers through OnCheckNewYearButtonState. The listener is
         // registered before the check is requested so the answer is not missed.
         newYearButton.controllers.setPage("state", "hide");
-        MainPanelController ctrl = this;
-        context.addStageListener(this, StageEventType.OnCheckNewYearButtonState, os -> ctrl.onNewYearStateChanged(os));
-        context.sdk.checkNewYearButtonState();
+        game.addStageListener(this, StageEventType.OnCheckNewYearButtonState, os -> onNewYearStateChanged(os));
+        game.sdk.checkNewYearButtonState();
     }
 
     private void onNewYearStateChanged(Object[] os) {
@@ -82,24 +81,23 @@ public class MainPanelController {
     }
 
     private void bindButtons() {
-        MainPanelController ctrl = this;
-        newYearButton.addClickListenerWithDelay(btn -> ctrl.onNewYearClick(btn), 1.0f);
-        drivePlaneButton.addClickListener(btn -> ctrl.onDrivePlaneClick(btn));
-        taskButton.addClickListener(btn -> ctrl.onTaskClick(btn));
-        speedButton.addClickListener(btn -> ctrl.onSpeedClick(btn));
-        shopButton.addClickListener(btn -> ctrl.onShopClick(btn));
-        introduceButton.addClickListener(btn -> ctrl.onIntroduceClick(btn));
-        settingButton.addClickListener(btn -> ctrl.onSettingClick(btn));
+        newYearButton.addClickListenerWithDelay(btn -> onNewYearClick(btn), 1.0f);
+        drivePlaneButton.addClickListener(btn -> onDrivePlaneClick(btn));
+        taskButton.addClickListener(btn -> onTaskClick(btn));
+        speedButton.addClickListener(btn -> onSpeedClick(btn));
+        shopButton.addClickListener(btn -> onShopClick(btn));
+        introduceButton.addClickListener(btn -> onIntroduceClick(btn));
+        settingButton.addClickListener(btn -> onSettingClick(btn));
     }
 
     private void onNewYearClick(Button b) {
-        context.sdk.onEntranceClick(EntranceButtonType.NewYear);
+        game.sdk.onEntranceClick(EntranceButtonType.NewYear);
     }
 
     private void onDrivePlaneClick(Button b) {
         // Without network only an error tip is shown, and nothing is tracked.
-        if (context.sdk.isNetworkAvailable()) {
-            context.sdkHelper.tracker.reportIconClick(2);
+        if (game.sdk.isNetworkAvailable()) {
+            game.sdkHelper.tracker.reportIconClick(2);
             scene.obtain(DrivePlaneDialog.class);
         } else {
             scene.showErrorTip(ResultCode.NoNetWork);
@@ -114,37 +112,37 @@ public class MainPanelController {
         // Tracked action: 1 means the page opened, 2 means already speeding, 3 means no boosts
         // left today. Every click is tracked.
         int action;
-        if (army.speedBuffPresenter.isSpeedBuffActive()) {
+        if (player.speedBuffPresenter.isSpeedBuffActive()) {
             action = 2;
-        } else if (army.speedBuffPresenter.getRemainingActivates() <= 0) {
+        } else if (player.speedBuffPresenter.getRemainingActivates() <= 0) {
             action = 3;
             scene.showToast("今日加速次数已用完。");
         } else {
             scene.obtain(SpeedBoostPage.class);
             action = 1;
         }
-        context.sdkHelper.tracker.reportAccelerate(action);
+        game.sdkHelper.tracker.reportAccelerate(action);
         // Dismisses a visible speed hint by name; "speed" must match the name used in
         // GuideController.showSpeedGuide.
         if (scene.guideHelper.speedGuideShown) {
-            army.dispatchEvent(PlayerEventType.OnFingerGuideFinish, new Object[]{"speed"});
+            player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, new Object[]{"speed"});
         }
     }
 
     private void onShopClick(Button b) {
         scene.obtain(ShopPage.class);
-        context.sdkHelper.tracker.reportShopOpen();
+        game.sdkHelper.tracker.reportShopOpen();
     }
 
     private void onIntroduceClick(Button b) {
         scene.obtain(IntroduceDialog.class);
-        context.sdkHelper.tracker.reportHelpOpen();
-        context.sdkHelper.tracker.reportIconClick(6);
+        game.sdkHelper.tracker.reportHelpOpen();
+        game.sdkHelper.tracker.reportIconClick(6);
     }
 
     private void onSettingClick(Button b) {
         scene.obtain(SettingPage.class);
-        context.sdkHelper.tracker.reportSettingsOpen();
+        game.sdkHelper.tracker.reportSettingsOpen();
     }
 
     public void update(float dt) {
@@ -159,7 +157,7 @@ public class MainPanelController {
     }
 
     public void refreshSpeedState() {
-        if (army.speedBuffPresenter.isSpeedBuffActive()) {
+        if (player.speedBuffPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("c1", "on");
         } else {
             speedButton.controllers.setPage("c1", "off");
@@ -169,15 +167,15 @@ public class MainPanelController {
     }
 
     public void refreshSpeedCount() {
-        if (army.speedBuffPresenter.isSpeedBuffActive()) {
+        if (player.speedBuffPresenter.isSpeedBuffActive()) {
             // Text changes only while speeding; otherwise the last text stays.
-            speedButton.setTitle(army.speedBuffPresenter.getBuffTimeText());
+            speedButton.setTitle(player.speedBuffPresenter.getBuffTimeText());
         }
     }
 
     private void refreshSpeedBar() {
         if (speedBar != null) {
-            speedBar.setValue(army.speedBuffPresenter.getBuffProgress());
+            speedBar.setValue(player.speedBuffPresenter.getBuffProgress());
         }
     }
 
@@ -192,16 +190,15 @@ public class MainPanelController {
     public void bindRedDotListeners() {
         // Red dots start hidden and appear only after the first matching player event.
         drivePlaneButton.controllers.setPage("redot", "off");
-        MainPanelController ctrl = this;
-        army.registerEvent(this, PlayerEventType.DrivePlaneFinishCountChange, () -> ctrl.refreshDrivePlaneRedDot());
+        player.registerEvent(this, PlayerEventType.DrivePlaneFinishCountChange, () -> refreshDrivePlaneRedDot());
         taskButton.controllers.setPage("redot", "off");
-        army.registerEvent(this, PlayerEventType.ShowTaskBtnRedot, () -> ctrl.refreshTaskRedDot());
+        player.registerEvent(this, PlayerEventType.ShowTaskBtnRedot, () -> refreshTaskRedDot());
     }
 
     private void refreshDrivePlaneRedDot() {
         // The count is written even when zero; the redot page decides visibility.
-        drivePlaneButton.getChild("red").setTitle("" + army.drivePlanePresenter.getFinishCount());
-        if (army.drivePlanePresenter.getFinishCount() > 0) {
+        drivePlaneButton.getChild("red").setTitle("" + player.drivePlanePresenter.getFinishCount());
+        if (player.drivePlanePresenter.getFinishCount() > 0) {
             drivePlaneButton.controllers.setPage("redot", "on");
         } else {
             drivePlaneButton.controllers.setPage("redot", "off");
@@ -209,8 +206,8 @@ public class MainPanelController {
     }
 
     private void refreshTaskRedDot() {
-        taskButton.getChild("red").setTitle("" + army.getTaskRedDotCount());
-        if (army.getTaskRedDotCount() > 0) {
+        taskButton.getChild("red").setTitle("" + player.getTaskRedDotCount());
+        if (player.getTaskRedDotCount() > 0) {
             taskButton.controllers.setPage("redot", "on");
         } else {
             taskButton.controllers.setPage("redot", "off");
@@ -219,23 +216,22 @@ public class MainPanelController {
 
     public void startSpeedCountdown() {
         speedButton.controllers.setPage("count", "off");
-        MainPanelController ctrl = this;
         // Ticks every second with no repeat limit (-1).
-        scene.eventRouter.schedule(1.0f, () -> ctrl.updateSpeedCountdown(), "speedCountdown", -1);
+        scene.eventRouter.schedule(1.0f, () -> updateSpeedCountdown(), "speedCountdown", -1);
     }
 
     private void updateSpeedCountdown() {
-        if (army.speedBuffPresenter.isSpeedBuffActive()) {
+        if (player.speedBuffPresenter.isSpeedBuffActive()) {
             speedButton.controllers.setPage("count", "off");
-        } else if (army.speedBuffPresenter.getRemainingActivates() > 0) {
+        } else if (player.speedBuffPresenter.getRemainingActivates() > 0) {
             speedButton.controllers.setPage("count", "on");
-            speedButton.getChild("red").setTitle("" + army.speedBuffPresenter.getRemainingActivates());
+            speedButton.getChild("red").setTitle("" + player.speedBuffPresenter.getRemainingActivates());
         }
     }
 
     public void refreshDrivePlaneTips() {
         if (drivePlaneButton == null) return;
-        if (army.drivePlanePresenter.hasFinished()) {
+        if (player.drivePlanePresenter.hasFinished()) {
             scene.controllers.play("drivePlaneBtnTips");
         } else {
             scene.controllers.stop("drivePlaneBtnTips");
@@ -248,8 +244,8 @@ public class MainPanelController {
     public void onHide() {
         // Drops the player-event registrations made by bindRedDotListeners and the stage
         // listeners, such as the new-year state listener.
-        army.unregisterAll(this);
-        context.removeStageListeners(this);
+        player.unregisterAll(this);
+        game.removeStageListeners(this);
     }
 
     /** A page covers the main screen: the money header waits for it to close. */

@@ -18,14 +18,14 @@ import com.calrivio.tween.TweenFactory;
 public class OfflineAdDialog extends Dialog {
 
     private final GameRoot game;
-    private final MainScene player;
-    private final Player armyData;
+    private final MainScene scene;
+    private final Player player;
 
     public OfflineAdDialog() {
         loadComponent("adDialog/离线界面");
         game = (GameRoot) app;
-        player = (MainScene) app.getScene();
-        armyData = game.player;
+        scene = (MainScene) app.getScene();
+        player = game.player;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OfflineAdDialog extends Dialog {
 
         // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching showReward(3) in
         // onVideoReward.
-        BigNumber gold = armyData.offlineRewardPresenter.getRewardValue(1);
+        BigNumber gold = player.offlineRewardPresenter.getRewardValue(1);
         ((TextField) getChild(new String[]{"gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"text", "gold1"})).setText(gold.format());
         ((TextField) getChild(new String[]{"gold2"})).setText(gold.multiply(3).format());
@@ -42,12 +42,12 @@ public class OfflineAdDialog extends Dialog {
         getChild(new String[]{"videoBtn", "x3"}).addTween(TweenFactory.pulse(1, 5f, 2f).repeat(-1));
 
         // Registered against this dialog and dropped by unregisterAll in onClosed.
-        armyData.listenVideoReward(this, this::onVideoReward);
-        ColorUtil.log("Notification 离线", new Object[]{armyData.offlineNotifier.notifyId});
+        player.listenVideoReward(this, this::onVideoReward);
+        ColorUtil.log("Notification 离线", new Object[]{player.offlineNotifier.notifyId});
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
-        if (armyData.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
-            armyData.context.sdkHelper.tracker.trackEventWithValue("ok_push", 1);
+        if (player.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
+            player.context.sdkHelper.tracker.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
@@ -59,23 +59,23 @@ public class OfflineAdDialog extends Dialog {
 
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
-            armyData.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
-            armyData.offlineRewardPresenter.showReward(3);
-            player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
+            player.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
+            player.offlineRewardPresenter.showReward(3);
+            scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
     }
 
     @Override
     protected void initContent() {
-        ((Button) getChild(new String[]{"refuseBtn"})).addClickListener((Button.ClickListener) this::onRefuseClicked);
-        ((Button) getChild(new String[]{"videoBtn"})).addClickListener((Button.ClickListener) this::onVideoClicked);
+        ((Button) getChild(new String[]{"refuseBtn"})).addClickListener(this::onRefuseClicked);
+        ((Button) getChild(new String[]{"videoBtn"})).addClickListener(this::onVideoClicked);
     }
 
     private void onRefuseClicked(Button button) {
-        armyData.offlineRewardPresenter.showReward(1);
+        player.offlineRewardPresenter.showReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
-        player.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
+        scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
         game.sdkHelper.showFullAd(AdPointId.FullAd_Offline);
         close();
     }
@@ -86,7 +86,7 @@ public class OfflineAdDialog extends Dialog {
 
     @Override
     protected void onClosed() {
-        armyData.unregisterAll(this);
+        player.unregisterAll(this);
         game.sdkHelper.tracker.reportAdClose(AdPointId.Video_OfflineReward);
         super.onClosed();
     }

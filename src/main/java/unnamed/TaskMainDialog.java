@@ -37,7 +37,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     private static final String GROWTH_PAGE = "achievement";
 
     private final Actor view;
-    private MainScene dialogHost;
+    private MainScene scene;
     Actor[] dayItems = new Actor[MAX_SIGN_IN_DAYS];
     Array<DailyTaskEntry> dailyTaskItems = new Array<>();
     Array<AchievementEntry> achievementItems = new Array<>();
@@ -54,7 +54,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // The pivot is at (0.5, 1), so the vertical scale tweens in playEntranceAnimation and
         // animateClose grow and shrink around that point.
         view.setPivot(0.5f, 1f, false);
-        dialogHost = (MainScene) app.getScene();
+        scene = (MainScene) app.getScene();
         // Index i holds child "day" + (i + 1) under "signIn", so dayItems[0] is day1.
         for (int i = 0; i < MAX_SIGN_IN_DAYS; i++) {
             dayItems[i] = view.getChild("signIn", "day" + (i + 1));
@@ -97,17 +97,17 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     @Override
     protected void onContentReady() {
         super.onContentReady();
-        armyScene.sdk.onTaskDialogShown();
-        armyScene.sdkHelper.tracker.reportTask(armyState.drivePlanePresenter.hasFinished());
+        game.sdk.onTaskDialogShown();
+        game.sdkHelper.tracker.reportTask(player.drivePlanePresenter.hasFinished());
         view.controllers.addListener(new ControllerGroup.ChangeListener() {
             @Override
             public void onControllerChange(Actor viewObject, String propertyName, int oldValue, String newValue, int intValue, boolean applyResult) {
                 // Growth page sets tab 2 and the daily page sets tab 1. Any other page leaves the
                 // tab unchanged.
                 if (GROWTH_PAGE.equals(newValue)) {
-                    armyScene.sdkHelper.tracker.reportTaskPage(2);
+                    game.sdkHelper.tracker.reportTaskPage(2);
                 } else if (DAILY_PAGE.equals(newValue)) {
-                    armyScene.sdkHelper.tracker.reportTaskPage(1);
+                    game.sdkHelper.tracker.reportTaskPage(1);
                 }
             }
         });
@@ -131,19 +131,19 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     @Override
     protected void buildContent() {
         ((MainScene) app.getScene()).controller.pause();
-        armyScene.sdk.setEntranceEnabled(false);
-        armyState.registerEvent(this, PlayerEventType.OnNewDayComing, () -> {
+        game.sdk.setEntranceEnabled(false);
+        player.registerEvent(this, PlayerEventType.OnNewDayComing, () -> {
             onNewDay();
         });
         // The listener is added before refreshView, so a reply delivered during that call is still
         // received.
-        armyState.taskPresenter.register(this, message -> onReceiveUIShowData(message));
-        armyState.taskPresenter.refreshView();
-        armyState.listenGoldFromSdk(this, (key, amount) -> onTaskCollected(key, amount));
+        player.taskPresenter.register(this, message -> onReceiveUIShowData(message));
+        player.taskPresenter.refreshView();
+        player.listenGoldFromSdk(this, (key, amount) -> onTaskCollected(key, amount));
     }
 
     private void onNewDay() {
-        armyState.taskPresenter.refreshView();
+        player.taskPresenter.refreshView();
     }
 
     /**
@@ -169,11 +169,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             // strip the "task_collect_" prefix
             String realKey = key.substring(13);
             // 13 is the prefix length, so "task_collect_recycle_plane" becomes "recycle_plane".
-            if (armyState.taskPresenter.claimTaskReward(realKey).isOk()) {
-                armyState.taskPresenter.refreshView();
+            if (player.taskPresenter.claimTaskReward(realKey).isOk()) {
+                player.taskPresenter.refreshView();
                 app.hideLoading(0.3f);
             }
-            armyState.addGoldAmount(amount);
+            player.addGoldAmount(amount);
         }
     }
 
@@ -242,7 +242,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * get_offline_reward or an unlisted key leaves the dialog open.
      */
     private void onDailyTaskGo(DailyTaskEntry taskData, Button source) {
-        armyState.context.sdk.goTask(taskData.key);
+        player.context.sdk.goTask(taskData.key);
         switch(taskData.key){
             case "unlock_new_plane":
                 close();
@@ -251,11 +251,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "play_turntable":
-                armyScene.sdk.onEntranceClick(EntranceButtonType.Roulette);
+                game.sdk.onEntranceClick(EntranceButtonType.Roulette);
                 close();
                 break;
             case "play_scratchcard":
-                armyScene.sdk.onEntranceClick(EntranceButtonType.ScratchCard);
+                game.sdk.onEntranceClick(EntranceButtonType.ScratchCard);
                 close();
                 break;
             case "merge_plane":
@@ -265,25 +265,25 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
                 close();
                 break;
             case "get_speed_buff":
-                if (!armyState.speedBuffPresenter.isSpeedBuffActive()) {
-                    dialogHost.obtain(SpeedBoostPage.class);
+                if (!player.speedBuffPresenter.isSpeedBuffActive()) {
+                    scene.obtain(SpeedBoostPage.class);
                     close();
                 } else {
-                    dialogHost.showToast("正在加速中！");
+                    scene.showToast("正在加速中！");
                 }
                 break;
             case "watch_reward_video":
                 close();
                 break;
             case "buy_plane_in_shop":
-                dialogHost.obtain(ShopPage.class);
+                scene.obtain(ShopPage.class);
                 close();
                 break;
             case "parking_full":
                 close();
                 break;
             case "drivePlane":
-                dialogHost.obtain(DrivePlaneDialog.class);
+                scene.obtain(DrivePlaneDialog.class);
                 close();
                 break;
             case "get_offline_reward":
@@ -293,19 +293,19 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     private void onDailyTaskCollect(DailyTaskEntry taskData, Button source) {
         // The collect is reported to the tracker before any reward is requested.
-        armyScene.sdkHelper.tracker.reportTaskReward(taskData.key);
-        armyScene.sdkHelper.tracker.sendParams();
+        game.sdkHelper.tracker.reportTaskReward(taskData.key);
+        game.sdkHelper.tracker.sendParams();
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
         if (taskData.data.rewardType == 101) {
-            String productId = taskData.data.reward;
-            BigNumber oldGold = armyState.getGold();
+            String reward = taskData.data.reward;
+            BigNumber oldGold = player.getGold();
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward
             // would fail here.
-            BigNumber money = oldGold.add(new BigNumber(productId));
-            armyState.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, armyState.getGoldText(), money.format());
+            BigNumber money = oldGold.add(new BigNumber(reward));
+            player.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, player.getGoldText(), money.format());
         } else {
-            armyState.context.sdk.collectTask(taskData.key);
+            player.context.sdk.collectTask(taskData.key);
         }
     }
 
@@ -334,7 +334,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * Fills an achievement row's text, state and icon. It uses the same state mapping as tasks,
      * with icons taken from the plane icon folder.
      */
-    private void addCloseListener(AchievementEntry achievement) {
+    private void bindAchievementItem(AchievementEntry achievement) {
         Actor achievementItem = achievement.view;
         UiTaskMessage.Achievement data = achievement.data;
         TextUtil.setText(data.desc, achievementItem, "desc");
@@ -352,12 +352,11 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         achievementListView.removeAllItems();
         // Achievements keep the order they arrive in and are not sorted.
         for (int i = 0; i < achievementList.items.length; i++) {
-            UiTaskMessage.Achievement data = achievementList.items[i];
             AchievementEntry item = new AchievementEntry();
             item.data = achievementList.items[i];
             item.view = achievementListView.addItem("task/\u4efb\u52a1/\u6210\u5c31\u6761\u76ee");
             item.key = item.data.key;
-            addCloseListener(item);
+            bindAchievementItem(item);
             achievementItems.add(item);
 
             ((Button) item.view.getChild("collectBtn")).addClickListenerWithDelay(btn -> {
@@ -367,7 +366,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onAchievementCollect(AchievementEntry taskData, Button source) {
-        armyState.context.sdk.collectAchievement(taskData.key);
+        player.context.sdk.collectAchievement(taskData.key);
     }
 
     private void updateSignInData(UiTaskMessage.SignInInfo signInData) {
@@ -377,12 +376,12 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // The next day wraps around, so a dayIndex of 6 reads rewards[0]. dayIndex also indexes
         // dayItems directly, so it must stay between 0 and 6.
         int tomorrowReward = signInData.rewards[(signInData.dayIndex + 1) % MAX_SIGN_IN_DAYS];
-        int todayRewardtodayReward = signInData.rewards[signInData.dayIndex % MAX_SIGN_IN_DAYS];
-        ColorUtil.log("todayRewardtodayRewardtodayReward", todayRewardtodayReward);
+        int todayReward = signInData.rewards[signInData.dayIndex % MAX_SIGN_IN_DAYS];
+        ColorUtil.log("todayRewardtodayRewardtodayReward", todayReward);
         TextUtil.setText("" + signInData.continuousDays, view, "signIn", "continueDayText");
         TextUtil.setText("" + tomorrowReward, view, "signIn", "tomorrowReward");
         Actor signInDay = dayItems[signInData.dayIndex];
-        TextUtil.setText("+" + todayRewardtodayReward + "\u91d1\u5e01", signInDay, "tips", "title");
+        TextUtil.setText("+" + todayReward + "\u91d1\u5e01", signInDay, "tips", "title");
         // A state outside 0 to 2 leaves today's cell on whatever page it already had.
         if (signInData.state == 0) {
             signInDay.controllers.setPage("state", "normal_sign_in");
@@ -413,21 +412,21 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     @Override
     protected void initContent() {
-        ((Button) view.getChild("closeBtn")).addClickListener((Button.ClickListener) btn -> {
+        ((Button) view.getChild("closeBtn")).addClickListener(btn -> {
             onCloseClicked(btn);
         });
         for (int i = 0; i < MAX_SIGN_IN_DAYS; i++) {
             // This gives each lambda its own final copy of the loop index.
-            final int ii = i;
+            final int day = i;
             Actor dayObject = dayItems[i];
             ((Button) dayObject.getChild("btn")).addClickListenerWithDelay(btn -> {
-                onSignInClicked(ii, btn);
+                onSignInClicked(day, btn);
             }, 1f);
             ((Button) dayObject.getChild("boxBtn")).addClickListenerWithDelay(btn -> {
-                onBoxClicked(ii, btn);
+                onBoxClicked(day, btn);
             }, 1f);
             ((Button) dayObject.getChild("doubleBtn")).addClickListenerWithDelay(btn -> {
-                onDoubleClicked(ii, btn);
+                onDoubleClicked(day, btn);
             }, 1f);
         }
     }
@@ -438,15 +437,15 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onSignInClicked(int index, Button source) {
-        armyState.context.sdk.signIn(index);
+        player.context.sdk.signIn(index);
     }
 
     private void onBoxClicked(int index, Button source) {
-        armyState.context.sdk.signIn(index);
+        player.context.sdk.signIn(index);
     }
 
     private void onDoubleClicked(int dayIndex, Button btn) {
-        armyState.context.sdk.signIn(dayIndex);
+        player.context.sdk.signIn(dayIndex);
     }
 
     @Override
@@ -459,8 +458,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     public void onRemove() {
         super.onRemove();
         // These remove the listeners added in buildContent.
-        armyState.taskPresenter.removeListener(this);
-        armyState.unregisterAll(this);
+        player.taskPresenter.removeListener(this);
+        player.unregisterAll(this);
     }
 
     @Override
@@ -474,8 +473,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     protected void onClosed() {
         // This undoes buildContent's pause and entrance lock, and reports the close.
         super.onClosed();
-        armyScene.sdk.setEntranceEnabled(true);
+        game.sdk.setEntranceEnabled(true);
         ((MainScene) app.getScene()).controller.resume();
-        armyScene.sdkHelper.tracker.reportTaskClose();
+        game.sdkHelper.tracker.reportTaskClose();
     }
 }
