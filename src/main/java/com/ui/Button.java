@@ -30,8 +30,8 @@ public class Button extends Actor implements TouchListener
 	private SnapshotArray<ClickListener> clickListeners;
 	private SnapshotArray<TouchFilter> touchFilters;
 	private ListenerList.Entry inputHandle;
-	private int buttonIndex = -1;
-	private int buttonValue = -1;
+	private int relatedController = -1;
+	private int relatedPage = -1;
 	private int buttonMode = 0;
 	private boolean longTouch = false;
 	private float longTouchDelay = 0.3f;
@@ -85,18 +85,18 @@ public class Button extends Actor implements TouchListener
 
 		if(setup.data == null) return;
 		ButtonData data = (ButtonData) setup.data;
-		buttonIndex = data.buttonIndex;
-		buttonValue = data.buttonValue;
-		// Positive selectedIndex values are used as the title font size.
-		if (titleField != null && data.selectedIndex > 0)
-			titleField.setFontSize(data.selectedIndex);
+		relatedController = data.relatedController;
+		relatedPage = data.relatedPage;
+		// A positive titleFontSize is applied to the title.
+		if (titleField != null && data.titleFontSize > 0)
+			titleField.setFontSize(data.titleFontSize);
 
 		if (data.title != null)
 			setTitle(data.title);
 		if (data.icon != null)
 			setIcon(data.icon);
 		if (data.sound != null) this.sound = data.sound;
-		if(data.pressed) {
+		if(data.selected) {
 			controllers.setPage("button", "down");
 		}
 	}
@@ -104,8 +104,8 @@ public class Button extends Actor implements TouchListener
 	@Override
 	public void bindListeners()
 	{
-		// Mode 2 listens to the parent's state. When the changed index matches buttonIndex, the
-		// button goes down if the new value equals buttonValue and up otherwise.
+		// Mode 2 listens to the parent's state. When the changed index matches relatedController, the
+		// button goes down if the new value equals relatedPage and up otherwise.
 		if (this.buttonMode == 2 && this.parent.controllers != null && this.parent.controllers.values != null)
 		{
 
@@ -116,9 +116,9 @@ public class Button extends Actor implements TouchListener
 	}
 	private void onTouchEvent(Actor from, String name, int value, String strNull, int id, boolean sync)
 	{
-		if (value ==this.buttonIndex && controllers != null && controllers.values != null)
+		if (value ==this.relatedController && controllers != null && controllers.values != null)
 		{
-			if (buttonValue == id)
+			if (relatedPage == id)
 			{
 				controllers.setPage("button", "down");
 			}
@@ -291,15 +291,15 @@ public class Button extends Actor implements TouchListener
 			}
 		}
 
-		// The parent's state is written only when both buttonIndex and buttonValue are set. Toggle
-		// buttons write 1 or 0 from their own state, and others write buttonValue.
-		if (buttonValue != -1 && buttonIndex != -1 && this.parent!=null && this.parent.controllers != null)
+		// The parent's state is written only when both relatedController and relatedPage are set. Toggle
+		// buttons write 1 or 0 from their own state, and others write relatedPage.
+		if (relatedPage != -1 && relatedController != -1 && this.parent!=null && this.parent.controllers != null)
 		{
 			if(buttonMode == 1) {
 				String vString = controllers.get("button");
-				this.parent.controllers.setAt(buttonIndex, vString.equals("down")?1:0);
+				this.parent.controllers.setAt(relatedController, vString.equals("down")?1:0);
 			} else {
-				this.parent.controllers.setAt(buttonIndex, buttonValue);
+				this.parent.controllers.setAt(relatedController, relatedPage);
 			}
 		}
 

@@ -1,54 +1,54 @@
 package com.ui;
 
  /**
-  * Fields are read in stream order; index and speed are present only when their flag is set.
+  * Fields are read in stream order; titleColor and volume are present only when their flag is set.
   */
  class ButtonData implements Readable
 {
     ObjectType type;
     String title;
-    String subtitle;
+    String selectedTitle;
     String icon;
-    String controllerName;
-    boolean hasIndex;
-    int index;
-    int selectedIndex;
+    String selectedIcon;
+    boolean hasTitleColor;
+    int titleColor;
+    int titleFontSize;
 
     //type == Button
-    int buttonIndex;
-    int buttonValue;
+    int relatedController;
+    int relatedPage;
 
     String sound;
-    boolean hasSpeed;
-    float speed;
-    boolean pressed;
+    boolean hasVolume;
+    float volume;
+    boolean selected;
 
     @Override
     public void read(Reader buffer, int recordLen)
     {
         type = ObjectType.Button;
         title = buffer.readString();
-        subtitle = buffer.readString();
+        selectedTitle = buffer.readString();
         icon = buffer.readString();
-        controllerName = buffer.readString();
-        hasIndex = buffer.readBoolean();
-        if (hasIndex)
-            index = buffer.readInt();
-        // selectedIndex is an int (the title font size, 0 = unchanged), while buttonIndex is a
+        selectedIcon = buffer.readString();
+        hasTitleColor = buffer.readBoolean();
+        if (hasTitleColor)
+            titleColor = buffer.readInt();
+        // titleFontSize is an int (0 = unchanged), while relatedController is a
         // signed short (-1 = none).
-        selectedIndex = buffer.readInt();
-        buttonIndex = buffer.readShort();
-        // buttonValue arrives as text. A null or empty string sets it to -1 (unset), and non-numeric
+        titleFontSize = buffer.readInt();
+        relatedController = buffer.readShort();
+        // relatedPage arrives as text. A null or empty string sets it to -1 (unset), and non-numeric
         // text makes Integer.parseInt throw.
         String s = buffer.readString();
         if(s!=null&&!s.isEmpty())
-            buttonValue  = Integer.parseInt(s);
+            relatedPage  = Integer.parseInt(s);
         else
-            buttonValue = -1;
+            relatedPage = -1;
         sound = buffer.readString();
-        hasSpeed = buffer.readBoolean();
-        if (hasSpeed)
-            speed = buffer.readFloat();
-        pressed = buffer.readBoolean();
+        hasVolume = buffer.readBoolean();
+        if (hasVolume)
+            volume = buffer.readFloat();
+        selected = buffer.readBoolean();
     }
 }
