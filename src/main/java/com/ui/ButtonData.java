@@ -24,7 +24,7 @@ package com.ui;
     boolean selected;
 
     @Override
-    public void read(Reader buffer, int recordLen)
+    public void read(Reader buffer, int recordStart)
     {
         type = ObjectType.Button;
         title = buffer.readString();

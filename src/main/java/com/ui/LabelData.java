@@ -1,27 +1,27 @@
 package com.ui;
 
  /**
-  * Fields are read in stream order: text, icon, the title colour (size, RRGGBBAA, present only
-  * when hasSize is set) and the title font size (align, an int; 0 keeps the title's).
+  * Fields are read in stream order: text, icon, the title colour (RRGGBBAA, present only when
+  * hasTitleColor is set) and the title font size (an int; 0 keeps the title's).
   */
  class LabelData implements Readable
 {
     ObjectType type;
     String text;
     String icon;
-    boolean hasSize;
-    int size;
-    int align;
+    boolean hasTitleColor;
+    int titleColor;
+    int titleFontSize;
 
     @Override
-    public void read(Reader buffer, int recordLen)
+    public void read(Reader buffer, int recordStart)
     {
         type = ObjectType.Label;
         text = buffer.readString();
         icon = buffer.readString();
-        hasSize = buffer.readBoolean();
-        if (hasSize)
-            size = buffer.readInt();
-        align = buffer.readInt();
+        hasTitleColor = buffer.readBoolean();
+        if (hasTitleColor)
+            titleColor = buffer.readInt();
+        titleFontSize = buffer.readInt();
     }
 }

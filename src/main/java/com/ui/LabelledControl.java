@@ -39,10 +39,10 @@ import com.badlogic.gdx.utils.ObjectMap;
         {
             setTitle(data.text);
 
-            // The title colour (hasSize, size) is not applied. The font size (align) is applied
+            // The title colour is not applied. The title font size is applied
             // only together with text, when above 0, and needs a title field.
-            if (data.align > 0 && titleField != null)
-                titleField.setFontSize(data.align);
+            if (data.titleFontSize > 0 && titleField != null)
+                titleField.setFontSize(data.titleFontSize);
         }
 
         if (data.icon != null) {

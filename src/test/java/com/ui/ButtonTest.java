@@ -63,9 +63,9 @@ class ButtonTest
 		label.setup(new DrawContext());
 		LabelData data = new LabelData();
 		data.text = "x";
-		data.hasSize = true;
-		data.size = 0xff0000ff;
-		data.align = 30;
+		data.hasTitleColor = true;
+		data.titleColor = 0xff0000ff;
+		data.titleFontSize = 30;
 		Setup setup = new Setup();
 		setup.data = data;
 
