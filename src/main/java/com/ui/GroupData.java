@@ -3,8 +3,8 @@ package com.ui;
 class GroupData implements Readable
 {
     ObjectType type;
-    byte flags;
-    int left, right;
+    byte layout;
+    int lineGap, columnGap;
 
     @Override
     public void read(Reader reader, int offset)
@@ -13,8 +13,8 @@ class GroupData implements Readable
         // Reads one byte and then two ints, and this order must match the stored layout. The type
         // is always Group.
         reader.seek(offset, 5);
-        flags = reader.readByte();
-        left = reader.readInt();
-        right = reader.readInt();
+        layout = reader.readByte();
+        lineGap = reader.readInt();
+        columnGap = reader.readInt();
     }
 }
