@@ -29,7 +29,7 @@ public class Button extends Actor implements TouchListener
 	private float downEffectValue;
 	private SnapshotArray<ClickListener> clickListeners;
 	private SnapshotArray<TouchFilter> touchFilters;
-	private ListenerList.Entry inputHandle;
+	private ListenerList.Entry parentListener;
 	private int relatedController = -1;
 	private int relatedPage = -1;
 	private int buttonMode = 0;
@@ -55,12 +55,12 @@ public class Button extends Actor implements TouchListener
 		}
 
 		// Without an extension, downEffect, sound and mode keep their defaults (mode 0).
-		Extensions.ButtonExtension raw_transition = (Extensions.ButtonExtension) context.source.extension;
-		if (raw_transition != null) {
-			this.downEffect = raw_transition.downEffect;
-			this.sound = raw_transition.sound;
-			this.downEffectValue = raw_transition.downEffectValue;
-			this.buttonMode = raw_transition.mode;
+		Extensions.ButtonExtension extension = (Extensions.ButtonExtension) context.source.extension;
+		if (extension != null) {
+			this.downEffect = extension.downEffect;
+			this.sound = extension.sound;
+			this.downEffectValue = extension.downEffectValue;
+			this.buttonMode = extension.mode;
 		}
 
 		addTouchListener(this, true);
@@ -108,17 +108,15 @@ public class Button extends Actor implements TouchListener
 		// button goes down if the new value equals relatedPage and up otherwise.
 		if (this.buttonMode == 2 && this.parent.controllers != null && this.parent.controllers.values != null)
 		{
-
-			Button button = this;
-			this.inputHandle = this.parent.controllers.addListener((from,key,valueInt,valueStr,id,sync) -> button.onTouchEvent(from,key,valueInt,valueStr,id,sync));
+			this.parentListener = this.parent.controllers.addListener(this::onParentControllerChange);
 		}
 
 	}
-	private void onTouchEvent(Actor from, String name, int value, String strNull, int id, boolean sync)
+	private void onParentControllerChange(Actor source, String controllerName, int controllerIndex, String pageName, int pageIndex, boolean tween)
 	{
-		if (value ==this.relatedController && controllers != null && controllers.values != null)
+		if (controllerIndex ==this.relatedController && controllers != null && controllers.values != null)
 		{
-			if (relatedPage == id)
+			if (relatedPage == pageIndex)
 			{
 				controllers.setPage("button", "down");
 			}
@@ -422,10 +420,10 @@ public class Button extends Actor implements TouchListener
 	{
 		// Detaches from the parent's state listeners before the base removal, then drops the click
 		// listeners.
-		if (inputHandle != null) {
+		if (parentListener != null) {
 			if (this.parent.controllers != null && this.parent.controllers.values != null)
-				this.parent.controllers.removeListener(inputHandle);
-			inputHandle = null;
+				this.parent.controllers.removeListener(parentListener);
+			parentListener = null;
 		}
 		super.onRemove();
 		this.clickListeners = null;
