@@ -2,6 +2,7 @@ package com.ui;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.OrderedMap;
 
@@ -54,7 +55,7 @@ public class Stage extends Actor {
                 sortDirty = false;
                 children.sort(childComparator);
                 app.windowManager.changed = true;
-                w.addCloseListener(widget1 -> removeByName(name, widget1));
+                w.addCloseListener(dialog -> removeByName(name, dialog));
                 dialogs.put(name, w);
             }
         }
@@ -99,9 +100,9 @@ public class Stage extends Actor {
         backListener = app.addKeyListener((int keycode) -> isBackKey(keycode));
     }
 
-    // 4 is the Android back key, 111 is escape (libGDX Keys.ESCAPE)
+    // the Android back key, or escape
     private boolean isBackKey(int keycode) {
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
             return handleBack();
         }
         return false;
