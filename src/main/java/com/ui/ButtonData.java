@@ -3,7 +3,7 @@ package com.ui;
  /**
   * Fields are read in stream order; titleColor and volume are present only when their flag is set.
   */
- class ButtonData implements Readable
+ class ButtonData implements PackageRecord
 {
     ObjectType type;
     String title;

@@ -1,6 +1,6 @@
 package com.ui;
 
-class GroupData implements Readable
+class GroupData implements PackageRecord
 {
     ObjectType type;
     byte layout;

@@ -1,6 +1,6 @@
 package com.ui;
 
- class ImageData implements Readable
+ class ImageData implements PackageRecord
 {
     ObjectType type;
     int textureId;

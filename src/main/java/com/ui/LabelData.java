@@ -4,7 +4,7 @@ package com.ui;
   * Fields are read in stream order: text, icon, the title colour (RRGGBBAA, present only when
   * hasTitleColor is set) and the title font size (an int; 0 keeps the title's).
   */
- class LabelData implements Readable
+ class LabelData implements PackageRecord
 {
     ObjectType type;
     String text;

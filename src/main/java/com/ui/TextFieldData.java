@@ -3,7 +3,7 @@ package com.ui;
 /**
  * Fields are read in stream order and must match the writer exactly.
  */
-class TextFieldData implements Readable {
+class TextFieldData implements PackageRecord {
 
     String font;
     short fontSize;
