@@ -83,9 +83,9 @@ public class Input
 	public static class Language
 	{
 		public String code;
-		public String defaultText;
+		public String defaultFont;
 		public String format;
-		public int suffix;
+		public int fontSize;
 	}
 
 	public interface KeyListener
@@ -217,9 +217,9 @@ public class Input
 			}
 		});
 		loadFont(config.defaultFont);
-		language.defaultText = fontName(config.defaultFont);
+		language.defaultFont = fontName(config.defaultFont);
 		language.format = baseName(config.defaultFont.ttf) + "_{1}";
-		language.suffix = config.defaultFont.size;
+		language.fontSize = config.defaultFont.size;
 		SceneConfig startConfig = config.sceneConfigs.get(config.startSceneName);
 		if (startConfig != null)
 			for (Runnable step : loadSteps(startConfig))

@@ -62,7 +62,7 @@ public class TextField extends Actor {
     public TextField(String textFormat, String text) {
         // A null or empty format falls back to the current language's default font.
         String tfName = textFormat == null || textFormat.isEmpty()
-                ? app.language.defaultText
+                ? app.language.defaultFont
                 : textFormat;
         DrawContext tf = app.atlas.findRegion(tfName);
         setup(tf);
@@ -129,8 +129,8 @@ public class TextField extends Actor {
         if (fontName == null) {
             Input.Language lang = app.language;
             String defaultFont = autoSizeEnabled
-                    ? ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight )
-                    : lang.defaultText;
+                    ? ColorUtil.formatTemplate(lang.format, lang.fontSize, templateLeft, templateRight )
+                    : lang.defaultFont;
             tf = app.atlas.findRegion(defaultFont);
         } else {
             tf = app.atlas.findRegion(fontName);
@@ -144,7 +144,7 @@ public class TextField extends Actor {
                 } else {
                     Input.Language lang = app.language;
                     if (autoSizeEnabled) {
-                        fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
+                        fontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, templateLeft, templateRight);
                         tf = app.atlas.findRegion(fontName);
                     }
                 }
@@ -567,9 +567,9 @@ public class TextField extends Actor {
             lang = app.language;
         }
 
-        DrawContext rawFont = app.atlas.findRegion(lang.defaultText);
+        DrawContext rawFont = app.atlas.findRegion(lang.defaultFont);
         if (autoSizeEnabled) {
-            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, templateLeft, templateRight);
+            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, templateLeft, templateRight);
             rawFont = app.atlas.findRegion(sizedFontName);
         }
         setFontData(rawFont);

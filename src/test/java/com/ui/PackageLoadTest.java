@@ -62,7 +62,7 @@ class PackageLoadTest
 		// the red effect has a shader of its own
 		String red = root.renderer.getShader("red").program.getFragmentShaderSource();
 		assertNotEquals(root.renderer.getShader("black_2").program.getFragmentShaderSource(), red);
-		assertEquals("Normal_0", root.language.defaultText);
+		assertEquals("Normal_0", root.language.defaultFont);
 	}
 
 	@Test
