@@ -706,7 +706,7 @@ public class Actor
 		return null;
 	}
 
-	public boolean applyController(Localizations.Localization localization, boolean store)
+	public boolean applyLocalization(Localizations.Localization localization, boolean store)
 	{
 		return false;
 	}

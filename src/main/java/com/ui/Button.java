@@ -392,7 +392,7 @@ public class Button extends Actor implements TouchListener
 			// re-applied.
 			if (this.boundLocalization != null) {
 				selectedKey = s;
-				applyController(this.boundLocalization, false);
+				applyLocalization(this.boundLocalization, false);
 			}
 		}
 	}
@@ -430,7 +430,7 @@ public class Button extends Actor implements TouchListener
 	}
 
 	@Override
-	public boolean applyController(Localizations.Localization localization, boolean fast)
+	public boolean applyLocalization(Localizations.Localization localization, boolean fast)
 	{
 		if (localization == null)
 			localization = boundLocalization;

@@ -323,7 +323,7 @@ public class FilledImage extends Actor {
     }
 
     @Override
-    public boolean applyController(Localizations.Localization localization, boolean isCurrentLanguage) {
+    public boolean applyLocalization(Localizations.Localization localization, boolean isCurrentLanguage) {
         // A null argument reapplies the stored localization. Only the current language's
         // localization is stored, and it is given an "en" entry for the current texture so a
         // fallback always exists.

@@ -59,7 +59,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
             if (this.boundLocalization != null) {
                 this.selectedKey = s;
-                applyController(this.boundLocalization, false);
+                applyLocalization(this.boundLocalization, false);
             }
         }
     }
@@ -88,7 +88,7 @@ import com.badlogic.gdx.utils.ObjectMap;
     }
 
     @Override
-    public boolean applyController(Localizations.Localization localization, boolean fast)
+    public boolean applyLocalization(Localizations.Localization localization, boolean fast)
     {
         if (localization == null)
             localization = boundLocalization;

@@ -191,7 +191,7 @@ public class TextField extends Actor {
         setTextInternal(newText);
         if (boundLocalization != null) {
             templateText = newText;
-            applyController(boundLocalization, false);
+            applyLocalization(boundLocalization, false);
         }
     }
 
@@ -576,7 +576,7 @@ public class TextField extends Actor {
     }
 
     @Override
-    public boolean applyController(Localizations.Localization state, boolean store) {
+    public boolean applyLocalization(Localizations.Localization state, boolean store) {
         if (state == null) {
             state = boundLocalization;
         } else if (store) {

@@ -53,7 +53,7 @@ class TextGearController extends GearController {
                 if (lang != null) {
                     // A localization bound to this page takes precedence. The plain text is used
                     // only when it yields nothing.
-                    applied = textField.applyController(lang, false);
+                    applied = textField.applyLocalization(lang, false);
                 }
             }
             if(!applied) {
@@ -69,7 +69,7 @@ class TextGearController extends GearController {
             if (control.boundLocalization != null && control.boundLocalization.pages != null) {
                 Localizations.Localization lang = control.boundLocalization.pages.get(pageIndex);
                 if (lang != null) {
-                    applied = control.applyController(lang, false);
+                    applied = control.applyLocalization(lang, false);
                 }
             }
 
@@ -81,7 +81,7 @@ class TextGearController extends GearController {
             if (button.boundLocalization != null && button.boundLocalization.pages != null) {
                 Localizations.Localization lang = button.boundLocalization.pages.get(pageIndex);
                 if (lang != null) {
-                    applied = button.applyController(lang, false);
+                    applied = button.applyLocalization(lang, false);
                 }
             }
 
