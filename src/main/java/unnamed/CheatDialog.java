@@ -101,21 +101,21 @@ public class CheatDialog extends Dialog {
     private void addCoins1000(Button source) {
         // The gold view refreshes 0.3 s after addCoins rather than in the same call.
         cheats.context.sdk.addCoins(1000);
-        app.eventRouter.schedule(0.3f, () -> {
+        app.scheduler.schedule(0.3f, () -> {
             app.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins10000(Button source) {
         cheats.context.sdk.addCoins(10000);
-        app.eventRouter.schedule(0.3f, () -> {
+        app.scheduler.schedule(0.3f, () -> {
             app.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins100000(Button source) {
         cheats.context.sdk.addCoins(100000);
-        app.eventRouter.schedule(0.3f, () -> {
+        app.scheduler.schedule(0.3f, () -> {
             app.controller.moneyHeadView.refreshMoney();
         });
     }

@@ -50,7 +50,7 @@ public class GuideController {
         }
         GuideController ctrl = this;
         // The step is set only after the delay.
-        scene.eventRouter.schedule(delay, () -> ctrl.setGuideStep(guideId));
+        scene.scheduler.schedule(delay, () -> ctrl.setGuideStep(guideId));
     }
 
     private void onGuideNodeDone(Actor a) {

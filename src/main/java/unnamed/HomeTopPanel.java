@@ -67,7 +67,7 @@ public class HomeTopPanel {
         String wxHeadIconUrl = Gdx.files.getLocalStoragePath() + "wx_head_icon.png";
         game.addStageListener(this, StageEventType.OnDownloadWXHeadIconFinish, () -> applyWxHeadIcon(wxHeadIconUrl));
         // The task name is what applyWxHeadIcon cancels once the icon texture exists.
-        screen.eventRouter.schedule(3, () -> setHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
+        screen.scheduler.schedule(3, () -> setHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
         // First request goes out at once rather than waiting for the first scheduled attempt.
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
@@ -114,7 +114,7 @@ public class HomeTopPanel {
             // Only a load that actually produced the texture stops the retries; a failed load
             // leaves them scheduled.
             if(game.textures.has("main/wx_head_icon")){
-                mainScreen.eventRouter.cancel("checkAndDownloadWXHeadIcon");
+                mainScreen.scheduler.cancel("checkAndDownloadWXHeadIcon");
                 Actor delegate = view.getChild("headBtn");
                 delegate.setIcon("main/wx_head_icon");
             }
@@ -180,7 +180,7 @@ public class HomeTopPanel {
         }
     }
     public void refreshAfterDialog() {
-        Scheduler scheduler = game.getScene().eventRouter;
+        Scheduler scheduler = game.getScene().scheduler;
         animateTo(events.getLastTime());
         // Decremented on every call with no lower bound here.
         pendingRefresh--;

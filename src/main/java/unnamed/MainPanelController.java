@@ -221,7 +221,7 @@ public class MainPanelController {
         speedButton.controllers.setPage("count", "off");
         MainPanelController ctrl = this;
         // Ticks every second with no repeat limit (-1).
-        scene.eventRouter.schedule(1.0f, () -> ctrl.updateSpeedCountdown(), "speedCountdown", -1);
+        scene.scheduler.schedule(1.0f, () -> ctrl.updateSpeedCountdown(), "speedCountdown", -1);
     }
 
     private void updateSpeedCountdown() {

@@ -14,7 +14,7 @@ import java.util.Iterator;
  */
 public class Stage extends Actor {
     protected OrderedMap<String, Dialog> dialogs;
-    public Scheduler eventRouter = new Scheduler();
+    public Scheduler scheduler = new Scheduler();
     private Input.KeyListener backListener;
 
     @Override
@@ -68,7 +68,7 @@ public class Stage extends Actor {
 
     @Override
     public void update(float delta) {
-        eventRouter.update(delta);
+        scheduler.update(delta);
     }
 
     /**

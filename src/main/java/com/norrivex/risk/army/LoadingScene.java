@@ -83,7 +83,7 @@ public class LoadingScene extends Stage {
 
         backKeyListener = app.addKeyListener(LoadingScene::isBackKey);
         game.addStageListener(this, StageEventType.InitSdkFinish, this::onSdkInitFinish);
-        eventRouter.schedule(0.2f, this::onDelayElapsed);
+        scheduler.schedule(0.2f, this::onDelayElapsed);
 
         game.sdk.setBannerVisible(false);
     }
@@ -189,8 +189,8 @@ public class LoadingScene extends Stage {
 
     @Override
     public void update(float delta) {
-        // Advancing eventRouter here is what fires the initSdk call delayed by 0.2 seconds.
-        eventRouter.update(delta);
+        // Advancing scheduler here is what fires the initSdk call delayed by 0.2 seconds.
+        scheduler.update(delta);
         elapsed += delta;
         // Shows whole percent: 1.5 of 3 seconds gives "50%". Once elapsed passes loadDuration, the
         // text stays until tryEnterMainScene sets "100%".

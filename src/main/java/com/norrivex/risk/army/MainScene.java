@@ -24,7 +24,7 @@ import unnamed.PlaneSlotNode;
  * The main airfield (component main/MainScene). It enters the Player, binds the parking slots, builds
  * the main panel and the guide, and handles what the slots and buttons hand it: dragging planes
  * (merge, swap, move, sell on the recycle button), buying on the buy button, the lucky star and
- * the dialogs the game asks for. Its timer is eventRouter, which Stage.update advances.
+ * the dialogs the game asks for. Its timer is scheduler, which Stage.update advances.
  */
 public class MainScene extends Stage {
 
