@@ -154,7 +154,7 @@ public class JsonObjectReader
         return null;
     }
 
-    void readField(Object clazz, Field field, JsonValue value)
+    void readField(Object target, Field field, JsonValue value)
     {
         try
         {
@@ -163,7 +163,7 @@ public class JsonObjectReader
             // A null result sends the value on to the container handling below.
             if (result != null)
             {
-                field.set(clazz, result);
+                field.set(target, result);
                 return;
             }
             if (targetClass == ObjectMap.class)
@@ -180,7 +180,7 @@ public class JsonObjectReader
                     child = child.next;
                 }
 
-                field.set(clazz, map);
+                field.set(target, map);
             }
             else if (targetClass == IntMap.class)
             {
@@ -196,7 +196,7 @@ public class JsonObjectReader
                     child = child.next;
                 }
 
-                field.set(clazz, map);
+                field.set(target, map);
             }
             else if (targetClass == Array.class)
             {
@@ -209,7 +209,7 @@ public class JsonObjectReader
                     array.add(readValue(componentClass, null, child));
                     child = child.next;
                 }
-                field.set(clazz, array);
+                field.set(target, array);
             }
             else if (targetClass == IntArray.class)
             {
@@ -221,7 +221,7 @@ public class JsonObjectReader
                     child = child.next;
                 }
 
-                field.set(clazz, array);
+                field.set(target, array);
             }
             else if (targetClass == FloatArray.class)
             {
@@ -233,19 +233,19 @@ public class JsonObjectReader
                     child = child.next;
                 }
 
-                field.set(clazz, array);
+                field.set(target, array);
             }
             else if (targetClass == ObjectIntMap.class)
             {
-                ObjectIntMap array = new ObjectIntMap();
+                ObjectIntMap map = new ObjectIntMap();
                 JsonValue child = value.child;
                 while (child != null)
                 {
-                    array.put(child.name, child.asInt());
+                    map.put(child.name, child.asInt());
                     child = child.next;
                 }
 
-                field.set(clazz, array);
+                field.set(target, map);
             }
             else if (targetClass == Map.class)
             {
@@ -259,20 +259,20 @@ public class JsonObjectReader
                     child = child.next;
                 }
 
-                field.set(clazz, map);
+                field.set(target, map);
             }
             else if (targetClass.isArray())
             {
                 // Passing the component type lets readValue build a typed array.
                 Object r = readValue(targetClass, targetClass.getComponentType(), value);
 
-                field.set(clazz, r);
+                field.set(target, r);
             }
             else
             {
                 Object r = readValue(targetClass, null, value);
 
-                field.set(clazz, r);
+                field.set(target, r);
             }
         }
         catch (IllegalAccessException e)
