@@ -39,7 +39,7 @@ public class Button extends Actor implements TouchListener
 	private float clickDelay;
 	private float delayTimer;
 	private int pressCount = 0;
-	private String selectedKey;
+	private String translationKey;
 
 	@Override
 	public void setup(DrawContext context)
@@ -391,7 +391,7 @@ public class Button extends Actor implements TouchListener
 			// With a bound localization, the new title becomes the lookup key and the text is
 			// re-applied.
 			if (this.boundLocalization != null) {
-				selectedKey = s;
+				translationKey = s;
 				applyLocalization(this.boundLocalization, false);
 			}
 		}
@@ -444,8 +444,8 @@ public class Button extends Actor implements TouchListener
 		{
 			String lang = app.getLanguage();
 			String result = localization.texts.get(lang);
-			if (localization.type == 1 && app.translations != null && this.selectedKey != null) {
-				ObjectMap<String, String> map = app.translations.get(this.selectedKey);
+			if (localization.type == 1 && app.translations != null && this.translationKey != null) {
+				ObjectMap<String, String> map = app.translations.get(this.translationKey);
 				if (map != null && map.containsKey(lang))
 					result = map.get(lang);
 			}
@@ -456,7 +456,7 @@ public class Button extends Actor implements TouchListener
 
 				if (localization.type == 0)
 				{
-					selectedKey = result;
+					translationKey = result;
 					titleField.templateText = result;
 				}
 				titleField.text = null;
@@ -466,7 +466,7 @@ public class Button extends Actor implements TouchListener
 				else
 				{
 					if (localization.type == 1) {
-						selectedKey = result;
+						translationKey = result;
 						titleField.templateText = result;
 					}
 					titleField.applyTemplates();

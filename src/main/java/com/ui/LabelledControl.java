@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.ObjectMap;
     public TextField titleField;
     public Actor iconActor;
     private String defaultIcon;
-    private String selectedKey;
+    private String translationKey;
 
     @Override
     void setup(DrawContext context)
@@ -58,7 +58,7 @@ import com.badlogic.gdx.utils.ObjectMap;
             this.titleField.setText(s);
 
             if (this.boundLocalization != null) {
-                this.selectedKey = s;
+                this.translationKey = s;
                 applyLocalization(this.boundLocalization, false);
             }
         }
@@ -102,8 +102,8 @@ import com.badlogic.gdx.utils.ObjectMap;
         {
             String lang = app.getLanguage();
             String result = localization.texts.get(lang);
-            if (localization.type == 1 && app.translations != null && this.selectedKey != null) {
-                ObjectMap<String, String> map = app.translations.get(this.selectedKey);
+            if (localization.type == 1 && app.translations != null && this.translationKey != null) {
+                ObjectMap<String, String> map = app.translations.get(this.translationKey);
                 if (map != null && map.containsKey(lang))
                     result = map.get(lang);
             }
@@ -114,7 +114,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
                 if (localization.type == 0)
                 {
-                    this.selectedKey = result;
+                    this.translationKey = result;
                     titleField.templateText = result;
                 }
                 titleField.text = null;
@@ -124,7 +124,7 @@ import com.badlogic.gdx.utils.ObjectMap;
                 else
                 {
                     if (localization.type == 1) {
-                        this.selectedKey = result;
+                        this.translationKey = result;
                         titleField.templateText = result;
                     }
                     titleField.applyTemplates();
