@@ -12,7 +12,7 @@ import com.jsonmeta.GuideTagType;
 import com.ui.Actor;
 import com.ui.Button;
 import com.ui.ColorUtil;
-import com.ui.Input;
+import com.ui.UiRoot;
 import com.ui.Scheduler;
 import com.ui.TextField;
 import com.ui.TouchEvent;
@@ -426,7 +426,7 @@ public class GuideScreen extends Actor implements TouchListener {
     }
 
     @Override
-    public boolean onKey(Input.Key key, boolean isDown) {
+    public boolean onKey(UiRoot.Key key, boolean isDown) {
         return true;
     }
 

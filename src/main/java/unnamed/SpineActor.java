@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.ui.Actor;
-import com.ui.Input;
+import com.ui.UiRoot;
 import com.ui.RenderPipeline;
 import com.ui.Transform2D;
 
@@ -26,7 +26,7 @@ public class SpineActor extends Actor {
     /** Builds the skeleton from the bundle the SpineAssetProvider loaded for the scene. */
     public void loadSpine(String bundleName) {
         SkeletonData data = null;
-        for (Input.AssetProvider provider : app.assetProviders) {
+        for (UiRoot.AssetProvider provider : app.assetProviders) {
             if (provider instanceof SpineAssetProvider) {
                 data = ((SpineAssetProvider) provider).getSkeletonData(bundleName);
                 if (data != null) {

@@ -5,14 +5,14 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
-import com.ui.Input;
+import com.ui.UiRoot;
 
 /**
  * Loads a scene's Spine bundles: bundle "name" is the atlas res/spine/name.atlas (with its page
  * images beside it) and the skeleton res/spine/name.json, exported for spine-libgdx 4.0. The
  * skeleton data is kept by bundle name for SpineActor.loadSpine.
  */
-public class SpineAssetProvider implements Input.AssetProvider {
+public class SpineAssetProvider implements UiRoot.AssetProvider {
     private final ObjectMap<String, TextureAtlas> atlases = new ObjectMap<>();
     private final ObjectMap<String, SkeletonData> skeletons = new ObjectMap<>();
 

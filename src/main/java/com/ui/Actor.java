@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 public class Actor
 {
 	/** The running root. Set when the root is created, so constructors may use it. */
-	public static Input app;
+	public static UiRoot app;
 
 	public interface NodeListener
 	{

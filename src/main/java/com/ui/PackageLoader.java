@@ -18,7 +18,7 @@ import java.util.function.Supplier;
 class PackageLoader
 {
 	/** Reads the package at path: its string table, items and sprites. */
-	static void load(Input app, String path)
+	static void load(UiRoot app, String path)
 	{
 		FileHandle file = Gdx.files.internal(path);
 		byte[] bytes = file.readBytes();
@@ -136,7 +136,7 @@ class PackageLoader
 	}
 
 	/** Creates a component: as the class of the factory named like it, else by its extension. */
-	static Actor create(Input app, DrawContext item)
+	static Actor create(UiRoot app, DrawContext item)
 	{
 		String name = item.name.substring(item.name.lastIndexOf('/') + 1);
 		Supplier<Actor> factory = app.config.sceneFactories.get(name);
@@ -160,7 +160,7 @@ class PackageLoader
 	 * gears, relations and the children's hooks, the home pages, onInit and the transitions; last
 	 * setup(item).
 	 */
-	static void build(Input app, Actor actor, DrawContext item)
+	static void build(UiRoot app, Actor actor, DrawContext item)
 	{
 		Reader r = component(item);
 		r.seek(0, 0);
@@ -300,7 +300,7 @@ class PackageLoader
 	 * visibility, touch and grayed state, then its record applied through applyState. The setup
 	 * passed in is filled for the caller.
 	 */
-	private static Actor createChild(Input app, DrawContext.Package pkg, Reader r, int start, Setup setup)
+	private static Actor createChild(UiRoot app, DrawContext.Package pkg, Reader r, int start, Setup setup)
 	{
 		r.seek(start, 0);
 		ObjectType type = ObjectType.values()[r.readByte()];

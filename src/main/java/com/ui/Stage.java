@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class Stage extends Actor {
     protected OrderedMap<String, Dialog> dialogs;
     public Scheduler scheduler = new Scheduler();
-    private Input.KeyListener backListener;
+    private UiRoot.KeyListener backListener;
 
     @Override
     protected void onShow() {

@@ -127,7 +127,7 @@ public class TextField extends Actor {
         // With no font named, use the language default. With auto-size on, use the size-specific
         // name built from the language format.
         if (fontName == null) {
-            Input.Language lang = app.language;
+            UiRoot.Language lang = app.language;
             String defaultFont = autoSizeEnabled
                     ? ColorUtil.formatTemplate(lang.format, lang.fontSize, templateLeft, templateRight )
                     : lang.defaultFont;
@@ -142,7 +142,7 @@ public class TextField extends Actor {
                         tf = app.atlas.findRegion(fontName);
                     }
                 } else {
-                    Input.Language lang = app.language;
+                    UiRoot.Language lang = app.language;
                     if (autoSizeEnabled) {
                         fontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, templateLeft, templateRight);
                         tf = app.atlas.findRegion(fontName);
@@ -562,7 +562,7 @@ public class TextField extends Actor {
 
     public void applyGearState(String key) {
         // Unknown language keys fall back to the current language.
-        Input.Language lang = app.languages.get(key);
+        UiRoot.Language lang = app.languages.get(key);
         if (lang == null) {
             lang = app.language;
         }

@@ -11,8 +11,8 @@ public interface TouchListener
 
 	void onTouchCancel(TouchEvent evt);
 
-	/** Key hook, asked on key down before Input's key listeners; true consumes the key. */
-	default boolean onKey(Input.Key key, boolean isDown)
+	/** Key hook, asked on key down before UiRoot's key listeners; true consumes the key. */
+	default boolean onKey(UiRoot.Key key, boolean isDown)
 	{
 		return false;
 	}

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class ButtonTest
 {
 	/** A button on a scene, sized 100x50 at the origin, in the given mode. */
-	private Button button(Input root, int mode, int[] clicks)
+	private Button button(UiRoot root, int mode, int[] clicks)
 	{
 		Stage scene = new Stage();
 		Button b = new Button();
@@ -31,7 +31,7 @@ class ButtonTest
 	@Test
 	void clickFiresOnReleaseNotOnCancel()
 	{
-		Input root = new Input();
+		UiRoot root = new UiRoot();
 		int[] clicks = {0};
 		Button b = button(root, 0, clicks);
 
@@ -76,7 +76,7 @@ class ButtonTest
 	@Test
 	void toggleModeFlipsOnRelease()
 	{
-		Input root = new Input();
+		UiRoot root = new UiRoot();
 		int[] clicks = {0};
 		Button b = button(root, 1, clicks);
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PackageLoadTest
 {
-	private Input root;
+	private UiRoot root;
 
 	@BeforeAll
 	void start()
@@ -33,15 +33,15 @@ class PackageLoadTest
 		new HeadlessApplication(new ApplicationAdapter() {});
 		Gdx.gl = Gdx.gl20 = ScreenTestSupport.mockGl();
 
-		root = new Input();
-		Input.Config config = new Input.Config();
-		config.defaultFont = new Input.FontConfig("res/Normal.ttf", 45, 0, 0);
-		Input.SceneConfig scene = new Input.SceneConfig();
+		root = new UiRoot();
+		UiRoot.Config config = new UiRoot.Config();
+		config.defaultFont = new UiRoot.FontConfig("res/Normal.ttf", 45, 0, 0);
+		UiRoot.SceneConfig scene = new UiRoot.SceneConfig();
 		scene.fuiFiles.add("res/common.fui");
 		scene.fuiFiles.add("res/task.fui");
-		scene.fonts.add(new Input.FontConfig("res/DIN-Bold.ttf", 45, 0, 0));
+		scene.fonts.add(new UiRoot.FontConfig("res/DIN-Bold.ttf", 45, 0, 0));
 		config.sceneConfigs.put("TestScene", scene);
-		config.sceneConfigs.put("Empty", new Input.SceneConfig());
+		config.sceneConfigs.put("Empty", new UiRoot.SceneConfig());
 		config.startSceneName = "TestScene";
 		config.startSceneFactory = Stage::new;
 		root.start(config);
@@ -198,7 +198,7 @@ class PackageLoadTest
 	void sceneLoadsOneStepPerFrameThenSwitches()
 	{
 		root.config.sceneConfigs.get("Empty").fuiFiles.add("res/common.fui");
-		root.config.sceneConfigs.get("Empty").fonts.add(new Input.FontConfig("res/Normal.ttf", 30, 1, 0));
+		root.config.sceneConfigs.get("Empty").fonts.add(new UiRoot.FontConfig("res/Normal.ttf", 30, 1, 0));
 		FloatArray progress = new FloatArray();
 		boolean[] done = { false };
 		root.loadScene("Empty", (p, d) -> {

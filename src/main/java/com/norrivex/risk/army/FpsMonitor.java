@@ -1,7 +1,7 @@
 package com.norrivex.risk.army;
 
 import com.badlogic.gdx.Gdx;
-import com.ui.Input;
+import com.ui.UiRoot;
 
 public class FpsMonitor
 {
@@ -15,9 +15,9 @@ public class FpsMonitor
     private long lastReportNanos;
     private FpsStats stats = new FpsStats();
 
-    private final Input app;
+    private final UiRoot app;
 
-    public FpsMonitor(Input app)
+    public FpsMonitor(UiRoot app)
     {
         this.app = app;
     }

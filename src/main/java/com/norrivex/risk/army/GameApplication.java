@@ -5,7 +5,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.ui.ColorUtil;
-import com.ui.Input;
+import com.ui.UiRoot;
 import com.norrivex.risk.army.sdk.AdSdk;
 
 import unnamed.CoinEffectPanel;
@@ -38,12 +38,12 @@ public class GameApplication extends ApplicationAdapter
     {
         core = new GameRoot(sdk);
 
-        Input.Config config = new Input.Config();
+        UiRoot.Config config = new UiRoot.Config();
 
         // Design resolution is 1080x1920, portrait.
         config.width = 1080;
         config.height = 1920;
-        config.defaultFont = new Input.FontConfig("res/Normal.ttf", 45, 0, 0);
+        config.defaultFont = new UiRoot.FontConfig("res/Normal.ttf", 45, 0, 0);
         config.language = "zhs";
 
         config.sceneFactories.put("MainScene", () -> new MainScene());
@@ -54,7 +54,7 @@ public class GameApplication extends ApplicationAdapter
         config.sceneFactories.put("ParkItemNode", () -> new PlaneSlotNode());
         config.sceneFactories.put("TopLayer", () -> new CoinEffectPanel());
 
-        Input.SceneConfig sceneConfig = new Input.SceneConfig();
+        UiRoot.SceneConfig sceneConfig = new UiRoot.SceneConfig();
         sceneConfig.fuiFiles.add("res/main.fui");
         sceneConfig.fuiFiles.add("res/common.fui");
         sceneConfig.fuiFiles.add("res/fonts.fui");
@@ -70,19 +70,19 @@ public class GameApplication extends ApplicationAdapter
         sceneConfig.particleFiles.add("res/particles/whiteStar.plist");
         sceneConfig.particleFiles.add("res/particles/GoldRain.plist");
 
-        sceneConfig.fonts.add(new Input.FontConfig("res/DIN-Bold.ttf", 45, 0, 0, "res/words_number.txt"));
-        sceneConfig.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 0, 0, "res/words_zhs.txt"));
-        sceneConfig.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 1, 0, "res/words_zhs.txt"));
-        sceneConfig.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 2, 0, "res/words_zhs.txt"));
+        sceneConfig.fonts.add(new UiRoot.FontConfig("res/DIN-Bold.ttf", 45, 0, 0, "res/words_number.txt"));
+        sceneConfig.fonts.add(new UiRoot.FontConfig("res/Normal.ttf", 45, 0, 0, "res/words_zhs.txt"));
+        sceneConfig.fonts.add(new UiRoot.FontConfig("res/Normal.ttf", 45, 1, 0, "res/words_zhs.txt"));
+        sceneConfig.fonts.add(new UiRoot.FontConfig("res/Normal.ttf", 45, 2, 0, "res/words_zhs.txt"));
         config.sceneConfigs.put("MainScene",sceneConfig);
 
-        Input.SceneConfig sceneConfig2 = new Input.SceneConfig();
+        UiRoot.SceneConfig sceneConfig2 = new UiRoot.SceneConfig();
         sceneConfig2.fuiFiles.add("res/loading.fui");
-        sceneConfig2.fonts.add(new Input.FontConfig("res/Normal.ttf", 45, 1, 0, "res/words_zhs.txt"));
+        sceneConfig2.fonts.add(new UiRoot.FontConfig("res/Normal.ttf", 45, 1, 0, "res/words_zhs.txt"));
 
         config.sceneConfigs.put("LoadingScene",sceneConfig2);
 
-        Input.SceneConfig sceneConfig3 = new Input.SceneConfig();
+        UiRoot.SceneConfig sceneConfig3 = new UiRoot.SceneConfig();
         config.sceneConfigs.put("TestScene",sceneConfig3);
 
         if (Gdx.app.getType() == Application.ApplicationType.Desktop)

@@ -2,7 +2,7 @@ package com.norrivex.risk.army;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
-import com.ui.Input;
+import com.ui.UiRoot;
 import com.ui.JsonObjectReader;
 import com.ui.Loadable;
 import com.norrivex.risk.army.sdk.AdSdk;
@@ -14,7 +14,7 @@ import com.norrivex.risk.army.sdk.UiTaskMessage;
  * the entry points through which the SDK answers (called on the GL thread; an SDK answering from
  * another thread posts them with {@code Gdx.app.postRunnable}).
  */
-public class GameRoot extends Input {
+public class GameRoot extends UiRoot {
 
     public AdSdk sdk;
     public JsonObjectReader jsonReader;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.ui.Button;
 import com.ui.ColorUtil;
-import com.ui.Input;
+import com.ui.UiRoot;
 import com.ui.ProgressBar;
 import com.ui.Stage;
 import com.ui.TextField;
@@ -29,7 +29,7 @@ public class LoadingScene extends Stage {
 
     private boolean resourcesLoaded;
     private boolean switchedScene;
-    private Input.KeyListener backKeyListener;
+    private UiRoot.KeyListener backKeyListener;
     private boolean initSdkDone;
 
 

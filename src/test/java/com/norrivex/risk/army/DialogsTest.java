@@ -209,7 +209,7 @@ class DialogsTest {
     void settingsToggleSoundAndMusicAndShowTheTestButtonInTestMode() {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
-            com.ui.Input.Audio audio = game.root.audio;
+            com.ui.UiRoot.Audio audio = game.root.audio;
             boolean sound = game.get(audio::isSoundOn);
             boolean music = game.get(audio::isMusicOn);
 

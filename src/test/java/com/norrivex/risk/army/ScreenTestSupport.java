@@ -215,7 +215,7 @@ public final class ScreenTestSupport implements AutoCloseable {
         return null;
     }
 
-    // ---- touches, in stage coordinates, through Input.touchDown/touchMove/touchUp ----
+    // ---- touches, in stage coordinates, through UiRoot.touchDown/touchMove/touchUp ----
 
     /** The centre of {@code a} in stage coordinates. */
     public Vector2 centre(Actor a) {

@@ -22,7 +22,7 @@ import java.util.function.Supplier;
  * The root context: configuration, loaded items, fonts and languages, the render pipeline, the
  * current scene, key listeners, audio, timers and the frame loop.
  */
-public class Input
+public class UiRoot
 {
 	public static class FontConfig
 	{
@@ -172,7 +172,7 @@ public class Input
 	private final TouchEvent touchEvent = new TouchEvent();
 	private final Key key = new Key();
 
-	public Input()
+	public UiRoot()
 	{
 		Actor.app = this;
 	}
@@ -201,19 +201,19 @@ public class Input
 			@Override
 			public boolean touchDown(int sx, int sy, int pointer, int button)
 			{
-				return Input.this.touchDown(toStageX(sx), toStageY(sy), pointer);
+				return UiRoot.this.touchDown(toStageX(sx), toStageY(sy), pointer);
 			}
 
 			@Override
 			public boolean touchDragged(int sx, int sy, int pointer)
 			{
-				return Input.this.touchMove(toStageX(sx), toStageY(sy), pointer);
+				return UiRoot.this.touchMove(toStageX(sx), toStageY(sy), pointer);
 			}
 
 			@Override
 			public boolean touchUp(int sx, int sy, int pointer, int button)
 			{
-				return Input.this.touchUp(toStageX(sx), toStageY(sy), pointer);
+				return UiRoot.this.touchUp(toStageX(sx), toStageY(sy), pointer);
 			}
 		});
 		loadFont(config.defaultFont);
