@@ -48,7 +48,7 @@ public class GuideController {
             guideNode.setOnRemovedListener(node -> onGuideNodeDone(node));
         }
         // The step is set only after the delay.
-        scene.eventRouter.schedule(delay, () -> setGuideStep(guideId));
+        scene.scheduler.schedule(delay, () -> setGuideStep(guideId));
     }
 
     private void onGuideNodeDone(Actor a) {

@@ -66,7 +66,7 @@ public class HomeTopPanel {
         String wxHeadIconUrl = Gdx.files.getLocalStoragePath() + "wx_head_icon.png";
         game.addStageListener(this, StageEventType.OnDownloadWXHeadIconFinish, () -> applyWxHeadIcon(wxHeadIconUrl));
         // The task name is what applyWxHeadIcon cancels once the icon texture exists.
-        screen.eventRouter.schedule(3, () -> downloadHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
+        screen.scheduler.schedule(3, () -> downloadHeadIcon(wxHeadIconUrl), "checkAndDownloadWXHeadIcon", -1);
         // First request goes out at once rather than waiting for the first scheduled attempt.
         game.sdk.downloadWxHeadIcon(wxHeadIconUrl);
     }
@@ -113,7 +113,7 @@ public class HomeTopPanel {
             // Only a load that actually produced the texture stops the retries; a failed load
             // leaves them scheduled.
             if(game.textures.has("main/wx_head_icon")){
-                mainScreen.eventRouter.cancel("checkAndDownloadWXHeadIcon");
+                mainScreen.scheduler.cancel("checkAndDownloadWXHeadIcon");
                 Actor delegate = view.getChild("headBtn");
                 delegate.setIcon("main/wx_head_icon");
             }

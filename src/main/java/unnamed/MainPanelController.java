@@ -217,7 +217,7 @@ public class MainPanelController {
     public void startSpeedCountdown() {
         speedButton.controllers.setPage("count", "off");
         // Ticks every second with no repeat limit (-1).
-        scene.eventRouter.schedule(1.0f, () -> updateSpeedCountdown(), "speedCountdown", -1);
+        scene.scheduler.schedule(1.0f, () -> updateSpeedCountdown(), "speedCountdown", -1);
     }
 
     private void updateSpeedCountdown() {

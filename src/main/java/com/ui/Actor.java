@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 public class Actor
 {
 	/** The running root. Set when the root is created, so constructors may use it. */
-	public static Input app;
+	public static UiRoot app;
 
 	public interface NodeListener
 	{
@@ -706,7 +706,7 @@ public class Actor
 		return null;
 	}
 
-	public boolean applyController(Localizations.Localization localization, boolean store)
+	public boolean applyLocalization(Localizations.Localization localization, boolean store)
 	{
 		return false;
 	}

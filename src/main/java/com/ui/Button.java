@@ -29,9 +29,9 @@ public class Button extends Actor implements TouchListener
 	private float downEffectValue;
 	private SnapshotArray<ClickListener> clickListeners;
 	private SnapshotArray<TouchFilter> touchFilters;
-	private ListenerList.Entry inputHandle;
-	private int buttonIndex = -1;
-	private int buttonValue = -1;
+	private ListenerList.Entry parentListener;
+	private int relatedController = -1;
+	private int relatedPage = -1;
 	private int buttonMode = 0;
 	private boolean longTouch = false;
 	private float longTouchDelay = 0.3f;
@@ -39,7 +39,7 @@ public class Button extends Actor implements TouchListener
 	private float clickDelay;
 	private float delayTimer;
 	private int pressCount = 0;
-	private String selectedKey;
+	private String translationKey;
 
 	@Override
 	public void setup(PackageItem context)
@@ -55,12 +55,12 @@ public class Button extends Actor implements TouchListener
 		}
 
 		// Without an extension, downEffect, sound and mode keep their defaults (mode 0).
-		Extensions.ButtonExtension raw_transition = (Extensions.ButtonExtension) context.source.extension;
-		if (raw_transition != null) {
-			this.downEffect = raw_transition.downEffect;
-			this.sound = raw_transition.sound;
-			this.downEffectValue = raw_transition.downEffectValue;
-			this.buttonMode = raw_transition.mode;
+		Extensions.ButtonExtension extension = (Extensions.ButtonExtension) context.source.extension;
+		if (extension != null) {
+			this.downEffect = extension.downEffect;
+			this.sound = extension.sound;
+			this.downEffectValue = extension.downEffectValue;
+			this.buttonMode = extension.mode;
 		}
 
 		addTouchListener(this, true);
@@ -85,18 +85,18 @@ public class Button extends Actor implements TouchListener
 
 		if(setup.data == null) return;
 		ButtonData data = (ButtonData) setup.data;
-		buttonIndex = data.buttonIndex;
-		buttonValue = data.buttonValue;
-		// Positive selectedIndex values are used as the title font size.
-		if (titleField != null && data.selectedIndex > 0)
-			titleField.setFontSize(data.selectedIndex);
+		relatedController = data.relatedController;
+		relatedPage = data.relatedPage;
+		// A positive titleFontSize is applied to the title.
+		if (titleField != null && data.titleFontSize > 0)
+			titleField.setFontSize(data.titleFontSize);
 
 		if (data.title != null)
 			setTitle(data.title);
 		if (data.icon != null)
 			setIcon(data.icon);
 		if (data.sound != null) this.sound = data.sound;
-		if(data.pressed) {
+		if(data.selected) {
 			controllers.setPage("button", "down");
 		}
 	}
@@ -104,21 +104,19 @@ public class Button extends Actor implements TouchListener
 	@Override
 	public void bindListeners()
 	{
-		// Mode 2 listens to the parent's state. When the changed index matches buttonIndex, the
-		// button goes down if the new value equals buttonValue and up otherwise.
+		// Mode 2 listens to the parent's state. When the changed index matches relatedController, the
+		// button goes down if the new value equals relatedPage and up otherwise.
 		if (this.buttonMode == 2 && this.parent.controllers != null && this.parent.controllers.values != null)
 		{
-
-			Button button = this;
-			this.inputHandle = this.parent.controllers.addListener((from,key,valueInt,valueStr,id,sync) -> button.onTouchEvent(from,key,valueInt,valueStr,id,sync));
+			this.parentListener = this.parent.controllers.addListener(this::onParentControllerChange);
 		}
 
 	}
-	private void onTouchEvent(Actor from, String name, int value, String strNull, int id, boolean sync)
+	private void onParentControllerChange(Actor source, String controllerName, int controllerIndex, String pageName, int pageIndex, boolean tween)
 	{
-		if (value ==this.buttonIndex && controllers != null && controllers.values != null)
+		if (controllerIndex ==this.relatedController && controllers != null && controllers.values != null)
 		{
-			if (buttonValue == id)
+			if (relatedPage == pageIndex)
 			{
 				controllers.setPage("button", "down");
 			}
@@ -291,15 +289,15 @@ public class Button extends Actor implements TouchListener
 			}
 		}
 
-		// The parent's state is written only when both buttonIndex and buttonValue are set. Toggle
-		// buttons write 1 or 0 from their own state, and others write buttonValue.
-		if (buttonValue != -1 && buttonIndex != -1 && this.parent!=null && this.parent.controllers != null)
+		// The parent's state is written only when both relatedController and relatedPage are set. Toggle
+		// buttons write 1 or 0 from their own state, and others write relatedPage.
+		if (relatedPage != -1 && relatedController != -1 && this.parent!=null && this.parent.controllers != null)
 		{
 			if(buttonMode == 1) {
 				String vString = controllers.get("button");
-				this.parent.controllers.setAt(buttonIndex, vString.equals("down")?1:0);
+				this.parent.controllers.setAt(relatedController, vString.equals("down")?1:0);
 			} else {
-				this.parent.controllers.setAt(buttonIndex, buttonValue);
+				this.parent.controllers.setAt(relatedController, relatedPage);
 			}
 		}
 
@@ -393,8 +391,8 @@ public class Button extends Actor implements TouchListener
 			// With a bound localization, the new title becomes the lookup key and the text is
 			// re-applied.
 			if (this.boundLocalization != null) {
-				selectedKey = s;
-				applyController(this.boundLocalization, false);
+				translationKey = s;
+				applyLocalization(this.boundLocalization, false);
 			}
 		}
 	}
@@ -422,17 +420,17 @@ public class Button extends Actor implements TouchListener
 	{
 		// Detaches from the parent's state listeners before the base removal, then drops the click
 		// listeners.
-		if (inputHandle != null) {
+		if (parentListener != null) {
 			if (this.parent.controllers != null && this.parent.controllers.values != null)
-				this.parent.controllers.removeListener(inputHandle);
-			inputHandle = null;
+				this.parent.controllers.removeListener(parentListener);
+			parentListener = null;
 		}
 		super.onRemove();
 		this.clickListeners = null;
 	}
 
 	@Override
-	public boolean applyController(Localizations.Localization localization, boolean fast)
+	public boolean applyLocalization(Localizations.Localization localization, boolean fast)
 	{
 		if (localization == null)
 			localization = boundLocalization;
@@ -446,8 +444,8 @@ public class Button extends Actor implements TouchListener
 		{
 			String lang = app.getLanguage();
 			String result = localization.texts.get(lang);
-			if (localization.type == 1 && app.translations != null && this.selectedKey != null) {
-				ObjectMap<String, String> map = app.translations.get(this.selectedKey);
+			if (localization.type == 1 && app.translations != null && this.translationKey != null) {
+				ObjectMap<String, String> map = app.translations.get(this.translationKey);
 				if (map != null && map.containsKey(lang))
 					result = map.get(lang);
 			}
@@ -458,7 +456,7 @@ public class Button extends Actor implements TouchListener
 
 				if (localization.type == 0)
 				{
-					selectedKey = result;
+					translationKey = result;
 					titleField.templateText = result;
 				}
 				titleField.text = null;
@@ -468,7 +466,7 @@ public class Button extends Actor implements TouchListener
 				else
 				{
 					if (localization.type == 1) {
-						selectedKey = result;
+						translationKey = result;
 						titleField.templateText = result;
 					}
 					titleField.applyTemplates();

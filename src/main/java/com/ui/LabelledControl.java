@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.ObjectMap;
     public TextField titleField;
     public Actor iconActor;
     private String defaultIcon;
-    private String selectedKey;
+    private String translationKey;
 
     @Override
     void setup(PackageItem context)
@@ -39,10 +39,10 @@ import com.badlogic.gdx.utils.ObjectMap;
         {
             setTitle(data.text);
 
-            // The title colour (hasSize, size) is not applied. The font size (align) is applied
+            // The title colour is not applied. The title font size is applied
             // only together with text, when above 0, and needs a title field.
-            if (data.align > 0 && titleField != null)
-                titleField.setFontSize(data.align);
+            if (data.titleFontSize > 0 && titleField != null)
+                titleField.setFontSize(data.titleFontSize);
         }
 
         if (data.icon != null) {
@@ -58,8 +58,8 @@ import com.badlogic.gdx.utils.ObjectMap;
             this.titleField.setText(s);
 
             if (this.boundLocalization != null) {
-                this.selectedKey = s;
-                applyController(this.boundLocalization, false);
+                this.translationKey = s;
+                applyLocalization(this.boundLocalization, false);
             }
         }
     }
@@ -88,7 +88,7 @@ import com.badlogic.gdx.utils.ObjectMap;
     }
 
     @Override
-    public boolean applyController(Localizations.Localization localization, boolean fast)
+    public boolean applyLocalization(Localizations.Localization localization, boolean fast)
     {
         if (localization == null)
             localization = boundLocalization;
@@ -102,8 +102,8 @@ import com.badlogic.gdx.utils.ObjectMap;
         {
             String lang = app.getLanguage();
             String result = localization.texts.get(lang);
-            if (localization.type == 1 && app.translations != null && this.selectedKey != null) {
-                ObjectMap<String, String> map = app.translations.get(this.selectedKey);
+            if (localization.type == 1 && app.translations != null && this.translationKey != null) {
+                ObjectMap<String, String> map = app.translations.get(this.translationKey);
                 if (map != null && map.containsKey(lang))
                     result = map.get(lang);
             }
@@ -114,7 +114,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
                 if (localization.type == 0)
                 {
-                    this.selectedKey = result;
+                    this.translationKey = result;
                     titleField.templateText = result;
                 }
                 titleField.text = null;
@@ -124,7 +124,7 @@ import com.badlogic.gdx.utils.ObjectMap;
                 else
                 {
                     if (localization.type == 1) {
-                        this.selectedKey = result;
+                        this.translationKey = result;
                         titleField.templateText = result;
                     }
                     titleField.applyTemplates();

@@ -62,7 +62,7 @@ public class TextField extends Actor {
     public TextField(String textFormat, String text) {
         // A null or empty format falls back to the current language's default font.
         String tfName = textFormat == null || textFormat.isEmpty()
-                ? app.language.defaultText
+                ? app.language.defaultFont
                 : textFormat;
         PackageItem tf = app.atlas.findRegion(tfName);
         setup(tf);
@@ -127,10 +127,10 @@ public class TextField extends Actor {
         // With no font named, use the language default. With an outline, use the outline-specific
         // name built from the language format.
         if (fontName == null) {
-            Input.Language lang = app.language;
+            UiRoot.Language lang = app.language;
             String defaultFont = hasOutline
-                    ? ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor )
-                    : lang.defaultText;
+                    ? ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor )
+                    : lang.defaultFont;
             tf = app.atlas.findRegion(defaultFont);
         } else {
             tf = app.atlas.findRegion(fontName);
@@ -142,9 +142,9 @@ public class TextField extends Actor {
                         tf = app.atlas.findRegion(fontName);
                     }
                 } else {
-                    Input.Language lang = app.language;
+                    UiRoot.Language lang = app.language;
                     if (hasOutline) {
-                        fontName = ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor);
+                        fontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
                         tf = app.atlas.findRegion(fontName);
                     }
                 }
@@ -191,7 +191,7 @@ public class TextField extends Actor {
         setTextInternal(newText);
         if (boundLocalization != null) {
             templateText = newText;
-            applyController(boundLocalization, false);
+            applyLocalization(boundLocalization, false);
         }
     }
 
@@ -562,21 +562,21 @@ public class TextField extends Actor {
 
     public void applyGearState(String key) {
         // Unknown language keys fall back to the current language.
-        Input.Language lang = app.languages.get(key);
+        UiRoot.Language lang = app.languages.get(key);
         if (lang == null) {
             lang = app.language;
         }
 
-        PackageItem rawFont = app.atlas.findRegion(lang.defaultText);
+        PackageItem rawFont = app.atlas.findRegion(lang.defaultFont);
         if (hasOutline) {
-            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.suffix, outlineSize, outlineColor);
+            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
             rawFont = app.atlas.findRegion(sizedFontName);
         }
         setFontData(rawFont);
     }
 
     @Override
-    public boolean applyController(Localizations.Localization state, boolean store) {
+    public boolean applyLocalization(Localizations.Localization state, boolean store) {
         if (state == null) {
             state = boundLocalization;
         } else if (store) {

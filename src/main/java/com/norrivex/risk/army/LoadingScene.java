@@ -6,7 +6,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.ui.Button;
 import com.ui.ColorUtil;
-import com.ui.Input;
+import com.ui.UiRoot;
 import com.ui.ProgressBar;
 import com.ui.Stage;
 import com.ui.TextField;
@@ -30,7 +30,7 @@ public class LoadingScene extends Stage {
 
     private boolean resourcesLoaded;
     private boolean switchedScene;
-    private Input.KeyListener backKeyListener;
+    private UiRoot.KeyListener backKeyListener;
     private boolean initSdkDone;
 
 
@@ -84,7 +84,7 @@ public class LoadingScene extends Stage {
 
         backKeyListener = app.addKeyListener(LoadingScene::isBackKey);
         game.addStageListener(this, StageEventType.InitSdkFinish, this::onSdkInitFinish);
-        eventRouter.schedule(0.2f, this::onDelayElapsed);
+        scheduler.schedule(0.2f, this::onDelayElapsed);
 
         game.sdk.setBannerVisible(false);
     }
@@ -190,8 +190,8 @@ public class LoadingScene extends Stage {
 
     @Override
     public void update(float delta) {
-        // Advancing eventRouter here is what fires the initSdk call delayed by 0.2 seconds.
-        eventRouter.update(delta);
+        // Advancing scheduler here is what fires the initSdk call delayed by 0.2 seconds.
+        scheduler.update(delta);
         elapsed += delta;
         // Shows whole percent: 1.5 of 3 seconds gives "50%". Once elapsed passes loadDuration, the
         // text stays until tryEnterMainScene sets "100%".

@@ -22,7 +22,7 @@ import java.util.function.Supplier;
  * The root context: configuration, loaded items, fonts and languages, the render pipeline, the
  * current scene, key listeners, audio, timers and the frame loop.
  */
-public class Input
+public class UiRoot
 {
 	public static class FontConfig
 	{
@@ -83,9 +83,9 @@ public class Input
 	public static class Language
 	{
 		public String code;
-		public String defaultText;
+		public String defaultFont;
 		public String format;
-		public int suffix;
+		public int fontSize;
 	}
 
 	public interface KeyListener
@@ -172,7 +172,7 @@ public class Input
 	private final TouchEvent touchEvent = new TouchEvent();
 	private final Key key = new Key();
 
-	public Input()
+	public UiRoot()
 	{
 		Actor.app = this;
 	}
@@ -201,25 +201,25 @@ public class Input
 			@Override
 			public boolean touchDown(int sx, int sy, int pointer, int button)
 			{
-				return Input.this.touchDown(toStageX(sx), toStageY(sy), pointer);
+				return UiRoot.this.touchDown(toStageX(sx), toStageY(sy), pointer);
 			}
 
 			@Override
 			public boolean touchDragged(int sx, int sy, int pointer)
 			{
-				return Input.this.touchMove(toStageX(sx), toStageY(sy), pointer);
+				return UiRoot.this.touchMove(toStageX(sx), toStageY(sy), pointer);
 			}
 
 			@Override
 			public boolean touchUp(int sx, int sy, int pointer, int button)
 			{
-				return Input.this.touchUp(toStageX(sx), toStageY(sy), pointer);
+				return UiRoot.this.touchUp(toStageX(sx), toStageY(sy), pointer);
 			}
 		});
 		loadFont(config.defaultFont);
-		language.defaultText = fontName(config.defaultFont);
+		language.defaultFont = fontName(config.defaultFont);
 		language.format = baseName(config.defaultFont.ttf) + "_{1}";
-		language.suffix = config.defaultFont.size;
+		language.fontSize = config.defaultFont.size;
 		SceneConfig startConfig = config.sceneConfigs.get(config.startSceneName);
 		if (startConfig != null)
 			for (Runnable step : loadSteps(startConfig))
