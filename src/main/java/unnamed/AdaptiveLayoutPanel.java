@@ -22,7 +22,7 @@ public abstract class AdaptiveLayoutPanel extends Dialog {
     public AdaptiveLayoutPanel() {
         game = (GameRoot) app;
         player = game.player;
-        configs = (ConfigLoader) game.configLoader;
+        configs = game.configLoader;
     }
 
     /** 0 (the default): a dialog over a dimmed backdrop; 1: full screen, no backdrop. */

@@ -53,7 +53,7 @@ public class LuckyStar extends FilledImage {
         // Half the width keeps the centre-pivoted star fully inside the bounds.
         margin = getWidth() * 0.5f;
         setPivot(0.5f, 0.5f, true);
-        configs = (ConfigLoader) game.configLoader;
+        configs = game.configLoader;
         lifeTime = configs.constConfig.luckyStar_lifeTime;
     }
 

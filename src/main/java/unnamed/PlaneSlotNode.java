@@ -11,7 +11,6 @@ import com.ui.TouchListener;
 import com.calrivio.tween.EaseType;
 import com.calrivio.tween.Tween;
 import com.calrivio.tween.TweenFactory;
-import com.norrivex.risk.army.ConfigLoader;
 import com.norrivex.risk.army.GameRoot;
 import com.norrivex.risk.army.MainScene;
 import com.norrivex.risk.army.Player;
@@ -52,7 +51,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         goldBtn = (Button) getChild(new String[]{"m_sdkGoldBtn"});
 
         this.slot = slot;
-        planeConfigs = ((ConfigLoader) game.configLoader).planeConfigs;
+        planeConfigs = game.configLoader.planeConfigs;
         icon = getChild(new String[]{"icon"});
         // iconPos is read before floatTextPos, which is placed relative to it: 10 to the right and
         // 70 up (y runs down). iconPos is the icon's centre in the effect layer's space, where the

@@ -20,7 +20,7 @@ public class ShopPage extends Dialog {
     public ShopPage() {
         loadComponent("shop/商店界面");
         setSize(app.getWidth(), app.getHeight());
-        configs = (ConfigLoader) ((GameRoot) app).configLoader;
+        configs = ((GameRoot) app).configLoader;
         game = (GameRoot) app;
         player = game.player;
         setPivot(0.5F, 1.0F, false);

@@ -1,8 +1,7 @@
 package com.ui;
 
 /**
- * Something that reads its configuration data on demand. The root keeps its config loader under
- * this type; callers cast it to the concrete loader to reach the loaded tables.
+ * Something that reads its configuration data on demand, such as the game's config loader.
  */
 public interface Loadable
 {

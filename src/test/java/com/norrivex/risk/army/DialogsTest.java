@@ -53,7 +53,7 @@ class DialogsTest {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             MainScene scene = game.enterMainScene();
             Player player = game.root.player;
-            ConfigLoader configs = (ConfigLoader) game.root.configLoader;
+            ConfigLoader configs = game.root.configLoader;
 
             game.tap(scene.getChild("m_shopBtn"));
             game.seconds(0.5f);

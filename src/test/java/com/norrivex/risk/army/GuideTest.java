@@ -97,7 +97,7 @@ class GuideTest {
             MainScene scene = game.enterMainScene();
             // Here the step after the merge, 2001, is a bare head panel.
             game.run(() -> {
-                GuideConfig next = ((ConfigLoader) game.root.configLoader).guideConfigs.get(2001);
+                GuideConfig next = game.root.configLoader.guideConfigs.get(2001);
                 next.type = "head";
                 next.orderType = null;
             });

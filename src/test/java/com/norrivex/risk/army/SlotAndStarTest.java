@@ -61,7 +61,7 @@ class SlotAndStarTest {
         try (ScreenTestSupport game = ScreenTestSupport.startAfterGuide()) {
             game.enterMainScene();
             Player player = game.root.player;
-            PlaneConfig plane1 = ((ConfigLoader) game.root.configLoader).planeConfigs.get(1);
+            PlaneConfig plane1 = game.root.configLoader.planeConfigs.get(1);
             int cooldownFrames = Math.round(plane1.rewardCd / ScreenTestSupport.FRAME);
             // The first run parks a level-1 plane in park0, park1 and park2; they earn together.
             BigNumber income = plane1.getValue().multiply(3);
@@ -97,7 +97,7 @@ class SlotAndStarTest {
             game.enterMainScene();
             Player player = game.root.player;
             assertTrue(game.get(() -> player.speedBuffPresenter.isSpeedBuffActive()));
-            float rewardCd = ((ConfigLoader) game.root.configLoader).planeConfigs.get(1).rewardCd;
+            float rewardCd = game.root.configLoader.planeConfigs.get(1).rewardCd;
             int halfCooldownFrames = Math.round(rewardCd / 2 / ScreenTestSupport.FRAME);
 
             // enterMainScene ran a few frames after the slots were bound; halving twice would
@@ -115,7 +115,7 @@ class SlotAndStarTest {
             // The star comes once plane 3 is unlocked and its interval (here 1 s) has ticked away.
             game.run(() -> {
                 player.planePresenter.unlockPlane(3);
-                ((ConfigLoader) game.root.configLoader).constConfig.luckyStar_interval = 1;
+                game.root.configLoader.constConfig.luckyStar_interval = 1;
                 player.luckyStarPresenter.resetInterval();
             });
             game.seconds(2.5f);
