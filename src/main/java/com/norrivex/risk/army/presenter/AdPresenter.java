@@ -11,15 +11,15 @@ import com.jsonmeta.AdData;
  */
 public class AdPresenter extends BasePresenter {
 
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private AdData adData;
     private final String tag = "AdPresenter";
 
 
     @Override
     void initData() {
-        dataManager = storage.adData;
-        adData = dataManager.getValue();
+        dataEntry = storage.adData;
+        adData = dataEntry.getValue();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class AdPresenter extends BasePresenter {
         adData.dailyPlayCount.clear();
         adData.dailyVideoFinishCount = 0;
 
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     public void recordPlay(AdPointId pointId, int count) {
@@ -40,7 +40,7 @@ public class AdPresenter extends BasePresenter {
         int old = adData.playCount.containsKey(key) ? adData.playCount.get(key) : 0;
         adData.playCount.put(key, old + count);
 
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     /**
@@ -62,7 +62,7 @@ public class AdPresenter extends BasePresenter {
         int old = adData.dailyPlayCount.containsKey(key) ? adData.dailyPlayCount.get(key) : 0;
         adData.dailyPlayCount.put(key, old + count);
 
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     /**
@@ -75,12 +75,12 @@ public class AdPresenter extends BasePresenter {
 
     public void addTotalVideoFinish(int v) {
         adData.totalVideoFinishCount += v;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     public void addDailyVideoFinish(int v) {
         adData.dailyVideoFinishCount += v;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     //已经解锁最高等级-4 <= 等级 <= 已经解锁最高等级-2

@@ -14,14 +14,14 @@ import com.jsonmeta.DrivePlaneData;
  */
 public class DrivePlanePresenter extends BasePresenter {
 
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private DrivePlaneData driveData;
     private int finishCount;
 
     @Override
     void initData() {
-        dataManager = storage.drivePlaneData;
-        driveData = (DrivePlaneData) dataManager.value;
+        dataEntry = storage.drivePlaneData;
+        driveData = (DrivePlaneData) dataEntry.value;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DrivePlanePresenter extends BasePresenter {
                 entry.value.dailyDoneCount = 0;//重置当日达成次数
             }
 
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
         }
     }
 
@@ -161,7 +161,7 @@ public class DrivePlanePresenter extends BasePresenter {
             entry.reward = taskDef.reward + "";
         }
         entry.key = key;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
         player.context.sdk.reportTaskAction(TaskActionType.DrivePlane);
         return ResultCode.Ok;
@@ -286,7 +286,7 @@ public class DrivePlanePresenter extends BasePresenter {
 
         entry.dailyDoneCount++;//当日达成次数
         entry.totalDoneCount++;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
         return result;
     }
@@ -297,7 +297,7 @@ public class DrivePlanePresenter extends BasePresenter {
             if (entry.value.state == 1) {
                 // Forces the finished state whatever time remains.
                 entry.value.state = 2;
-                dataManager.markDirtyNow(true);
+                dataEntry.markDirtyNow(true);
             }
         }
     }

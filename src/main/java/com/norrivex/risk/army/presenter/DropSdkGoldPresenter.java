@@ -6,15 +6,15 @@ import com.jsonmeta.DropCoinData;
 
 public class DropSdkGoldPresenter extends BasePresenter {
 
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private DropCoinData dropData;
     private boolean dropPending;
     private final String tag = "DropSdkGoldPresenter";
 
     @Override
     void initData() {
-        dataManager = storage.dropCoinData;
-        dropData = dataManager.getValue();
+        dataEntry = storage.dropCoinData;
+        dropData = dataEntry.getValue();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
                 //按已计入的单位时间推进上次掉落时间，保留余下的时间
                 dropData.lastDropTime += add * unit;
             }
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
         }
     }
 
@@ -102,14 +102,14 @@ public class DropSdkGoldPresenter extends BasePresenter {
         // 10 is above the timed cap of 3. refreshDropableCount adds nothing until drops bring the
         // count below 3. This only marks the data dirty and does not force an immediate save.
         dropData.dropableCount = 10;
-        dataManager.markDirty();
+        dataEntry.markDirty();
     }
 
     void recordDrop() {//记录一次掉落
         updateLastDropTime();
         dropData.totalDropCount++;
         dropData.dropableCount--;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     private void updateLastDropTime() {

@@ -5,15 +5,15 @@ import com.jsonmeta.GuideConfig;
 import com.jsonmeta.GuideData;
 
 public class GuidePresenter extends BasePresenter {
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private GuideData guideData;
     private int currentGuideId;        // 当前激活的引导 Id, 0 代表没有引导
     private GuideConfig guideConfig;
 
     @Override
     void initData() {
-        dataManager = storage.guideData;
-        guideData = dataManager.getValue();
+        dataEntry = storage.guideData;
+        guideData = dataEntry.getValue();
     }
 
     public void setGuideId(int id) {
@@ -40,7 +40,7 @@ public class GuidePresenter extends BasePresenter {
                     guideData.finishIdList.add(guideData.linkId);//新手引导
                 }
             }
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
         }
     }
 
@@ -68,7 +68,7 @@ public class GuidePresenter extends BasePresenter {
     public void resetDaily() {
         super.resetDaily();
         guideData.dailyGuideCount_speed = 0;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     //加速引导组件 只能每天使用一次
@@ -83,7 +83,7 @@ public class GuidePresenter extends BasePresenter {
 
     public void markSpeedGuideUsed() {
         guideData.dailyGuideCount_speed++;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     public boolean isLevelSix() {

@@ -16,13 +16,13 @@ public class LuckyStarPresenter extends BasePresenter {
 
     private int cooldown;
     
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private GameData gameData;
 
     @Override
     void initData() {
-        dataManager= storage.gameData;
-        gameData = dataManager.getValue();
+        dataEntry= storage.gameData;
+        gameData = dataEntry.getValue();
     }
 
 
@@ -58,7 +58,7 @@ public class LuckyStarPresenter extends BasePresenter {
 
     public void showLuckyStar() {
         gameData.luckyStar.dailyShowCount++;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     public boolean canShowLuckyStar() {

@@ -15,13 +15,13 @@ import com.jsonmeta.ParkData;
  */
 public class ParkPresenter extends BasePresenter {
     
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private ParkData parkData;
 
     @Override
     void initData() {
-        dataManager = storage.parkData;
-        parkData = dataManager.getValue();
+        dataEntry = storage.parkData;
+        parkData = dataEntry.getValue();
     }
 
     /**
@@ -72,7 +72,7 @@ public class ParkPresenter extends BasePresenter {
             data.type = 0;
             data.planeId = -1;
             data.coin = 0;
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
         }
     }
 
@@ -84,7 +84,7 @@ public class ParkPresenter extends BasePresenter {
         if(data != null){
             data.planeId = planeId;
             data.type = 1;
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
         }
     }
 
@@ -117,7 +117,7 @@ public class ParkPresenter extends BasePresenter {
                 if (data.planeId > player.planePresenter.getMaxUnlockedPlaneId()) {
                     player.planePresenter.unlockPlane(data.planeId);
                 }
-                dataManager.markDirtyNow(true);
+                dataEntry.markDirtyNow(true);
                 return ResultCode.Ok;
         }
         return result;
@@ -187,7 +187,7 @@ public class ParkPresenter extends BasePresenter {
         }
         dropSdkGold(fromIndex);
         player.dispatchEvent(PlayerEventType.OnPlaneChanged);
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         //合并飞机任务计数
         player.context.sdk.reportTaskAction(TaskActionType.MergePlane);
         return result;
@@ -230,7 +230,7 @@ public class ParkPresenter extends BasePresenter {
         // The target is filled before the source is cleared. Clearing first would copy planeId -1.
         setPlane(toIndex, data.planeId);
         clearPark(fromIndex);
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         return result;
     }
 
@@ -274,7 +274,7 @@ public class ParkPresenter extends BasePresenter {
         toData.planeId = fromData.planeId;
         fromData.planeId = temp;
 
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         return result;
     }
 
@@ -320,7 +320,7 @@ public class ParkPresenter extends BasePresenter {
         BigNumber price = player.planePresenter.getSellPrice(data.planeId);
         player.addGold(price);
         clearPark(parkIndex);
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         result.result = ResultCode.Ok;
         result.reward = price;
         player.dispatchEvent(PlayerEventType.OnPlaneChanged);
@@ -371,7 +371,7 @@ public class ParkPresenter extends BasePresenter {
             result.planeId = planeId;
             result.parkIndex = parkIndex;
             placePlane(parkIndex, planeId);
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
             player.taskPresenter.addTaskProgress("buy_plane_in_shop",1);
         }
         return result;
@@ -451,7 +451,7 @@ public class ParkPresenter extends BasePresenter {
                 data.coin = MathUtils.random(30, 50);
                 data.type = 2;
                 player.dropSdkGoldPresenter.recordDrop();
-                dataManager.markDirtyNow(true);
+                dataEntry.markDirtyNow(true);
                 player.dispatchEvent(PlayerEventType.OnSdkGoldDrop,parkIndex);
             }
         }
@@ -466,7 +466,7 @@ public class ParkPresenter extends BasePresenter {
             return;
         }
         clearPark(index);
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
 

@@ -22,13 +22,13 @@ import java.util.Iterator;
  */
 public class PlanePresenter extends BasePresenter {
 
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private PlaneData planeData;
 
     @Override
     void initData() {
-        dataManager= storage.planeData;
-        planeData  = dataManager.getValue();
+        dataEntry= storage.planeData;
+        planeData  = dataEntry.getValue();
     }
 
     /**
@@ -74,7 +74,7 @@ public class PlanePresenter extends BasePresenter {
         // returns false and changes nothing.
         if(maxUnlockId > planeData.maxUnlockPlaneId && maxUnlockId <= getMaxPlaneId()) {
             planeData.maxUnlockPlaneId = maxUnlockId;
-            dataManager.markDirtyNow(true);
+            dataEntry.markDirtyNow(true);
             player.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
             // Tracked with the seconds since the last unlock, before they are reset.
             player.context.sdkHelper.tracker.reportLevelUp();
@@ -115,7 +115,7 @@ public class PlanePresenter extends BasePresenter {
         // count. A failed charge changes nothing.
         if (!player.costGold(price)) return ResultCode.notEnoughGold;
         getPlaneItem(planeId).buyCount++;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         return ResultCode.Ok;
     }
 
@@ -327,7 +327,7 @@ public class PlanePresenter extends BasePresenter {
     public void resetUnlock(){
         // Buy counts are kept. Only the unlock goes back to plane 1.
         planeData.maxUnlockPlaneId = 1;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     public int getTotalBuyCount(){

@@ -11,13 +11,13 @@ import com.jsonmeta.GameData;
  */
 public class SpeedBuffPresenter extends BasePresenter {
 
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private GameData gameData;
 
     @Override
     void initData() {
-        dataManager= storage.gameData;
-        gameData = dataManager.getValue();
+        dataEntry= storage.gameData;
+        gameData = dataEntry.getValue();
         // The countdown runs in update(), which the Player only calls for tickers.
         player.addTicker(this);
     }
@@ -49,7 +49,7 @@ public class SpeedBuffPresenter extends BasePresenter {
         gameData.speedBuff.duration = duration;
         // initDuration keeps the starting length, which getBuffProgress divides by.
         gameData.speedBuff.initDuration = duration;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         player.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
         
         //道果航路加速 任务计算
@@ -58,7 +58,7 @@ public class SpeedBuffPresenter extends BasePresenter {
 
     public void addDailyActivate(){
         gameData.speedBuff.dailyActivateCount++;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SpeedBuffPresenter extends BasePresenter {
             return;
         }
         gameData.speedBuff.dailyActivateCount = 0;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     public boolean isSpeedBuffActive() {

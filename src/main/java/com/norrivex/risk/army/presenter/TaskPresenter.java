@@ -35,14 +35,14 @@ public class TaskPresenter extends BasePresenter {
     }
 
 
-    private DataEntry dataManager;
+    private DataEntry dataEntry;
     private TaskMainData taskData;
 
     @Override
     void initData() {
         super.initData();
-        dataManager = storage.taskMainData;
-        taskData = dataManager.getValue();
+        dataEntry = storage.taskMainData;
+        taskData = dataEntry.getValue();
         // update() pumps the queued UI data; the Player only calls it for tickers.
         player.addTicker(this);
     }
@@ -76,7 +76,7 @@ public class TaskPresenter extends BasePresenter {
             entry.value.value = 0;//进度
         }
 
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
 
     }
 
@@ -280,7 +280,7 @@ public class TaskPresenter extends BasePresenter {
             //通知UI刷新
             player.context.sdk.refreshTaskData();
         }
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
     }
 
     /**
@@ -295,7 +295,7 @@ public class TaskPresenter extends BasePresenter {
         //接着 领取奖励
         entry.state = 2;
         entry.totalDoneCount += 1;
-        dataManager.markDirtyNow(true);
+        dataEntry.markDirtyNow(true);
         return ResultCode.Ok;
     }
 }
