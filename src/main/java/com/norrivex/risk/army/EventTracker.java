@@ -151,7 +151,7 @@ public class EventTracker {
     }
 
     public void reportAccelerateStart(int index) {
-        // Sends a 1-based day: a getDailyActivateCount() of 0 is reported as 1.
+        // Sends a 1-based count: a getDailyActivateCount() of 0 is reported as 1.
         this.trackEventWithValues("c_accelerate_start", index, this.player.speedBuffPresenter.getDailyActivateCount() + 1);
     }
 
