@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 
 /**
  * A node of the UI tree. Position, size, pivot, scale and rotation make up the local transform;
- * the world transform (stage space, y down, design pixels) lives in viewport.transform and its
+ * the world transform (stage space, y down, design pixels) lives in box.transform and its
  * version changes whenever it or the size changes. Children are drawn in sorting order.
  */
 public class Actor
@@ -62,7 +62,7 @@ public class Actor
 
 	/** Gears of this actor; create with the element class so items are typed. */
 	public Array<GearController> gears;
-	public final Box viewport = new Box();
+	public final Box box = new Box();
 	public final RenderState renderState = new RenderState();
 	public float x, y, width, height;
 	public float marginX, marginY;
@@ -95,8 +95,8 @@ public class Actor
 
 	public Actor()
 	{
-		viewport.width = 0;
-		viewport.height = 0;
+		box.width = 0;
+		box.height = 0;
 	}
 
 	// ---- tree ----
@@ -395,8 +395,8 @@ public class Actor
 			return;
 		this.x = x;
 		this.y = y;
-		viewport.x = x;
-		viewport.y = y;
+		box.x = x;
+		box.y = y;
 		transformDirty = true;
 		updateLinks();
 		if (layoutListeners != null)
@@ -425,8 +425,8 @@ public class Actor
 			return;
 		this.width = width;
 		this.height = height;
-		viewport.width = width;
-		viewport.height = height;
+		box.width = width;
+		box.height = height;
 		transformDirty = true;
 		if (sizeListeners != null)
 			for (SizeListener l : sizeListeners.toArray())
@@ -487,9 +487,9 @@ public class Actor
 		pivotX = px;
 		pivotY = py;
 		pivotAsAnchor = asAnchor;
-		viewport.anchorX = px;
-		viewport.anchorY = py;
-		viewport.useAnchor = asAnchor;
+		box.anchorX = px;
+		box.anchorY = py;
+		box.useAnchor = asAnchor;
 		transformDirty = true;
 	}
 
@@ -537,7 +537,7 @@ public class Actor
 	public Transform2D worldTransform()
 	{
 		validateTransform();
-		return viewport.transform;
+		return box.transform;
 	}
 
 	void validateTransform()
@@ -546,18 +546,18 @@ public class Actor
 		if (parent != null)
 		{
 			parent.validateTransform();
-			pv = parent.viewport.version;
+			pv = parent.box.version;
 		}
 		if (!transformDirty && pv == parentVersion)
 			return;
 		transformDirty = false;
 		parentVersion = pv;
-		Transform2D t = viewport.transform;
+		Transform2D t = box.transform;
 		t.setTransform(x, y, pivotAsAnchor, pivotX * width, pivotY * height, scaleX, scaleY,
 				(float) Math.toRadians(rotation));
 		if (parent != null)
 		{
-			Transform2D p = parent.viewport.transform;
+			Transform2D p = parent.box.transform;
 			float a = p.scaleX * t.scaleX + p.skewX * t.skewY;
 			float b = p.skewY * t.scaleX + p.scaleY * t.skewY;
 			float c = p.scaleX * t.skewX + p.skewX * t.scaleY;
@@ -571,7 +571,7 @@ public class Actor
 			t.translateX = tx;
 			t.translateY = ty;
 		}
-		viewport.version++;
+		box.version++;
 	}
 
 	// ---- visual state ----

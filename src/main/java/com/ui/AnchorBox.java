@@ -55,13 +55,13 @@ class AnchorBox
 	
 	public AnchorBox setFromNode(Actor node)
 	{
-		x = node.viewport.x;
-		y = node.viewport.y;
-		width = node.viewport.width;
-		height = node.viewport.height;
-		anchorX = node.viewport.anchorX;
-		anchorY = node.viewport.anchorY;
-		useAnchor = node.viewport.useAnchor;
+		x = node.box.x;
+		y = node.box.y;
+		width = node.box.width;
+		height = node.box.height;
+		anchorX = node.box.anchorX;
+		anchorY = node.box.anchorY;
+		useAnchor = node.box.useAnchor;
 		marginX = node.marginX;
 		marginY = node.marginY;
 		return this;

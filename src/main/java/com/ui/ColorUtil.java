@@ -119,7 +119,7 @@ public class ColorUtil
     /** Places the actor so that its pivot stands at (x, y). */
     public static void setPosition(Actor actor, float x, float y)
     {
-        Actor.Box box = actor.viewport;
+        Actor.Box box = actor.box;
         if (box.useAnchor)
             actor.setPosition(x, y);
         else

@@ -86,7 +86,7 @@ public class ConstraintSet
 	public void endUpdate()
 	{
 		updating = false;
-		// sync the cached boxes with the node's current viewport
+		// sync the cached boxes with the node's current box
 		if (constraints != null)
 		{
 			for (Constraint constraint : constraints)

@@ -153,7 +153,7 @@ public class FilledImage extends Actor {
         boolean dirty = false;
         // A changed layout version or a pending fill rebuilds the geometry, and lastFrame = -1
         // elsewhere forces this.
-        if (lastFrame != viewport.version || fillDirty) {
+        if (lastFrame != box.version || fillDirty) {
             if (fillDirty) {
                 if (fillMethod == FillMethod.Horizontal) {
                     this.region.applyFillHorizontal(vertices, fillOrigin, 0, fillAmount);
@@ -169,23 +169,23 @@ public class FilledImage extends Actor {
                 fillDirty = false;
             }
             if (tiled) {
-                region.applyScale(vertices, 0, viewport.width / this.region.width, viewport.height / this.region.height);
+                region.applyScale(vertices, 0, box.width / this.region.width, box.height / this.region.height);
             }
-            lastFrame = viewport.version;
+            lastFrame = box.version;
             dirty = true;
         }
         if (dirty) {
             float[] vertices = this.vertices;
             float a, b, c, d, x, y;
-            float scaleX = viewport.width / baseWidth;
-            float scaleY = viewport.height / baseHeight;
-            Transform2D transform = viewport.transform;
+            float scaleX = box.width / baseWidth;
+            float scaleY = box.height / baseHeight;
+            Transform2D transform = box.transform;
             // The alternate mode positions the mesh with the viewport transform instead of the
             // element's own transform.
             if (useAlternate) transform = app.viewport.transform;
             if (fillMethod == FillMethod.Radial360) {
-                scaleX = viewport.width / this.region.width;
-                scaleY = viewport.height / this.region.height;
+                scaleX = box.width / this.region.width;
+                scaleY = box.height / this.region.height;
             }
             a = transform.scaleX * scaleX;
             b = transform.skewY * scaleX;

@@ -79,14 +79,14 @@ public class NineSliceImage extends Actor {
         float[] vertices = this.vertices;
         float scale,alongY,beyondY;
         float mY = this.offsetY + this.marginY;
-        if(viewport.height > mY) {
+        if(box.height > mY) {
             scale = 1f;
         } else {
-            scale = viewport.height / mY;
+            scale = box.height / mY;
         }
         alongY = this.offsetY * scale;
-        beyondY = viewport.height - this.marginY * scale;
-        float startY = viewport.height;
+        beyondY = box.height - this.marginY * scale;
+        float startY = box.height;
         float endY = 0f;
         float innerY;
         // when flipped the four edge rows are written in reverse order
@@ -149,14 +149,14 @@ public class NineSliceImage extends Actor {
         float[] vertices = this.vertices;
         float scale,alongX,beyondX;
         float mX = this.offsetX + this.marginX;
-        if(viewport.width > mX) {
+        if(box.width > mX) {
             scale = 1f;
         } else {
-            scale = viewport.width / mX;
+            scale = box.width / mX;
         }
         alongX = this.offsetX * scale;
-        beyondX = viewport.width - this.marginX * scale;
-        float startX = viewport.width;
+        beyondX = box.width - this.marginX * scale;
+        float startX = box.width;
         float endX = 0f;
         float innerX;
         // when flipped the four edge columns are written in reverse order
@@ -226,13 +226,13 @@ public class NineSliceImage extends Actor {
 
         // Positions are rebuilt in local space before being transformed in place. Transforming
         // without the rebuild would apply the matrix on top of already transformed values.
-        if(lastFrame!=viewport.version || vertexDirty) {
+        if(lastFrame!=box.version || vertexDirty) {
             vertexDirty = false;
-            lastFrame = viewport.version;
+            lastFrame = box.version;
             updateVertexY();
             updateVertexX();
             float[] vertices = this.vertices;
-            Transform2D m = viewport.transform;
+            Transform2D m = box.transform;
             float mM00 = m.scaleX;
             float mM01 = m.skewY;
             float mM10 = m.skewX;

@@ -181,7 +181,7 @@ public class ParticleEffect extends Actor {
     @Override
     public void updateMesh() {
         Definition d = def;
-        Transform2D t = viewport.transform;
+        Transform2D t = box.transform;
         int tint = getColor();
         float tr = (tint >> 16 & 0xff) / 255f, tg = (tint >> 8 & 0xff) / 255f, tb = (tint & 0xff) / 255f;
         float alpha = worldAlpha() * emitterAlpha;

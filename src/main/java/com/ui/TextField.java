@@ -162,17 +162,17 @@ public class TextField extends Actor {
         templateText = data.text;
         hAlign = data.hAlign;
         vAlign = data.vAlign;
-        viewport.width = width;
-        viewport.height = height;
+        box.width = width;
+        box.height = height;
         // The configured colour is applied only when the font has a shadow.
         if (fontData.hasShadow) {
             setColor(data.color);
         }
         setText(data.text);
         if (templatesEnabled) {
-            // re-sync the viewport size, setText may have resized the field.
-            viewport.width = width;
-            viewport.height = height;
+            // re-sync the box size, setText may have resized the field.
+            box.width = width;
+            box.height = height;
         }
     }
 
@@ -366,10 +366,10 @@ public class TextField extends Actor {
         }
 
         // if the transform hasnt changed, reuse
-        if (lastFrame == viewport.version && !layoutDirty) {
+        if (lastFrame == box.version && !layoutDirty) {
             return;
         }
-        lastFrame = viewport.version;
+        lastFrame = box.version;
 
         final float[] verts = vertices;
         // Fill each visible glyph's 20 floats from its region. Positions are then overwritten
@@ -390,7 +390,7 @@ public class TextField extends Actor {
             return;
         }
 
-        Transform2D transform = viewport.transform;
+        Transform2D transform = box.transform;
 
         float tFontScale = fontSize / fontData.fontSize;
         float space = fontData.spaceGlyph.advance * tFontScale;
