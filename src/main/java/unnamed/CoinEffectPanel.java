@@ -26,7 +26,7 @@ public class CoinEffectPanel extends Actor {
      * FilledImage, a component the actor the UI runtime builds for it.
      */
     public Actor spawn(String url) {
-        PackageItem item = app.atlas.findRegion(url);
+        PackageItem item = app.packageItems.get(url);
         Actor actor = item != null && item.type == 0 ? new FilledImage(url) : app.createObject(url);
         addChild(actor);
         return actor;

@@ -795,7 +795,7 @@ public class Actor
 	/** Builds this actor's content from the package component at url ("pkg/name"). */
 	public void loadComponent(String url)
 	{
-		PackageLoader.build(app, this, app.atlas.findRegion(url));
+		PackageLoader.build(app, this, app.packageItems.get(url));
 	}
 
 	/** Creates the component at url and adds it as a child. */

@@ -100,16 +100,16 @@ public class FilledImage extends Actor {
     }
 
     public void setTexture(String textureName) {
-        PackageItem defaultRegion = app.atlas.findRegion(textureName);
+        PackageItem defaultRegion = app.packageItems.get(textureName);
         if (defaultRegion != null) {
-            // Reapplying the same atlas region is skipped so the current geometry is not reset.
+            // Reapplying the same package item is skipped so the current geometry is not reset.
             if (this.textureName == null || !this.textureName.equals(defaultRegion.name)) {
                 setup(defaultRegion);
                 lastFrame = -1;
             }
         } else if (this.textureName == null || !this.textureName.equals(textureName)) {
             this.textureName = textureName;
-            // A name missing from the atlas is loaded as a standalone texture, with the region
+            // A name missing from the package items is loaded as a standalone texture, with the region
             // covering the full texture.
             Texture texture = app.assets.get(textureName, Texture.class);
             region = new ImageRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());

@@ -41,7 +41,7 @@ public class NineSliceImage extends Actor {
     }
 
     public void setTexture(String textureId) {
-        setup(app.atlas.findRegion(textureId));
+        setup(app.packageItems.get(textureId));
         vertexDirty = true;
     }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 /**
  * A package item: an image (texture, optional nine-slice grid), a font or a component, as
- * app.atlas.findRegion returns it and as Actor.setup receives it.
+ * app.packageItems.get returns it and as Actor.setup receives it.
  */
 public class PackageItem {
     /** The package an item belongs to. */

@@ -68,7 +68,7 @@ class PackageLoader
 				}
 				else if (scaleOption == 2)
 					item.tiled = true;
-				app.atlas.items.put(item.name, item);
+				app.packageItems.items.put(item.name, item);
 			}
 			else if (item.type == 3)
 			{
@@ -77,7 +77,7 @@ class PackageLoader
 				item.data = Arrays.copyOfRange(bytes, r.getPosition(), r.getPosition() + rawLen);
 				if (item.objectType == ObjectType.Button)
 					item.extension = readButtonExtension(component(item));
-				app.atlas.items.put(item.name, item);
+				app.packageItems.items.put(item.name, item);
 			}
 			else if (item.type == 2)
 				app.audio.sounds.put(item.name, Gdx.audio.newSound(file.sibling(item.file)));

@@ -64,7 +64,7 @@ public class TextField extends Actor {
         String tfName = textFormat == null || textFormat.isEmpty()
                 ? app.language.defaultFont
                 : textFormat;
-        PackageItem tf = app.atlas.findRegion(tfName);
+        PackageItem tf = app.packageItems.get(tfName);
         setup(tf);
         setText(text);
     }
@@ -81,7 +81,7 @@ public class TextField extends Actor {
 
     private void applyFontByName(String fontName) {
         if (this.fontName == null || !this.fontName.equals(fontName)) {
-            PackageItem font = app.atlas.findRegion(fontName);
+            PackageItem font = app.packageItems.get(fontName);
             setFontData(font);
             setTextInternal(text);
         }
@@ -131,21 +131,21 @@ public class TextField extends Actor {
             String defaultFont = hasOutline
                     ? ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor )
                     : lang.defaultFont;
-            tf = app.atlas.findRegion(defaultFont);
+            tf = app.packageItems.get(defaultFont);
         } else {
-            tf = app.atlas.findRegion(fontName);
+            tf = app.packageItems.get(fontName);
             // Only stroked fonts are swapped for an outline-specific variant.
             if (tf.font.hasStroke) {
                 if (data.font != null) {
                     if (hasOutline) {
                         fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, outlineSize, outlineColor);
-                        tf = app.atlas.findRegion(fontName);
+                        tf = app.packageItems.get(fontName);
                     }
                 } else {
                     UiRoot.Language lang = app.language;
                     if (hasOutline) {
                         fontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
-                        tf = app.atlas.findRegion(fontName);
+                        tf = app.packageItems.get(fontName);
                     }
                 }
             }
@@ -567,10 +567,10 @@ public class TextField extends Actor {
             lang = app.language;
         }
 
-        PackageItem rawFont = app.atlas.findRegion(lang.defaultFont);
+        PackageItem rawFont = app.packageItems.get(lang.defaultFont);
         if (hasOutline) {
             String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
-            rawFont = app.atlas.findRegion(sizedFontName);
+            rawFont = app.packageItems.get(sizedFontName);
         }
         setFontData(rawFont);
     }

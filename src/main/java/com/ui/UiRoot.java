@@ -94,11 +94,11 @@ public class UiRoot
 	}
 
 	/** Package items by name. */
-	public static class Atlas
+	public static class PackageItems
 	{
 		public final ObjectMap<String, PackageItem> items = new ObjectMap<>();
 
-		public PackageItem findRegion(String name)
+		public PackageItem get(String name)
 		{
 			return name == null ? null : items.get(name);
 		}
@@ -154,7 +154,7 @@ public class UiRoot
 
 	public Config config;
 	public RenderPipeline renderer;
-	public final Atlas atlas = new Atlas();
+	public final PackageItems packageItems = new PackageItems();
 	public AssetManager assets;
 	public final Actor.Box viewport = new Actor.Box();
 	public final Audio audio = new Audio();
@@ -504,7 +504,7 @@ public class UiRoot
 	/** Creates a detached instance of the package component at url ("pkg/name"). */
 	public Actor createObject(String url)
 	{
-		return PackageLoader.create(this, atlas.findRegion(url));
+		return PackageLoader.create(this, packageItems.get(url));
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class UiRoot
 		PackageItem item = new PackageItem();
 		item.name = fontName(fontConfig);
 		item.font = font;
-		atlas.items.put(item.name, item);
+		packageItems.items.put(item.name, item);
 	}
 
 	private static String fontName(FontConfig fontConfig)
@@ -609,7 +609,7 @@ public class UiRoot
 	/** The providers made from Config.assetProviders at start. */
 	public final Array<AssetProvider> assetProviders = new Array<>(AssetProvider.class);
 
-	/** Images loaded at run time from files (not from a package) into the atlas. */
+	/** Images loaded at run time from files (not from a package) into the package items. */
 	public class TextureStore
 	{
 		/** Loads the image file, when it exists, as the item "&lt;pkg&gt;/&lt;file base name&gt;". */
@@ -624,12 +624,12 @@ public class UiRoot
 			item.width = texture.getWidth();
 			item.height = texture.getHeight();
 			item.texture = new ImageRegion(texture, 0, 0, item.width, item.height);
-			atlas.items.put(item.name, item);
+			packageItems.items.put(item.name, item);
 		}
 
 		public boolean has(String name)
 		{
-			return atlas.findRegion(name) != null;
+			return packageItems.get(name) != null;
 		}
 	}
 

@@ -50,14 +50,14 @@ class PackageLoadTest
 	@Test
 	void packageRegistersImagesComponentsAndSounds()
 	{
-		PackageItem image = root.atlas.findRegion("common/img/btn_blue");
+		PackageItem image = root.packageItems.get("common/img/btn_blue");
 		assertEquals(32, image.texture.regionWidth);
 		assertNotNull(image.texture.texture);
-		assertEquals(ObjectType.Button, root.atlas.findRegion("common/btn_通用").objectType);
+		assertEquals(ObjectType.Button, root.packageItems.get("common/btn_通用").objectType);
 		assertNotNull(root.audio.sounds.get("common/sound/sound_click"));
-		assertNotNull(root.atlas.findRegion("Normal_0").font);
+		assertNotNull(root.packageItems.get("Normal_0").font);
 		// unknown characters draw from the font's page
-		DynamicFont font = root.atlas.findRegion("Normal_0").font;
+		DynamicFont font = root.packageItems.get("Normal_0").font;
 		assertSame(font.texture, font.nullGlyph.region.texture);
 		// the red effect has a shader of its own
 		String red = root.renderer.getShader("red").program.getFragmentShaderSource();
@@ -96,12 +96,12 @@ class PackageLoadTest
 	{
 		FilledImage image = new FilledImage("common/img/btn_blue");
 		float[] v = filled(image, FillMethod.Horizontal, 0.5f);
-		ImageRegion blue = root.atlas.findRegion("common/img/btn_blue").texture;
+		ImageRegion blue = root.packageItems.get("common/img/btn_blue").texture;
 		assertEquals(blue.u + (blue.u2 - blue.u) / 2, v[8], 1e-6f);
 
 		image.setTexture("common/img/btn_red");
 		image.updateMesh();
-		ImageRegion red = root.atlas.findRegion("common/img/btn_red").texture;
+		ImageRegion red = root.packageItems.get("common/img/btn_red").texture;
 		assertEquals(red.u + (red.u2 - red.u) / 2, v[8], 1e-6f);
 	}
 
@@ -211,7 +211,7 @@ class PackageLoadTest
 		assertTrue(done[0]);
 		assertEquals(0.5f, progress.get(0), 0.001f);
 		assertEquals(1f, progress.get(1), 0.001f);
-		assertTrue(root.atlas.findRegion("Normal_1").font.hasStroke);
+		assertTrue(root.packageItems.get("Normal_1").font.hasStroke);
 
 		Stage old = root.getScene();
 		int[] created = { 0 };
