@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.ui.Actor;
 import com.ui.BigNumber;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.ListView;
 import com.ui.ProgressBar;
 import com.ui.TextUtil;
@@ -76,7 +76,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         refreshScene();
 
         game.sdkHelper.tracker.reportWork();
-        ColorUtil.log("logEvent", player.offlineNotifier.notifyId);
+        Utils.log("logEvent", player.offlineNotifier.notifyId);
         // The extra event is recorded only when the launch came from the task notification.
         if (player.offlineNotifier.notifyId == OfflineNotifier.taskNotifyId) {
             player.context.sdkHelper.tracker.trackEventWithValue("ok_push", 2);
@@ -182,7 +182,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         if (task.category == 2) {
 
             if (task.stateText.equals("doing")) {
-                ColorUtil.log("taskShow.flyProgress", task.progress);
+                Utils.log("taskShow.flyProgress", task.progress);
                 ((ProgressBar) root.getChild("flyState", "progress")).setValue(task.progress);
             }
         }

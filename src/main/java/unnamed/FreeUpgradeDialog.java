@@ -2,7 +2,7 @@ package unnamed;
 
 import com.ui.Actor;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.Dialog;
 import com.ui.TextField;
 import com.norrivex.risk.army.AdPointId;
@@ -72,7 +72,7 @@ public class FreeUpgradeDialog extends Dialog {
                 // coordinates.
                 scene.playUpgradeEffect(slot, targetLevel, getChild("videoBtn").localToStage(0.5F, 0.5F));
             }else{
-                ColorUtil.log("奖励免费升级 失败", slot);
+                Utils.log("奖励免费升级 失败", slot);
             }
             close();
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.math.Vector2;
 import com.ui.Actor;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.MainScene;
 import com.norrivex.risk.army.Player;
 import com.norrivex.risk.army.PlayerEventType;
@@ -87,7 +87,7 @@ public class GuideController {
         // once.
         int turnCount = (int) os[0];
         int cardCount = (int) os[1];
-        ColorUtil.log("转盘剩余次数：", turnCount, " ,刮刮卡剩余次数：", cardCount);
+        Utils.log("转盘剩余次数：", turnCount, " ,刮刮卡剩余次数：", cardCount);
         if (turnCount > 0) {
             showTurntableGuide();
         }

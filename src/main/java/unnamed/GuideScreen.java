@@ -11,7 +11,7 @@ import com.jsonmeta.GuideConfig;
 import com.jsonmeta.GuideTagType;
 import com.ui.Actor;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.UiRoot;
 import com.ui.Scheduler;
 import com.ui.TextField;
@@ -189,7 +189,7 @@ public class GuideScreen extends Actor implements TouchListener {
             String[] nodes = cfg.order1.split(",");
             Actor target = app.getScene().getChild(nodes);
             if (target == null) {
-                ColorUtil.log("guide", "could not found:" + cfg.order1);
+                Utils.log("guide", "could not found:" + cfg.order1);
                 // 跳过引导
                 nextStep();
                 return;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.ui.Actor;
 import com.ui.BigNumber;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.TextField;
 import com.norrivex.risk.army.GameRoot;
 import com.norrivex.risk.army.MainScene;
@@ -132,7 +132,7 @@ public class HomeTopPanel {
         // Money is held in ten-thousandths of a unit, e.g. 12345 becomes 1.2345 before two-decimal
         // formatting.
         double units = (double) (displayedValue) / 10000.0;
-        return ColorUtil.format("0.00", units);
+        return Utils.format("0.00", units);
     }
 
     void setDisplayedValue(long value) {

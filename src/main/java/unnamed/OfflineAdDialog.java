@@ -6,7 +6,7 @@ import com.norrivex.risk.army.MainScene;
 import com.norrivex.risk.army.Player;
 import com.norrivex.risk.army.sdk.TaskActionType;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.Dialog;
 import com.ui.BigNumber;
 import com.ui.TextField;
@@ -43,7 +43,7 @@ public class OfflineAdDialog extends Dialog {
 
         // Registered against this dialog and dropped by unregisterAll in onClosed.
         player.listenVideoReward(this, this::onVideoReward);
-        ColorUtil.log("Notification 离线", new Object[]{player.offlineNotifier.notifyId});
+        Utils.log("Notification 离线", new Object[]{player.offlineNotifier.notifyId});
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
         if (player.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.GameRoot;
 import com.norrivex.risk.army.Player;
 
@@ -37,7 +37,7 @@ public class OfflineNotifier {
     }
 
     public void sendTaskNotify(String title, String extra, int id) {
-        ColorUtil.log("Notification", "发送任务通知", title, id);
+        Utils.log("Notification", "发送任务通知", title, id);
         String header = title + " 已完成！";
         String body = "你的飞机为你赚到了" + extra + "，快来领取";
         // The caller's id is passed to scheduleNotification unchanged.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.ui.Actor;
 import com.ui.BigNumber;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.ControllerGroup;
 import com.ui.ListView;
 import com.ui.ProgressBar;
@@ -150,8 +150,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * Every message rebuilds all three sections. Only the first one triggers the entrance.
      */
     private void onReceiveUIShowData(UiTaskMessage uiTaskMessage) {
-        if (ColorUtil.DEBUG) {
-            ColorUtil.log("TaskMainDialog", "ReceiveUIShowDataListener");
+        if (Utils.DEBUG) {
+            Utils.log("TaskMainDialog", "ReceiveUIShowDataListener");
         }
         app.hideLoading(0f);
         updateShowData(uiTaskMessage);
@@ -179,7 +179,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
 
     /*更新显示数据*/
     void updateShowData(UiTaskMessage uiTaskMessage) {
-        ColorUtil.log("setUIShowData", uiTaskMessage);
+        Utils.log("setUIShowData", uiTaskMessage);
         //任务
         updateDailyTasks(uiTaskMessage.dailyTasks);
         //签到
@@ -194,8 +194,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         if (taskList == null || taskList.items == null) {
             return;
         }
-        if (ColorUtil.DEBUG) {
-            ColorUtil.log("TaskMainDialog", "updateDailyTaskShowData");
+        if (Utils.DEBUG) {
+            Utils.log("TaskMainDialog", "updateDailyTaskShowData");
         }
         dailyTaskItems.clear();
         taskListView.removeAllItems();
@@ -227,7 +227,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             dailyTaskItems.add(item);
             bindDailyTaskItem(item);
 
-            ColorUtil.log("\u6d4b\u8bd5\u4efb\u52a1\u6309\u94ae", item.key);
+            Utils.log("\u6d4b\u8bd5\u4efb\u52a1\u6309\u94ae", item.key);
             ((Button) item.view.getChild("goBtn")).addClickListenerWithDelay(btn -> {
                 onDailyTaskGo(item, btn);
             }, 1f);
@@ -377,7 +377,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         // dayItems directly, so it must stay between 0 and 6.
         int tomorrowReward = signInData.rewards[(signInData.dayIndex + 1) % MAX_SIGN_IN_DAYS];
         int todayReward = signInData.rewards[signInData.dayIndex % MAX_SIGN_IN_DAYS];
-        ColorUtil.log("todayRewardtodayRewardtodayReward", todayReward);
+        Utils.log("todayRewardtodayRewardtodayReward", todayReward);
         TextUtil.setText("" + signInData.continuousDays, view, "signIn", "continueDayText");
         TextUtil.setText("" + tomorrowReward, view, "signIn", "tomorrowReward");
         Actor signInDay = dayItems[signInData.dayIndex];

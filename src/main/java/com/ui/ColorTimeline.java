@@ -48,7 +48,7 @@ class ColorTimeline extends TimelineBase
     {
         if (color == null)
         {
-            actor.setColor(ColorUtil.toRgb(startColor));
+            actor.setColor(Utils.toRgb(startColor));
         }
     }
 
@@ -61,7 +61,7 @@ class ColorTimeline extends TimelineBase
         }
         else
         {
-            actor.setColor(ColorUtil.toRgb(endColor));
+            actor.setColor(Utils.toRgb(endColor));
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class Dialog extends Actor implements TouchListener
 		if (parent != null)
 		{
 			this.setPivot(0.5f, 0.5f);
-			ColorUtil.setPosition(this, app.getWidth() * 0.5f, app.getHeight() * 0.5f);
+			Utils.setPosition(this, app.getWidth() * 0.5f, app.getHeight() * 0.5f);
 		}
 	}
 

@@ -339,7 +339,7 @@ public class JsonObjectReader
 
             // Each field is read separately, so a failure in one field is logged and the remaining
             // members are still read.
-            Object result = ColorUtil.newInstance(type);
+            Object result = Utils.newInstance(type);
             ObjectMap<String, Field> fields = getFieldMap(type);
             JsonValue child = value.child;
 

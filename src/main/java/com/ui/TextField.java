@@ -129,7 +129,7 @@ public class TextField extends Actor {
         if (fontName == null) {
             UiRoot.Language lang = app.language;
             String defaultFont = hasOutline
-                    ? ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor )
+                    ? Utils.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor )
                     : lang.defaultFont;
             tf = app.packageItems.get(defaultFont);
         } else {
@@ -138,13 +138,13 @@ public class TextField extends Actor {
             if (tf.font.hasStroke) {
                 if (data.font != null) {
                     if (hasOutline) {
-                        fontName = ColorUtil.formatTemplate(data.font, (int) tf.font.fontSize, outlineSize, outlineColor);
+                        fontName = Utils.formatTemplate(data.font, (int) tf.font.fontSize, outlineSize, outlineColor);
                         tf = app.packageItems.get(fontName);
                     }
                 } else {
                     UiRoot.Language lang = app.language;
                     if (hasOutline) {
-                        fontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
+                        fontName = Utils.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
                         tf = app.packageItems.get(fontName);
                     }
                 }
@@ -225,7 +225,7 @@ public class TextField extends Actor {
             if (glyph == null) {
                 // Unknown characters use nullGlyph, so glyphs never holds null within textLength.
                 glyph = fontData.nullGlyph;
-                if (ColorUtil.DEBUG) ColorUtil.log("TextField", "lost:" + text.charAt(i));
+                if (Utils.DEBUG) Utils.log("TextField", "lost:" + text.charAt(i));
             }
             if (glyph.code == '\n') {
                 lineCount++;
@@ -569,7 +569,7 @@ public class TextField extends Actor {
 
         PackageItem rawFont = app.packageItems.get(lang.defaultFont);
         if (hasOutline) {
-            String sizedFontName = ColorUtil.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
+            String sizedFontName = Utils.formatTemplate(lang.format, lang.fontSize, outlineSize, outlineColor);
             rawFont = app.packageItems.get(sizedFontName);
         }
         setFontData(rawFont);

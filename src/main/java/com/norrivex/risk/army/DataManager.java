@@ -1,7 +1,7 @@
 package com.norrivex.risk.army;
 
 import com.badlogic.gdx.utils.Array;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.jsonmeta.AdData;
 import com.jsonmeta.DrivePlaneData;
 import com.jsonmeta.DropCoinData;
@@ -113,12 +113,12 @@ public class DataManager
                 {
                     entry.elapsed = 0;
                     entry.dirty = false;
-                    if (ColorUtil.DEBUG)
+                    if (Utils.DEBUG)
                     {
                         long startTime = System.nanoTime();
                         storage.save(entry.key, entry.value);
                         long endTime = System.nanoTime();
-                        ColorUtil.log("save", entry.key, (endTime - startTime) / 1e6f);
+                        Utils.log("save", entry.key, (endTime - startTime) / 1e6f);
                     }else
                     {
                         storage.save(entry.key, entry.value);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.UiRoot;
 import com.norrivex.risk.army.sdk.AdSdk;
 
@@ -104,8 +104,8 @@ public class GameApplication extends ApplicationAdapter
         }
         core.start(config);
 
-        // The monitor exists only when ColorUtil.DEBUG is set. render checks it for null.
-        if (ColorUtil.DEBUG)
+        // The monitor exists only when Utils.DEBUG is set. render checks it for null.
+        if (Utils.DEBUG)
         {
             monitor = new FpsMonitor(core);
         }

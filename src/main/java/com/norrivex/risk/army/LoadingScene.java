@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.ui.Button;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.UiRoot;
 import com.ui.ProgressBar;
 import com.ui.Stage;
@@ -94,12 +94,12 @@ public class LoadingScene extends Stage {
     }
 
     private void onSplashShow() {
-        ColorUtil.log("LoadingScene", "OnSplashAdShow");
+        Utils.log("LoadingScene", "OnSplashAdShow");
         app.pauseStage();
     }
 
     private void onSplashClose() {
-        ColorUtil.log("LoadingScene", "OnSplashAdClose");
+        Utils.log("LoadingScene", "OnSplashAdClose");
         // The tween and loadDuration are shortened together, so the elapsed check in
         // tryEnterMainScene stays in step with the bar.
         if (elapsed < 6f && barTween != null) {
@@ -218,18 +218,18 @@ public class LoadingScene extends Stage {
      */
     private void tryEnterMainScene() {
         if (!allowed) {
-            ColorUtil.log(logTag, "没点勾");
+            Utils.log(logTag, "没点勾");
             return;
         }
         // With no saved consent, the first call only stores it and returns. A later trigger then
         // performs the switch.
         if (!prefs.getBoolean("has_allowed", false)) {
-            ColorUtil.log(logTag, "未打钩gdpr");
+            Utils.log(logTag, "未打钩gdpr");
             saveConsent();
             return;
         }
         if (!resourcesLoaded) {
-            ColorUtil.log(logTag, "没加载完资源");
+            Utils.log(logTag, "没加载完资源");
             return;
         }
         // Mirrors the bar tween, so the switch waits for the bar to fill even when resources are
@@ -238,7 +238,7 @@ public class LoadingScene extends Stage {
             return;
         }
         if (switchedScene) {
-            ColorUtil.log(logTag, "已切换场景");
+            Utils.log(logTag, "已切换场景");
             return;
         }
         // Set before switching so that the remaining triggers stop at the check above.
@@ -247,6 +247,6 @@ public class LoadingScene extends Stage {
         getChild("m_bar").addTween(TweenFactory.fadeTo(0.5f, 0f));
         titleLabel.setText("100%");
         game.switchScene(MainScene::new, 0.4f, null);
-        ColorUtil.log(logTag, "切换主场景");
+        Utils.log(logTag, "切换主场景");
     }
 }

@@ -2,7 +2,7 @@ package com.norrivex.risk.army;
 
 import com.badlogic.gdx.utils.Array;
 import com.ui.BigNumber;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.ui.Scheduler;
 import com.norrivex.risk.army.presenter.AdPresenter;
 import com.norrivex.risk.army.presenter.BasePresenter;
@@ -117,7 +117,7 @@ public class Player {
     }
 
     public void logInit() {
-        ColorUtil.log("");
+        Utils.log("");
     }
 
     public void update(float delta) {
@@ -156,7 +156,7 @@ public class Player {
     }
 
     public void onNewDay() {
-        if(ColorUtil.DEBUG)ColorUtil.log(tag,"onNewDayonNewDayonNewDay",started);
+        if(Utils.DEBUG)Utils.log(tag,"onNewDayonNewDayonNewDay",started);
         if (!started) {
             return;
         }
@@ -204,7 +204,7 @@ public class Player {
             dispatchEvent(PlayerEventType.OnGoldChanged);
             return true;
         }
-        ColorUtil.log("costGold failed, must large than 0", amount);
+        Utils.log("costGold failed, must large than 0", amount);
         return false;
     }
 
@@ -254,7 +254,7 @@ public class Player {
             adPresenter.addDailyVideoFinish(1);
             dispatchEvent(PlayerEventType.VideoReward, id);
             context.sdk.reportTaskAction(TaskActionType.WatchVideo);
-            ColorUtil.log(tag, "onVideoReward", id, isPlayed);
+            Utils.log(tag, "onVideoReward", id, isPlayed);
             for (int i = 0; i < presenters.size; i++) {
                 presenters.items[i].onHide();
             }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.ui.JsonObjectReader;
 import com.ui.StringCodec;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 
 import java.lang.reflect.Type;
 
@@ -126,7 +126,7 @@ public class PreferenceStorage
         }
         else
         {
-            result.value = ColorUtil.newInstance(type);
+            result.value = Utils.newInstance(type);
         }
         return result;
     }

@@ -1,7 +1,7 @@
 package com.norrivex.risk.army;
 
 import com.ui.BigNumber;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.sdk.AdSdk;
 import com.norrivex.risk.army.sdk.TaskActionType;
 
@@ -48,7 +48,7 @@ public class SdkHelper {
             return;
         }
         player.timer.schedule(0.3f, null, "LockVideoPointId");
-        ColorUtil.log(tag, "showVideo...", "pointID=" + pointID, pointID.tag);
+        Utils.log(tag, "showVideo...", "pointID=" + pointID, pointID.tag);
         // Only the last requested point is credited when the video closes.
         pendingAdPoint = pointID;
         sdk.showRewardVideo(1008);
@@ -74,7 +74,7 @@ public class SdkHelper {
 
     public void loadFullAd(AdPointId id) {
         int adPointId = AdPointId.getFullAdPositionId(id);      // 获取广告位id
-        ColorUtil.log(tag, "loadFullAd", id, adPointId);
+        Utils.log(tag, "loadFullAd", id, adPointId);
         sdk.loadFullAd(adPointId);
     }
 
@@ -83,7 +83,7 @@ public class SdkHelper {
      */
     public void showFullAd(AdPointId id) {
         int adPointId = AdPointId.getFullAdPositionId(id);      // 获取广告位id
-        ColorUtil.log(tag, "showFullAd", id, adPointId);
+        Utils.log(tag, "showFullAd", id, adPointId);
         sdk.showFullAd(adPointId);
     }
 
@@ -96,7 +96,7 @@ public class SdkHelper {
         if (Math.random() <= 0.33f) {
             int delay = player.luckyStarPresenter.randomDelay();
             sdk.rewardLuckyStarCoin(delay);
-            ColorUtil.log(tag, "点击幸运星 金币");
+            Utils.log(tag, "点击幸运星 金币");
         } else {
             BigNumber bonusAmount = player.luckyStarPresenter.getBonusAmount();
             player.addGold(bonusAmount);
@@ -105,19 +105,19 @@ public class SdkHelper {
             // With 100 gold and a bonus of 10, the balance is 110 and afterGold is 120.
             BigNumber afterGold = gold.add(bonusAmount);
             sdk.rewardLuckyStarGold(AdPointId.Video_LuckyStar_Gold.toString(), bonusAmount.format(), bonusAmount.multiply(2).format(), player.getGoldText(), afterGold.format());
-            ColorUtil.log(tag, "点击幸运星 飞机币");
+            Utils.log(tag, "点击幸运星 飞机币");
         }
     }
 
     public void dropCoinClick(int delay) {
         tracker.sendParams();
         sdk.reportTaskAction(TaskActionType.ClickFloatCoin);
-        ColorUtil.log(tag, "点击掉落金币");
+        Utils.log(tag, "点击掉落金币");
         sdk.rewardDropCoin(delay);
     }
 
     public void lackGoldClick() {
-        ColorUtil.log(tag, "点击金币不足按钮");
+        Utils.log(tag, "点击金币不足按钮");
         tracker.sendParams();
         BigNumber reward = player.planePresenter.getLackGoldReward();
         sdk.rewardLackGold(AdPointId.Video_LackGold.toString(), reward.format(), player.getGoldText());

@@ -3,7 +3,7 @@ package com.norrivex.risk.army;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.ui.StringCodec;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 
 import java.util.Calendar;
 
@@ -90,9 +90,9 @@ public class ServerTimeManager
     {
         requestCount++;
 
-        if (ColorUtil.DEBUG)
+        if (Utils.DEBUG)
         {
-            ColorUtil.log("DateManager", "requestTime:" + requestCount + ", interval:" + getRetryDelay());
+            Utils.log("DateManager", "requestTime:" + requestCount + ", interval:" + getRetryDelay());
         }
 
         game.context.sdk.sendGetTimeRequest();
@@ -141,7 +141,7 @@ public class ServerTimeManager
             // Computed only for the first time received since start or reset, as that time minus
             // the last saved serverTime.
             offlineSeconds = (int) (time - lastServerTime);
-            ColorUtil.log("设置离线时间", offlineSeconds);
+            Utils.log("设置离线时间", offlineSeconds);
         }
         if (data.lastSyncTime == 0)
         {
@@ -185,9 +185,9 @@ public class ServerTimeManager
 
     private void onNewDay()
     {
-        if (ColorUtil.DEBUG)
+        if (Utils.DEBUG)
         {
-            ColorUtil.log("DateManager", "onNewDay");
+            Utils.log("DateManager", "onNewDay");
         }
 
         nextDayTime = calcNextDayTime(lastTime, 0);

@@ -1,7 +1,7 @@
 package com.norrivex.risk.army.presenter;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.AdPointId;
 import com.norrivex.risk.army.DataEntry;
 import com.jsonmeta.AdData;
@@ -90,26 +90,26 @@ public class AdPresenter extends BasePresenter {
         // For example, with maxLevel 10 the allowed range is levels 6 to 8, both ends included.
         int maxLevel = player.planePresenter.getMaxUnlockedPlaneId();
         if (maxLevel < 7) {//最高等级
-            ColorUtil.log(tag, "免费升级 未解锁7级飞机", maxLevel);
+            Utils.log(tag, "免费升级 未解锁7级飞机", maxLevel);
             return false;
         }
         int fromLevel = maxLevel - 4;
         int toLevel = maxLevel - 2;
         if (level < fromLevel || level > toLevel) {
-            ColorUtil.log(tag, "免费升级 不在范围内", level, "[" + fromLevel + "," + toLevel + "]");
+            Utils.log(tag, "免费升级 不在范围内", level, "[" + fromLevel + "," + toLevel + "]");
             return false;
         }
         // MathUtils.random(100) returns 0..100 inclusive. That makes 0..20 a hit, 21 out of 101
         // values.
         int random = MathUtils.random(100);
         if (random > 20) {//20%概率
-            ColorUtil.log(tag, "免费升级 概率不中 %20", random);
+            Utils.log(tag, "免费升级 概率不中 %20", random);
             return false;
         }
         int todayCount = getDailyPlayCount(AdPointId.Video_FreeUpgradePlane);//今日次数
         // A count of exactly 10 still passes. Only 11 or more is rejected.
         if (todayCount > 10) {
-            ColorUtil.log(tag, "免费升级 每日次数>10, showCount=", getDailyPlayCount(AdPointId.Video_FreeUpgradePlane));
+            Utils.log(tag, "免费升级 每日次数>10, showCount=", getDailyPlayCount(AdPointId.Video_FreeUpgradePlane));
             return false;
         }
         return true;

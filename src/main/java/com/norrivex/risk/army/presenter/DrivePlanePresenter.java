@@ -1,7 +1,7 @@
 package com.norrivex.risk.army.presenter;
 
 import com.ui.BigNumber;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.DataEntry;
 import com.norrivex.risk.army.PlayerEventType;
 import com.norrivex.risk.army.ResultCode;
@@ -81,7 +81,7 @@ public class DrivePlanePresenter extends BasePresenter {
             }
         }
         String cateName = category == 1 ? "保养" : "开飞机";
-        ColorUtil.log("开飞机限制", cateName, getDoneCount(category), getDailyLimit(category));
+        Utils.log("开飞机限制", cateName, getDoneCount(category), getDailyLimit(category));
 
         //4每日达成次数不能超过上限
         if (getDoneCount(category) >= getDailyLimit(category))
@@ -222,8 +222,8 @@ public class DrivePlanePresenter extends BasePresenter {
         info.title = taskDef.title;
         int remain = getRemainingTime(key);
         info.time = taskDef.time;
-        info.timeText = ColorUtil.formatTime(taskDef.time);//总时间 单位秒
-        info.remainText = ColorUtil.formatTime(remain);//剩余时间 单位秒
+        info.timeText = Utils.formatTime(taskDef.time);//总时间 单位秒
+        info.remainText = Utils.formatTime(remain);//剩余时间 单位秒
         info.reward1 = getRewardText(key, 1);
         info.reward2 = getRewardText(key, 2);
         info.totalReward = info.reward1 + getRewardName(taskDef.rewardType);

@@ -1,6 +1,6 @@
 package com.norrivex.risk.army.presenter;
 
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.DataEntry;
 import com.jsonmeta.DropCoinData;
 
@@ -36,18 +36,18 @@ public class DropSdkGoldPresenter extends BasePresenter {
 
         //已解锁的最大飞机等级小于1不能掉
         if (player.planePresenter.getMaxUnlockedPlaneId() < 1) {
-            ColorUtil.log(tag, "allowDropSdkGold 最大飞机解锁等级:", player.planePresenter.getMaxUnlockedPlaneId());
+            Utils.log(tag, "allowDropSdkGold 最大飞机解锁等级:", player.planePresenter.getMaxUnlockedPlaneId());
             return false;
         }
 
         // dt is only used in the logs.
         int dt = (int) (player.serverTime - dropData.lastDropTime);
         if (dropData.dropableCount <= 0) {
-            ColorUtil.log(tag, "allowDropSdkGold 可掉落数量不足", dropData.dropableCount);
-            ColorUtil.log(tag, "未到间隔", dt);
+            Utils.log(tag, "allowDropSdkGold 可掉落数量不足", dropData.dropableCount);
+            Utils.log(tag, "未到间隔", dt);
             return false;
         }
-        ColorUtil.log(tag, "已到间隔:", dt, ",可掉落数量:", dropData.dropableCount);
+        Utils.log(tag, "已到间隔:", dt, ",可掉落数量:", dropData.dropableCount);
 
 
         return true;
@@ -71,7 +71,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
             return;
         }
         int dt = (int) (time - dropData.lastDropTime);
-        ColorUtil.log(tag, "间隔时间  dt=", dt);
+        Utils.log(tag, "间隔时间  dt=", dt);
 
         //可掉落数量计算
         final int unit = 30 * 60;  //30分钟计一次

@@ -2,7 +2,7 @@ package com.norrivex.risk.army.presenter;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.ui.BigNumber;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.DataEntry;
 import com.norrivex.risk.army.DataManager;
 import com.norrivex.risk.army.Player;
@@ -66,7 +66,7 @@ public class LuckyStarPresenter extends BasePresenter {
             return false;
         }
         if (gameData.luckyStar.dailyShowCount >= configLoader.constConfig.luckyStar_dailyCount) {
-            ColorUtil.log("幸运星 每日次数大于上限", configLoader.constConfig.luckyStar_dailyCount);
+            Utils.log("幸运星 每日次数大于上限", configLoader.constConfig.luckyStar_dailyCount);
             return false;
         }
         return player.planePresenter.getMaxUnlockedPlaneId() >= configLoader.constConfig.luckyStar_unlockPlaneId;

@@ -3,7 +3,7 @@ package com.norrivex.risk.army.presenter;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.ui.BigNumber;
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.AdPointId;
 import com.norrivex.risk.army.DataEntry;
 import com.norrivex.risk.army.PlayerEventType;
@@ -218,7 +218,7 @@ public class PlanePresenter extends BasePresenter {
             return 1;
         }else {
             float progress = targetValue.multiply(10000).ratio(totalValue.multiply(10000));
-            ColorUtil.log("飞机等级进度",totalValue, targetValue,progress);
+            Utils.log("飞机等级进度",totalValue, targetValue,progress);
             return progress;
         }
     }

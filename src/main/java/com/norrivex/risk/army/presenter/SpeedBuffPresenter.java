@@ -1,6 +1,6 @@
 package com.norrivex.risk.army.presenter;
 
-import com.ui.ColorUtil;
+import com.ui.Utils;
 import com.norrivex.risk.army.DataEntry;
 import com.norrivex.risk.army.PlayerEventType;
 import com.norrivex.risk.army.sdk.TaskActionType;
@@ -101,7 +101,7 @@ public class SpeedBuffPresenter extends BasePresenter {
      */
     public String getBuffTimeText() {
         // Fractions of a second are dropped before formatting.
-        return ColorUtil.formatTime((int) gameData.speedBuff.duration,"m:s");
+        return Utils.formatTime((int) gameData.speedBuff.duration,"m:s");
     }
 
     @Override

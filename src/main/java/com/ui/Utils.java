@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Small shared helpers: logging, text formatting, colours and reflection.
  */
-public class ColorUtil
+public class Utils
 {
     /** Debug switch, on with the Java system property {@code -Ddebug=true}. */
     public static boolean DEBUG = Boolean.getBoolean("debug");
