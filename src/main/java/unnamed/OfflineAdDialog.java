@@ -31,7 +31,7 @@ public class OfflineAdDialog extends Dialog {
     @Override
     protected void buildContent() {
 
-        // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching showReward(3) in
+        // The x3 labels use gold.multiply(3), e.g. 200 shows as 600, matching collectReward(3) in
         // onVideoReward.
         BigNumber gold = player.offlineRewardPresenter.getRewardValue(1);
         ((TextField) getChild(new String[]{"gold1"})).setText(gold.format());
@@ -60,7 +60,7 @@ public class OfflineAdDialog extends Dialog {
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
             player.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
-            player.offlineRewardPresenter.showReward(3);
+            player.offlineRewardPresenter.collectReward(3);
             scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();
         }
@@ -73,7 +73,7 @@ public class OfflineAdDialog extends Dialog {
     }
 
     private void onRefuseClicked(Button button) {
-        player.offlineRewardPresenter.showReward(1);
+        player.offlineRewardPresenter.collectReward(1);
         // The refuse path claims the base amount and flies 10 coins, against 30 for the video.
         scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 10);
         game.sdkHelper.showFullAd(AdPointId.FullAd_Offline);

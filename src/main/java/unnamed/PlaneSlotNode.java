@@ -192,7 +192,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         if (this.planeId == -1) {
             return;
         }
-        BigNumber value = player.planePresenter.getPlaneValue(this.planeId);
+        BigNumber value = player.planePresenter.collectPlaneValue(this.planeId);
         effects.showFloatingText("+" + value.format(), floatTextPos);
         playBounce();
         resetRewardTimer();

@@ -138,7 +138,7 @@ class GameplayTest {
         reward = offlineRewardAfter(9000, player);
         assertEquals(player[0].offlineRewardPresenter.getMaxReward().getValue(), reward.getValue(), 1e-3);
         double gold = player[0].getGold().getValue();
-        player[0].offlineRewardPresenter.showReward(1);
+        player[0].offlineRewardPresenter.collectReward(1);
         assertGold(gold + reward.getValue(), player[0]);
     }
 

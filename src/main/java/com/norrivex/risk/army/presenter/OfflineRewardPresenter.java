@@ -61,7 +61,7 @@ public class OfflineRewardPresenter extends BasePresenter{
     }
 
 
-    public void showReward(int coeff){
+    public void collectReward(int coeff){
         player.addGold(offlineReward.multiply(coeff));
     }
 

@@ -152,7 +152,7 @@ public class PlanePresenter extends BasePresenter {
         return getPlaneBaseValue(planeId).multiply(0.8f);
     }
 
-    public BigNumber getPlaneValue(int planeId){
+    public BigNumber collectPlaneValue(int planeId){
         BigNumber value = getPlaneBaseValue(planeId);
         // Also credits the value to the player, not just returns it.
         player.addGold(value);
