@@ -32,13 +32,13 @@ class GearController {
     static GearController attach(Actor owner, GearData data) {
         GearController gear;
         switch (data.type) {
-            case Display: gear = new BoolGearController(data, owner); break;
+            case Display: gear = new DisplayGearController(data, owner); break;
             case XY: gear = new XYGearController(data, owner); break;
             case Size: gear = new SizeGearController(data, owner); break;
             case Look: gear = new PositionGearController(data, owner); break;
-            case Color: gear = new IntGearController(data, owner); break;
+            case Color: gear = new ColorGearController(data, owner); break;
             case Text: gear = new TextGearController(data, owner); break;
-            case Icon: gear = new StringGearController(data, owner); break;
+            case Icon: gear = new IconGearController(data, owner); break;
             default: return null;
         }
         if (owner.gears == null)

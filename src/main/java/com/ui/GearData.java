@@ -35,7 +35,7 @@ class GearData {
             case Text:
                 return new TextGearValue();
             case Icon:
-                return new StringGearValue();
+                return new IconGearValue();
         }
         return new DisplayGearValue();
     }
@@ -83,7 +83,7 @@ class GearData {
 
     }
 
-    static class StringGearValue extends GearValue {
+    static class IconGearValue extends GearValue {
         String text;
 
         @Override

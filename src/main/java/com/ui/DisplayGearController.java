@@ -1,11 +1,11 @@
 package com.ui;
 
 // sets the owner's visibility per page.
-class BoolGearController extends GearController {
+class DisplayGearController extends GearController {
 
     boolean values[] = new boolean[pageCount];
 
-    BoolGearController(GearData data, Actor owner) {
+    DisplayGearController(GearData data, Actor owner) {
         super(data);
 
         for (int i = 0; i < values.length; i++) {

@@ -4,13 +4,13 @@ package com.ui;
  * Per-page int value for setColor, read from ColorGearValue.color. The gear default fills every
  * page, otherwise the owner's current value is used.
  */
-class IntGearController extends GearController {
+class ColorGearController extends GearController {
     /**
      * Field initializers run after super(data) returns, so pageCount is already set here.
      */
     int values[] = new int[pageCount];
 
-    IntGearController(GearData data, Actor owner) {
+    ColorGearController(GearData data, Actor owner) {
         super(data);
 
         if (data.defaultValue != null) {

@@ -4,16 +4,16 @@ package com.ui;
  * Per-page icon. The owner's current icon is the default unless the gear has its own. If both are
  * null, unlisted pages pass null to setIcon.
  */
-class StringGearController extends GearController {
+class IconGearController extends GearController {
 
     String values[] = new String[pageCount];
 
-    StringGearController(GearData data, Actor owner) {
+    IconGearController(GearData data, Actor owner) {
         super(data);
 
         String defaultValue = owner.getIcon();
         if (data.defaultValue != null)
-            defaultValue = ((GearData.StringGearValue) data.defaultValue).text;
+            defaultValue = ((GearData.IconGearValue) data.defaultValue).text;
 
         if (defaultValue != null) {
             for (int i = 0; i < values.length; i++) {
@@ -25,7 +25,7 @@ class StringGearController extends GearController {
             for (int i = 0; i < data.pageIds.length; i++) {
                 int pageIndex = data.pageIds[i];
                 if (pageIndex < values.length && pageIndex != -1) {
-                    values[pageIndex] = ((GearData.StringGearValue) data.values[i]).text;
+                    values[pageIndex] = ((GearData.IconGearValue) data.values[i]).text;
                 }
             }
         }
