@@ -430,7 +430,7 @@ public class Button extends Actor implements TouchListener
 	}
 
 	@Override
-	public boolean applyLocalization(Localizations.Localization localization, boolean fast)
+	public boolean applyLocalization(Localizations.Localization localization, boolean store)
 	{
 		if (localization == null)
 			localization = boundLocalization;

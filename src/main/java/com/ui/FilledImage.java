@@ -321,14 +321,14 @@ public class FilledImage extends Actor {
     }
 
     @Override
-    public boolean applyLocalization(Localizations.Localization localization, boolean isCurrentLanguage) {
-        // A null argument reapplies the stored localization. Only the current language's
-        // localization is stored, and it is given an "en" entry for the current texture so a
-        // fallback always exists.
+    public boolean applyLocalization(Localizations.Localization localization, boolean store) {
+        // A null argument reapplies the stored localization. Only a localization given with store
+        // is stored, and it is given an "en" entry for the current texture so a fallback always
+        // exists.
         if (localization == null) {
             localization = this.boundLocalization;
         } else {
-            if (isCurrentLanguage) {
+            if (store) {
                 this.boundLocalization = localization;
                 if (!localization.texts.containsKey("en") && textureName != null) {
                     localization.texts.put("en", textureName);

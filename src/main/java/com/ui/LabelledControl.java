@@ -88,7 +88,7 @@ import com.badlogic.gdx.utils.ObjectMap;
     }
 
     @Override
-    public boolean applyLocalization(Localizations.Localization localization, boolean fast)
+    public boolean applyLocalization(Localizations.Localization localization, boolean store)
     {
         if (localization == null)
             localization = boundLocalization;
