@@ -42,35 +42,35 @@ public class FilledImage extends Actor {
     }
 
     @Override
-    void setup(PackageItem defaultRegion) {
-        textureName = defaultRegion.name;
-        region = defaultRegion.texture;
-        baseWidth = defaultRegion.width;
-        baseHeight = defaultRegion.height;
-        setSize(defaultRegion.width, defaultRegion.height);
+    void setup(PackageItem item) {
+        textureName = item.name;
+        region = item.texture;
+        baseWidth = item.width;
+        baseHeight = item.height;
+        setSize(item.width, item.height);
         region.writeVertices(vertices, 0);
         // The fresh UVs take the flips and the fill again in updateMesh.
         regionDirty = true;
         fillDirty = true;
         lastFrame = -1;
-        tiled = defaultRegion.tiled;
+        tiled = item.tiled;
         if (tiled) {
             region.setRepeat();
         }
     }
 
     @Override
-    void applyState(Setup libraryConfig) {
-        super.applyState(libraryConfig);
-        if (libraryConfig.data != null) {
-            ImageData fillConfig = (ImageData) libraryConfig.data;
-            if (fillConfig.hasColor) {
-                setColor(fillConfig.color);
+    void applyState(Setup setup) {
+        super.applyState(setup);
+        if (setup.data != null) {
+            ImageData data = (ImageData) setup.data;
+            if (data.hasColor) {
+                setColor(data.color);
             }
-            this.fillMethod = fillConfig.fillMethod;
-            this.fillOrigin = fillConfig.fillOrigin;
-            if (libraryConfig.data != null) {
-                switch (fillConfig.flip) {
+            this.fillMethod = data.fillMethod;
+            this.fillOrigin = data.fillOrigin;
+            if (setup.data != null) {
+                switch (data.flip) {
                     case Horizontal:
                         flipX = true;
                         break;
@@ -93,18 +93,18 @@ public class FilledImage extends Actor {
             // Every fill method starts at the amount stored in the record.
             if (fillMethod != FillMethod.None) {
                 fillDirty = true;
-                fillAmount = fillConfig.fillAmount;
-                radialClockwise = fillConfig.fillClockwise;
+                fillAmount = data.fillAmount;
+                radialClockwise = data.fillClockwise;
             }
         }
     }
 
     public void setTexture(String textureName) {
-        PackageItem defaultRegion = app.packageItems.get(textureName);
-        if (defaultRegion != null) {
+        PackageItem item = app.packageItems.get(textureName);
+        if (item != null) {
             // Reapplying the same package item is skipped so the current geometry is not reset.
-            if (this.textureName == null || !this.textureName.equals(defaultRegion.name)) {
-                setup(defaultRegion);
+            if (this.textureName == null || !this.textureName.equals(item.name)) {
+                setup(item);
                 lastFrame = -1;
             }
         } else if (this.textureName == null || !this.textureName.equals(textureName)) {

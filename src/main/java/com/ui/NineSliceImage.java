@@ -49,10 +49,10 @@ public class NineSliceImage extends Actor {
      * A flip sets flipX and flipY, which make updateVertexX/Y write the edges in reverse order.
      */
     @Override
-    void applyState(Setup widgetConfig) {
-        super.applyState(widgetConfig);
-        if(widgetConfig.data != null) {
-            ImageData data = (ImageData)widgetConfig.data;
+    void applyState(Setup setup) {
+        super.applyState(setup);
+        if(setup.data != null) {
+            ImageData data = (ImageData)setup.data;
             switch(data.flip) {
                 case Both:
                     flipX = true;

@@ -109,10 +109,10 @@ public class TextField extends Actor {
      * must already be assigned.
      */
     @Override
-    void applyState(Setup cfg) {
-        super.applyState(cfg);
-        if (cfg.data == null) return;
-        TextFieldData data = (TextFieldData) cfg.data;
+    void applyState(Setup setup) {
+        super.applyState(setup);
+        if (setup.data == null) return;
+        TextFieldData data = (TextFieldData) setup.data;
         templatesEnabled = data.templatesEnabled;
         if (templatesEnabled) {
             templateVars = new ObjectMap<>();
