@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.GL20;
  */
 public class NineSliceImage extends Actor {
     private ImageRegion texture;
-    private float offsetX,offsetY,marginX,marginY;
+    private float leftBorder,topBorder,rightBorder,bottomBorder;
 
     // nine-slice mesh: 9 quads of 4 vertices, 5 floats per vertex (x, y, packed color, ...)
     private float[] vertices = new float[30*6];
@@ -22,15 +22,15 @@ public class NineSliceImage extends Actor {
 
     /**
      * Border sizes come from the grid, where width is the center width. E.g. width 100, grid x 10,
-     * grid width 70 gives marginX 20 and a center spanning 10..80.
+     * grid width 70 gives rightBorder 20 and a center spanning 10..80.
      */
     @Override
     void setup(PackageItem item) {
 
-        offsetX = item.grid.x;
-        offsetY = item.grid.y;
-        marginX = item.width - item.grid.width - item.grid.x;
-        marginY = item.height - item.grid.height - item.grid.y;
+        leftBorder = item.grid.x;
+        topBorder = item.grid.y;
+        rightBorder = item.width - item.grid.width - item.grid.x;
+        bottomBorder = item.height - item.grid.height - item.grid.y;
         texture = item.texture;
 
         this.baseWidth = item.width;
@@ -72,26 +72,26 @@ public class NineSliceImage extends Actor {
     }
 
     /**
-     * Example: offsetY 10, marginY 20, height 15 gives mY 30 and scale 0.5. alongY is then 5 and
-     * beyondY is 15 - 10 = 5, so the center row collapses to zero height.
+     * Example: topBorder 10, bottomBorder 20, height 15 gives mY 30 and scale 0.5. alongY is then
+     * 5 and beyondY is 15 - 10 = 5, so the center row collapses to zero height.
      */
     void updateVertexY() {
         float[] vertices = this.vertices;
         float scale,alongY,beyondY;
-        float mY = this.offsetY + this.marginY;
+        float mY = this.topBorder + this.bottomBorder;
         if(box.height > mY) {
             scale = 1f;
         } else {
             scale = box.height / mY;
         }
-        alongY = this.offsetY * scale;
-        beyondY = box.height - this.marginY * scale;
+        alongY = this.topBorder * scale;
+        beyondY = box.height - this.bottomBorder * scale;
         float startY = box.height;
         float endY = 0f;
         float innerY;
         // when flipped the four edge rows are written in reverse order
         if(flipY) {
-            innerY = scale * this.offsetY;
+            innerY = scale * this.topBorder;
             alongY = beyondY;
         } else {
             innerY = beyondY;
@@ -148,20 +148,20 @@ public class NineSliceImage extends Actor {
     void updateVertexX() {
         float[] vertices = this.vertices;
         float scale,alongX,beyondX;
-        float mX = this.offsetX + this.marginX;
+        float mX = this.leftBorder + this.rightBorder;
         if(box.width > mX) {
             scale = 1f;
         } else {
             scale = box.width / mX;
         }
-        alongX = this.offsetX * scale;
-        beyondX = box.width - this.marginX * scale;
+        alongX = this.leftBorder * scale;
+        beyondX = box.width - this.rightBorder * scale;
         float startX = box.width;
         float endX = 0f;
         float innerX;
         // when flipped the four edge columns are written in reverse order
         if(flipX) {
-            innerX = scale * this.offsetX;
+            innerX = scale * this.leftBorder;
             alongX = beyondX;
         } else {
             innerX = beyondX;
