@@ -65,7 +65,7 @@ public class Actor
 	public final Box box = new Box();
 	public final RenderState renderState = new RenderState();
 	public float x, y, width, height;
-	public float marginX, marginY;
+	public float maxWidth, maxHeight;
 	public boolean visible = true, groupVisible = true, enabled = true, grayed;
 	public int groupIndex = -1;
 	public TouchListener touchListener;

@@ -7,7 +7,7 @@ package com.ui;
 class AnchorBox
 {
 	float x = 0, y = 0, width = 100, height = 100;
-	float marginX = 0, marginY = 0;
+	float maxWidth = 0, maxHeight = 0;
 	float anchorX = 0, anchorY = 0;
 	boolean useAnchor = false;
 	
@@ -62,8 +62,8 @@ class AnchorBox
 		anchorX = node.box.anchorX;
 		anchorY = node.box.anchorY;
 		useAnchor = node.box.useAnchor;
-		marginX = node.marginX;
-		marginY = node.marginY;
+		maxWidth = node.maxWidth;
+		maxHeight = node.maxHeight;
 		return this;
 	}
 	
@@ -76,8 +76,8 @@ class AnchorBox
 		this.anchorX = clip.anchorX;
 		this.anchorY = clip.anchorY;
 		this.useAnchor = clip.useAnchor;
-		this.marginX = clip.marginX;
-		this.marginY = clip.marginY;
+		this.maxWidth = clip.maxWidth;
+		this.maxHeight = clip.maxHeight;
 		return this;
 	}
 }

@@ -13,10 +13,10 @@ class HeightHeightRule extends SideRule
             dh = (dh * last.height) / oldTarget.height;
         }
 
-        // Grow by the change, but never past marginY when it is set
-        if (result.marginY > 0 && (result.height + dh) > result.marginY)
+        // Grow by the change, but never past maxHeight when it is set
+        if (result.maxHeight > 0 && (result.height + dh) > result.maxHeight)
         {
-            result.height = result.marginY;
+            result.height = result.maxHeight;
         }
         else
         {

@@ -11,9 +11,9 @@ class WidthWidthRule extends SideRule
 		if (percent)
 			dw = (dw * last.width) / oldTarget.width;
 
-		// Grow by the change, but never past marginX when it is set
-		if (result.marginX > 0 && (result.width + dw) > result.marginX)
-			result.width = result.marginX;
+		// Grow by the change, but never past maxWidth when it is set
+		if (result.maxWidth > 0 && (result.width + dw) > result.maxWidth)
+			result.width = result.maxWidth;
 		else
 			result.width += dw;
 	}
