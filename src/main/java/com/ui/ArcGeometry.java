@@ -49,23 +49,23 @@ public class ArcGeometry
 
 		if (value <= a1)
 		{
-			float y = (float) (xmid + ydist2 * Math.tan(value));
+			float x = (float) (xmid + ydist2 * Math.tan(value));
 			putQuad(uvx, offset, 0, xmid_f, v1_f, u2_f, ymid_f);
 			putQuad(uvx, offset, 1, xmid_f, ymid_f, u2_f, v2_f);
 			putQuad(uvx, offset, 2, u1_f, ymid_f, xmid_f, v2_f);
 			putQuad(uvx, offset, 3, u1_f, v1_f, xmid_f, ymid_f);
-			putPoint(uvx, offset, 0, 0, y, v1_f);
+			putPoint(uvx, offset, 0, 0, x, v1_f);
 			count = 4;
 		}
 		else if (value > a1 && value <= Math.PI / 2)
 		{
-			float x = (float) (ymid - xdist2 * Math.tan(Math.PI / 2 - value));
+			float y = (float) (ymid - xdist2 * Math.tan(Math.PI / 2 - value));
 			putQuad(uvx, offset, 0, xmid_f, v1_f, u2_f, ymid_f);
 			putQuad(uvx, offset, 1, xmid_f, ymid_f, u2_f, v2_f);
 			putQuad(uvx, offset, 2, u1_f, ymid_f, xmid_f, v2_f);
 			putQuad(uvx, offset, 3, u1_f, v1_f, xmid_f, ymid_f);
-			putPoint(uvx, offset, 0, 0, u2_f, x);
-			putPoint(uvx, offset, 0, 1, u2_f, x);
+			putPoint(uvx, offset, 0, 0, u2_f, y);
+			putPoint(uvx, offset, 0, 1, u2_f, y);
 			count = 4;
 		}
 		else if (value > Math.PI / 2 && value <= Math.PI * 0.5 + a2)
@@ -89,10 +89,10 @@ public class ArcGeometry
 		}
 		else if (value > Math.PI && value <= Math.PI + a1)
 		{
-			float y = (float) (xmid - ydist2 * Math.tan(value - Math.PI));
+			float x = (float) (xmid - ydist2 * Math.tan(value - Math.PI));
 			putQuad(uvx, offset, 0, u1_f, ymid_f, xmid_f, v2_f);
 			putQuad(uvx, offset, 1, u1_f, v1_f, xmid_f, ymid_f);
-			putPoint(uvx, offset, 0, 2, y, v2_f);
+			putPoint(uvx, offset, 0, 2, x, v2_f);
 			count = 2;
 		}
 		else if (value > Math.PI + a1 && value <= Math.PI * 1.5)
@@ -106,9 +106,9 @@ public class ArcGeometry
 		}
 		else if (value > Math.PI * 1.5 && value <= Math.PI * 1.5 + a2)
 		{
-			float x = (float) (ymid - xdist2 * Math.tan(value - Math.PI * 1.5));
+			float y = (float) (ymid - xdist2 * Math.tan(value - Math.PI * 1.5));
 			putQuad(uvx, offset, 0, u1_f, v1_f, xmid_f, ymid_f);
-			putPoint(uvx, offset, 0, 3, u1_f, x);
+			putPoint(uvx, offset, 0, 3, u1_f, y);
 			count = 1;
 		}
 		else if (value > Math.PI * 1.5 + a2 && value <= Math.PI * 2)
@@ -154,23 +154,23 @@ public class ArcGeometry
 
 		if (value <= a1)
 		{
-			float y = (float) (xmid - ydist2 * Math.tan(value));
+			float x = (float) (xmid - ydist2 * Math.tan(value));
 			putQuad(uvx, offset, 0, xmid_f, v1_f, u2_f, ymid_f);
 			putQuad(uvx, offset, 1, xmid_f, ymid_f, u2_f, v2_f);
 			putQuad(uvx, offset, 2, u1_f, ymid_f, xmid_f, v2_f);
 			putQuad(uvx, offset, 3, u1_f, v1_f, xmid_f, ymid_f);
-			putPoint(uvx, offset, 3, 1, y, v1_f);
+			putPoint(uvx, offset, 3, 1, x, v1_f);
 			count = 4;
 		}
 		else if (value > a1 && value <= Math.PI / 2)
 		{
-			float x = (float) (ymid - xdist2 * Math.tan(Math.PI / 2 - value));
+			float y = (float) (ymid - xdist2 * Math.tan(Math.PI / 2 - value));
 			putQuad(uvx, offset, 0, xmid_f, v1_f, u2_f, ymid_f);
 			putQuad(uvx, offset, 1, xmid_f, ymid_f, u2_f, v2_f);
 			putQuad(uvx, offset, 2, u1_f, ymid_f, xmid_f, v2_f);
 			putQuad(uvx, offset, 3, u1_f, v1_f, xmid_f, ymid_f);
-			putPoint(uvx, offset, 3, 1, u1_f, x);
-			putPoint(uvx, offset, 3, 0, u1_f, x);
+			putPoint(uvx, offset, 3, 1, u1_f, y);
+			putPoint(uvx, offset, 3, 0, u1_f, y);
 			count = 4;
 		}
 		else if (value > Math.PI / 2 && value <= Math.PI * 0.5 + a2)
@@ -194,10 +194,10 @@ public class ArcGeometry
 		}
 		else if (value > Math.PI && value <= Math.PI + a1)
 		{
-			float y = (float) (xmid + ydist2 * Math.tan(value - Math.PI));
+			float x = (float) (xmid + ydist2 * Math.tan(value - Math.PI));
 			putQuad(uvx, offset, 0, xmid_f, v1_f, u2_f, ymid_f);
 			putQuad(uvx, offset, 1, xmid_f, ymid_f, u2_f, v2_f);
-			putPoint(uvx, offset, 1, 3, y, v2_f);
+			putPoint(uvx, offset, 1, 3, x, v2_f);
 			count = 2;
 		}
 		else if (value > Math.PI + a1 && value <= Math.PI * 1.5)
@@ -211,9 +211,9 @@ public class ArcGeometry
 		}		
 		else if (value > Math.PI * 1.5 && value <= Math.PI * 1.5 + a2)
 		{
-			float x = (float) (ymid - xdist2 * Math.tan(value - Math.PI * 1.5));
+			float y = (float) (ymid - xdist2 * Math.tan(value - Math.PI * 1.5));
 			putQuad(uvx, offset, 0, xmid_f, v1_f, u2_f, ymid_f);
-			putPoint(uvx, offset, 0, 2, u2_f, x);
+			putPoint(uvx, offset, 0, 2, u2_f, y);
 			count = 1;
 		}
 		else if (value > Math.PI * 1.5 + a2 && value <= Math.PI * 2)
