@@ -491,24 +491,18 @@ public class TextField extends Actor {
             verts[verticesIdx + 0] = x1;
             verts[verticesIdx + 1] = y1;
 
-            float x4 = m00 * x2 + m01 * y;
-            float y4 = m10 * x2 + m11 * y;
-            x1 = x4 + m02;
-            y1 = y4 + m12;
+            x1 = m00 * x2 + m01 * y + m02;
+            y1 = m10 * x2 + m11 * y + m12;
             verts[verticesIdx + 5] = x1;
             verts[verticesIdx + 6] = y1;
 
-            float x32 = m00 * x2 + m01 * y2;
-            float y32 = m10 * x2 + m11 * y2;
-            x1 = x32 + m02;
-            y1 = y32 + m12;
+            x1 = m00 * x2 + m01 * y2 + m02;
+            y1 = m10 * x2 + m11 * y2 + m12;
             verts[verticesIdx + 10] = x1;
             verts[verticesIdx + 11] = y1;
 
-            float x34 = m00 * x + m01 * y2;
-            float y34 = m10 * x + m11 * y2;
-            x1 = x34 + m02;
-            y1 = y34 + m12;
+            x1 = m00 * x + m01 * y2 + m02;
+            y1 = m10 * x + m11 * y2 + m12;
             verts[verticesIdx + 15] = x1;
             verts[verticesIdx + 16] = y1;
 
