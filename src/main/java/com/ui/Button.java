@@ -452,7 +452,7 @@ public class Button extends Actor implements TouchListener
 
 			if (result != null)
 			{
-				titleField.applyGearState(app.getLanguage());
+				titleField.applyLanguageFont(app.getLanguage());
 
 				if (localization.type == 0)
 				{

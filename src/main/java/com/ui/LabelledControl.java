@@ -110,7 +110,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
             if (result != null)
             {
-                titleField.applyGearState(app.getLocale());
+                titleField.applyLanguageFont(app.getLocale());
 
                 if (localization.type == 0)
                 {

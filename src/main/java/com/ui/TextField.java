@@ -554,7 +554,7 @@ public class TextField extends Actor {
         return this;
     }
 
-    public void applyGearState(String key) {
+    public void applyLanguageFont(String key) {
         // Unknown language keys fall back to the current language.
         UiRoot.Language lang = app.languages.get(key);
         if (lang == null) {
@@ -597,7 +597,7 @@ public class TextField extends Actor {
         if (value == null) return false;
 
         // set font properties for the given language
-        applyGearState(key);
+        applyLanguageFont(key);
 
         // keep the localized text so it can be re-applied later
         if (state.type == 0) {
