@@ -40,9 +40,9 @@ public class DynamicFont
 		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
-	public DynamicFont(PackageItem context)
+	public DynamicFont(PackageItem item)
 	{
-		uri = "ui://"+context.owner.id+context.id;
+		uri = "ui://"+item.owner.id+item.id;
 		glyphMap.put(10, new FontGlyph('\n', new ImageRegion()));
 	}
 
