@@ -30,7 +30,7 @@ public class FilledImage extends Actor {
     private boolean flipX = false;
     private boolean flipY = false;
     private boolean regionDirty = false;
-    private boolean useAlternate = false;
+    private boolean useViewportTransform = false;
     private boolean radialClockwise = false;
     private int vertexLength = 20;
 
@@ -180,9 +180,9 @@ public class FilledImage extends Actor {
             float scaleX = box.width / baseWidth;
             float scaleY = box.height / baseHeight;
             Transform2D transform = box.transform;
-            // The alternate mode positions the mesh with the viewport transform instead of the
+            // useViewportTransform positions the mesh with the viewport transform instead of the
             // element's own transform.
-            if (useAlternate) transform = app.viewport.transform;
+            if (useViewportTransform) transform = app.viewport.transform;
             if (fillMethod == FillMethod.Radial360) {
                 scaleX = box.width / this.region.width;
                 scaleY = box.height / this.region.height;
@@ -316,8 +316,8 @@ public class FilledImage extends Actor {
         blendDst = mode.dest;
     }
 
-    public void setUseAlternate(boolean useAlternate) {
-        this.useAlternate = useAlternate;
+    public void setUseViewportTransform(boolean useViewportTransform) {
+        this.useViewportTransform = useViewportTransform;
     }
 
     @Override
