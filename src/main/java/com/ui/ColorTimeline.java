@@ -12,7 +12,7 @@ class ColorTimeline extends TimelineBase
      * Stays null until setEndOverride is called. Once set, applyAt writes this color only when t is
      * 1.
      */
-    short[] color = null;
+    short[] endOverride = null;
     short tempColor[] = new short[3];
 
     @Override
@@ -25,12 +25,12 @@ class ColorTimeline extends TimelineBase
     @Override
     void setEndOverride(Object end)
     {
-        if (color == null)
+        if (endOverride == null)
         {
-            color = new short[3];
+            endOverride = new short[3];
         }
 
-        unpackRgb(color, ((ColorValue) end).rgb);
+        unpackRgb(endOverride, ((ColorValue) end).rgb);
     }
 
     /**
@@ -46,7 +46,7 @@ class ColorTimeline extends TimelineBase
     @Override
     void applyStart(Actor actor)
     {
-        if (color == null)
+        if (endOverride == null)
         {
             actor.setColor(Utils.toRgb(startColor));
         }
@@ -55,9 +55,9 @@ class ColorTimeline extends TimelineBase
     @Override
     void applyEnd(Actor actor)
     {
-        if (color != null)
+        if (endOverride != null)
         {
-            writeRgb(actor, color);
+            writeRgb(actor, endOverride);
         }
         else
         {
@@ -76,7 +76,7 @@ class ColorTimeline extends TimelineBase
     @Override
     void applyAt(Actor actor, float t)
     {
-        if (color == null)
+        if (endOverride == null)
         {
             // The cast truncates. For example, start 0, end 255 and t 0.5 give 127.
             tempColor[0] = (short)(startColor[0] + (endColor[0] - startColor[0]) * t);
@@ -86,7 +86,7 @@ class ColorTimeline extends TimelineBase
         }
         else if (t == 1)
         {
-            writeRgb(actor, color);
+            writeRgb(actor, endOverride);
         }
     }
 }
