@@ -78,7 +78,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			{
 				if (spec.sides[i] == SideType.width_width || spec.sides[i] == SideType.height_height)
 				{
-					rules[cidx] = createRule(spec.sides[i], spec.sideFlags[i]);
+					rules[cidx] = createRule(spec.sides[i], spec.percents[i]);
 					cidx++;
 				}
 			}
@@ -87,7 +87,7 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			{
 				if (spec.sides[i] != SideType.width_width && spec.sides[i] != SideType.height_height)
 				{
-					rules[cidx] = createRule(spec.sides[i], spec.sideFlags[i]);
+					rules[cidx] = createRule(spec.sides[i], spec.percents[i]);
 					cidx++;
 				}
 			}

@@ -4,7 +4,7 @@ class ConstraintSpec
 {
 	int targetIndex;
 	SideType[] sides;
-	boolean[] sideFlags;
+	boolean[] percents;
 	
 	void readFrom(Reader reader)
 	{
@@ -15,17 +15,17 @@ class ConstraintSpec
 			SideType[] values = SideType.values();
 			
 			sides = new SideType[size];
-			sideFlags = new boolean[size];
+			percents = new boolean[size];
 			for (int i = 0; i < size; i++)
 			{
 				sides[i] = values[reader.readByte()];
-				sideFlags[i] = reader.readBoolean();
+				percents[i] = reader.readBoolean();
 			}
 		}
 		else
 		{
 			sides = new SideType[] { SideType.width_width, SideType.height_height }; 
-			sideFlags = new boolean[2];
+			percents = new boolean[2];
 		}
 	}
 }
