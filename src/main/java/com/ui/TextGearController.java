@@ -49,11 +49,11 @@ class TextGearController extends GearController {
         if( actor instanceof TextField) {
             TextField textField = (TextField) actor;
             if (textField.boundLocalization != null && textField.boundLocalization.pages != null) {
-                Localizations.Localization lang = textField.boundLocalization.pages.get(pageIndex);
-                if (lang != null) {
+                Localizations.Localization localization = textField.boundLocalization.pages.get(pageIndex);
+                if (localization != null) {
                     // A localization bound to this page takes precedence. The plain text is used
                     // only when it yields nothing.
-                    applied = textField.applyLocalization(lang, false);
+                    applied = textField.applyLocalization(localization, false);
                 }
             }
             if(!applied) {
@@ -67,9 +67,9 @@ class TextGearController extends GearController {
         } else if(actor instanceof LabelledControl){
             LabelledControl control = (LabelledControl) actor;
             if (control.boundLocalization != null && control.boundLocalization.pages != null) {
-                Localizations.Localization lang = control.boundLocalization.pages.get(pageIndex);
-                if (lang != null) {
-                    applied = control.applyLocalization(lang, false);
+                Localizations.Localization localization = control.boundLocalization.pages.get(pageIndex);
+                if (localization != null) {
+                    applied = control.applyLocalization(localization, false);
                 }
             }
 
@@ -79,9 +79,9 @@ class TextGearController extends GearController {
         } else if(actor instanceof Button){
             Button button = (Button) actor;
             if (button.boundLocalization != null && button.boundLocalization.pages != null) {
-                Localizations.Localization lang = button.boundLocalization.pages.get(pageIndex);
-                if (lang != null) {
-                    applied = button.applyLocalization(lang, false);
+                Localizations.Localization localization = button.boundLocalization.pages.get(pageIndex);
+                if (localization != null) {
+                    applied = button.applyLocalization(localization, false);
                 }
             }
 
