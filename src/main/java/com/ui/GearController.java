@@ -35,7 +35,7 @@ class GearController {
             case Display: gear = new DisplayGearController(data, owner); break;
             case XY: gear = new XYGearController(data, owner); break;
             case Size: gear = new SizeGearController(data, owner); break;
-            case Look: gear = new PositionGearController(data, owner); break;
+            case Look: gear = new LookGearController(data, owner); break;
             case Color: gear = new ColorGearController(data, owner); break;
             case Text: gear = new TextGearController(data, owner); break;
             case Icon: gear = new IconGearController(data, owner); break;

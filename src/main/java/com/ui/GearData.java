@@ -16,7 +16,7 @@ class GearData {
     int[] pageIds;
 
     /**
-     * Unknown types fall back to an empty DisplayGearValue. Look is read as a PositionGearValue.
+     * Unknown types fall back to an empty DisplayGearValue. Look is read as a LookGearValue.
      */
     static GearValue createGearValue(GearType gearType) {
         switch (gearType) {
@@ -27,7 +27,7 @@ class GearData {
             case Size:
                 return new SizeGearValue();
             case Look:
-                return new PositionGearValue();
+                return new LookGearValue();
             case Color:
                 return new ColorGearValue();
             case Animation:
@@ -112,7 +112,7 @@ class GearData {
         }
     }
 
-    static class PositionGearValue extends GearValue {
+    static class LookGearValue extends GearValue {
         float x;
         float y;
         boolean enabled;

@@ -7,20 +7,20 @@ import com.calrivio.tween.TweenFactory;
  * Per-page position, enabled and touchable state. Unlisted pages share one default object, taken
  * from the data or snapshotted from the owner at construction.
  */
-class PositionGearController extends GearController {
+class LookGearController extends GearController {
 
     Tween xTween;
     Tween yTween;
     int lastIndex = -1;
-    GearData.PositionGearValue[] positions = new GearData.PositionGearValue[pageCount];
+    GearData.LookGearValue[] positions = new GearData.LookGearValue[pageCount];
 
-    PositionGearController(GearData data, Actor owner) {
+    LookGearController(GearData data, Actor owner) {
         super(data);
-        GearData.PositionGearValue defaultValue = data.defaultValue != null
-                ? (GearData.PositionGearValue) data.defaultValue
+        GearData.LookGearValue defaultValue = data.defaultValue != null
+                ? (GearData.LookGearValue) data.defaultValue
                 : null;
         if (defaultValue == null) {
-            defaultValue = new GearData.PositionGearValue();
+            defaultValue = new GearData.LookGearValue();
             defaultValue.enabled = owner.enabled;
             defaultValue.x = owner.x;
             defaultValue.y = owner.getY();
@@ -34,7 +34,7 @@ class PositionGearController extends GearController {
             for (int i = 0; i < data.pageIds.length; i++) {
                 int pageIndex = data.pageIds[i];
                 if (pageIndex < positions.length && pageIndex != -1) {
-                    GearData.PositionGearValue value = (GearData.PositionGearValue) data.values[i];
+                    GearData.LookGearValue value = (GearData.LookGearValue) data.values[i];
                     positions[pageIndex] = value;
                 }
             }
@@ -52,7 +52,7 @@ class PositionGearController extends GearController {
     void apply(Actor actor, Actor parent, int pageIndex, boolean shouldTween) {
         int oldIndex = lastIndex;
         lastIndex = pageIndex;
-        GearData.PositionGearValue value = positions[pageIndex];
+        GearData.LookGearValue value = positions[pageIndex];
         if (value != null) {
             actor.setTouchable(value.touchable);
             actor.setEnabled(value.enabled);
