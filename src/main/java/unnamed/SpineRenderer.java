@@ -101,7 +101,7 @@ public class SpineRenderer implements RenderPipeline.Renderable {
     }
 
     @Override
-    public int getPrimitiveCount() {
+    public int getDrawCalls() {
         return drawCalls;
     }
 

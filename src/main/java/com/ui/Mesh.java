@@ -116,7 +116,7 @@ public class Mesh implements RenderPipeline.Renderable {
     }
 
     @Override
-    public int getPrimitiveCount() {
+    public int getDrawCalls() {
         return drawCalls;
     }
 

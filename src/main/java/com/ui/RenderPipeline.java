@@ -73,7 +73,7 @@ public class RenderPipeline {
         for (int i = 0; i < layers.size; i++) {
             Renderable l = layers.items[i];
             vertexCount += l.getVertexCount();
-            drawCount += l.getPrimitiveCount();
+            drawCount += l.getDrawCalls();
             l.reset();
         }
     }
@@ -423,7 +423,7 @@ public class RenderPipeline {
 
         int getVertexCount();
 
-        int getPrimitiveCount();
+        int getDrawCalls();
 
         void reset();
     }
