@@ -67,17 +67,17 @@ class AnchorBox
 		return this;
 	}
 	
-	public AnchorBox copyFrom(AnchorBox clip)
+	public AnchorBox copyFrom(AnchorBox other)
 	{
-		this.x = clip.x;
-		this.y = clip.y;
-		this.width = clip.width;
-		this.height = clip.height;
-		this.anchorX = clip.anchorX;
-		this.anchorY = clip.anchorY;
-		this.useAnchor = clip.useAnchor;
-		this.maxWidth = clip.maxWidth;
-		this.maxHeight = clip.maxHeight;
+		this.x = other.x;
+		this.y = other.y;
+		this.width = other.width;
+		this.height = other.height;
+		this.anchorX = other.anchorX;
+		this.anchorY = other.anchorY;
+		this.useAnchor = other.useAnchor;
+		this.maxWidth = other.maxWidth;
+		this.maxHeight = other.maxHeight;
 		return this;
 	}
 }
