@@ -88,7 +88,7 @@ public class TextField extends Actor {
     }
 
     /**
-     * A null region is ignored and the current font is kept. Only a different font name replaces
+     * A null item is ignored and the current font is kept. Only a different font name replaces
      * the data and forces a relayout.
      */
     private void setFontData(PackageItem font) {
