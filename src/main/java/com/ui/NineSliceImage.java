@@ -40,8 +40,8 @@ public class NineSliceImage extends Actor {
         texture.setupUVs(vertices, item.grid.x, item.grid.y, item.grid.x + item.grid.width, item.grid.y + item.grid.height);
     }
 
-    public void setTexture(String textureId) {
-        setup(app.packageItems.get(textureId));
+    public void setTexture(String textureName) {
+        setup(app.packageItems.get(textureName));
         vertexDirty = true;
     }
 
