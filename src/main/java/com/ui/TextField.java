@@ -88,7 +88,7 @@ public class TextField extends Actor {
     }
 
     /**
-     * A null region is ignored and the current font is kept. Only a different font name replaces
+     * A null item is ignored and the current font is kept. Only a different font name replaces
      * the data and forces a relayout.
      */
     private void setFontData(PackageItem font) {
@@ -491,24 +491,18 @@ public class TextField extends Actor {
             verts[verticesIdx + 0] = x1;
             verts[verticesIdx + 1] = y1;
 
-            float x4 = m00 * x2 + m01 * y;
-            float y4 = m10 * x2 + m11 * y;
-            x1 = x4 + m02;
-            y1 = y4 + m12;
+            x1 = m00 * x2 + m01 * y + m02;
+            y1 = m10 * x2 + m11 * y + m12;
             verts[verticesIdx + 5] = x1;
             verts[verticesIdx + 6] = y1;
 
-            float x32 = m00 * x2 + m01 * y2;
-            float y32 = m10 * x2 + m11 * y2;
-            x1 = x32 + m02;
-            y1 = y32 + m12;
+            x1 = m00 * x2 + m01 * y2 + m02;
+            y1 = m10 * x2 + m11 * y2 + m12;
             verts[verticesIdx + 10] = x1;
             verts[verticesIdx + 11] = y1;
 
-            float x34 = m00 * x + m01 * y2;
-            float y34 = m10 * x + m11 * y2;
-            x1 = x34 + m02;
-            y1 = y34 + m12;
+            x1 = m00 * x + m01 * y2 + m02;
+            y1 = m10 * x + m11 * y2 + m12;
             verts[verticesIdx + 15] = x1;
             verts[verticesIdx + 16] = y1;
 
@@ -560,7 +554,7 @@ public class TextField extends Actor {
         return this;
     }
 
-    public void applyGearState(String key) {
+    public void applyLanguageFont(String key) {
         // Unknown language keys fall back to the current language.
         UiRoot.Language lang = app.languages.get(key);
         if (lang == null) {
@@ -603,7 +597,7 @@ public class TextField extends Actor {
         if (value == null) return false;
 
         // set font properties for the given language
-        applyGearState(key);
+        applyLanguageFont(key);
 
         // keep the localized text so it can be re-applied later
         if (state.type == 0) {
