@@ -54,7 +54,7 @@ public class Stage extends Actor {
                 w.open();
                 sortDirty = false;
                 children.sort(childComparator);
-                app.windowManager.changed = true;
+                app.dialogOrder.changed = true;
                 w.addCloseListener(dialog -> removeByName(name, dialog));
                 dialogs.put(name, w);
             }

@@ -147,7 +147,7 @@ public class UiRoot
 	}
 
 	/** Set when the dialog order of the scene changed; touch picking re-sorts before it looks. */
-	public static class WindowManager
+	public static class DialogOrder
 	{
 		public boolean changed;
 	}
@@ -159,7 +159,7 @@ public class UiRoot
 	public final Actor.Box viewport = new Actor.Box();
 	public final Audio audio = new Audio();
 	public final Scheduler timers = new Scheduler();
-	public final WindowManager windowManager = new WindowManager();
+	public final DialogOrder dialogOrder = new DialogOrder();
 	public Language language = new Language();
 	public ObjectMap<String, Language> languages = new ObjectMap<>();
 	public ObjectMap<String, ObjectMap<String, String>> translations = new ObjectMap<>();
@@ -345,9 +345,9 @@ public class UiRoot
 	{
 		if (scene == null || touchTarget != null)
 			return false;
-		if (windowManager.changed)
+		if (dialogOrder.changed)
 		{
-			windowManager.changed = false;
+			dialogOrder.changed = false;
 			scene.refreshChildren();
 		}
 		touchEvent.x = x;
