@@ -110,7 +110,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
             if (result != null)
             {
-                titleField.applyGearState(app.getLocale());
+                titleField.applyGearState(app.getLanguage());
 
                 if (localization.type == 0)
                 {

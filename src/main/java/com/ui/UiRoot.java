@@ -261,11 +261,6 @@ public class UiRoot
 		return language.code;
 	}
 
-	public String getLocale()
-	{
-		return language.code;
-	}
-
 	public Stage getScene()
 	{
 		return scene;
