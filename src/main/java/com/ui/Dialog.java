@@ -105,8 +105,8 @@ public abstract class Dialog extends Actor implements TouchListener
 
 	protected void onClosed() {}
 
-	private void disableChildren(Actor e) {
-		Array<Actor> list = e.children;
+	private void disableChildren(Actor actor) {
+		Array<Actor> list = actor.children;
 		for (int i = 0; i < list.size; i++) {
 			Actor child = list.get(i);
 			if(child.touchListener!=null) {
@@ -148,9 +148,9 @@ public abstract class Dialog extends Actor implements TouchListener
 		}
 	}
 
-	public void setModalOwner(Actor e) {
+	public void setModalOwner(Actor owner) {
 		this.modal = true;
-		owner = e;
+		this.owner = owner;
 	}
 
 	/**
