@@ -280,10 +280,10 @@ public class Button extends Actor implements TouchListener
 		{
 			if (controllers != null && controllers.values != null)
 			{
-				String vString = controllers.get("button");
-				if(vString.equals("down")) {
+				String page = controllers.get("button");
+				if(page.equals("down")) {
 					controllers.setPage("button", "up");
-				} else if(vString.equals("up")) {
+				} else if(page.equals("up")) {
 					controllers.setPage("button", "down");
 				}
 			}
@@ -294,8 +294,8 @@ public class Button extends Actor implements TouchListener
 		if (relatedPage != -1 && relatedController != -1 && this.parent!=null && this.parent.controllers != null)
 		{
 			if(buttonMode == 1) {
-				String vString = controllers.get("button");
-				this.parent.controllers.setAt(relatedController, vString.equals("down")?1:0);
+				String page = controllers.get("button");
+				this.parent.controllers.setAt(relatedController, page.equals("down")?1:0);
 			} else {
 				this.parent.controllers.setAt(relatedController, relatedPage);
 			}
