@@ -130,7 +130,7 @@ public class Button extends Actor implements TouchListener
 	/**
 	 * dirty and version change only when the value really changes.
 	 */
-	void setProgress(float value) {
+	void setRenderValue(float value) {
 		if (renderState.value != value) {
 			renderState.value = value;
 			renderState.dirty = 1;
@@ -181,10 +181,10 @@ public class Button extends Actor implements TouchListener
 			app.audio.playSound(this.sound);
 		}
 
-		// Effect 2 sets progress to downEffectValue, and effect 1 darkens the children. Release
-		// and cancel restore progress 1 or effect "null".
+		// Effect 2 sets the render value to downEffectValue, and effect 1 darkens the children.
+		// Release and cancel restore render value 1 or effect "null".
 		if (downEffect == 2) {
-			setProgress(downEffectValue);
+			setRenderValue(downEffectValue);
 		} else if (downEffect == 1) {
 			for (int i = 0; i < children.size; i++) {
 				Actor actor = children.items[i];
@@ -259,7 +259,7 @@ public class Button extends Actor implements TouchListener
 	{
 		if (downEffect == 2)
 		{
-			setProgress(1f);
+			setRenderValue(1f);
 		}
 		else if (downEffect == 1)
 		{
@@ -332,7 +332,7 @@ public class Button extends Actor implements TouchListener
 	{
 		if (downEffect == 2)
 		{
-			setProgress(1f);
+			setRenderValue(1f);
 		}
 		else if (downEffect == 1)
 		{
