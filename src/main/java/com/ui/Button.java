@@ -42,9 +42,9 @@ public class Button extends Actor implements TouchListener
 	private String translationKey;
 
 	@Override
-	public void setup(PackageItem context)
+	public void setup(PackageItem item)
 	{
-		super.setup(context);
+		super.setup(item);
 
 		if (namedChildren != null)
 		{
@@ -55,7 +55,7 @@ public class Button extends Actor implements TouchListener
 		}
 
 		// Without an extension, downEffect, sound and mode keep their defaults (mode 0).
-		Extensions.ButtonExtension extension = (Extensions.ButtonExtension) context.source.extension;
+		Extensions.ButtonExtension extension = (Extensions.ButtonExtension) item.source.extension;
 		if (extension != null) {
 			this.downEffect = extension.downEffect;
 			this.sound = extension.sound;

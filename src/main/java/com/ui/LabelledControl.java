@@ -14,9 +14,9 @@ import com.badlogic.gdx.utils.ObjectMap;
     private String translationKey;
 
     @Override
-    void setup(PackageItem context)
+    void setup(PackageItem item)
     {
-        super.setup(context);
+        super.setup(item);
 
         // setup expects namedChildren to be non-null.
         if (namedChildren.containsKey("title"))
