@@ -7,12 +7,12 @@ class GroupData implements PackageRecord
     int lineGap, columnGap;
 
     @Override
-    public void read(Reader reader, int offset)
+    public void read(Reader reader, int recordStart)
     {
         type = ObjectType.Group;
         // Reads one byte and then two ints, and this order must match the stored layout. The type
         // is always Group.
-        reader.seek(offset, 5);
+        reader.seek(recordStart, 5);
         layout = reader.readByte();
         lineGap = reader.readInt();
         columnGap = reader.readInt();
