@@ -48,11 +48,11 @@ import com.badlogic.gdx.utils.JsonValue;
                 Actor child = parent.children.items[i];
                 if (linkIndex != child.groupIndex)
                     continue;
-                LinkedChild ac = new LinkedChild();
-                ac.child = child;
-                ac.offsetX = child.getX();
-                ac.offsetY = child.getY();
-                links.add(ac);
+                LinkedChild link = new LinkedChild();
+                link.child = child;
+                link.offsetX = child.getX();
+                link.offsetY = child.getY();
+                links.add(link);
             }
         }
     }
@@ -85,8 +85,8 @@ import com.badlogic.gdx.utils.JsonValue;
             {
                 for (int i = 0; i < links.size; i++)
                 {
-                    LinkedChild child = links.items[i];
-                    child.child.groupVisible = value;
+                    LinkedChild link = links.items[i];
+                    link.child.groupVisible = value;
                 }
             }
         }
@@ -100,13 +100,13 @@ import com.badlogic.gdx.utils.JsonValue;
         {
             for (int i = 0; i < links.size; i++)
             {
-                LinkedChild child = links.items[i];
+                LinkedChild link = links.items[i];
                 // With the anchor at (100,50) and the group now at (130,50), a linked actor with
                 // offset (10,20) moves to (40,20).
                 float deltaX = getX() - anchorX;
                 float deltaY = getY() - anchorY;
 
-                child.child.setPosition(child.offsetX + deltaX, child.offsetY + deltaY);
+                link.child.setPosition(link.offsetX + deltaX, link.offsetY + deltaY);
             }
         }
     }
