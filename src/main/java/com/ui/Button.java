@@ -42,9 +42,9 @@ public class Button extends Actor implements TouchListener
 	private String translationKey;
 
 	@Override
-	public void setup(PackageItem context)
+	public void setup(PackageItem item)
 	{
-		super.setup(context);
+		super.setup(item);
 
 		if (namedChildren != null)
 		{
@@ -55,7 +55,7 @@ public class Button extends Actor implements TouchListener
 		}
 
 		// Without an extension, downEffect, sound and mode keep their defaults (mode 0).
-		Extensions.ButtonExtension extension = (Extensions.ButtonExtension) context.source.extension;
+		Extensions.ButtonExtension extension = (Extensions.ButtonExtension) item.source.extension;
 		if (extension != null) {
 			this.downEffect = extension.downEffect;
 			this.sound = extension.sound;
@@ -130,7 +130,7 @@ public class Button extends Actor implements TouchListener
 	/**
 	 * dirty and version change only when the value really changes.
 	 */
-	void setProgress(float value) {
+	void setRenderValue(float value) {
 		if (renderState.value != value) {
 			renderState.value = value;
 			renderState.dirty = 1;
@@ -181,10 +181,10 @@ public class Button extends Actor implements TouchListener
 			app.audio.playSound(this.sound);
 		}
 
-		// Effect 2 sets progress to downEffectValue, and effect 1 darkens the children. Release
-		// and cancel restore progress 1 or effect "null".
+		// Effect 2 sets the render value to downEffectValue, and effect 1 darkens the children.
+		// Release and cancel restore render value 1 or effect "null".
 		if (downEffect == 2) {
-			setProgress(downEffectValue);
+			setRenderValue(downEffectValue);
 		} else if (downEffect == 1) {
 			for (int i = 0; i < children.size; i++) {
 				Actor actor = children.items[i];
@@ -259,7 +259,7 @@ public class Button extends Actor implements TouchListener
 	{
 		if (downEffect == 2)
 		{
-			setProgress(1f);
+			setRenderValue(1f);
 		}
 		else if (downEffect == 1)
 		{
@@ -280,10 +280,10 @@ public class Button extends Actor implements TouchListener
 		{
 			if (controllers != null && controllers.values != null)
 			{
-				String vString = controllers.get("button");
-				if(vString.equals("down")) {
+				String page = controllers.get("button");
+				if(page.equals("down")) {
 					controllers.setPage("button", "up");
-				} else if(vString.equals("up")) {
+				} else if(page.equals("up")) {
 					controllers.setPage("button", "down");
 				}
 			}
@@ -294,8 +294,8 @@ public class Button extends Actor implements TouchListener
 		if (relatedPage != -1 && relatedController != -1 && this.parent!=null && this.parent.controllers != null)
 		{
 			if(buttonMode == 1) {
-				String vString = controllers.get("button");
-				this.parent.controllers.setAt(relatedController, vString.equals("down")?1:0);
+				String page = controllers.get("button");
+				this.parent.controllers.setAt(relatedController, page.equals("down")?1:0);
 			} else {
 				this.parent.controllers.setAt(relatedController, relatedPage);
 			}
@@ -332,7 +332,7 @@ public class Button extends Actor implements TouchListener
 	{
 		if (downEffect == 2)
 		{
-			setProgress(1f);
+			setRenderValue(1f);
 		}
 		else if (downEffect == 1)
 		{
