@@ -36,17 +36,17 @@ public class DataManager
 
     private Array<DataEntry> entries = new Array<>(DataEntry.class);
 
-    Player game;
+    Player player;
 
     /**
      * Must run before loadAll, because register is what fills entries. Keys take the prefix, for
      * example "SunnyPlane_GameData".
      */
-    void init(Player game)
+    void init(Player player)
     {
-        this.game = game;
+        this.player = player;
 
-        storage.init(game.context.jsonReader);
+        storage.init(player.context.jsonReader);
 
         gameData = register("GameData", GameData.class);
         adData = register("AdData", AdData.class);

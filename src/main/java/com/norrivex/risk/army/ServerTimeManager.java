@@ -25,13 +25,13 @@ public class ServerTimeManager
     private int saveCountdown = 10;
 
     private long lastTime = 0;
-    private final Player game;
+    private final Player player;
     private final Preferences prefs;
     private TimeData data;
 
-    public ServerTimeManager(Player game)
+    public ServerTimeManager(Player player)
     {
-        this.game = game;
+        this.player = player;
         this.prefs = Gdx.app.getPreferences("SoleData");
         data = new TimeData();
     }
@@ -68,7 +68,7 @@ public class ServerTimeManager
         {
             // The repeating timer is started only while no server time has arrived. retryRequest
             // then stretches its interval, or sets it to 45 s once time is known.
-            game.timer.schedule(1.4f, () -> retryRequest(), "sendGetTimeRequest", -1);
+            player.timer.schedule(1.4f, () -> retryRequest(), "sendGetTimeRequest", -1);
         }
     }
 
@@ -78,11 +78,11 @@ public class ServerTimeManager
 
         if (lastTime == 0)
         {
-            game.timer.setInterval("sendGetTimeRequest", getRetryDelay());
+            player.timer.setInterval("sendGetTimeRequest", getRetryDelay());
         }
         else
         {
-            game.timer.setInterval("sendGetTimeRequest", 45.0f);
+            player.timer.setInterval("sendGetTimeRequest", 45.0f);
         }
     }
 
@@ -95,7 +95,7 @@ public class ServerTimeManager
             Utils.log("DateManager", "requestTime:" + requestCount + ", interval:" + getRetryDelay());
         }
 
-        game.context.sdk.sendGetTimeRequest();
+        player.context.sdk.sendGetTimeRequest();
     }
 
     public void tick()
@@ -151,7 +151,7 @@ public class ServerTimeManager
         data.serverTime = time;
         pendingSave = true;
 
-        game.setServerTime(time);
+        player.setServerTime(time);
 
         toNewDay = nextDayTime - time;
         toNewWeek = nextWeekTime - time;
@@ -193,7 +193,7 @@ public class ServerTimeManager
         nextDayTime = calcNextDayTime(lastTime, 0);
         toNewDay = nextDayTime - lastTime;
 
-        game.onNewDay();
+        player.onNewDay();
     }
 
     /**
@@ -259,9 +259,9 @@ public class ServerTimeManager
     public void reset()
     {
         lastTime = 0;
-        game.setServerTime(0);
+        player.setServerTime(0);
 
-        game.timer.cancel("sendGetTimeRequest");
+        player.timer.cancel("sendGetTimeRequest");
         requestCount = 0;
         requestTime();
     }
