@@ -100,21 +100,21 @@ public class CheatDialog extends Dialog {
     
     private void addCoins1000(Button source) {
         // The gold view refreshes 0.3 s after addCoins rather than in the same call.
-        player.context.sdk.addCoins(1000);
+        player.game.sdk.addCoins(1000);
         scene.scheduler.schedule(0.3f, () -> {
             scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins10000(Button source) {
-        player.context.sdk.addCoins(10000);
+        player.game.sdk.addCoins(10000);
         scene.scheduler.schedule(0.3f, () -> {
             scene.controller.moneyHeadView.refreshMoney();
         });
     }
     
     private void addCoins100000(Button source) {
-        player.context.sdk.addCoins(100000);
+        player.game.sdk.addCoins(100000);
         scene.scheduler.schedule(0.3f, () -> {
             scene.controller.moneyHeadView.refreshMoney();
         });

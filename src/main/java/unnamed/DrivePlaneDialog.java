@@ -79,7 +79,7 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         Utils.log("logEvent", player.offlineNotifier.notifyId);
         // The extra event is recorded only when the launch came from the task notification.
         if (player.offlineNotifier.notifyId == OfflineNotifier.taskNotifyId) {
-            player.context.sdkHelper.tracker.trackEventWithValue("ok_push", 2);
+            player.game.sdkHelper.tracker.trackEventWithValue("ok_push", 2);
         }
     }
 
@@ -276,9 +276,9 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                     BigNumber targetReward = player.getGold().add(new BigNumber(slot.task.reward1));
                     // The tag prefix must match what onDriveCollect and onDriveCollectCount strip
                     // off.
-                    player.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, player.getGoldText(), targetReward.format());
+                    player.game.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, player.getGoldText(), targetReward.format());
                 } else {
-                    player.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.key, Integer.parseInt(slot.task.reward1));
+                    player.game.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.key, Integer.parseInt(slot.task.reward1));
                 }
             }, 1);
         }

@@ -28,7 +28,7 @@ public class GuideController {
 
     public void checkGuide() {
         // The "skipguide" config turns off every guide.
-        if (player.context.sdk.getConfigBoolean("skipguide", false)) return;
+        if (player.game.sdk.getConfigBoolean("skipguide", false)) return;
         // A positive pending id resumes that step. A pending id of -1, or zero progress, starts
         // from step 1001. Any other value shows nothing.
         if (player.guidePresenter.getStep() > 0) {
@@ -68,7 +68,7 @@ public class GuideController {
     public void checkAfterGuide() {
         // Completion is reported on every call once guide 5 is finished.
         if (player.guidePresenter.isFinished(5)) {
-            player.context.sdk.onGuideCompleted();
+            player.game.sdk.onGuideCompleted();
         }
     }
 

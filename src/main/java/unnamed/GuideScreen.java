@@ -130,7 +130,7 @@ public class GuideScreen extends Actor implements TouchListener {
             dispose();
             return;
         }
-        player.context.sdkHelper.tracker.reportGuideStar(stepId);
+        player.game.sdkHelper.tracker.reportGuideStar(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 
@@ -433,7 +433,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
 
-        player.context.sdkHelper.tracker.reportGuideEnd(stepId);
+        player.game.sdkHelper.tracker.reportGuideEnd(stepId);
 
         setStep(currentConfig.next);
     }

@@ -47,7 +47,7 @@ public class OfflineAdDialog extends Dialog {
         // The push event is counted only when the dialog was opened from the offline
         // notification's id.
         if (player.offlineNotifier.notifyId == OfflineNotifier.offlineNotifyId) {
-            player.context.sdkHelper.tracker.trackEventWithValue("ok_push", 1);
+            player.game.sdkHelper.tracker.trackEventWithValue("ok_push", 1);
         }
 
         // Loaded up front so the refuse path can show it right away.
@@ -59,7 +59,7 @@ public class OfflineAdDialog extends Dialog {
 
         // Rewards for other ad points are ignored.
         if (AdPointId.Video_OfflineReward == adPointId) {
-            player.context.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
+            player.game.sdk.reportTaskAction(TaskActionType.WatchOfflineVideo);
             player.offlineRewardPresenter.collectReward(3);
             scene.effectLayer.flyGold(getChild(new String[]{"videoBtn"}), 30);
             close();

@@ -16,7 +16,7 @@ public class OfflineNotifier {
 
     public OfflineNotifier(Player player) {
         this.player = player;
-        game = player.context;
+        game = player.game;
     }
 
     /**
@@ -33,7 +33,7 @@ public class OfflineNotifier {
 
     private void sendOfflineNotify() {
         String content = "有" + player.offlineRewardPresenter.getMaxReward().format() + "飞机币等待你来领取";
-        player.context.sdk.sendNotification("离线收益已经达到上限！", content);
+        player.game.sdk.sendNotification("离线收益已经达到上限！", content);
     }
 
     public void sendTaskNotify(String title, String extra, int id) {
@@ -41,6 +41,6 @@ public class OfflineNotifier {
         String header = title + " 已完成！";
         String body = "你的飞机为你赚到了" + extra + "，快来领取";
         // The caller's id is passed to scheduleNotification unchanged.
-        player.context.sdk.scheduleNotification(header, body, id);
+        player.game.sdk.scheduleNotification(header, body, id);
     }
 }

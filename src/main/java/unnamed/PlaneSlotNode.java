@@ -196,7 +196,7 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         effects.showFloatingText("+" + value.format(), floatTextPos);
         playBounce();
         resetRewardTimer();
-        player.context.audio.playSound("common/sound/在线收益");
+        player.game.audio.playSound("common/sound/在线收益");
     }
 
     public void resetRewardTimer() {

@@ -242,7 +242,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * get_offline_reward or an unlisted key leaves the dialog open.
      */
     private void onDailyTaskGo(DailyTaskEntry taskData, Button source) {
-        player.context.sdk.goTask(taskData.key);
+        player.game.sdk.goTask(taskData.key);
         switch(taskData.key){
             case "unlock_new_plane":
                 close();
@@ -303,9 +303,9 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward
             // would fail here.
             BigNumber money = oldGold.add(new BigNumber(reward));
-            player.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, player.getGoldText(), money.format());
+            player.game.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, player.getGoldText(), money.format());
         } else {
-            player.context.sdk.collectTask(taskData.key);
+            player.game.sdk.collectTask(taskData.key);
         }
     }
 
@@ -366,7 +366,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onAchievementCollect(AchievementEntry taskData, Button source) {
-        player.context.sdk.collectAchievement(taskData.key);
+        player.game.sdk.collectAchievement(taskData.key);
     }
 
     private void updateSignInData(UiTaskMessage.SignInInfo signInData) {
@@ -437,15 +437,15 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
     }
 
     private void onSignInClicked(int index, Button source) {
-        player.context.sdk.signIn(index);
+        player.game.sdk.signIn(index);
     }
 
     private void onBoxClicked(int index, Button source) {
-        player.context.sdk.signIn(index);
+        player.game.sdk.signIn(index);
     }
 
     private void onDoubleClicked(int dayIndex, Button btn) {
-        player.context.sdk.signIn(dayIndex);
+        player.game.sdk.signIn(dayIndex);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DataManager
     {
         this.player = player;
 
-        storage.init(player.context.jsonReader);
+        storage.init(player.game.jsonReader);
 
         gameData = register("GameData", GameData.class);
         adData = register("AdData", AdData.class);

@@ -42,7 +42,7 @@ public class Player {
     public OfflineNotifier offlineNotifier;
     public GameData gameData;
     public ConfigLoader configLoader;
-    public final GameRoot context;
+    public final GameRoot game;
     private boolean started ;
     public long serverTime;
      public ServerTimeManager timeManager;
@@ -58,9 +58,9 @@ public class Player {
      * The order of addPresenter calls fixes the order in which presenters are attached, shown,
      * ticked, reset and paused. storage.init runs last, after every presenter exists.
      */
-    public Player(GameRoot context) {
+    public Player(GameRoot game) {
         timer = new Scheduler();
-        this.context = context;
+        this.game = game;
         adPresenter = addPresenter(new AdPresenter());
         parkPresenter = addPresenter(new ParkPresenter());
         planePresenter = addPresenter(new PlanePresenter());
@@ -79,11 +79,11 @@ public class Player {
     }
 
     /**
-     * context.configLoader must already be set. Stored data is loaded here, and enter() reads
+     * game.configLoader must already be set. Stored data is loaded here, and enter() reads
      * storage.gameData, so this has to run first.
      */
     void attach() {
-        configLoader = context.configLoader;
+        configLoader = game.configLoader;
         timeManager.load();
         storage.loadAll();
     }
@@ -253,7 +253,7 @@ public class Player {
             adPresenter.addTotalVideoFinish(1);
             adPresenter.addDailyVideoFinish(1);
             dispatchEvent(PlayerEventType.VideoReward, id);
-            context.sdk.reportTaskAction(TaskActionType.WatchVideo);
+            game.sdk.reportTaskAction(TaskActionType.WatchVideo);
             Utils.log(tag, "onVideoReward", id, isPlayed);
             for (int i = 0; i < presenters.size; i++) {
                 presenters.items[i].onHide();
@@ -346,7 +346,7 @@ public class Player {
     }
 
     public void trackEvent(int eventId, int value) {
-        context.sdk.reportEvent(eventId,value);
+        game.sdk.reportEvent(eventId,value);
     }
 
     private long money;

@@ -10,18 +10,18 @@ import com.norrivex.risk.army.sdk.TaskActionType;
  */
 public class SdkHelper {
     private final String tag = "SdkHelper";
-    GameRoot context;
+    GameRoot game;
     AdSdk sdk;
     public final EventTracker tracker;
     private AdPointId pendingAdPoint = null;
     private final Player player;
 
     public SdkHelper(GameRoot root) {
-        this.context = root;
-        sdk = context.sdk;
-        tracker = new EventTracker(context);
-        // context.player must already be set when this is built.
-        player = context.player;
+        this.game = root;
+        sdk = game.sdk;
+        tracker = new EventTracker(game);
+        // game.player must already be set when this is built.
+        player = game.player;
     }
 
     public void onStart() {

@@ -95,7 +95,7 @@ public class ServerTimeManager
             Utils.log("DateManager", "requestTime:" + requestCount + ", interval:" + getRetryDelay());
         }
 
-        player.context.sdk.sendGetTimeRequest();
+        player.game.sdk.sendGetTimeRequest();
     }
 
     public void tick()

@@ -115,13 +115,13 @@ class GameplayTest {
     private static BigNumber offlineRewardAfter(int seconds, Player[] seen) {
         long now = System.currentTimeMillis() / 1000;
         Player first = startGame();
-        first.context.onServerTime(now);
+        first.game.onServerTime(now);
         first.onPause();
 
         Player second = startGame();
         boolean[] shown = new boolean[1];
         second.registerEvent(second, PlayerEventType.ShowOfflineDialog, () -> shown[0] = true);
-        second.context.onServerTime(now + seconds);
+        second.game.onServerTime(now + seconds);
         second.update(1.01f);
         seen[0] = second;
         return shown[0] ? second.offlineRewardPresenter.getRewardValue(1) : null;
@@ -147,7 +147,7 @@ class GameplayTest {
         Player player = startGame();
         // Noon, so the seconds ticked below stay within the day.
         long now = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        player.context.onServerTime(now);
+        player.game.onServerTime(now);
         int[] newDays = new int[1];
         player.registerEvent(this, PlayerEventType.OnNewDayComing, () -> newDays[0]++);
 
@@ -155,7 +155,7 @@ class GameplayTest {
         player.adPresenter.recordDailyPlay(AdPointId.Video_LackGold, 3);
         player.guidePresenter.markSpeedGuideUsed();
         // The lucky star shows its configured number of times a day, once its cooldown has passed.
-        ConfigLoader configs = player.context.configLoader;
+        ConfigLoader configs = player.game.configLoader;
         player.planePresenter.unlockPlane(configs.constConfig.luckyStar_unlockPlaneId);
         for (int i = 0; i < configs.constConfig.luckyStar_interval; i++) {
             player.update(1f);
@@ -169,7 +169,7 @@ class GameplayTest {
         player.update(0.016f);
         newDays[0] = 0;
 
-        player.context.onServerTime(now + 86400);
+        player.game.onServerTime(now + 86400);
         player.update(0.016f);
         assertEquals(1, newDays[0]);
         assertEquals(3, player.speedBuffPresenter.getRemainingActivates());

@@ -163,7 +163,7 @@ public class DrivePlanePresenter extends BasePresenter {
         entry.key = key;
         dataEntry.markDirtyNow(true);
         player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
-        player.context.sdk.reportTaskAction(TaskActionType.DrivePlane);
+        player.game.sdk.reportTaskAction(TaskActionType.DrivePlane);
         return ResultCode.Ok;
     }
 

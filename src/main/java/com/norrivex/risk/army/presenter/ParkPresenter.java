@@ -189,7 +189,7 @@ public class ParkPresenter extends BasePresenter {
         player.dispatchEvent(PlayerEventType.OnPlaneChanged);
         dataEntry.markDirtyNow(true);
         //合并飞机任务计数
-        player.context.sdk.reportTaskAction(TaskActionType.MergePlane);
+        player.game.sdk.reportTaskAction(TaskActionType.MergePlane);
         return result;
     }
 

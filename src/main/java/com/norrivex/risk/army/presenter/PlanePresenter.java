@@ -77,18 +77,18 @@ public class PlanePresenter extends BasePresenter {
             dataEntry.markDirtyNow(true);
             player.dispatchEvent(PlayerEventType.OnUnlockNewPlane);
             // Tracked with the seconds since the last unlock, before they are reset.
-            player.context.sdkHelper.tracker.reportLevelUp();
+            player.game.sdkHelper.tracker.reportLevelUp();
 
             player.gameData.levelUpCostTime = 0;
             player.storage.gameData.markDirty();
 
-            player.context.sdk.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
-            player.context.sdk.reportTaskAction(TaskActionType.UnlockNewPlane);
+            player.game.sdk.setTaskProgress(maxUnlockId, getPlaneName(maxUnlockId));
+            player.game.sdk.reportTaskAction(TaskActionType.UnlockNewPlane);
 
             //成就，刷新windows
             player.taskPresenter.refreshView();
 
-            player.context.audio.playSound("common/sound/升级新飞机");
+            player.game.audio.playSound("common/sound/升级新飞机");
             return true;
         }
         return false;

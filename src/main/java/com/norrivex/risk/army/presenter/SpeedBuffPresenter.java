@@ -53,7 +53,7 @@ public class SpeedBuffPresenter extends BasePresenter {
         player.dispatchEvent(PlayerEventType.OnSpeedBuffChanged);
         
         //道果航路加速 任务计算
-        player.context.sdk.reportTaskAction(TaskActionType.GetSpeedBuff);
+        player.game.sdk.reportTaskAction(TaskActionType.GetSpeedBuff);
     }
 
     public void addDailyActivate(){

@@ -97,7 +97,7 @@ public class TaskPresenter extends BasePresenter {
     }
 
     public void refreshView() {
-        player.context.sdk.refreshTaskData();
+        player.game.sdk.refreshTaskData();
     }
 
 
@@ -278,7 +278,7 @@ public class TaskPresenter extends BasePresenter {
             entry.value = requiredValue;
             entry.state = 1;
             //通知UI刷新
-            player.context.sdk.refreshTaskData();
+            player.game.sdk.refreshTaskData();
         }
         dataEntry.markDirtyNow(true);
     }

@@ -11,11 +11,11 @@ public class TaskRewardPresenter extends BasePresenter {
     public void onShow() {
         // Settles the pending task reward: the cost is taken and the reward added. The pending
         // entry is cleared last.
-        PendingReward taskItemConfig = player.context.sdk.getPendingReward();
+        PendingReward taskItemConfig = player.game.sdk.getPendingReward();
         player.costGold(taskItemConfig.cost);
         player.addGoldAmount(taskItemConfig.reward);
 
-        player.context.sdk.clearPending();
+        player.game.sdk.clearPending();
     }
 
     private static void onEvent(int eventType, Object value, Object[] params) {
