@@ -17,14 +17,14 @@ public class ServerTimeManager
     private boolean pendingSave;
     private long nextDayTime;
     private long nextWeekTime;
-    private long toNewDay;
-    private long toNewWeek;
+    private long secondsToNewDay;
+    private long secondsToNewWeek;
     private long lastServerTime;
     private int offlineSeconds;
     private int requestCount;
     private int saveCountdown = 10;
 
-    private long lastTime = 0;
+    private long currentTime = 0;
     private final Player player;
     private final Preferences prefs;
     private TimeData data;
@@ -64,7 +64,7 @@ public class ServerTimeManager
     {
         countRequest();
 
-        if (lastTime == 0)
+        if (currentTime == 0)
         {
             // The repeating timer is started only while no server time has arrived. retryRequest
             // then stretches its interval, or sets it to 45 s once time is known.
@@ -76,7 +76,7 @@ public class ServerTimeManager
     {
         countRequest();
 
-        if (lastTime == 0)
+        if (currentTime == 0)
         {
             player.timer.setInterval("sendGetTimeRequest", getRetryDelay());
         }
@@ -100,11 +100,11 @@ public class ServerTimeManager
 
     public void tick()
     {
-        // lastTime 0 means no server time yet. The count and the clock only advance after a sync.
-        if (lastTime != 0)
+        // currentTime 0 means no server time yet. The count and the clock only advance after a sync.
+        if (currentTime != 0)
         {
             data.count++;
-            onServerTime(lastTime + 1);
+            onServerTime(currentTime + 1);
         }
 
         // The countdown keeps falling while nothing is pending. The first tick after pendingSave
@@ -136,7 +136,7 @@ public class ServerTimeManager
         }
 
         boolean changed = false;
-        if (lastTime == 0)
+        if (currentTime == 0)
         {
             // Computed only for the first time received since start or reset, as that time minus
             // the last saved serverTime.
@@ -147,16 +147,16 @@ public class ServerTimeManager
         {
             data.lastSyncTime = data.serverTime;
         }
-        lastTime = time;
+        currentTime = time;
         data.serverTime = time;
         pendingSave = true;
 
         player.setServerTime(time);
 
-        toNewDay = nextDayTime - time;
-        toNewWeek = nextWeekTime - time;
+        secondsToNewDay = nextDayTime - time;
+        secondsToNewWeek = nextWeekTime - time;
 
-        // onNewDay and updateNextWeek read lastTime, which must already hold this time.
+        // onNewDay and updateNextWeek read currentTime, which must already hold this time.
         if (time >= nextDayTime)
         {
             onNewDay();
@@ -178,8 +178,8 @@ public class ServerTimeManager
 
     private void updateNextWeek()
     {
-        nextWeekTime = calcNextWeekTime(lastTime, 0);
-        toNewWeek = nextWeekTime - lastTime;
+        nextWeekTime = calcNextWeekTime(currentTime, 0);
+        secondsToNewWeek = nextWeekTime - currentTime;
 
     }
 
@@ -190,8 +190,8 @@ public class ServerTimeManager
             Utils.log("DateManager", "onNewDay");
         }
 
-        nextDayTime = calcNextDayTime(lastTime, 0);
-        toNewDay = nextDayTime - lastTime;
+        nextDayTime = calcNextDayTime(currentTime, 0);
+        secondsToNewDay = nextDayTime - currentTime;
 
         player.onNewDay();
     }
@@ -258,7 +258,7 @@ public class ServerTimeManager
      */
     public void reset()
     {
-        lastTime = 0;
+        currentTime = 0;
         player.setServerTime(0);
 
         player.timer.cancel("sendGetTimeRequest");
