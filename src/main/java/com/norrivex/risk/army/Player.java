@@ -166,9 +166,9 @@ public class Player {
         dispatchEvent(PlayerEventType.OnNewDayComing);
     }
 
-    public void setServerTime(long nowMs) {
+    public void setServerTime(long seconds) {
         long oldServerTime = serverTime;
-        serverTime = nowMs;
+        serverTime = seconds;
         // Runs only when the time changes from 0 to non-zero. Later updates do not resume the
         // presenters again.
         if (oldServerTime == 0 && serverTime != 0) {
