@@ -130,7 +130,7 @@ public class GuideScreen extends Actor implements TouchListener {
             dispose();
             return;
         }
-        player.game.sdkHelper.tracker.reportGuideStar(stepId);
+        player.game.sdkHelper.tracker.reportGuideStart(stepId);
         GuideConfig config = configs.get(stepId);
         currentConfig = config;
 

@@ -123,7 +123,7 @@ public class EventTracker {
     public void reportAdNoop(AdPointId pointId) {
     }
 
-    public void reportGuideStar(int step) {
+    public void reportGuideStart(int step) {
         // The second value is getPlaySeconds(), not the level, for both guide events.
         this.trackEventWithValues("guide_star", step, player.getPlaySeconds());
     }
