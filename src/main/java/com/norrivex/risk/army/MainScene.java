@@ -277,7 +277,7 @@ public class MainScene extends Stage {
             luckyStar = new LuckyStar();
             // On the scene itself: the star moves itself to the scene top when it enters.
             addChild(luckyStar);
-            player.luckyStarPresenter.showLuckyStar();
+            player.luckyStarPresenter.addDailyShow();
         }
     }
 

@@ -162,7 +162,7 @@ class GameplayTest {
         }
         for (int i = 0; i < configs.constConfig.luckyStar_dailyCount; i++) {
             assertTrue(player.luckyStarPresenter.canShowLuckyStar(), "show " + (i + 1));
-            player.luckyStarPresenter.showLuckyStar();
+            player.luckyStarPresenter.addDailyShow();
         }
         assertFalse(player.luckyStarPresenter.canShowLuckyStar());
         assertFalse(player.guidePresenter.canSpeedGuide());

@@ -56,7 +56,7 @@ public class LuckyStarPresenter extends BasePresenter {
         cooldown = configLoader.constConfig.luckyStar_interval;
     }
 
-    public void showLuckyStar() {
+    public void addDailyShow() {
         gameData.luckyStar.dailyShowCount++;
         dataEntry.markDirtyNow(true);
     }
