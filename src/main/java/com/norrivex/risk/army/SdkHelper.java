@@ -94,8 +94,8 @@ public class SdkHelper {
         tracker.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
         if (Math.random() <= 0.33f) {
-            int delay = player.luckyStarPresenter.randomDelay();
-            sdk.rewardLuckyStarCoin(delay);
+            int amount = player.luckyStarPresenter.randomCoinAmount();
+            sdk.rewardLuckyStarCoin(amount);
             Utils.log(tag, "点击幸运星 金币");
         } else {
             BigNumber bonusAmount = player.luckyStarPresenter.getBonusAmount();
@@ -109,11 +109,11 @@ public class SdkHelper {
         }
     }
 
-    public void dropCoinClick(int delay) {
+    public void dropCoinClick(int amount) {
         tracker.sendParams();
         sdk.reportTaskAction(TaskActionType.ClickFloatCoin);
         Utils.log(tag, "点击掉落金币");
-        sdk.rewardDropCoin(delay);
+        sdk.rewardDropCoin(amount);
     }
 
     public void lackGoldClick() {

@@ -72,7 +72,7 @@ public class LuckyStarPresenter extends BasePresenter {
         return player.planePresenter.getMaxUnlockedPlaneId() >= configLoader.constConfig.luckyStar_unlockPlaneId;
     }
     
-    public int randomDelay() {
+    public int randomCoinAmount() {
         // Both bounds are inclusive, so any value from 20 to 40.
         return MathUtils.random(20, 40);
     }
