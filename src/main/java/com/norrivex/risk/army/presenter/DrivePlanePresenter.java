@@ -193,8 +193,8 @@ public class DrivePlanePresenter extends BasePresenter {
             //异常状态，比如服务器时间未同步返回总时长
             return taskDef.time;
         }
-        long v = player.serverTime - entry.startTime;
-        long remain = taskDef.time - v;
+        long elapsed = player.serverTime - entry.startTime;
+        long remain = taskDef.time - elapsed;
         // Clamped at 0. For example, a 600 s task started 700 s ago reports 0.
         if (remain < 0) remain = 0;
         return (int) remain;

@@ -11,9 +11,9 @@ public class TaskRewardPresenter extends BasePresenter {
     public void onShow() {
         // Settles the pending task reward: the cost is taken and the reward added. The pending
         // entry is cleared last.
-        PendingReward taskItemConfig = player.game.sdk.getPendingReward();
-        player.costGold(taskItemConfig.cost);
-        player.addGoldAmount(taskItemConfig.reward);
+        PendingReward pendingReward = player.game.sdk.getPendingReward();
+        player.costGold(pendingReward.cost);
+        player.addGoldAmount(pendingReward.reward);
 
         player.game.sdk.clearPending();
     }
