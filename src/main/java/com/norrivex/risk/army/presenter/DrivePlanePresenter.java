@@ -117,7 +117,7 @@ public class DrivePlanePresenter extends BasePresenter {
 
     //任务完成时的总奖励。 按任务表的数据获取
     public String getRewardText(int key, int doneCount) {
-        var entry = getOrCreateTaskEntry(key);
+        getOrCreateTaskEntry(key);
         var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         // Type 101 is a computed Amount, sent through its formatted text and scaled to level
         // doneCount. Any other type is a plain product, for example reward 50 at doneCount 2 gives
@@ -236,7 +236,7 @@ public class DrivePlanePresenter extends BasePresenter {
             info.stateText = "idle";
         } else if (state == 1) {
             // For example, 150 s remaining of 600 s gives 0.75.
-            info.progress = 1 - (float) remain / (float) taskDef.time;
+            info.progress = 1 - (float) remain / taskDef.time;
             info.stateText = "doing";
         } else if (state == 2) {
             info.progress = 1;

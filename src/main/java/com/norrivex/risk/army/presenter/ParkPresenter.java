@@ -108,7 +108,6 @@ public class ParkPresenter extends BasePresenter {
     }
 
     public ResultCode upgradePlane(int index,int value){
-        ResultCode result = ResultCode.Error;
         ParkData.ParkItemData data = getParkItem(index);
         // Only a plane slot whose id is still below the highest configured id is raised, and never
         // past it. A new highest id is unlocked, as a merge does.
@@ -120,7 +119,7 @@ public class ParkPresenter extends BasePresenter {
                 dataEntry.markDirtyNow(true);
                 return ResultCode.Ok;
         }
-        return result;
+        return ResultCode.Error;
     }
 
     /**
@@ -173,7 +172,6 @@ public class ParkPresenter extends BasePresenter {
             return result;
         }
 
-        ParkData.ParkItemData fromData = getParkItem(fromIndex);
         ParkData.ParkItemData toData = getParkItem(toIndex);
         // The source is cleared before dropSdkGold, because that call writes its coin and type
         // into this same slot.
