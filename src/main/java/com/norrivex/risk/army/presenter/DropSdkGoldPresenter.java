@@ -118,7 +118,7 @@ public class DropSdkGoldPresenter extends BasePresenter {
             dropData.lastDropTime = player.serverTime;
             dropPending = false;
         } else {
-            // With no server time, the timestamp is retried in tick every frame until serverTime
+            // With no server time, the timestamp is retried in tick every second until serverTime
             // is non-zero.
             dropPending = true;
         }
