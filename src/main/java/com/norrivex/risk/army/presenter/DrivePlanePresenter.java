@@ -123,10 +123,10 @@ public class DrivePlanePresenter extends BasePresenter {
         // doneCount. Any other type is a plain product, for example reward 50 at doneCount 2 gives
         // "100".
         if (taskDef.rewardType == 101) {
-            var amt = player.planePresenter.getRewardCalculator().calculate(taskDef.reward);
-            var amt2 = new BigNumber(amt.format());
-            var amt3 = amt2.multiply(doneCount);
-            return amt3.format();
+            var reward = player.planePresenter.getRewardCalculator().calculate(taskDef.reward);
+            var shownReward = new BigNumber(reward.format());
+            var scaledReward = shownReward.multiply(doneCount);
+            return scaledReward.format();
         } else {
             return (taskDef.reward * doneCount) + "";
         }
