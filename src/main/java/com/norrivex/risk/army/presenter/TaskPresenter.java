@@ -54,8 +54,8 @@ public class TaskPresenter extends BasePresenter {
     }
 
     @Override
-    public void update(float time) {
-        super.update(time);
+    public void update(float delta) {
+        super.update(delta);
 
         eventDispatcher.pump();
     }
