@@ -149,10 +149,10 @@ public class TaskPresenter extends BasePresenter {
             item.desc = "购买飞机5只";
             item.icon = "icon_task2";
             item.rewardType = 101;
-            var newamt = player.planePresenter.getRewardCalculator().calculate(5);
-            item.reward = newamt.format();
+            var reward = player.planePresenter.getRewardCalculator().calculate(5);
+            item.reward = reward.format();
             // rewardData is twice the reward.
-            item.rewardData = newamt.multiply(2).format();//按下一级计算
+            item.rewardData = reward.multiply(2).format();//按下一级计算
             item.state = entry.state;
             item.target = getRequiredValue(entry.id);
             item.progress = entry.value;
@@ -166,9 +166,9 @@ public class TaskPresenter extends BasePresenter {
             item.desc = "飞机场全满了";
             item.icon = "icon_task3";
             item.rewardType = 101;
-            var newamt = player.planePresenter.getRewardCalculator().calculate(90);
-            item.reward = newamt.format();
-            item.rewardData = newamt.multiply(2).format();//按下一级计算
+            var reward = player.planePresenter.getRewardCalculator().calculate(90);
+            item.reward = reward.format();
+            item.rewardData = reward.multiply(2).format();//按下一级计算
             item.state = entry.state;
             item.target = getRequiredValue(entry.id);
             item.progress = entry.value;
