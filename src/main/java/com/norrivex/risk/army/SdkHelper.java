@@ -10,18 +10,18 @@ import com.norrivex.risk.army.sdk.TaskActionType;
  */
 public class SdkHelper {
     private final String tag = "SdkHelper";
-    GameRoot context;
+    GameRoot game;
     AdSdk sdk;
     public final EventTracker tracker;
     private AdPointId pendingAdPoint = null;
     private final Player player;
 
     public SdkHelper(GameRoot root) {
-        this.context = root;
-        sdk = context.sdk;
-        tracker = new EventTracker(context);
-        // context.player must already be set when this is built.
-        player = context.player;
+        this.game = root;
+        sdk = game.sdk;
+        tracker = new EventTracker(game);
+        // game.player must already be set when this is built.
+        player = game.player;
     }
 
     public void onStart() {
@@ -94,8 +94,8 @@ public class SdkHelper {
         tracker.sendParams();
         // About a third of clicks go to the SDK coin reward; the rest pay gold locally.
         if (Math.random() <= 0.33f) {
-            int delay = player.luckyStarPresenter.randomDelay();
-            sdk.rewardLuckyStarCoin(delay);
+            int amount = player.luckyStarPresenter.randomCoinAmount();
+            sdk.rewardLuckyStarCoin(amount);
             Utils.log(tag, "点击幸运星 金币");
         } else {
             BigNumber bonusAmount = player.luckyStarPresenter.getBonusAmount();
@@ -109,11 +109,11 @@ public class SdkHelper {
         }
     }
 
-    public void dropCoinClick(int delay) {
+    public void dropCoinClick(int amount) {
         tracker.sendParams();
         sdk.reportTaskAction(TaskActionType.ClickFloatCoin);
         Utils.log(tag, "点击掉落金币");
-        sdk.rewardDropCoin(delay);
+        sdk.rewardDropCoin(amount);
     }
 
     public void lackGoldClick() {

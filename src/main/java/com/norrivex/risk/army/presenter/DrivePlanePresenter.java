@@ -117,16 +117,16 @@ public class DrivePlanePresenter extends BasePresenter {
 
     //任务完成时的总奖励。 按任务表的数据获取
     public String getRewardText(int key, int doneCount) {
-        var entry = getOrCreateTaskEntry(key);
+        getOrCreateTaskEntry(key);
         var taskDef = configLoader.drivePlaneConfig.tasks.get(key);
         // Type 101 is a computed Amount, sent through its formatted text and scaled to level
         // doneCount. Any other type is a plain product, for example reward 50 at doneCount 2 gives
         // "100".
         if (taskDef.rewardType == 101) {
-            var amt = player.planePresenter.getRewardCalculator().calculate(taskDef.reward);
-            var amt2 = new BigNumber(amt.format());
-            var amt3 = amt2.multiply(doneCount);
-            return amt3.format();
+            var reward = player.planePresenter.getRewardCalculator().calculate(taskDef.reward);
+            var shownReward = new BigNumber(reward.format());
+            var scaledReward = shownReward.multiply(doneCount);
+            return scaledReward.format();
         } else {
             return (taskDef.reward * doneCount) + "";
         }
@@ -163,7 +163,7 @@ public class DrivePlanePresenter extends BasePresenter {
         entry.key = key;
         dataEntry.markDirtyNow(true);
         player.dispatchEvent(PlayerEventType.DrivePlaneTaskChange);
-        player.context.sdk.reportTaskAction(TaskActionType.DrivePlane);
+        player.game.sdk.reportTaskAction(TaskActionType.DrivePlane);
         return ResultCode.Ok;
     }
 
@@ -193,8 +193,8 @@ public class DrivePlanePresenter extends BasePresenter {
             //异常状态，比如服务器时间未同步返回总时长
             return taskDef.time;
         }
-        long v = player.serverTime - entry.startTime;
-        long remain = taskDef.time - v;
+        long elapsed = player.serverTime - entry.startTime;
+        long remain = taskDef.time - elapsed;
         // Clamped at 0. For example, a 600 s task started 700 s ago reports 0.
         if (remain < 0) remain = 0;
         return (int) remain;
@@ -236,7 +236,7 @@ public class DrivePlanePresenter extends BasePresenter {
             info.stateText = "idle";
         } else if (state == 1) {
             // For example, 150 s remaining of 600 s gives 0.75.
-            info.progress = 1 - (float) remain / (float) taskDef.time;
+            info.progress = 1 - (float) remain / taskDef.time;
             info.stateText = "doing";
         } else if (state == 2) {
             info.progress = 1;
