@@ -71,9 +71,9 @@ public class GuideScreen extends Actor implements TouchListener {
     }
 
     static class GuideBinding {
-        Actor.NodeListener onHide;
+        Actor.NodeListener onRelease;
         Actor.NodeListener onDispose;
-        Actor.NodeListener onShow;
+        Actor.NodeListener onRestore;
         Runnable completion;
     }
 
@@ -332,10 +332,10 @@ public class GuideScreen extends Actor implements TouchListener {
         ctx.completion = onComplete;
         button.setTouchable(true);
         Button.ClickListener click = button.addClickListener(clicked -> this.onButtonClicked(ctx, clicked));
-        ctx.onHide = node -> releaseButton(button, click, ctx, node);
-        ctx.onShow = node -> restoreButton(button, click, ctx, node);
+        ctx.onRelease = node -> releaseButton(button, click, ctx, node);
+        ctx.onRestore = node -> restoreButton(button, click, ctx, node);
         ctx.onDispose = node -> onButtonDisposed(ctx, node);
-        addDisposeListener(ctx.onShow);
+        addDisposeListener(ctx.onRestore);
         button.addDisposeListener(ctx.onDispose);
     }
 
@@ -344,7 +344,7 @@ public class GuideScreen extends Actor implements TouchListener {
         ctx.onDispose.onNodeDispose(button);
         // The detach handlers are called directly. completion is nulled after running, so a second
         // click cannot advance twice.
-        ctx.onHide.onNodeDispose(this);
+        ctx.onRelease.onNodeDispose(this);
         if (ctx.completion != null) {
             button.setTouchable(false);
             ctx.completion.run();
@@ -386,7 +386,7 @@ public class GuideScreen extends Actor implements TouchListener {
     }
 
     private void onButtonDisposed(GuideBinding ctx, Actor node) {
-        removeDisposeListener(ctx.onHide);
+        removeDisposeListener(ctx.onRelease);
     }
 
     @Override
