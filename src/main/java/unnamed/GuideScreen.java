@@ -29,7 +29,7 @@ public class GuideScreen extends Actor implements TouchListener {
     private final Player player;
     private int stepId;
     private final Scheduler timer = new Scheduler();
-    private final IntMap<GuideConfig> configs;
+    private final IntMap<GuideConfig> guideConfigs;
     private Actor headGuide;
     private Actor halfGuide;
     private Actor fullGuide;
@@ -44,7 +44,7 @@ public class GuideScreen extends Actor implements TouchListener {
     public GuideScreen() {
         game = (GameRoot) app;
         player = game.player;
-        configs = player.configLoader.guideConfigs;
+        guideConfigs = player.configLoader.guideConfigs;
         // Sized to the whole screen so the always-true hitTest covers every point.
         setSize(app.getWidth(), app.getHeight());
     }
@@ -79,7 +79,7 @@ public class GuideScreen extends Actor implements TouchListener {
 
     /**
      * Moves the guide to stepId. A repeated id is ignored, so nothing is saved or reset twice.
-     * Step 0 ends the guide. Any other id must have an entry in configs, because config.type is
+     * Step 0 ends the guide. Any other id must have an entry in guideConfigs, because config.type is
      * read without a null check.
      */
     public void setStep(int stepId) {
@@ -131,7 +131,7 @@ public class GuideScreen extends Actor implements TouchListener {
             return;
         }
         player.context.sdkHelper.tracker.reportGuideStar(stepId);
-        GuideConfig config = configs.get(stepId);
+        GuideConfig config = guideConfigs.get(stepId);
         currentConfig = config;
 
         Actor fadeActor = null;
@@ -222,9 +222,9 @@ public class GuideScreen extends Actor implements TouchListener {
             switch (cfg.orderType) {
                 case "MoveLoop": {
                     Actor target2 = app.getScene().getChild(cfg.order2.split(","));
-                    Vector2 beginPos = headGuide.localPointOf(target2, 0.5f, 0.5f);
+                    Vector2 endPos = headGuide.localPointOf(target2, 0.5f, 0.5f);
                     maskActor2.setVisible(true);
-                    maskActor2.setPosition(beginPos);
+                    maskActor2.setPosition(endPos);
                     // A length above 2 is taken to mean four entries. Indexes 2 and 3 size and
                     // shift the second mask.
                     if (cfg.maskSize != null && cfg.maskSize.length > 2) {
@@ -244,7 +244,7 @@ public class GuideScreen extends Actor implements TouchListener {
                             TweenFactory.delay(0.2f),
                             TweenFactory.moveTo(0.001f, fingerIcon.getX(), fingerIcon.getY()),
                             TweenFactory.fadeTo(0.1f, 1f),
-                            TweenFactory.moveTo(0.5f, beginPos.x, beginPos.y),
+                            TweenFactory.moveTo(0.5f, endPos.x, endPos.y),
                             TweenFactory.delay(1f),
                             TweenFactory.fadeTo(0.1f, 0f)
                     ).repeat(-1));
@@ -315,12 +315,12 @@ public class GuideScreen extends Actor implements TouchListener {
         }
         // The asset is picked by whether y is below a quarter of the height, e.g. height 1280
         // gives a threshold of 320.
-        boolean isDown = y < app.getHeight() * 0.25f;
-        Actor main = createChild(isDown ?
+        boolean nearTop = y < app.getHeight() * 0.25f;
+        Actor pointer = createChild(nearTop ?
                 "main/指引/手指动画-右" :
                 "main/指引/手指动画-下");
-        main.setPosition(x, y);
-        handPointer = main;
+        pointer.setPosition(x, y);
+        handPointer = pointer;
     }
 
     /**
