@@ -156,12 +156,12 @@ public class PlaneSlotNode extends Actor implements TouchListener {
             planeId = 1;
         }
         PlaneConfig c = planeConfigs.get(planeId);
-        FilledImage plane = (FilledImage) effects.spawn(c.iconUrl);
-        plane.setVisible(false);
-        plane.setSize(icon.getWidth(), icon.getHeight());
-        plane.setPivot(0.5F, 0.5F, true);
-        plane.setPosition(iconPos);
-        return plane;
+        FilledImage view = (FilledImage) effects.spawn(c.iconUrl);
+        view.setVisible(false);
+        view.setSize(icon.getWidth(), icon.getHeight());
+        view.setPivot(0.5F, 0.5F, true);
+        view.setPosition(iconPos);
+        return view;
     }
 
     @Override
@@ -301,17 +301,17 @@ public class PlaneSlotNode extends Actor implements TouchListener {
 
     public void playSendOut(int planeId, Runnable callback) {
         this.icon.setVisible(false);
-        FilledImage plane0 = createPlaneView(planeId);
-        plane0.setVisible(true);
+        FilledImage rightPlane = createPlaneView(planeId);
+        rightPlane.setVisible(true);
         // Two copies move 100 right and 100 left, then return over 0.3s. Only the second one fires
         // the callback.
-        Tween outTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, 100, 0), TweenFactory.moveBy(.1F, -100, 0), TweenFactory.removeAfter(0)});
-        plane0.addTween(outTween);
+        Tween rightTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, 100, 0), TweenFactory.moveBy(.1F, -100, 0), TweenFactory.removeAfter(0)});
+        rightPlane.addTween(rightTween);
 
-        FilledImage plane1 = createPlaneView(planeId);
-        plane1.setVisible(true);
-        Tween inTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, -100, 0), TweenFactory.moveBy(.1F, 100, 0), TweenFactory.call(t -> onSendOutDone(callback, t)), TweenFactory.removeAfter(0)});
-        plane1.addTween(inTween);
+        FilledImage leftPlane = createPlaneView(planeId);
+        leftPlane.setVisible(true);
+        Tween leftTween = TweenFactory.sequence(new Tween[]{TweenFactory.moveBy(.2F, -100, 0), TweenFactory.moveBy(.1F, 100, 0), TweenFactory.call(t -> onSendOutDone(callback, t)), TweenFactory.removeAfter(0)});
+        leftPlane.addTween(leftTween);
     }
 
     private void onSendOutDone(Runnable callback, Tween tween) {
@@ -328,15 +328,15 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         from.hidePlane();
         icon.setAlpha(0.5f);
         // Uses this slot's planeId, not the source slot's.
-        FilledImage plane0 = createPlaneView(planeId);
-        plane0.setPosition(from.iconPos);
-        plane0.setVisible(true);
+        FilledImage incoming = createPlaneView(planeId);
+        incoming.setPosition(from.iconPos);
+        incoming.setVisible(true);
 
         // Moves over 0.2s, then pulses scale by 0.1 up and back down.
         Tween anim = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, iconPos.x, iconPos.y),
                 TweenFactory.scaleBy(0.05F, 0.1F), TweenFactory.scaleBy(0.05F, -0.1F),
                 TweenFactory.call(t -> onReceiveDone(callback, t)), TweenFactory.removeAfter(0)});
-        plane0.addTween(anim);
+        incoming.addTween(anim);
     }
 
     private void onReceiveDone(Runnable callback, Tween tween) {
@@ -353,11 +353,11 @@ public class PlaneSlotNode extends Actor implements TouchListener {
         icon.setVisible(true);
         // 透明 空置
         icon.setAlpha(0.5F);
-        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, iconPos.x, iconPos.y, EaseType.SineOut), TweenFactory.call(this::onReceiveTweenDone)});
+        Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.2F, iconPos.x, iconPos.y, EaseType.SineOut), TweenFactory.call(this::onReturnDone)});
         plane.addTween(tween);
     }
 
-    private void onReceiveTweenDone(Tween tween) {
+    private void onReturnDone(Tween tween) {
         hidePlane();
         icon.setAlpha(1.0F);
     }
@@ -373,17 +373,17 @@ public class PlaneSlotNode extends Actor implements TouchListener {
     private void showGoldReward() {
         goldBtn.setVisible(false);
         Vector2 start = effects.positionOf(goldBtn);
-        Actor node0 = effects.spawn("main/sdkGold");
-        node0.setPivot(0.5F, 0.5F, true);
+        Actor flyingGold = effects.spawn("main/sdkGold");
+        flyingGold.setPivot(0.5F, 0.5F, true);
         // Starts 800 units off the button on y and transparent. It fades in over 0.2s while moving
         // for 0.3s, and the real button stays hidden until it arrives.
-        node0.setPosition(start.x, start.y - 800);
-        node0.setAlpha(0);
-        node0.setTitle(goldBtn.getTitle());
+        flyingGold.setPosition(start.x, start.y - 800);
+        flyingGold.setAlpha(0);
+        flyingGold.setTitle(goldBtn.getTitle());
         Tween tween = TweenFactory.sequence(new Tween[]{TweenFactory.moveTo(0.3F, start.x, start.y),
                 TweenFactory.run(() -> showGoldBtn()), TweenFactory.removeAfter(0)});
-        node0.addTween(tween);
-        node0.addTween(TweenFactory.fadeTo(0.2F, 1.0F));
+        flyingGold.addTween(tween);
+        flyingGold.addTween(TweenFactory.fadeTo(0.2F, 1.0F));
     }
 
     private void showGoldBtn() {
