@@ -16,7 +16,7 @@ import com.norrivex.risk.army.sdk.EntranceButtonType;
 public class HomeTopPanel {
     final Actor view;
     private final GameRoot game;
-    private final MainScene mainScreen;
+    private final MainScene scene;
     private final TextField titleLabel;
     private final TextField subtitleLabel;
     private final Player player;
@@ -38,7 +38,7 @@ public class HomeTopPanel {
     public HomeTopPanel(MainScene screen, Actor v) {
         this.view = v;
         this.game = (GameRoot) v.app;
-        this.mainScreen = screen;
+        this.scene = screen;
         this.player = game.player;
         // Once the view is disposed, detach() calls game.removeStageListeners with this panel as
         // owner.
@@ -93,7 +93,7 @@ public class HomeTopPanel {
     private void onRouletteClick(Button btn) {
         game.sdkHelper.tracker.reportIconClick(3);
         game.sdk.onEntranceClick(EntranceButtonType.Roulette);
-        if (mainScreen.guideHelper.turntableGuideShown) {
+        if (scene.guideHelper.turntableGuideShown) {
             player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "turntable");
         }
     }
@@ -101,7 +101,7 @@ public class HomeTopPanel {
     private void onScratchCardClick(Button btn) {
         game.sdkHelper.tracker.reportIconClick(4);
         game.sdk.onEntranceClick(EntranceButtonType.ScratchCard );
-        if (mainScreen.guideHelper.scratchCardGuideShown) {
+        if (scene.guideHelper.scratchCardGuideShown) {
             player.dispatchEvent(PlayerEventType.OnFingerGuideFinish, "scratchCard");
         }
     }
@@ -113,9 +113,9 @@ public class HomeTopPanel {
             // Only a load that actually produced the texture stops the retries; a failed load
             // leaves them scheduled.
             if(game.textures.has("main/wx_head_icon")){
-                mainScreen.scheduler.cancel("checkAndDownloadWXHeadIcon");
-                Actor delegate = view.getChild("headBtn");
-                delegate.setIcon("main/wx_head_icon");
+                scene.scheduler.cancel("checkAndDownloadWXHeadIcon");
+                Actor headBtn = view.getChild("headBtn");
+                headBtn.setIcon("main/wx_head_icon");
             }
         }
     }
