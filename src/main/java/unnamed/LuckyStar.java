@@ -22,7 +22,7 @@ public class LuckyStar extends FilledImage {
     private float currentX;
     private float currentY;
     private ParticleEffect particles;
-    private boolean collected;
+    private boolean finished;
     private final MainScene scene;
     private final Player player;
     private final GameRoot game;
@@ -41,7 +41,7 @@ public class LuckyStar extends FilledImage {
      * Removed from the usable range at the high-y edge, keeping the star out of a 350-unit band
      * there.
      */
-    private float starHeight = 350;
+    private float bottomBand = 350;
 
     public LuckyStar() {
         setIcon("main/img/icon_幸运星");
@@ -99,7 +99,7 @@ public class LuckyStar extends FilledImage {
     @Override
     public void update(float dt) {
         super.update(dt);
-        if (collected) {
+        if (finished) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class LuckyStar extends FilledImage {
             speedX *= -1;
             onEdgeHit(currentX, currentY, true);
         }
-        if (currentY <= margin || currentY >= screenHeight - margin - starHeight) {
+        if (currentY <= margin || currentY >= screenHeight - margin - bottomBand) {
             speedY *= -1;
             onEdgeHit(currentX, currentY, false);
         }
@@ -122,7 +122,7 @@ public class LuckyStar extends FilledImage {
         nextX = Math.max(nextX, margin);
         nextX = Math.min(nextX, screenWidth - margin);
         nextY = Math.max(nextY, margin);
-        nextY = Math.min(nextY, screenHeight - margin - starHeight);
+        nextY = Math.min(nextY, screenHeight - margin - bottomBand);
         setPosition(nextX, nextY);
 
         if (particles != null) {
@@ -148,14 +148,14 @@ public class LuckyStar extends FilledImage {
     }
 
     /**
-     * Guarded by collected, so the cleanup runs once even when a tap and expiry land on the same
+     * Guarded by finished, so the cleanup runs once even when a tap and expiry land on the same
      * frame.
      */
     private void finish() {
-        if (collected) {
+        if (finished) {
             return;
         }
-        collected = true;
+        finished = true;
         scene.luckyStar = null;
         scene.onLuckyStarRemoved();
         if (particles != null) {
@@ -170,7 +170,7 @@ public class LuckyStar extends FilledImage {
         super.onDestroy();
     }
 
-    private void onEdgeHit(float x, float y, boolean hit) {
+    private void onEdgeHit(float x, float y, boolean horizontal) {
     }
 
     private void spawnParticles() {
