@@ -15,7 +15,7 @@ import com.norrivex.risk.army.PlayerEventType;
  */
 public class FingerGuide extends Actor {
     private float countdown = -1.0f;
-    private boolean finished;
+    private boolean timedByTween;
     /**
      * Field initializers run after the Actor constructor, so root must already be a GameRoot whose
      * scene is a MainScene.
@@ -41,7 +41,7 @@ public class FingerGuide extends Actor {
     private void playGuideTween(Vector2 from, Vector2 to) {
         // Hands the timeout to the tween: update no longer removes the guide, and completeGuide
         // removes it at the end of the first loop after the countdown has run out.
-        finished = true;
+        timedByTween = true;
         setPosition(from);
         Tween seq = TweenFactory.sequence(new Tween[]{TweenFactory.delay(0.2f), TweenFactory.moveTo(0.5f, to.x, to.y), TweenFactory.delay(0.2f), TweenFactory.fadeTo(0.2f, 0.0f), TweenFactory.delayCall(0.2f, () -> completeGuide(from))});
         // Repeats forever; only completeGuide or clearGuideFlag ends it.
@@ -86,7 +86,7 @@ public class FingerGuide extends Actor {
         super.update(dt);
         if (countdown >= 0.0f) {
             countdown -= dt;
-            if (countdown < 0.0f && !finished) {
+            if (countdown < 0.0f && !timedByTween) {
                 clearGuideFlag();
             }
         }
