@@ -298,11 +298,11 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
         root.addTween(TweenFactory.sequence(
                 TweenFactory.delay(0.7f),
                 TweenFactory.fadeTo(0.5f, 1),
-                TweenFactory.run(this::rebuildButtons)
+                TweenFactory.run(this::onEnterDone)
         ));
     }
 
-    private void rebuildButtons() {
+    private void onEnterDone() {
         initContent();
         afterShow();
     }

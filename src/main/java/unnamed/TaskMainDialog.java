@@ -76,12 +76,12 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         introPlayed = true;
         view.setScale(1F, 0F);
         view.setAlpha(0f);
-        // Both tweens last 0.3 s and refreshAll fires at 0.4 s, so buttons get bound and listeners
+        // Both tweens last 0.3 s and onEnterDone fires at 0.4 s, so buttons get bound and listeners
         // get added only after the view is fully shown.
         view.addTween(TweenFactory.fadeTo(0.3f, 1f));
         view.addTween(TweenFactory.scaleXYTo(0.3f, 1f, 1f, EaseType.BackOut));
         view.addTween(TweenFactory.delayCall(0.4f, () -> {
-            refreshAll();
+            onEnterDone();
         }));
     }
 
@@ -89,7 +89,7 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * initContent adds click listeners on every call. It is reached only through the one-time
      * entrance, so each listener is added once.
      */
-    private void refreshAll() {
+    private void onEnterDone() {
         initContent();
         onContentReady();
     }
