@@ -190,18 +190,18 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
     }
 
     void updateFlyState() {
-        TaskSlot runningTask = null;
+        TaskSlot runningSlot = null;
         // If several slots qualify, the last one found supplies the time text.
         for (int i = 0; i < slots.size; i++) {
             TaskSlot taskSlot = slots.get(i);
             if (taskSlot.task.category == 2 && taskSlot.task.stateText.equals("doing")) {
-                runningTask = taskSlot;
+                runningSlot = taskSlot;
             }
         }
 
-        if (runningTask != null) {
+        if (runningSlot != null) {
             flyStateView.controllers.setPage("state", "flying");
-            timeLabel.setText(runningTask.task.remainText);
+            timeLabel.setText(runningSlot.task.remainText);
         } else {
             flyStateView.controllers.setPage("state", "idle");
         }
@@ -273,10 +273,10 @@ public class DrivePlaneDialog extends AdaptiveLayoutPanel {
                 game.sdkHelper.tracker.sendParams();
                 // For any other reward type the amount must parse as an int.
                 if (slot.task.rewardType == 101) {
-                    BigNumber targetReward = player.getGold().add(new BigNumber(slot.task.reward1));
+                    BigNumber targetGold = player.getGold().add(new BigNumber(slot.task.reward1));
                     // The tag prefix must match what onDriveCollect and onDriveCollectCount strip
                     // off.
-                    player.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, player.getGoldText(), targetReward.format());
+                    player.context.sdk.showCollectDialog("drive_plane_collect_" + slot.task.key, slot.task.reward1, slot.task.reward2, player.getGoldText(), targetGold.format());
                 } else {
                     player.context.sdk.showCollectCountDialog("drive_plane_collect_" + slot.task.key, Integer.parseInt(slot.task.reward1));
                 }

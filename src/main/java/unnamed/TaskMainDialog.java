@@ -241,9 +241,9 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
      * goTask is always reported first. get_speed_buff closes only when no boost is active, and
      * get_offline_reward or an unlisted key leaves the dialog open.
      */
-    private void onDailyTaskGo(DailyTaskEntry taskData, Button source) {
-        player.context.sdk.goTask(taskData.key);
-        switch(taskData.key){
+    private void onDailyTaskGo(DailyTaskEntry entry, Button source) {
+        player.context.sdk.goTask(entry.key);
+        switch(entry.key){
             case "unlock_new_plane":
                 close();
                 break;
@@ -291,21 +291,21 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         }
     }
 
-    private void onDailyTaskCollect(DailyTaskEntry taskData, Button source) {
+    private void onDailyTaskCollect(DailyTaskEntry entry, Button source) {
         // The collect is reported to the tracker before any reward is requested.
-        game.sdkHelper.tracker.reportTaskReward(taskData.key);
+        game.sdkHelper.tracker.reportTaskReward(entry.key);
         game.sdkHelper.tracker.sendParams();
         // rewardType 101 goes through requestGoldReward with a "task_collect_" key, and its result
         // comes back through onTaskCollected. Every other type is handed to collectTask.
-        if (taskData.data.rewardType == 101) {
-            String reward = taskData.data.reward;
+        if (entry.data.rewardType == 101) {
+            String reward = entry.data.reward;
             BigNumber oldGold = player.getGold();
             // The reward is a numeric string parsed into a BigNumber, so a non-numeric reward
             // would fail here.
-            BigNumber money = oldGold.add(new BigNumber(reward));
-            player.context.sdk.showCollectDialog("task_collect_" + taskData.key, taskData.data.reward, taskData.data.rewardData, player.getGoldText(), money.format());
+            BigNumber targetGold = oldGold.add(new BigNumber(reward));
+            player.context.sdk.showCollectDialog("task_collect_" + entry.key, entry.data.reward, entry.data.rewardData, player.getGoldText(), targetGold.format());
         } else {
-            player.context.sdk.collectTask(taskData.key);
+            player.context.sdk.collectTask(entry.key);
         }
     }
 
@@ -365,8 +365,8 @@ public class TaskMainDialog extends AdaptiveLayoutPanel {
         }
     }
 
-    private void onAchievementCollect(AchievementEntry taskData, Button source) {
-        player.context.sdk.collectAchievement(taskData.key);
+    private void onAchievementCollect(AchievementEntry entry, Button source) {
+        player.context.sdk.collectAchievement(entry.key);
     }
 
     private void updateSignInData(UiTaskMessage.SignInInfo signInData) {
