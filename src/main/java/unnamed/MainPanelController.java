@@ -49,7 +49,7 @@ public class MainPanelController {
         moneyHeadView = new HomeTopPanel(scene, scene.getChild("realMoneyHead"));
         notifier = new Actor();
         scene.addChild(notifier);
-        // Sits above realMoneyHead, which setRealMoneyMax raises to 100000.
+        // Sits above realMoneyHead, which raiseRealMoneyHead raises to 100000.
         notifier.setSortingOrder(100001);
         // Buttons are bound before the refresh calls below, which read and change their controller
         // pages.
@@ -179,11 +179,11 @@ public class MainPanelController {
         }
     }
 
-    public void setRealMoneyMax() {
+    public void raiseRealMoneyHead() {
         scene.getChild("realMoneyHead").setSortingOrder(100000);
     }
 
-    public void clearRealMoney() {
+    public void lowerRealMoneyHead() {
         scene.getChild("realMoneyHead").setSortingOrder(0);
     }
 
@@ -264,6 +264,6 @@ public class MainPanelController {
      * head, balance and withdraw entrances, goes back under the dialogs.
      */
     public void hideEntryButtons() {
-        clearRealMoney();
+        lowerRealMoneyHead();
     }
 }
