@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.ui.Actor;
 import com.ui.Button;
 import com.ui.Dialog;
 import com.ui.ListView;
@@ -20,8 +19,8 @@ public class CheatDialog extends Dialog {
 
     public CheatDialog(){
         loadComponent("main/测试功能界面");
-        game = (GameRoot) Actor.app;
-        scene = (MainScene) Actor.app.getScene();
+        game = (GameRoot) app;
+        scene = (MainScene) app.getScene();
         player = game.player;
     }
 
