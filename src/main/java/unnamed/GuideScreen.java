@@ -79,8 +79,8 @@ public class GuideScreen extends Actor implements TouchListener {
 
     /**
      * Moves the guide to stepId. A repeated id is ignored, so nothing is saved or reset twice.
-     * Step 0 ends the guide. Any other id must have an entry in guideConfigs, because config.type is
-     * read without a null check.
+     * Step 0 ends the guide. Any other id must have an entry in guideConfigs, because config.type
+     * is read without a null check.
      */
     public void setStep(int stepId) {
         if (this.stepId == stepId) {

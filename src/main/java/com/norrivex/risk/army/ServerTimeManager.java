@@ -100,7 +100,8 @@ public class ServerTimeManager
 
     public void tick()
     {
-        // currentTime 0 means no server time yet. The count and the clock only advance after a sync.
+        // currentTime 0 means no server time yet. The count and the clock only advance after a
+        // sync.
         if (currentTime != 0)
         {
             data.count++;
