@@ -104,8 +104,8 @@ public class Button extends Actor implements TouchListener
 	@Override
 	public void bindListeners()
 	{
-		// Mode 2 listens to the parent's state. When the changed index matches relatedController, the
-		// button goes down if the new value equals relatedPage and up otherwise.
+		// Mode 2 listens to the parent's state. When the changed index matches relatedController,
+		// the button goes down if the new value equals relatedPage and up otherwise.
 		if (this.buttonMode == 2 && this.parent.controllers != null && this.parent.controllers.values != null)
 		{
 			this.parentListener = this.parent.controllers.addListener(this::onParentControllerChange);
@@ -289,8 +289,8 @@ public class Button extends Actor implements TouchListener
 			}
 		}
 
-		// The parent's state is written only when both relatedController and relatedPage are set. Toggle
-		// buttons write 1 or 0 from their own state, and others write relatedPage.
+		// The parent's state is written only when both relatedController and relatedPage are set.
+		// Toggle buttons write 1 or 0 from their own state, and others write relatedPage.
 		if (relatedPage != -1 && relatedController != -1 && this.parent!=null && this.parent.controllers != null)
 		{
 			if(buttonMode == 1) {

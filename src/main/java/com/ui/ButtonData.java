@@ -38,8 +38,8 @@ package com.ui;
         // signed short (-1 = none).
         titleFontSize = buffer.readInt();
         relatedController = buffer.readShort();
-        // relatedPage arrives as text. A null or empty string sets it to -1 (unset), and non-numeric
-        // text makes Integer.parseInt throw.
+        // relatedPage arrives as text. A null or empty string sets it to -1 (unset), and
+        // non-numeric text makes Integer.parseInt throw.
         String s = buffer.readString();
         if(s!=null&&!s.isEmpty())
             relatedPage  = Integer.parseInt(s);

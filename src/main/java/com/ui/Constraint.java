@@ -125,7 +125,8 @@ class Constraint implements Actor.NodeListener, Actor.SizeListener, Actor.Layout
 			rule.apply(lastBox, resultBox, lastTargetBox, targetBox);
 		
 		changed = false;
-		// the owner's XY gear adjusts its page positions (only XYGearController overrides applyConstraint)
+		// the owner's XY gear adjusts its page positions (only XYGearController overrides
+		// applyConstraint)
 		if (this.owner.gears != null)
 			for (int i = 0; i < this.owner.gears.size; i++)
 				this.owner.gears.get(i).applyConstraint(this);

@@ -109,8 +109,8 @@ public class FilledImage extends Actor {
             }
         } else if (this.textureName == null || !this.textureName.equals(textureName)) {
             this.textureName = textureName;
-            // A name missing from the package items is loaded as a standalone texture, with the region
-            // covering the full texture.
+            // A name missing from the package items is loaded as a standalone texture, with the
+            // region covering the full texture.
             Texture texture = app.assets.get(textureName, Texture.class);
             region = new ImageRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
             baseWidth = region.width;

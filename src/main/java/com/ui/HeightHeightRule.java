@@ -5,8 +5,8 @@ class HeightHeightRule extends SideRule
     @Override
     public void apply(AnchorBox last, AnchorBox result, AnchorBox oldTarget, AnchorBox newTarget)
     {
-        // This is the height change from oldTarget to newTarget. With the percent flag, it is scaled by
-        // last.height / oldTarget.height, so oldTarget.height must be nonzero.
+        // This is the height change from oldTarget to newTarget. With the percent flag, it is
+        // scaled by last.height / oldTarget.height, so oldTarget.height must be nonzero.
         float dh = newTarget.height - oldTarget.height;
         if (percent)
         {

@@ -8,8 +8,8 @@ class LeftExtRightRule extends SideRule
         float oldDistance = oldTarget.right() - last.left();        
         float newDistance = newTarget.right() - result.left();
         
-        // Width shrinks by the growth of the span. For example, oldDistance 40 and newDistance 55 take 15
-        // off the width.
+        // Width shrinks by the growth of the span. For example, oldDistance 40 and newDistance 55
+        // take 15 off the width.
         float delta = newDistance - oldDistance;
         if (percent)
         {

@@ -86,8 +86,8 @@ class XYGearController extends GearController
     @Override
     void applyConstraint(Constraint constraint)
     {
-        // lastScratch and resultScratch are static scratch boxes shared by every instance, so their contents
-        // hold only for the length of this call.
+        // lastScratch and resultScratch are static scratch boxes shared by every instance, so their
+        // contents hold only for the length of this call.
         AnchorBox last = lastScratch.copyFrom(constraint.resultBox);
         AnchorBox result = resultScratch.copyFrom(constraint.resultBox);
         for (int i = 0; i < points.length; ++i)
@@ -98,8 +98,8 @@ class XYGearController extends GearController
                 last.y = points[i][1];
                 result.x = points[i][0];
                 result.y = points[i][1];
-                // The rules read last and write result. Points are overwritten in place, so every call
-                // adjusts the stored points again.
+                // The rules read last and write result. Points are overwritten in place, so every
+                // call adjusts the stored points again.
                 constraint.applyRules(last, result);
                 points[i][0] = result.x;
                 points[i][1] = result.y;
